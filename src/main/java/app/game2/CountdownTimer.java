@@ -1,0 +1,109 @@
+package app.game2;
+
+import app.io.ConnectionManager;
+import app.net.SpriteCanvas;
+import app.render.Camera;
+import app.state.GameController;
+import entity.EntityTable;
+import game.ui.GameScreen;
+import game.ui.MapView;
+
+/**
+ * Counts the shared static countdown down once per second while enabled and not in auto mode.
+ */
+public final class CountdownTimer
+{
+    public static int   countdown = 0;       // countdown in seconds
+    public boolean      enabled   = true;
+    public long         startTime;           // timestamp of the last counted second
+    public long         lastTick;
+    public int          value;
+    
+    // -------------------------------------------------------------------------
+    public CountdownTimer( )
+    {
+        startTime   = lastTick     = System.currentTimeMillis( );
+    }
+    
+    // -------------------------------------------------------------------------
+    public final void setValue(byte value)
+    {
+        this.value = value;
+    }
+    
+    // -------------------------------------------------------------------------
+    public final void paint(SpriteCanvas canvas)
+    {
+        // On first run the battle-screen number is drawn 25 px lower.
+        int offsetY = 0;
+        if(GameController.firstRun)
+        {
+            offsetY = 25;
+        }
+
+        if(this.enabled)
+        {
+            // On the battle canvas the number follows the camera target; on the settings screen it
+            // uses fixed screen coordinates.
+            if(GameController.currentScreen == GameController.battleCanvas)
+            {
+                TextRenderer.labelFont.drawTextAligned(canvas, Integer.toString( countdown ), Camera.targetX + MapView.width - 16, Camera.targetY + 2 + offsetY, 2, false);
+            }
+
+            if(GameController.currentScreen == GameController.settingsScreen)
+            {
+                TextRenderer.labelFont.drawTextAligned(canvas, Integer.toString( countdown ), MapView.width - 16, 2, 2, false);
+            }
+        }
+    }
+    
+    // -------------------------------------------------------------------------
+    public final void tick()
+    {
+        if (this.enabled && !GameScreen.autoMode)
+        {
+            // lastTick updates on every call; startTime marks the last counted second.
+            this.lastTick = System.currentTimeMillis();
+        
+            if (this.lastTick - this.startTime < 1000L)
+            {
+                return;
+            }
+            
+            --countdown;
+
+            // every tenth second below -10, reset the connection counter and the selected entity
+            if( countdown <= -10 && countdown % 10 == 0 )
+            {
+                // On a matching tick the value drops by two: -9 goes to -11.
+                --countdown;
+
+                ConnectionManager.connectCount  = 0;
+                // Requires a selected entity; getSelected() must not return null here.
+                EntityTable.getSelected().iconB = EntityTable.getSelected().iconA;
+                EntityTable.getSelected().stage = EntityTable.getSelected().iconC;
+            }
+
+            if (GameController.currentScreen == GameController.battleCanvas && countdown <= 0)
+            {
+                if (EntityTable.getSelected() != null)
+                {
+                    // Once the battle countdown runs out it is held at zero and any target is
+                    // cleared.
+                    countdown = 0;
+                    
+                    if (EntityTable.getSelected().target != -1)
+                    {
+                        EntityTable.getSelected().target = -1;
+                    }
+                }
+            }
+            else
+            {
+                // startTime advances only here; on the battle canvas at or below zero it stays
+                // put, so every later tick passes the one-second check and decrements again.
+                this.startTime = this.lastTick;
+            }
+        }
+    }
+}

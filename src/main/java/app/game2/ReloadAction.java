@@ -1,0 +1,11 @@
+package app.game2;
+
+import app.state.GameController;
+
+/**
+ * Only hides the current dialog. Nothing else happens on run.
+ */
+public final class ReloadAction implements Callback {
+	@Override
+	public void run(){ GameController.hideDialog(); }
+}

@@ -1,0 +1,15 @@
+package app.io;
+
+import app.game2.Action;
+import app.state.GameController;
+
+/**
+ * Shows the loading menu without hiding any dialog.
+ */
+public final class ShowLoginAction implements Action {
+
+  @Override
+  public void run() {
+    GameController.loadingScreen.loadingMenu.show();
+  }
+}

@@ -1,0 +1,18 @@
+package game.bullet;
+
+import app.game2.BulletCallback;
+import app.net.PixelTexture;
+
+import java.util.Random;
+
+import app.game2.Rand;
+
+/**
+ * Projectile.bombImage comes from loadImageWith's result; this callback stores nothing.
+ */
+public final class BombImageCallback implements BulletCallback {
+   @Override
+   public final void onImageLoaded(PixelTexture texture) {
+      Random random = Rand.random;
+   }
+}

@@ -1,0 +1,20 @@
+package game.bullet;
+
+import app.net.ImageRef;
+import app.net.PixelTexture;
+
+import java.util.Random;
+
+import app.game2.BulletCallback;
+import app.game2.Rand;
+
+/**
+ * Sole setter of Projectile.chuoi2Image; the static loader drops loadImageWith's return value.
+ */
+public final class Chuoi2ImageCallback implements BulletCallback {
+   @Override
+   public final void onImageLoaded(PixelTexture texture) {
+      Projectile.chuoi2Image = new ImageRef(texture);
+      Random random = Rand.random;
+   }
+}

@@ -1,0 +1,18 @@
+package game.bullet;
+
+import app.game2.BulletCallback;
+import app.net.PixelTexture;
+
+import java.util.Random;
+
+import app.game2.Rand;
+
+/**
+ * Receives the gunIcon.png texture and keeps no reference to it.
+ */
+public final class GunIconImageCallback implements BulletCallback {
+   @Override
+   public final void onImageLoaded(PixelTexture texture) {
+      Random random = Rand.random;
+   }
+}

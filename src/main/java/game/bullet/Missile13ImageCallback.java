@@ -1,0 +1,18 @@
+package game.bullet;
+
+import app.game2.BulletCallback;
+import app.net.PixelTexture;
+
+import java.util.Random;
+
+import app.game2.Rand;
+
+/**
+ * Projectile.missile13Image comes from loadImageWith's result; this callback stores nothing.
+ */
+public final class Missile13ImageCallback implements BulletCallback {
+   @Override
+   public final void onImageLoaded(PixelTexture texture) {
+      Random random = Rand.random;
+   }
+}

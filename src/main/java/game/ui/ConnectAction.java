@@ -1,0 +1,32 @@
+package game.ui;
+
+import app.game2.Action;
+import app.input.HttpRequest;
+import app.net.Strings;
+import app.net.TaskCallbacks;
+
+ /**
+  * Action that sends an HTTP request for url through the shared client, with fresh callbacks.
+  */
+ public final class ConnectAction implements Action {
+   public final String url;
+
+   public ConnectAction(String url) {
+      this.url = url;
+   }
+
+    @Override
+    public final void run() {
+        try {
+            String url = this.url;
+            HttpRequest request;
+            (request = new HttpRequest()).url = url;
+            // Exceptions raised here are printed, not passed to the caller.
+            TaskCallbacks callbacks = new TaskCallbacks();
+            Strings.httpClient.send(request, callbacks);
+            throw null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+ }

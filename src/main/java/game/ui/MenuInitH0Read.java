@@ -1,0 +1,18 @@
+package game.ui;
+
+import java.util.Random;
+
+import app.game2.BulletCallback;
+import app.game2.Rand;
+import app.net.PixelTexture;
+
+final class MenuInitH0Read implements BulletCallback {
+
+	MenuInitH0Read() {}
+
+	@Override
+	public final void apply(PixelTexture p) {
+		byte mode = GameScreen.gameMode;
+		Random r = Rand.random;
+	}
+}

@@ -1,0 +1,20 @@
+package game.ui;
+
+import java.util.Random;
+
+import app.game2.BulletCallback;
+import app.game2.Rand;
+import app.net.ImageRef;
+import app.net.PixelTexture;
+
+/**
+ * Texture-load callback that keeps the loaded pixels as the top banner image.
+ */
+final class MenuInitO0 implements BulletCallback {
+
+	@Override
+	public final void apply(PixelTexture p) {
+		GameScreen.topBanner = new ImageRef(p);
+		Random r = Rand.random;
+	}
+}

@@ -1,0 +1,15 @@
+package game.ui;
+
+import java.util.Random;
+
+import app.game2.BulletCallback;
+import app.game2.Rand;
+import app.net.PixelTexture;
+
+final class MenuInitRandomC implements BulletCallback {
+
+	@Override
+	public final void apply(PixelTexture p) {
+		Random r = Rand.random;
+	}
+}

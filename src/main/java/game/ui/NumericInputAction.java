@@ -1,0 +1,34 @@
+package game.ui;
+
+import app.game2.Action;
+import app.game2.ChatBox;
+import app.net.Strings;
+import app.state.GameController;
+
+/**
+ * First of two prompts: stores the typed whole number as the slot, then opens the value prompt.
+ */
+public final class NumericInputAction implements Action {
+    @Override
+    public final void run() {
+        String input = GameController.battleScreen.inputBox.text;
+        if (input == null || input.equals("")) {
+            return;
+        }
+
+        ChatBox chatBox = GameController.battleScreen.inputBox;
+        // only go on when the entered text is a whole number
+        boolean numeric = false;
+        try {
+            Integer.parseInt(chatBox.text);
+            numeric = true;
+        } catch (Exception e) {
+        }
+        // Text that is not a whole number does nothing, so no second prompt opens.
+        if (numeric) {
+            RoomInput.pendingSlot = Integer.parseInt(GameController.battleScreen.inputBox.text);
+            GameController.battleScreen.openInput(Strings.ENTER_VALUE_PROMPT[0], new ConfirmInputAction(),
+                    new InputCancelAction(), 1);
+        }
+    }
+}

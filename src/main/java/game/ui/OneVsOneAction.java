@@ -1,0 +1,15 @@
+package game.ui;
+
+import app.game2.Action;
+import app.net.GameClient;
+
+/**
+ * Entry for "1 vs 1" in the match mode menu. It sends slot 2.
+ */
+public final class OneVsOneAction implements Action {
+   @Override
+   public final void perform() {
+      GameClient.getInstance().sendSelectSlot(2);
+   }
+
+}

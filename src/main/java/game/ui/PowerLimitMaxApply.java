@@ -1,0 +1,41 @@
+package game.ui;
+
+import app.game2.Action;
+import app.state.GameController;
+import entity.EntityTable;
+
+/**
+ * OK handler for the maximum-power dialog; "45" becomes 30 and "0" becomes 1.
+ */
+final class PowerLimitMaxApply implements Action {
+
+	@Override
+	public final void run() {
+		try {
+			EntityTable.getPlayer().powerMax = Integer
+					.parseInt(GameController.battleScreen.inputField.text);
+			if (EntityTable.getPlayer().powerMax < 1) {
+				EntityTable.getPlayer().powerMax = 1;
+			}
+			if (EntityTable.getPlayer().powerMax > 30) {
+				EntityTable.getPlayer().powerMax = 30;
+			}
+
+			// This dialog is closed before the minimum prompt opens, so the minimum prompt is the
+			// one left showing.
+			GameController.hideDialog();
+			// Only unit types 6 and 8 also get the minimum-power prompt.
+			if (EntityTable.getPlayer().type == 6
+					|| EntityTable.getPlayer().type == 8) {
+				GameController.battleScreen.showDialog("L\u1ef1c max 2 1-30",
+						new PowerLimitMinApply(), new PowerLimitMinCancel(), 1);
+				GameController.battleScreen.inputField
+						.setText("" + EntityTable.getPlayer().powerMin);
+				GameController.currentDialog = GameController.battleScreen;
+			}
+		} catch (Exception ex) {
+			// A parse failure sets 30 and skips both hideDialog and the minimum prompt.
+			EntityTable.getPlayer().powerMax = 30;
+		}
+	}
+}
