@@ -139,11 +139,11 @@ public final class Equipment {
         if (!this.equipped) {
             // Icons sit in pages of 64 tiles stacked vertically, 16 px each. For example, imageId
             // 130 is on page 2 at tileY 32.
-            if (this.imageId >= 0 && ItemShopScreen.slotIcons != null) {
+            if (this.imageId >= 0 && ItemShopScreen.ITEM_ICONS != null) {
                 int pageIndex = this.imageId / 64;
                 int tileY = this.imageId % 64 * 16;
-                if (pageIndex < ItemShopScreen.slotIcons.length) {
-                    ImageRef image = ItemShopScreen.slotIcons[pageIndex];
+                if (pageIndex < ItemShopScreen.ITEM_ICONS.length) {
+                    ImageRef image = ItemShopScreen.ITEM_ICONS[pageIndex];
                     // Skips the draw when the page is missing or too short for the tile, instead
                     // of reading past the image.
                     if (image != null && image.image != null && tileY + 16 <= image.image.height) {

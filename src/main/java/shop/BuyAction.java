@@ -19,7 +19,7 @@ final class BuyAction implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		final TileFont item = ShopScreen.getSelectedItem();
 		if (item != null && !item.hidden) {
 			final byte owned = item.state;
@@ -30,9 +30,9 @@ final class BuyAction implements Action {
 
 			// kinds 36 and 37 are confirmed and bought one at a time
 			if (item.kind != 36 && item.kind != 37) {
-				NumberPrompt.ask("mua", 99 - owned, new QuantityListener(this, item));
+				NumberPrompt.askNumber("mua", 99 - owned, new QuantityListener(this, item));
 			} else {
-				GameController.showConfirm(Strings.confirmBuyMessage[0], new ConfirmBuyListener(this, item), new CancelBuyListener());
+				GameController.showChoice(Strings.confirmBuyMessage[0], new ConfirmBuyListener(this, item), new CancelBuyListener());
 			}
 		}
 	}

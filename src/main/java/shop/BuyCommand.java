@@ -22,7 +22,7 @@ final class BuyCommand implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		shop.trade((byte) 0, item.kind, (byte) quantity);
 	}
 }

@@ -9,7 +9,7 @@ import app.state.GameController;
 final class CancelBuyListener implements Action {
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		GameController.hideDialog();
 	}
 }

@@ -19,7 +19,7 @@ final class ConfirmBuyListener implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		GameController.hideDialog();
 		ShopScreen.showTradeMenu(buyAction.shop, item, 1);
 	}

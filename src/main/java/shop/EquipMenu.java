@@ -2,7 +2,7 @@ package shop;
 
 import app.net.GameClient;
 import app.net.SpriteCanvas;
-import core.StringUtil;
+import app.net.TextureEnums;
 import app.net.Strings;
 
 import app.game2.Action;
@@ -19,7 +19,7 @@ import app.state.GameController;
 
 import game.ui.BasePanel;
 import game.ui.GameScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 import java.util.Random;
 import java.util.Vector;
@@ -160,7 +160,7 @@ public final class EquipMenu extends BasePanel {
          this.selectedItem = (Equipment) this.filteredItems.elementAt(this.selectedIndex);
          this.infoLine1 = this.selectedItem.buildStatText();
          byte type = this.selectedItem.category;
-         this.infoLine2 = StringUtil.appendIntAndString(
+         this.infoLine2 = TextureEnums.appendIntAndString(
                new StringBuilder().append(this.selectedItem.name).append(" (lvl "), this.selectedItem.level, ")");
          String counter1;
          // With cost 5 and weight 3, infoLine3 reads "5<bonus>-3<penalty>". The dash appears only
@@ -178,7 +178,7 @@ public final class EquipMenu extends BasePanel {
 
          String stats = "";
          if (this.selectedItem.rank >= 0) {
-            stats = StringUtil.appendTwoStrings(new StringBuilder(" (").append(this.selectedItem.rank),
+            stats = TextureEnums.appendTwoStrings(new StringBuilder(" (").append(this.selectedItem.rank),
                   Strings.countLabel[0], ")");
          }
 
@@ -235,8 +235,8 @@ public final class EquipMenu extends BasePanel {
    @Override
    public final void activateButton(int key) {
       int direction;
-      if ((direction = MapView.keyToDirection(key)) != 0) {
-         MapView.releaseKey(direction);
+      if ((direction = BaseScreen.keyToDirection(key)) != 0) {
+         BaseScreen.releaseKey(direction);
          int step = -1;
          // Direction -1 moves up a row, -2 down a row, -3 back one cell and any other forward one
          // cell. wrapIndex wraps around the item count.
@@ -248,9 +248,9 @@ public final class EquipMenu extends BasePanel {
             step = 1;
          }
 
-         this.selectedIndex = MapView.wrapIndex(this.selectedIndex, step, this.filteredItems.size());
+         this.selectedIndex = BaseScreen.wrapIndex(this.selectedIndex, step, this.filteredItems.size());
          int row = this.selectedIndex / this.columns;
-         this.scrollTarget = MapView.clampScroll(row, this.cellSize, 240, this.scrollTarget, this.maxScroll);
+         this.scrollTarget = BaseScreen.clampScroll(row, this.cellSize, 240, this.scrollTarget, this.maxScroll);
          this.updateInfo();
       } else if (key == -5 || key == 10) {
          // Clears the held flag so the action runs once per press.
@@ -381,7 +381,7 @@ public final class EquipMenu extends BasePanel {
          }
 
          // Keys are cleared so a held key moves one step per call.
-         MapView.resetKeys();
+         BaseScreen.resetKeys();
       }
 
    }
@@ -494,7 +494,7 @@ public final class EquipMenu extends BasePanel {
                if (this.selectedItem.lines.elementAt(i) != null
                      && !this.selectedItem.lines.elementAt(i).equals("")) {
                   TextRenderer.wrapFont.drawWrapped(canvas, this.selectedItem.lines.elementAt(i), lineX,
-                        MapView.tabHeight * drawn + boxY, 0, true);
+                        BaseScreen.tabHeight * drawn + boxY, 0, true);
                   ++drawn;
                }
             }
@@ -522,7 +522,7 @@ public final class EquipMenu extends BasePanel {
    }
 
    @Override
-   public final void attach(MapView view) {
+   public final void attach(BaseScreen view) {
       super.attach(view);
       // Starts at the top and rebuilds the actions and text for the current selection.
       this.scrollTarget = 0;

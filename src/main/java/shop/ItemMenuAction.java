@@ -24,14 +24,14 @@ public final class ItemMenuAction implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		Vector entries = new Vector();
 		Equipment item = this.equipment;
 		// A craft entry is added only for labels that start with the craft prefix.
 		if (item.label != null && this.equipment.label.startsWith(Strings.craftPrefix[0])) {
 			entries.addElement(new NamedAction(Strings.craftLabel[0], new Action() {
 				@Override
-				public final void execute() {
+				public final void run() {
 					GameClient.getInstance().sendCraft((byte) 1, (byte) -1, ItemMenuAction.this.equipment.getPower());
 				}
 			}));

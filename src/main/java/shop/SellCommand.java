@@ -22,7 +22,7 @@ final class SellCommand implements Action {
 	}
 
 	@Override
-	public final void execute() {
+	public final void run() {
 		shop.trade((byte) 1, item.kind, (byte) quantity);
 	}
 }

@@ -14,7 +14,7 @@ import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.state.GameController;
 import game.ui.BasePanel;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import game.ui.TeamScreen;
 
 import java.io.DataOutputStream;
@@ -85,12 +85,12 @@ public final class ShopScreen extends BasePanel {
 			}
 
 			if (width >= 0) {
-				buyCommand.execute();
+				buyCommand.run();
 				return;
 			}
 
 			if (height >= 0) {
-				sellCommand.execute();
+				sellCommand.run();
 				return;
 			}
 		}
@@ -127,7 +127,7 @@ public final class ShopScreen extends BasePanel {
 		leftAction = new NamedAction(Strings.buyButton[0], new BuyAction(this));
 		rightAction = new NamedAction(Strings.closeButton[0], new Action() {
 			@Override
-			public final void execute() {
+			public final void run() {
 				final BasePanel panel = ShopScreen.this;
 				panel.closing = true;
 			}
@@ -140,9 +140,9 @@ public final class ShopScreen extends BasePanel {
 	@Override
 	public final void activateButton(final int key) {
 		// Direction keys are consumed here and never reach the base panel; any other key does.
-		final int direction = MapView.keyToDirection(key);
+		final int direction = BaseScreen.keyToDirection(key);
 		if (direction != 0) {
-			MapView.releaseKey(direction);
+			BaseScreen.releaseKey(direction);
 			if (carousel != null) {
 				carousel.moveSelection(direction);
 			}
@@ -234,7 +234,7 @@ public final class ShopScreen extends BasePanel {
 				}
 
 				// Cleared so that one press moves the selection only once.
-				MapView.resetKeys();
+				BaseScreen.resetKeys();
 				return;
 			}
 		}
@@ -245,7 +245,7 @@ public final class ShopScreen extends BasePanel {
 		getSelectedItem();
 		// Only presses above the bottom bar reach the carousel, but the base panel still gets
 		// every press.
-		if (GameController.isPointerInside(0, 0, GameController.screenWidth, GameController.screenHeight - MapView.bottomBarHeight, y)) {
+		if (GameController.isPointerInside(0, 0, GameController.screenWidth, GameController.screenHeight - BaseScreen.bottomBarHeight, y)) {
 			if (carousel != null) {
 				carousel.onRelease(pointer, x, y);
 			}
@@ -255,7 +255,7 @@ public final class ShopScreen extends BasePanel {
 			if (GameController.pendingSave) {
 				final NamedAction left = leftAction;
 				if (left != null) {
-					left.action.execute();
+					left.action.run();
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public final class ShopScreen extends BasePanel {
 	}
 
 	@Override
-	public final void attach(MapView view) {
+	public final void attach(BaseScreen view) {
 		super.attach(view);
 		// Ensures carousel exists before rowWidth is read below.
 		if (carousel == null) {
@@ -356,7 +356,7 @@ public final class ShopScreen extends BasePanel {
 		}
 
 		// Centres the carousel at (width - rowWidth) / 2, for example 240 and 170 give 35.
-		offsetX = MapView.width - carousel.rowWidth >> 1;
+		offsetX = BaseScreen.width - carousel.rowWidth >> 1;
 		panelY = 5;
 		if (GameController.firstRun) {
 			panelWidth = 350;
@@ -441,13 +441,13 @@ public final class ShopScreen extends BasePanel {
 			if ((payment == 0 || payment == 1) && amount >= 1 && amount <= 99) {
 				// request 72: payment type, item kind, quantity
 				final Packet packet = new Packet((byte) 72);
-				final DataOutputStream output = packet.output;
+				final DataOutputStream output = packet.dataOut;
 				try {
 					output.writeByte(payment);
 					output.writeByte(kind);
 					output.writeByte(quantity);
 				} catch (Exception e) {}
-				((ConnectionManager) (NetBase) client.connection).send(packet);
+				((ConnectionManager) (NetBase) client.handle).send(packet);
 			}
 
 		}

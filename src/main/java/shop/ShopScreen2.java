@@ -7,13 +7,14 @@ import app.game2.Rand;
 import app.game2.Rect;
 import app.game2.TextRenderer;
 import app.io.NamedAction;
+import app.net.GameClient;
 import app.net.PixelTexture;
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.state.GameController;
 import game.ui.BasePanel;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import gear.Equipment;
 
 import java.util.Random;
@@ -56,7 +57,7 @@ public final class ShopScreen2 extends BasePanel {
 		final Equipment item = this.selectedItem = getSelectedItem();
 		this.lowerButton = new NamedAction(Strings.closeLabel[0], new Action() {
 			@Override
-			public final void execute() {
+			public final void run() {
 				closing = true;
 			}
 		});
@@ -70,18 +71,18 @@ public final class ShopScreen2 extends BasePanel {
 			// the picker and others pass 1.
 			final NamedAction costBuyAction = new NamedAction(Strings.buyWithCostLabel[0], new Action() {
 				@Override
-				public final void execute() {
+				public final void run() {
 					if (visibleItems.contains(item)) {
-						NumberPrompt.displayNumberPicker("mua", item.locked ? 255 : 1, new QuantityListener(ShopScreen2.this, item, (byte) 0));
+						NumberPrompt.askNumber("mua", item.locked ? 255 : 1, new QuantityListener(ShopScreen2.this, item, (byte) 0));
 					}
 
 				}
 			});
 			final NamedAction weightBuyAction = new NamedAction(Strings.buyWithWeightLabel[0], new Action() {
 				@Override
-				public final void execute() {
+				public final void run() {
 					if (visibleItems.contains(item)) {
-						NumberPrompt.displayNumberPicker("mua", item.locked ? 255 : 1, new QuantityListener(ShopScreen2.this, item, (byte) 1));
+						NumberPrompt.askNumber("mua", item.locked ? 255 : 1, new QuantityListener(ShopScreen2.this, item, (byte) 1));
 					}
 
 				}
@@ -101,9 +102,9 @@ public final class ShopScreen2 extends BasePanel {
 			// Select runs whatever upperButton holds when it is pressed, not when it was built.
 			this.middleButton = this.selectCommand = new NamedAction(Strings.selectLabel[0], new Action() {
 				@Override
-				public final void execute() {
+				public final void run() {
 					if (upperButton != null) {
-						upperButton.action.execute();
+						upperButton.action.run();
 					}
 
 				}
@@ -208,13 +209,13 @@ public final class ShopScreen2 extends BasePanel {
 	@Override
 	public final void activateButton(int keyCode) {
 		int direction;
-		if ((direction = MapView.keyToDirection(keyCode)) != 0) {
-			MapView.releaseKey(direction);
+		if ((direction = BaseScreen.keyToDirection(keyCode)) != 0) {
+			BaseScreen.releaseKey(direction);
 			// Direction -1 moves by -columns, -2 by +columns, -3 by -1, and any other non-zero
 			// direction by +1.
 			int index = direction == -1 ? -columns : (direction == -2 ? columns : (direction == -3 ? -1 : 1));
-			selectedIndex = MapView.wrapIndex(selectedIndex, index, visibleItems.size());
-			scrollY5 = MapView.clampScroll(selectedIndex / columns, cellWidth, 240, scrollY5, maxScroll);
+			selectedIndex = BaseScreen.wrapIndex(selectedIndex, index, visibleItems.size());
+			scrollY5 = BaseScreen.clampScroll(selectedIndex / columns, cellWidth, 240, scrollY5, maxScroll);
 			refreshSelection();
 		} else if (keyCode != -5 && keyCode != 10) {
 			super.activateButton(keyCode);
@@ -236,7 +237,7 @@ public final class ShopScreen2 extends BasePanel {
 				action = selectCommand.action;
 			}
 
-			action.execute();
+			action.run();
 		}
 
 	}
@@ -290,7 +291,7 @@ public final class ShopScreen2 extends BasePanel {
 		// Keys 2 and 8 move by a row, 4 and 6 by one cell. Moving past either end wraps around.
 		if (!GameController.keyPressed[2] && !GameController.keyPressed[4] && !GameController.keyPressed[6] && !GameController.keyPressed[8]) {
 			if (GameController.keyPressed[5] && this.getSelectedItem() != null && this.getSelectedItem().locked) {
-				this.selectCommand.action.execute();
+				this.selectCommand.action.run();
 			}
 		} else {
 			if (GameController.keyPressed[2]) {
@@ -327,7 +328,7 @@ public final class ShopScreen2 extends BasePanel {
 				this.scrollY5 = 0;
 			}
 
-			MapView.resetKeys();
+			BaseScreen.resetKeys();
 		}
 
 	}
@@ -349,9 +350,9 @@ public final class ShopScreen2 extends BasePanel {
 		// A second press on the selected cell acts on it, but only while pendingSave is set.
 		if (index == selectedIndex && GameController.pendingSave) {
 			if (this.getSelectedItem() != null && this.getSelectedItem().locked) {
-				this.selectCommand.action.execute();
+				this.selectCommand.action.run();
 			} else if (this.upperButton != null) {
-				this.upperButton.action.execute();
+				this.upperButton.action.run();
 			}
 		}
 
@@ -446,7 +447,7 @@ public final class ShopScreen2 extends BasePanel {
 		int footerX = offsetX;
 		int footerY = panelY + 273;
 		ClientState state = Strings.clientState;
-		String balanceText = Strings.balanceLabel[0] + ": " + state.costBalance + Strings.costUnit[0] + "-" + state.weightBalance + Strings.weightUnit[0];
+		String balanceText = Strings.balanceLabel[0] + ": " + state.vx + Strings.costUnit[0] + "-" + state.vy + Strings.weightUnit[0];
 		TextRenderer font = TextRenderer.headerFont;
 		int nameWidth = font.getWidth(itemName);
 		Rect animator = scrollAnimator;
@@ -486,7 +487,7 @@ public final class ShopScreen2 extends BasePanel {
 	}
 
 	@Override
-	public final void attach(MapView view) {
+	public final void attach(BaseScreen view) {
 		super.attach(view);
 		this.scrollY5 = 0;
 		this.updateCommands();
@@ -498,5 +499,44 @@ public final class ShopScreen2 extends BasePanel {
 		columns = 8;
 		scrollBase = 0;
 		scrollBaseSet = false;
+	}
+
+	/**
+	 * Receives the picked quantity and sends a purchase. Mode 0 pays by cost, mode 1 by weight.
+	 */
+	public static final class QuantityListener implements NumberPrompt.NumberCallback {
+		public final Equipment item;
+		public final ShopScreen2 outerInstance;
+		public final byte mode;
+
+		public QuantityListener(ShopScreen2 screen, Equipment item, byte mode) {
+			this.outerInstance = screen;
+			this.item = item;
+			this.mode = mode;
+		}
+
+		@Override
+		public final void accept(int quantity) {
+			// The shop list may change while the picker is open.
+			if (!this.outerInstance.visibleItems.contains(this.item)) {
+				return;
+			}
+
+			int price = this.mode == 0 ? this.item.cost : this.item.weight;
+			if (price < 0) {
+				return;
+			}
+
+			ClientState state = Strings.clientState;
+			// The product is computed in long so that large prices times quantities cannot wrap past
+			// the int range.
+			if ((long) price * (long) quantity > (this.mode == 0 ? state.vx : state.vy)) {
+				GameController.showMessage(Strings.insufficientFundsMessage[0]);
+				return;
+			}
+
+			this.item.upgradeLevel = 0;
+			GameClient.getInstance().sendSpecialShop((byte) 1, this.mode, this.item.getPower(), (byte) quantity);
+		}
 	}
 }

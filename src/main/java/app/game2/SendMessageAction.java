@@ -9,10 +9,10 @@ import game.ui.UnlockAction;
 
 import java.io.IOException;
 
-public final class SendMessageAction implements Callback {
+public final class SendMessageAction implements Action {
 	public final Menu page;
 	public final int threadId;
-	public final Callback onSuccess;
+	public final Action onSuccess;
 	public boolean sent;
 	public SendMessageAction(Menu page,int threadId,UnlockAction onSuccess){
 		this.page = page;

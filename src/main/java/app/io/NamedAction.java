@@ -1,14 +1,14 @@
 package app.io;
 
-import app.game2.Callback;
+import app.game2.Action;
 
 /**
  * Pairs a display label with its callback. The label can change, the action cannot.
  */
 public final class NamedAction {
-	public final Callback action;
+	public final Action action;
 	public String label;
-	public NamedAction(String label,Callback action){
+	public NamedAction(String label,Action action){
 		this.label=label;
 		this.action=action;
 	}

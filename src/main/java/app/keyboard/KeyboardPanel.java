@@ -1,18 +1,14 @@
 package app.keyboard;
 
-import app.collections.IntToIntMap;
-import app.collections.ObjectArray;
-import app.core.Dimensions;
-import app.core.Platform;
-import app.game.ScreenLayout;
 import app.game.ServerList;
 import app.game2.ChatBox;
-import app.graphics.GameTexture;
+import app.net.SpriteCanvas;
 import app.state.GameController;
-import app.util.EnumValues;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.x_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -23,8 +19,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.IntIntMap;
 
 import game.ui.GameScreen;
+
+import platform.FontSkin;
 
 /**
  * On-screen keys in their own stage. Per-key pointer counts make a key fire its press only on the
@@ -32,17 +31,17 @@ import game.ui.GameScreen;
  */
 public final class KeyboardPanel {
 	public final Stage stage = new Stage(new ScalingViewport());
-	public final Skin skin = new Skin(Platform.files.internal("skin/skin.json"));
+	public final Skin skin = new FontSkin(Gdx.files.internal("skin/skin.json"));
 	public final Table table;
 	public final TextButton.TextButtonStyle buttonStyle;
-	public final GameTexture upTexture = new GameTexture(Platform.files.internal("res/gui/bpa.png"), 0, false);
-	public final GameTexture downTexture = new GameTexture(Platform.files.internal("res/gui/bpa.png"), 0, false);
+	public final Texture upTexture = new Texture(Gdx.files.internal("res/gui/bpa.png"));
+	public final Texture downTexture = new Texture(Gdx.files.internal("res/gui/bpa.png"));
 	public final ImageButton toggleButton;
 	/**
 	 * Indexed by pointer 0..9. Integer.MIN_VALUE marks a pointer that holds no key.
 	 */
 	public final int[] pointerKeys = new int[10];
-	public final IntToIntMap pointerCounts = new IntToIntMap();
+	public final IntIntMap pointerCounts = new IntIntMap();
 	public TextButton specialButton;
 	public int activePointer = -1;
 	public boolean touchDragged;
@@ -50,9 +49,9 @@ public final class KeyboardPanel {
 	public boolean isOpen;
 
 	public KeyboardPanel() {
-		int savedMode = Platform.context.getSharedPreferences("army2_keyboard_settings", 0).getInt("kb_mode", 0);
-		// The stored mode is clamped to 0..2 before it indexes the array.
-		int mode = EnumValues.of(3)[Math.max(0, Math.min(2, savedMode))];
+		int savedMode = Gdx.app.getPreferences("army2_keyboard_settings").getInteger("kb_mode", 0);
+		// The stored mode is clamped to 0..2 and becomes layout mode 1..3.
+		int mode = Math.max(0, Math.min(2, savedMode)) + 1;
 		for (int i = 0; i < 10; i++) {
 			this.pointerKeys[i] = Integer.MIN_VALUE;
 		}
@@ -74,8 +73,8 @@ public final class KeyboardPanel {
 		});
 		this.stage.addActor(table);
 		ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
-		style.imageUp = new TextureRegionDrawable(new x_2(upTexture));
-		style.imageDown = new TextureRegionDrawable(new x_2(downTexture));
+		style.imageUp = new TextureRegionDrawable(new TextureRegion(upTexture));
+		style.imageDown = new TextureRegionDrawable(new TextureRegion(downTexture));
 		this.toggleButton = new ImageButton(style);
 		this.toggleButton.setName("army2-keyboard-toggle");
 		this.toggleButton.addListener(new ClickListener() {
@@ -86,10 +85,10 @@ public final class KeyboardPanel {
 		});
 		this.stage.addActor(toggleButton);
 		// The viewport is laid out first because rebuildKeys sizes cells from it.
-		this.stage.getViewport().onLayout(Platform.config.renderWidth, Platform.config.renderHeight);
+		this.stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		this.rebuildKeys();
 		// The panel starts open only in portrait (height > width).
-		this.setOpen(Platform.config.renderHeight > Platform.config.renderWidth);
+		this.setOpen(Gdx.graphics.getHeight() > Gdx.graphics.getWidth());
 	}
 
 	public final void addKey(String text, final int keyCode) {
@@ -106,8 +105,8 @@ public final class KeyboardPanel {
 				// counts stay balanced.
 				KeyboardPanel.this.releasePointer(pointer);
 				KeyboardPanel.this.pointerKeys[pointer] = keyCode;
-				IntToIntMap counts = KeyboardPanel.this.pointerCounts;
-				int previous = counts.get(keyCode);
+				IntIntMap counts = KeyboardPanel.this.pointerCounts;
+				int previous = counts.get(keyCode, 0);
 				counts.put(keyCode, previous + 1);
 				// Later pointers on an already held key only raise the count.
 				if (previous == 0) {
@@ -153,17 +152,17 @@ public final class KeyboardPanel {
 		this.toggleButton.setSize(40f, 40f);
 		this.toggleButton.getImageCell().size(32f, 17f);
 		GridMetrics grid;
-		if (ScreenLayout.instance != null) {
-			grid = ScreenLayout.currentViewport();
+		if (app.game.GameScreen.instance != null) {
+			grid = app.game.GameScreen.currentViewport();
 		} else {
-			grid = GridMetrics.create(Platform.config.renderWidth, Platform.config.renderHeight,
-					Platform.config.startColumn, Platform.config.startRow, Platform.config.cellColumns,
-					Platform.config.freeHeight, Dimensions.startRowOffset, this.isOpen);
+			grid = GridMetrics.create(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),
+					Gdx.graphics.getSafeInsetLeft(), Gdx.graphics.getSafeInsetTop(), Gdx.graphics.getSafeInsetRight(),
+					Gdx.graphics.getSafeInsetBottom(), SpriteCanvas.scale, this.isOpen);
 		}
 		// Units are converted to viewport units. Example: width 800 over 200 columns gives 4 per
 		// unit.
-		float width = this.stage.getViewport().width / Math.max(1, grid.columns);
-		float height = this.stage.getViewport().height / Math.max(1, grid.rows);
+		float width = this.stage.getViewport().getWorldWidth() / Math.max(1, grid.columns);
+		float height = this.stage.getViewport().getWorldHeight() / Math.max(1, grid.rows);
 		float x = grid.startColumn * width;
 		float y = grid.startRowOffset * height;
 		float boardWidth = grid.cellColumns * width;
@@ -171,9 +170,7 @@ public final class KeyboardPanel {
 		// fall to 0.1.
 		float boardHeight = grid.gap * height;
 		int divisor = this.layoutMode == 1 ? 2 : 3;
-		ObjectArray.Cursor<Cell> cellIter = this.table.getCells().iterator();
-		while (cellIter.hasNext()) {
-			Cell cell = cellIter.next();
+		for (Cell cell : this.table.getCells()) {
 			// Four cells per row, with 2 rows in mode 1 and 3 otherwise. The 1s allow for the 0.5
 			// padding. Example: width 401 gives 400 / 4 - 1 = 99.
 			cell.width(Math.max(0.1f, (boardWidth - 1.0f) / 4.0f - 1.0f)).height(Math.max(0.1f, (boardHeight - 1.0f) / divisor - 1.0f));
@@ -255,43 +252,11 @@ public final class KeyboardPanel {
 			int key = this.pointerKeys[pointer];
 			if (key != Integer.MIN_VALUE) {
 				this.pointerKeys[pointer] = Integer.MIN_VALUE;
-				IntToIntMap counts = this.pointerCounts;
-				int previous = counts.get(key);
+				IntIntMap counts = this.pointerCounts;
+				int previous = counts.get(key, 0);
 				int next = previous - 1;
 				if (next <= 0) {
-					// Remove the key from the open-addressing table, shifting later entries back
-					if (key != 0) {
-						int index = counts.locateKey(key);
-						if (index >= 0) {
-							int[] keys = counts.keyTable;
-							int[] values = counts.valueTable;
-							int value = values[index];
-							int mask = counts.mask;
-							int gap = index;
-
-							int rawKey;
-							int offset;
-							for (index = index + 1; (rawKey = keys[index &= mask]) != 0; index++) {
-								// This is the entry's home slot: a multiplicative hash shifted
-								// down to the table size.
-								offset = (int) (rawKey * -7046029254386353131L >>> counts.shift);
-								// An entry moves back into the gap when it sits farther from home
-								// than the gap does, so later lookups still reach it.
-								if ((index - offset & mask) > (gap - offset & mask)) {
-									keys[gap] = rawKey;
-									values[gap] = values[index];
-									gap = index;
-								}
-							}
-
-							// A 0 key marks the slot as empty.
-							keys[gap] = 0;
-							--counts.size;
-						}
-					} else if (counts.hasZeroValue) {
-						counts.hasZeroValue = false;
-						counts.size--;
-					}
+					counts.remove(key, 0);
 
 					if (ServerList.gameClient != null) {
 						GameController.handleKeyRelease(key);
@@ -311,11 +276,11 @@ public final class KeyboardPanel {
 		}
 		this.isOpen = open;
 		this.table.setVisible(open);
-		if (ScreenLayout.instance != null) {
+		if (app.game.GameScreen.instance != null) {
 			// The layout switches to fullscreen while the panel is open, then resizes before the
 			// buttons are placed.
-			ScreenLayout.instance.fullscreen = open;
-			ScreenLayout.instance.resize(Platform.config.renderWidth, Platform.config.renderHeight);
+			app.game.GameScreen.instance.fullscreen = open;
+			app.game.GameScreen.instance.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		}
 		this.layoutButtons();
 	}

@@ -1,15 +1,15 @@
 package app.keyboard;
 
-import app.input.i_2;
-import app.input.j_2;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
 
 /**
  * Routes each pointer to whichever processor accepted its touchDown, so later drags and ups reach
  * only that processor. Pointers outside 0..19 are ignored.
  */
-public final class PointerRouter extends i_2
+public final class PointerRouter extends InputMultiplexer
 {
-	public final j_2[] pointerTargets = new j_2[20];
+	public final InputProcessor[] pointerTargets = new InputProcessor[20];
 	public final int[] pointerX = new int[20];
 	public final int[] pointerY = new int[20];
 	public final int[] pointerButton = new int[20];
@@ -27,10 +27,9 @@ public final class PointerRouter extends i_2
 			pointerX[pointer] = screenX;
 			pointerY[pointer] = screenY;
 			pointerButton[pointer] = button;
-			o.a_2.b<j_2> iterator = a.iterator();
-			while (iterator.hasNext())
+			for (int i = 0; i < getProcessors().size; i++)
 			{
-				j_2 processor = iterator.next();
+				InputProcessor processor = getProcessors().get(i);
 				// The first processor in order that accepts the touch owns the pointer.
 				if (processor.touchDown(screenX, screenY, pointer, button))
 				{
@@ -49,7 +48,7 @@ public final class PointerRouter extends i_2
 	{
 		if (pointer >= 0 && pointer < pointerTargets.length)
 		{
-			j_2 processor = pointerTargets[pointer];
+			InputProcessor processor = pointerTargets[pointer];
 			// Cleared before delivery, so the slot is free even if the processor throws.
 			pointerTargets[pointer] = null;
 			if (processor == null)
@@ -80,7 +79,7 @@ public final class PointerRouter extends i_2
 	{
 		if (pointer >= 0 && pointer < pointerTargets.length)
 		{
-			j_2 processor = pointerTargets[pointer];
+			InputProcessor processor = pointerTargets[pointer];
 			pointerTargets[pointer] = null;
 			if (processor == null)
 			{

@@ -14,7 +14,7 @@ import app.game2.Rand;
  */
 public final class BoomerangBigImageCallback implements BulletCallback {
    @Override
-   public final void onImageLoaded(PixelTexture texture) {
+   public final void onLoaded(PixelTexture texture) {
       Projectile.boomerangBigImage = new ImageRef(texture);
       Random random = Rand.random;
    }

@@ -13,7 +13,7 @@ import app.game2.Rand;
  */
 public final class Chuoi2ImageCallback implements BulletCallback {
    @Override
-   public final void onImageLoaded(PixelTexture texture) {
+   public final void onLoaded(PixelTexture texture) {
       Projectile.chuoi2Image = new ImageRef(texture);
       Random random = Rand.random;
    }

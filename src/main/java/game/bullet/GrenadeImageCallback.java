@@ -13,7 +13,7 @@ import app.game2.Rand;
  */
 public final class GrenadeImageCallback implements BulletCallback {
    @Override
-   public final void onImageLoaded(PixelTexture texture) {
+   public final void onLoaded(PixelTexture texture) {
       Projectile.grenadeImage = new ImageRef(texture);
       Random random = Rand.random;
    }

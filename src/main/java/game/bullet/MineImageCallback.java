@@ -12,7 +12,7 @@ import app.game2.Rand;
  */
 public final class MineImageCallback implements BulletCallback {
    @Override
-   public final void onImageLoaded(PixelTexture texture) {
+   public final void onLoaded(PixelTexture texture) {
       Random random = Rand.random;
    }
 }

@@ -12,7 +12,7 @@ final class CancelAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         GameController.hideDialog();
     }
 }

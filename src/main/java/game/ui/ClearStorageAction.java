@@ -14,7 +14,7 @@ final class ClearStorageAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         Random random = Rand.random;
         try {
 

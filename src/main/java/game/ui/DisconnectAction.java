@@ -9,9 +9,9 @@ final class DisconnectAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // Cancels on the server side, then returns to the home screen.
         GameClient.getInstance().sendCancel();
-        GameController.homeScreen.show();
+        GameController.shopScreen.show();
     }
 }

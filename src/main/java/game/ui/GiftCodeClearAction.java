@@ -9,7 +9,7 @@ import app.state.GameController;
  */
 public final class GiftCodeClearAction implements Action {
    @Override
-   public final void perform() {
+   public final void run() {
       Menu dialog = GameController.battleScreen;
       GameController.currentDialog = dialog;
    }

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Scrollable list of gift entries. The middle button acts on the selected entry, and the lower
  * button returns to the previous screen.
  */
-public final class GiftScreen extends MapView {
+public final class GiftScreen extends BaseScreen {
    /**
     * Loaded once in the static block below. It stays null if the load throws.
     */
@@ -45,7 +45,7 @@ public final class GiftScreen extends MapView {
    public GiftScreen() {
      super.middleButton = new NamedAction(Strings.selectLabel[0], new Action() {
         @Override
-        public final void perform() {
+        public final void run() {
            // The list may be null or empty, and the index can be -1 after a tap on an empty list.
            // All are rejected before the element is cast to Labels.
            if (GiftScreen.this.items == null || GiftScreen.this.items.size() == 0 || GiftScreen.this.selectedIndex < 0 || GiftScreen.this.selectedIndex >= GiftScreen.this.items.size()) {
@@ -77,19 +77,19 @@ public final class GiftScreen extends MapView {
   public final void activateButton(int key) {
      // Only directions -1 and -2 move the selection, one row up or down. Every other direction is
      // released and ignored.
-     int direction = MapView.keyToDirection(key);
+     int direction = BaseScreen.keyToDirection(key);
      if (direction != 0) {
-        MapView.releaseKey(direction);
+        BaseScreen.releaseKey(direction);
         if (direction == -1 || direction == -2) {
              int current = this.selectedIndex;
              int step = direction == -1 ? -1 : 1;
              Vector list = this.items;
              int count = list == null ? 0 : list.size();
-             this.selectedIndex = MapView.clampIndex(current, step, count);
+             this.selectedIndex = BaseScreen.clampIndex(current, step, count);
              // Scroll follows the new selection. Row height is 30 on first run, else 20, as in
              // render. The visible height leaves out the bottom bar, the tab bar and the 25-pixel
              // title band.
-             this.scrollOffset = MapView.clampScroll(this.selectedIndex, GameController.firstRun ? 30 : 20, GameController.screenHeight - MapView.bottomBarHeight - MapView.tabHeight - 25, this.scrollOffset, this.maxScroll);
+             this.scrollOffset = BaseScreen.clampScroll(this.selectedIndex, GameController.firstRun ? 30 : 20, GameController.screenHeight - BaseScreen.bottomBarHeight - BaseScreen.tabHeight - 25, this.scrollOffset, this.maxScroll);
         }
 
      } else {
@@ -165,10 +165,10 @@ public final class GiftScreen extends MapView {
         this.dragStarted = false;
         // Hit rows are 30 pixels high below the title and tab bar. With scroll 0, tabHeight 20 and
         // y 110, this gives row 2.
-        int row = (this.scrollOffset + y - MapView.tabHeight - 25) / 30;
+        int row = (this.scrollOffset + y - BaseScreen.tabHeight - 25) / 30;
         // A second tap on the already selected row triggers the middle button.
         if (row == this.selectedIndex && GameController.pendingSave) {
-           this.middleButton.action.perform();
+           this.middleButton.action.run();
         }
 
         // Clamped to the first or last entry. An empty list leaves -1 here.
@@ -198,12 +198,12 @@ public final class GiftScreen extends MapView {
      canvas.translate(this.bounceOffset, 0);
      TextRenderer.titleFont.drawString(10, 3, 0, canvas, Strings.giftTitle[0]);
      canvas.setColorRgb(1407674);
-     canvas.fillRect(0, 25, GameController.screenWidth, MapView.tabHeight, false);
+     canvas.fillRect(0, 25, GameController.screenWidth, BaseScreen.tabHeight, false);
      TextRenderer.headerFont.drawString(10, 28, 0, canvas, Strings.giftHeader[0]);
      if (this.items != null && this.items.size() > 0) {
         // Rows start under the title and tab bar and are drawn at the eased scrollTarget, not at
         // scrollOffset.
-        int listTop = 25 + MapView.tabHeight;
+        int listTop = 25 + BaseScreen.tabHeight;
         canvas.translate(0, listTop);
         canvas.translate(0, -this.scrollTarget);
         int rowY = 0;

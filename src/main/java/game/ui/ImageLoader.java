@@ -12,7 +12,7 @@ public final class ImageLoader implements Action, BulletCallback {
     * Replaces image slot 4 and allocates a matching pixel array. For example, 16x8 gives 128 ints.
     * Rows are copied with a stride of imageWidth.
     */
-   public final void loadFromAssetManager(PixelTexture texture) {
+   public final void onLoaded(PixelTexture texture) {
       ImageRef[] images = Entity.images;
       PixelTexture image = (images[4] = new ImageRef(texture)).image;
       int imageWidth = image.width;

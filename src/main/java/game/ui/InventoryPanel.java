@@ -19,7 +19,7 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Grid panel over ItemShopScreen.cartItems. Each Equipment holds its own choice: selected marks
+ * Grid panel over ItemShopScreen.allItems. Each Equipment holds its own choice: selected marks
  * it, and upgradeLevel holds the chosen amount, 0 when cleared.
  */
 public final class InventoryPanel extends BasePanel {
@@ -75,7 +75,7 @@ public final class InventoryPanel extends BasePanel {
 
             @Override
             public final void run() {
-                InventoryPanel.this.itemCount = ItemShopScreen.cartItems.size();
+                InventoryPanel.this.itemCount = ItemShopScreen.allItems.size();
                 if (InventoryPanel.this.itemCount != 0) {
                     Equipment item = InventoryPanel.this.currentItem();
                     if (item != null) {
@@ -190,7 +190,7 @@ public final class InventoryPanel extends BasePanel {
                 }
             }
         };
-        GameController.showConfirm(message, confirm, dispose);
+        GameController.showChoice(message, confirm, dispose);
     }
 
     /**
@@ -199,14 +199,14 @@ public final class InventoryPanel extends BasePanel {
      * ids.
      */
     public final void sendSelection() {
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
         if (this.itemCount > 0) {
             this.hasRemoteSelection = false;
             this.selectedCount = 0;
-            this.itemCount = ItemShopScreen.cartItems.size();
+            this.itemCount = ItemShopScreen.allItems.size();
 
-            for (int index = 0; index < ItemShopScreen.cartItems.size(); index++) {
-                Equipment item = ItemShopScreen.cartItems.elementAt(index);
+            for (int index = 0; index < ItemShopScreen.allItems.size(); index++) {
+                Equipment item = ItemShopScreen.allItems.elementAt(index);
                 if (item.selected && item.upgradeLevel > 0
                         && item.upgradeLevel <= Math.min(255, item.stackCount)) {
                     this.selectedCount++;
@@ -232,7 +232,7 @@ public final class InventoryPanel extends BasePanel {
             // This test must match the counting pass. The arrays are sized from that count, so a
             // looser test here would overrun them.
             for (int index = 0; index < this.itemCount; index++) {
-                Equipment item = ItemShopScreen.cartItems.elementAt(index);
+                Equipment item = ItemShopScreen.allItems.elementAt(index);
                 if (item.selected && item.upgradeLevel > 0
                         && item.upgradeLevel <= Math.min(255, item.stackCount)) {
                     if (item.equipped) {
@@ -280,10 +280,10 @@ public final class InventoryPanel extends BasePanel {
      * spriteIndex here too, unlike in consumeItem.
      */
     public final Equipment findById(int id) {
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
 
         for (int index = 0; index < this.itemCount; index++) {
-            Equipment item = ItemShopScreen.cartItems.elementAt(index);
+            Equipment item = ItemShopScreen.allItems.elementAt(index);
             int spriteIndex = item.spriteIndex;
             Random generator = Rand.generator;
             if (spriteIndex == id) {
@@ -299,10 +299,10 @@ public final class InventoryPanel extends BasePanel {
      * returns null and leaves the index alone.
      */
     public final Equipment currentItem() {
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
         if (this.itemCount > 0) {
             this.selectedIndex = Math.max(0, Math.min(this.selectedIndex, this.itemCount - 1));
-            return ItemShopScreen.cartItems.elementAt(this.selectedIndex);
+            return ItemShopScreen.allItems.elementAt(this.selectedIndex);
         } else {
             return null;
         }
@@ -314,14 +314,14 @@ public final class InventoryPanel extends BasePanel {
      * is only marked.
      */
     public final void promptQuantity(final Equipment item, final boolean save) {
-        if (ItemShopScreen.cartItems.contains(item) && item.stackCount >= 1) {
+        if (ItemShopScreen.allItems.contains(item) && item.stackCount >= 1) {
             NumberPrompt.askNumber(item.equipped ? "ghép" : "bán",
                     Math.min(255, item.stackCount), new NumberPrompt.NumberCallback() {
                         @Override
                         public final void accept(int selected) {
                             // Checked again on answer, because the list or the stack may have
                             // changed while the prompt was open.
-                            if (ItemShopScreen.cartItems.contains(item) && selected <= item.stackCount) {
+                            if (ItemShopScreen.allItems.contains(item) && selected <= item.stackCount) {
                                 if (save) {
                                     InventoryPanel.this.clearSelection();
                                 }
@@ -345,14 +345,14 @@ public final class InventoryPanel extends BasePanel {
         boolean recalc = force
                 || this.lastWidth != GameController.screenWidth
                 || this.lastHeight != GameController.screenHeight
-                || this.lastTextSize != MapView.bottomBarHeight
+                || this.lastTextSize != BaseScreen.bottomBarHeight
                 || this.wideLayout != GameController.firstRun;
         // Nonzero after a rebuild; used below to bring the selection back into view.
         int width = recalc ? 1 : 0;
         if (recalc) {
             this.lastWidth = GameController.screenWidth;
             this.lastHeight = GameController.screenHeight;
-            this.lastTextSize = MapView.bottomBarHeight;
+            this.lastTextSize = BaseScreen.bottomBarHeight;
             this.wideLayout = GameController.firstRun;
             int cell;
             // Inner width after the side margins (12 when the screen is 240 or wider, else 6),
@@ -365,7 +365,7 @@ public final class InventoryPanel extends BasePanel {
             this.offsetX = (GameController.screenWidth - this.panelHeight) / 2;
             // Height above the bottom bar, at least 70; panelWidth is the vertical extent, at
             // least 66.
-            cell = Math.max(70, GameController.screenHeight - MapView.bottomBarHeight);
+            cell = Math.max(70, GameController.screenHeight - BaseScreen.bottomBarHeight);
             this.panelY = cell >= 160 ? 8 : 2;
             this.panelWidth = Math.max(66, cell - this.panelY * 2);
             this.cellHeight = GameController.firstRun ? 32 : 24;
@@ -384,7 +384,7 @@ public final class InventoryPanel extends BasePanel {
             this.pressedId = -1;
         }
 
-        Vector<Equipment> items = ItemShopScreen.cartItems;
+        Vector<Equipment> items = ItemShopScreen.allItems;
         this.itemCount = items == null ? 0 : items.size();
         // Rows rounded up, times cellHeight, minus the visible height. 50 items in 7 columns make
         // 8 rows of 192 px; with a 100 px grid, maxScroll is 92.
@@ -407,18 +407,18 @@ public final class InventoryPanel extends BasePanel {
      * nothing happens.
      */
     public final void consumeItem(int id, int count) {
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
 
         for (int index = 0; index < this.itemCount; index++) {
             Equipment item;
-            if (!(item = ItemShopScreen.cartItems.elementAt(index)).equipped) {
+            if (!(item = ItemShopScreen.allItems.elementAt(index)).equipped) {
                 if (item.spriteIndex == id) {
                     item.stackCount -= count;
                     if (item.stackCount <= 0) {
                         item.stackCount = 0;
                         // Removal shifts later elements, which does no harm because the loop
                         // returns straight after.
-                        ItemShopScreen.cartItems.removeElement(item);
+                        ItemShopScreen.allItems.removeElement(item);
                     }
 
                     return;
@@ -427,7 +427,7 @@ public final class InventoryPanel extends BasePanel {
                 item.stackCount -= count;
                 if (item.stackCount <= 0) {
                     item.stackCount = 0;
-                    ItemShopScreen.cartItems.removeElement(item);
+                    ItemShopScreen.allItems.removeElement(item);
                 }
 
                 return;
@@ -479,7 +479,7 @@ public final class InventoryPanel extends BasePanel {
                 }
             }
         };
-        GameController.showConfirm(message, confirm, dispose);
+        GameController.showChoice(message, confirm, dispose);
     }
 
     /**
@@ -501,11 +501,11 @@ public final class InventoryPanel extends BasePanel {
     }
 
     public final void clearSelection() {
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
 
         for (int index = 0; index < this.itemCount; index++) {
-            ItemShopScreen.cartItems.elementAt(index).selected = false;
-            ItemShopScreen.cartItems.elementAt(index).upgradeLevel = 0;
+            ItemShopScreen.allItems.elementAt(index).selected = false;
+            ItemShopScreen.allItems.elementAt(index).upgradeLevel = 0;
         }
 
         this.selectedCount = 0;
@@ -521,7 +521,7 @@ public final class InventoryPanel extends BasePanel {
     @Override
     public final void activateButton(int key) {
         int dir;
-        if ((dir = MapView.keyToDirection(key)) == -1) {
+        if ((dir = BaseScreen.keyToDirection(key)) == -1) {
             GameController.keyPressed[2] = true;
         } else if (dir == -2) {
             GameController.keyPressed[8] = true;
@@ -532,7 +532,7 @@ public final class InventoryPanel extends BasePanel {
         }
 
         this.updateLayout(false);
-        if (ItemShopScreen.cartItems != null && ItemShopScreen.cartItems.size() != 0) {
+        if (ItemShopScreen.allItems != null && ItemShopScreen.allItems.size() != 0) {
             if (GameController.keyPressed[2] || GameController.keyPressed[4]
                     || GameController.keyPressed[6] || GameController.keyPressed[8]) {
                 if (GameController.keyPressed[2]) {
@@ -551,20 +551,20 @@ public final class InventoryPanel extends BasePanel {
                     this.selectedIndex++;
                 }
 
-                if (this.selectedIndex > ItemShopScreen.cartItems.size() - 1) {
+                if (this.selectedIndex > ItemShopScreen.allItems.size() - 1) {
                     this.selectedIndex = 0;
                 }
 
                 if (this.selectedIndex < 0) {
-                    this.selectedIndex = ItemShopScreen.cartItems.size() - 1;
+                    this.selectedIndex = ItemShopScreen.allItems.size() - 1;
                 }
 
                 this.clampScroll();
                 this.refreshSelection();
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
             }
         } else {
-            MapView.resetKeys();
+            BaseScreen.resetKeys();
         }
 
         super.activateButton(key);
@@ -678,7 +678,7 @@ public final class InventoryPanel extends BasePanel {
         // Cells are placed in content coordinates; this shift scrolls them, and the shift is
         // undone after the loop.
         canvas.translate(0, -scrollOffset);
-        this.itemCount = ItemShopScreen.cartItems.size();
+        this.itemCount = ItemShopScreen.allItems.size();
         // Visible rows run from floor(offset/cellHeight) to ceil((offset+height)/cellHeight),
         // turned into item indices and capped at itemCount. Offset 30, height 100, 24 px rows and
         // 7 columns give items 7 up to 42.
@@ -688,7 +688,7 @@ public final class InventoryPanel extends BasePanel {
         bottomItem = Math.min(this.itemCount, bottomItem * this.columns);
 
         for (dy = topItem; dy < bottomItem; dy++) {
-            item = ItemShopScreen.cartItems.elementAt(dy);
+            item = ItemShopScreen.allItems.elementAt(dy);
             int cellX = renderX + dy % this.columns * this.cellWidth;
             int cellY = renderY + dy / this.columns * this.cellHeight;
             int iconX = cellX + (this.cellWidth - 16) / 2;
@@ -787,7 +787,7 @@ public final class InventoryPanel extends BasePanel {
     }
 
     @Override
-    public final void attach(MapView parent) {
+    public final void attach(BaseScreen parent) {
         super.attach(parent);
         this.selectedIndex = 0;
         this.active = false;

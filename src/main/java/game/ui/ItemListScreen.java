@@ -276,7 +276,7 @@ public final class ItemListScreen extends BaseScreen {
                     monsterY = 35;
                 }
 
-                Monster2.drawMonster(kind, 0, 12, yPos + monsterY, 2, state.primary, gfx);
+                Monster2.drawSprite(kind, 0, 12, yPos + monsterY, 2, state.primary, gfx);
                 Sprites.drawIcon(state.stage, 22, (this.mode != 5 ? 10 : 5) + yPos, gfx);
                 if (this.mode == 2 || this.mode == 5) {
                     gfx.drawTileAt(33, yPos + 12, 3, Sprites.iconArray[state.dead ? 0 : 1], false);

@@ -12,7 +12,7 @@ import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.render.HudRenderer;
 import app.state.GameController;
-import app.ui.ButtonManager;
+import app.io.NamedAction;
 import game.level.Backdrop;
 import java.util.Random;
 import java.util.Vector;
@@ -56,16 +56,16 @@ public final class ItemScreen extends BaseScreen {
 
     @Override
     public final void onKey(int key) {
-        int navKey = BaseScreen.toNavKey(key);
+        int navKey = BaseScreen.keyToDirection(key);
         if (navKey != 0) {
-            BaseScreen.onNavigate(navKey);
+            BaseScreen.releaseKey(navKey);
             if (this.type == 0 && (navKey == -1 || navKey == -2)) {
                 // Nav key -1 moves the selection back by one and -2 moves it forward; wrapIndex
                 // gets the list size as the range.
                 this.selectedIndex = BaseScreen.wrapIndex(this.selectedIndex, navKey == -1 ? -1 : 1, this.items.size());
                 // Row height 50 and this visible height must match the row size and viewHeight
                 // used in render.
-                this.targetScroll = BaseScreen.scrollToItem(this.selectedIndex, 50, GameController.screenHeight - BaseScreen.bottomBarHeight - BaseScreen.tabHeight - 5, this.targetScroll, this.maxScroll);
+                this.targetScroll = BaseScreen.clampScroll(this.selectedIndex, 50, GameController.screenHeight - BaseScreen.bottomBarHeight - BaseScreen.tabHeight - 5, this.targetScroll, this.maxScroll);
             } else {
                 // Only the detail layout scrolls by key here; other nav keys do nothing beyond
                 // onNavigate.
@@ -124,14 +124,14 @@ public final class ItemScreen extends BaseScreen {
                 int index = (this.targetScroll + y - top) / 50;
                 // tapping the already selected row triggers the middle button, or the upper one if there is none
                 if (index == this.selectedIndex) {
-                    ButtonManager button = this.middleButton;
+                    NamedAction button = this.middleButton;
                     if (button != null) {
-                        if (GameController.tapToConfirm) {
+                        if (GameController.pendingSave) {
                             button.action.run();
                         }
                     } else {
                         button = this.upperButton;
-                        if (button != null && GameController.tapToConfirm) {
+                        if (button != null && GameController.pendingSave) {
                             button.action.run();
                         }
                     }
@@ -220,14 +220,14 @@ public final class ItemScreen extends BaseScreen {
                             // The limit is how far the text overflows: width 250 on a 200 px
                             // screen gives 250 - 170 = 80.
                             this.advanceScroll(this.nameScroll, titleWidth - (GameController.screenWidth - 30));
-                            titleOffset = this.nameScroll.offset;
+                            titleOffset = this.nameScroll.x;
                         } else {
                             titleOffset = 0;
                         }
 
                         if (detailWidth > GameController.screenWidth - 20) {
                             this.advanceScroll(this.subtitleScroll, detailWidth - (GameController.screenWidth - 20));
-                            detailOffset = this.subtitleScroll.offset;
+                            detailOffset = this.subtitleScroll.x;
                         } else {
                             detailOffset = 0;
                         }
@@ -266,8 +266,8 @@ public final class ItemScreen extends BaseScreen {
                 this.advanceScroll(this.urlScroll, urlWidth - (GameController.screenWidth - 40));
             }
 
-            int titleOffset = this.titleScroll.offset;
-            int urlOffset = this.urlScroll.offset;
+            int titleOffset = this.titleScroll.x;
+            int urlOffset = this.urlScroll.x;
             if (titleWidth > GameController.screenWidth - 20) {
                 TextRenderer.smallFont.drawText(titleOffset + 20, 15, 0, g, this.entry.title);
             } else {
@@ -428,21 +428,21 @@ public final class ItemScreen extends BaseScreen {
      * detail layout needs entry set before this call.
      */
     public final void open(BaseScreen previous) {
-        BaseScreen.previousScreen = previous;
-        BaseScreen.resetState();
+        BaseScreen.instance = previous;
+        BaseScreen.resetKeys();
         GameController.currentScreen = this;
         String[] labels = Strings.navLabels;
         int type = this.type;
         if (type == 0) {
-            this.middleButton = new ButtonManager(Strings.confirmLabels[0], new SelectSaveAction(this));
-            this.lowerButton = new ButtonManager(labels[0], new Strings());
-            this.upperButton = new ButtonManager("Menu", new ItemMenuAction(this));
+            this.middleButton = new NamedAction(Strings.confirmLabels[0], new SelectSaveAction(this));
+            this.lowerButton = new NamedAction(labels[0], new Navigator());
+            this.upperButton = new NamedAction("Menu", new ItemMenuAction(this));
         }
 
         if (type == 1) {
             GameClient.getInstance().useItem(this.entry.id);
-            this.upperButton = new ButtonManager("Menu", new ItemDetailMenuAction(this));
-            this.lowerButton = new ButtonManager(labels[0], new Navigator());
+            this.upperButton = new NamedAction("Menu", new ItemDetailMenuAction(this));
+            this.lowerButton = new NamedAction(labels[0], new Navigator());
         }
 
         if (type == 1) {
@@ -474,18 +474,18 @@ public final class ItemScreen extends BaseScreen {
     }
 
     /**
-     * Moves rect.offset one step per call and reverses direction: moving left until |offset|
+     * Moves the offset rect.x one step rect.y per call and reverses direction: moving left until |offset|
      * passes limit, then right until it passes 5, so the offset stays within about -(limit +
      * 1)..6. The same rect is returned.
      */
     public final Rect advanceScroll(Rect rect, int limit) {
-        rect.offset += rect.step;
-        if (rect.step == -1 && Math.abs(rect.offset) > limit) {
-            rect.step *= -1;
+        rect.x += rect.y;
+        if (rect.y == -1 && Math.abs(rect.x) > limit) {
+            rect.y *= -1;
         }
 
-        if (rect.step == 1 && rect.offset > 5) {
-            rect.step *= -1;
+        if (rect.y == 1 && rect.x > 5) {
+            rect.y *= -1;
         }
 
         return rect;

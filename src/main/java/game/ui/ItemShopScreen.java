@@ -62,7 +62,7 @@ public final class ItemShopScreen extends BasePanel {
    public ItemShopScreen() {
       int centerX = this.width / 2;
       this.panelX = centerX - 75;
-      int top = (GameController.screenHeight - MapView.barHeight) / 2 - 85;
+      int top = (GameController.screenHeight - BaseScreen.bottomBarHeight) / 2 - 85;
       this.panelY = top;
       this.panelWidth = 150;
       this.panelHeight = 170;
@@ -115,7 +115,7 @@ public final class ItemShopScreen extends BasePanel {
                   // Rank 0 items ask for confirmation instead of being used; the same items get
                   // the extra menu entry and their own cell colour.
                   if (screen.getSelectedItem().rank == 0) {
-                     GameController.showConfirm(Strings.CONFIRM_MESSAGE[0], new ReconnectAction(screen), new TextureLoader());
+                     GameController.showChoice(Strings.CONFIRM_MESSAGE[0], new ReconnectAction(screen), new TextureLoader());
                   } else {
                      ClientState state = Strings.clientState;
                      Equipment item = screen.getSelectedItem();
@@ -199,7 +199,7 @@ public final class ItemShopScreen extends BasePanel {
             // the snapshot slots.
             for (int i = 0; i < ItemShopScreen.this.savedIds.length; ++i) {
                if (ItemShopScreen.this.heroIds[i] != ItemShopScreen.this.savedIds[i]) {
-                  GameController.showConfirm(Strings.CONFIRM_APPLY[0], new Action() {
+                  GameController.showChoice(Strings.CONFIRM_APPLY[0], new Action() {
                      public void run() {
                         GameController.showCancelDialog(Strings.ACTION_MESSAGE[0]);
                         GameClient client = GameClient.getInstance();
@@ -208,13 +208,13 @@ public final class ItemShopScreen extends BasePanel {
                         Packet packet = new Packet((byte)102);
                         try {
                            for (int j = 0; j < ids.length; ++j) {
-                              packet.out.writeInt(ids[j]);
+                              packet.dataOut.writeInt(ids[j]);
                            }
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
 
-                        ((ConnectionManager) client.connection).send(packet);
+                        ((ConnectionManager) client.handle).send(packet);
                      }
                   }, new Action() {
                      public void run() {
@@ -366,7 +366,7 @@ public final class ItemShopScreen extends BasePanel {
       // to the slot base. Example: base 5, health 100, growth 10 gives 2050 + 1100 * 10 / 100 =
       // 2160. The integer division truncates.
       this.points[0] = (health + 1000) * growth[0] / 100 + healthValue;
-      short cache = EquipRegistry.findGroup(state.kind).cache;
+      short cache = EquipRegistry.findGroup(state.kind).count;
       int stat1 = base[1] + hits[1];
       int stat2 = base[2] + hits[2];
       int stat3 = base[3] + hits[3];
@@ -404,48 +404,48 @@ public final class ItemShopScreen extends BasePanel {
             }
 
             if (base[1] != 0) {
-               description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_1[0]).append(" +"), base[1], ".");
+               description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_1[0]).append(" +"), base[1], ".");
             }
 
             if (base[2] != 0) {
-               description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_2[0]).append(" +"), base[2], ".");
+               description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_2[0]).append(" +"), base[2], ".");
             }
 
             if (base[3] != 0) {
-               description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_3[0]).append(" +"), base[3], ".");
+               description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_3[0]).append(" +"), base[3], ".");
             }
 
             if (base[4] != 0) {
-               description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_4[0]).append(" +"), base[4], ".");
+               description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_4[0]).append(" +"), base[4], ".");
             }
 
             if (item.durability == 0) {
                int[] growth = item.growthStats;
                if (growth[0] != 0) {
-                  description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_0[0]).append(" +"), growth[0], "%.");
+                  description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_0[0]).append(" +"), growth[0], "%.");
                }
 
                if (growth[1] != 0) {
-                  description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_1[0]).append(" +"), growth[1], "%.");
+                  description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_1[0]).append(" +"), growth[1], "%.");
                }
 
                if (growth[2] != 0) {
-                  description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_2[0]).append(" +"), growth[2], "%.");
+                  description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_2[0]).append(" +"), growth[2], "%.");
                }
 
                if (growth[3] != 0) {
-                  description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_3[0]).append(" +"), growth[3], "%.");
+                  description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_3[0]).append(" +"), growth[3], "%.");
                }
 
                if (growth[4] != 0) {
-                  description = TextureEnums.appendIntAndString(TextureEnums.concatToBuilder(description, " ").append(Strings.STAT_LABEL_4[0]).append(" +"), growth[4], "%.");
+                  description = TextureEnums.appendIntAndString(TextureEnums.startBuilder(description, " ").append(Strings.STAT_LABEL_4[0]).append(" +"), growth[4], "%.");
                }
             } else {
-               description = TextureEnums.concatToBuilder(description, " ").append(Strings.USAGE_LABEL[0]).toString();
+               description = TextureEnums.startBuilder(description, " ").append(Strings.USAGE_LABEL[0]).toString();
             }
 
             if (item.rank != 0) {
-               TextureEnums.concatToBuilder(description, " ").append(Strings.EXPIRY_LABEL[0]).append(": ").append(item.rank).append(".");
+               TextureEnums.startBuilder(description, " ").append(Strings.EXPIRY_LABEL[0]).append(": ").append(item.rank).append(".");
             } else {
                new StringBuilder().append(description).append(" Hết hạn sử dụng .");
             }
@@ -619,7 +619,7 @@ public final class ItemShopScreen extends BasePanel {
                scrollOffset = 0;
             }
 
-            MapView.resetKeys();
+            BaseScreen.resetKeys();
          }
 
       }
@@ -873,7 +873,7 @@ public final class ItemShopScreen extends BasePanel {
       byte kind = state.kind;
       EquipRegistry registry = Strings.flags[kind] ? state.secondary : state.primary;
       // Of every 5 frames, 3 draw pose 4 and 2 draw pose 5.
-      Monster2.drawMonster(kind, GameController.frameIndex % 5 <= 2 ? 4 : 5, GameController.screenWidth / 2 - 52, this.panelY + 71, 0, registry, canvas);
+      Monster2.drawSprite(kind, GameController.paintCounter % 5 <= 2 ? 4 : 5, GameController.screenWidth / 2 - 52, this.panelY + 71, 0, registry, canvas);
       int centerX = this.width / 2;
       int gridX = centerX - 78;
       int gridY = this.panelY + 102;
@@ -1081,7 +1081,7 @@ public final class ItemShopScreen extends BasePanel {
       this.detailOffset = textScroll.x;
    }
 
-   public void attach(MapView view) {
+   public void attach(BaseScreen view) {
       // On an empty list picked ends at -1.
       if (this.picked < 0) {
          this.picked = 0;

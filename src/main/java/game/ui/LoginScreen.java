@@ -26,20 +26,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 import platform.ClientSetup;
-import weapon.Rocket;
 
 /**
  * Login screen with four phases. It starts with a graphics choice when no "Graphic" record is
  * stored, then plays an intro scene (menuActive) that scrolls up from far above. Next comes the
  * login form (transitioning), and secondaryMode swaps that form for registration.
  */
-public final class LoginScreen extends MapView {
+public final class LoginScreen extends BaseScreen {
     static ImageRef characterImage;
-    static boolean showProgress;
-    static int progressValue;
-    static int progressMax;
-    static int rememberChoice;
-    static String username;
+    public static boolean showProgress;
+    public static int progressValue;
+    public static int progressMax;
+    public static int rememberChoice;
+    public static String username;
     static ImageRef rememberIcon;
     static ImageRef bannerImage;
     static ImageRef spriteSheet;
@@ -61,7 +60,7 @@ public final class LoginScreen extends MapView {
             rememberIcon = ImageRef.loadFromFile("/remember.png");
 
             bannerImage = Backdrop.bannerImage;
-            spriteSheet = Rocket.rocketImage;
+            spriteSheet = game.bullet.Projectile.rocketImage;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +75,7 @@ public final class LoginScreen extends MapView {
     private int fieldOffsetY;
     private int panelX;
     public static String password;
-    private int selectedField;
+    int selectedField;
     private NamedAction loginButton;
     public NamedAction menuButton;
     public NamedAction backButton;
@@ -122,7 +121,7 @@ public final class LoginScreen extends MapView {
     public final String pendingAction;
     final ChatBox userField;
     private int fieldHeight;
-    private final ChatBox passField;
+    final ChatBox passField;
     final ChatBox codeField;
 
     /**
@@ -174,7 +173,7 @@ public final class LoginScreen extends MapView {
         if (GameScreen.particles == null) {
             GameScreen.particles = new ParticleSystem();
         }
-        GameScreen.particles.spawn((byte) 19, -100, -100);
+        GameScreen.particles.emit((byte) 19, -100, -100);
         GameScreen.effects = new Vector<>();
         new Projectile((byte) 0, -100, -100);
         GameScreen.gameMode = (byte) Rand.loadInt("Graphic");
@@ -187,7 +186,7 @@ public final class LoginScreen extends MapView {
         // The bottom bar is reserved only on screens 200 px or wider. Example: height 320, bar 30
         // gives horizonY = 320 - 30 - 125 = 165.
         horizonY = (GameController.screenWidth >= 200
-                ? GameController.screenHeight - MapView.bottomBarHeight
+                ? GameController.screenHeight - BaseScreen.bottomBarHeight
                 : GameController.screenHeight) - 125;
         lanternX = -100;
         // Intro positions live in scrolled coordinates: anchorY = -1440, groundY = -1320, pegY[0]
@@ -216,21 +215,21 @@ public final class LoginScreen extends MapView {
         // (240 - 99) >> 1 = 70, giving 99. show() uses it as the off-screen start distance.
         fieldOffsetY = (GameController.screenWidth - fieldHeight >> 1) + 29;
         userField = new ChatBox();
-        userField.y = GameController.screenDensity - MapView.fontHeight - 9;
+        userField.y = GameController.screenDensity - TextRenderer.font.lineHeight - 9;
         userField.width = fieldHeight;
-        userField.height = MapView.fontHeight + 2;
+        userField.height = TextRenderer.font.lineHeight + 2;
         userField.focused = true;
         userField.inputMode = 3;
         passField = new ChatBox();
         passField.y = GameController.screenDensity - 4;
         passField.width = fieldHeight;
-        passField.height = MapView.fontHeight + 2;
+        passField.height = TextRenderer.font.lineHeight + 2;
         passField.focused = false;
         passField.inputMode = 2;
         codeField = new ChatBox();
         codeField.y = GameController.screenDensity - 8;
         codeField.width = fieldHeight;
-        codeField.height = MapView.fontHeight + 2;
+        codeField.height = TextRenderer.font.lineHeight + 2;
         codeField.focused = false;
         codeField.inputMode = 3;
         // Saved credentials are read back as raw bytes. A missing record gives an empty field.
@@ -254,7 +253,7 @@ public final class LoginScreen extends MapView {
      * still sent.
      */
     public static void returnToLogin() {
-        ConnectionManager.instance.connect(ServerList.defaultHost, ServerList.defaultPort);
+        ConnectionManager.INSTANCE.connect(ServerList.defaultHost, ServerList.defaultPort);
         GameClient client1 = GameClient.getInstance();
         client1.getClass();
         Packet packet =
@@ -264,7 +263,7 @@ public final class LoginScreen extends MapView {
         } catch (IOException ignored) {
 
         }
-        client1.handle.send(packet);
+        ((ConnectionManager) client1.handle).send(packet);
 
         new ClientSetup();
 
@@ -286,7 +285,7 @@ public final class LoginScreen extends MapView {
                         new Action() {
 
                             @Override
-                            public final void execute() {
+                            public final void run() {
 
                                 // The username is lowercased and trimmed; the password is taken
                                 // exactly as typed.
@@ -298,14 +297,11 @@ public final class LoginScreen extends MapView {
                                     GameController.dialogBox.open(Strings.emptyPasswordText[0], null, new NamedAction("OK", new StartGameAction(LoginScreen.this)), null);
                                     GameController.currentDialog = GameController.dialogBox;
                                 } else {
-                                    ConnectionManager inst = ConnectionManager.instance;
+                                    ConnectionManager inst = ConnectionManager.INSTANCE;
                                     if (!inst.connected) {
                                         LoginScreen.returnToLogin();
                                     } else {
                                         GameController.showInfo(Strings.alreadyConnectedText[0]);
-                                    }
-                                    if (!inst.connected) {
-                                        LoginScreen.returnToLogin();
                                     }
                                     GameClient client =
                                             GameClient.getInstance();
@@ -315,10 +311,10 @@ public final class LoginScreen extends MapView {
                                     Packet packet =
                                             new Packet((byte) -26);
 
-                                    client.handle.send(packet);
+                                    ((ConnectionManager) client.handle).send(packet);
 
                                     GameClient loginClient = GameClient.getInstance();
-                                    inst.expectReply("ph\u1ea3n h\u1ed3i \u0111\u0103ng nh\u1eadp");
+                                    inst.setPendingText("ph\u1ea3n h\u1ed3i \u0111\u0103ng nh\u1eadp");
                                     // The write order username, password, version defines the
                                     // login payload layout.
                                     Packet loginPacket = new Packet(1);
@@ -327,8 +323,8 @@ public final class LoginScreen extends MapView {
                                         out.writeUTF(username);
                                         out.writeUTF(password);
                                         out.writeUTF(ServerList.version);
-                                        loginClient.handle.send(loginPacket);
-                                        loginPacket.cleanup();
+                                        ((ConnectionManager) loginClient.handle).send(loginPacket);
+                                        loginPacket.close();
                                     } catch (IOException ignored) {
                                     }
 
@@ -342,7 +338,7 @@ public final class LoginScreen extends MapView {
                 new NamedAction(Strings.skipText[0], new Action() {
 
                     @Override
-                    public final void execute() {
+                    public final void run() {
                         // Setting leaving makes update() use shakeAmount 15, which fast-forwards
                         // the intro.
                         LoginScreen.this.leaving = true;
@@ -352,7 +348,7 @@ public final class LoginScreen extends MapView {
                 new NamedAction(Strings.confirmText[0], new Action() {
 
                     @Override
-                    public final void execute() {
+                    public final void run() {
 
                         // Confirms the graphics choice, stores it as a one-byte record and moves
                         // on to the intro.
@@ -371,7 +367,7 @@ public final class LoginScreen extends MapView {
         rememberButton = new NamedAction(Strings.rememberText[0], new Action() {
 
             @Override
-            public final void execute() {
+            public final void run() {
                 // Toggles between 0 and 1 and persists the result immediately.
                 int remember = 1;
                 if (rememberChoice != 0) {
@@ -386,7 +382,7 @@ public final class LoginScreen extends MapView {
                 new NamedAction(Strings.backText[0], new Action() {
 
                     @Override
-                    public final void execute() {
+                    public final void run() {
                         // Leaves registration and restores the same state the intro ends in.
                         LoginScreen.this.secondaryMode = false;
                         LoginScreen.this.menuActive = false;
@@ -397,13 +393,13 @@ public final class LoginScreen extends MapView {
                         LoginScreen.this.lowerButton = LoginScreen.this.userField.editAction;
                         LoginScreen.this.upperButton = LoginScreen.this.menuButton;
                         LoginScreen.this.middleButton = LoginScreen.this.loginButton;
-                        MapView.resetKeys();
+                        BaseScreen.resetKeys();
                     }
                 });
         registerButton =
                 new NamedAction(Strings.registerText[0], new Action() {
                     @Override
-                    public final void execute() {
+                    public final void run() {
                         // Unlike login, all three registration values are lowercased, including
                         // the password, and none are trimmed.
                         LoginScreen.registerName = LoginScreen.this.userField.text.toLowerCase();
@@ -414,7 +410,7 @@ public final class LoginScreen extends MapView {
                             // field.
                             GameController.dialogBox.open(Strings.emptyFieldsText[0], null, new NamedAction("OK", new Action() {
                                 @Override
-                                public final void execute() {
+                                public final void run() {
                                     GameController.hideDialog();
                                     LoginScreen.this.selectedField = 0;
                                     LoginScreen.this.userField.focused = true;
@@ -435,8 +431,8 @@ public final class LoginScreen extends MapView {
                                 out.writeUTF(LoginScreen.registerPassword);
                             } catch (IOException ignored) {
                             }
-                            client.handle.send(packet);
-                            packet.cleanup();
+                            ((ConnectionManager) client.handle).send(packet);
+                            packet.close();
 
                             GameController.showCancelDialog(Strings.waitText[0]);
                         }
@@ -492,9 +488,9 @@ public final class LoginScreen extends MapView {
     }
 
     @Override
-    public final void hover(int x, int y, int index) {
+    public final void updateHoverIdle(int x, int y, int index) {
         try {
-            super.hover(x, y,
+            super.updateHoverIdle(x, y,
                     index);
             if (this.transitioning) {
 
@@ -593,7 +589,7 @@ public final class LoginScreen extends MapView {
 
                     {
                         this.leaving = true;
-                        MapView.resetKeys();
+                        BaseScreen.resetKeys();
                     }
 
                 }
@@ -629,7 +625,7 @@ public final class LoginScreen extends MapView {
                 } catch (Exception ignored) {
 
                 }
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
 
             }
 
@@ -651,7 +647,7 @@ public final class LoginScreen extends MapView {
                 } catch (Exception ignored) {
 
                 }
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
 
             }
 
@@ -663,21 +659,21 @@ public final class LoginScreen extends MapView {
             if (!this.secondaryMode && GameController.isPointerInside(10 + this.panelX - this.swayOffset - 0, this.passField.y + 35 + 10, 100, 25, index)) {
 
                 if (GameController.currentScreen == GameController.mainMenu) {
-                    Menu menu = GameController.menuList;
+                    Menu menu = GameController.battleScreen;
                     menu.showInput(Strings.usernameText[0], new Action() {
                         @Override
-                        public final void execute() {
-                            String name = GameController.menuList.input.text;
+                        public final void run() {
+                            String name = GameController.battleScreen.input.text;
                             if (!name.equals("")) {
                                 // An empty name closes the input without asking for confirmation.
-                                GameController.showConfirm(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(LoginScreen.this, name), new CloseDialogAction());
+                                GameController.showChoice(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(LoginScreen.this, name), new CloseDialogAction());
                             }
                         }
                     }, new CancelAction(), 3);
-                    GameController.currentDialog = GameController.menuList;
+                    GameController.currentDialog = GameController.battleScreen;
                 } else {
                     String name = Strings.account.name;
-                    GameController.showConfirm(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(this, name), new CloseDialogAction());
+                    GameController.showChoice(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(this, name), new CloseDialogAction());
                 }
             }
             if (GameController.isPointerInside(120 + this.panelX - this.swayOffset - 0, this.passField.y + 35 + 10, 100, 25, index)) {
@@ -697,7 +693,7 @@ public final class LoginScreen extends MapView {
                     this.codeField.clear();
                     this.passField.clear();
                 } else {
-                    GameController.showConfirm(Strings.registerClosedText[0],
+                    GameController.showChoice(Strings.registerClosedText[0],
                             new SiteImageAction(),
                             new StartImageAction());
                 }
@@ -726,7 +722,7 @@ public final class LoginScreen extends MapView {
 
         if (this.graphicSelection) {
             Backdrop.drawBackground(canvas);
-            MapView.drawBottomBar(canvas);
+            BaseScreen.drawBottomBar(canvas);
             int textY = GameController.screenDensity - 38;
             TextRenderer.regular.drawString(GameController.fontSize, textY,
                     2, canvas, Strings.graphicText[0]);
@@ -734,11 +730,11 @@ public final class LoginScreen extends MapView {
                     2, canvas, SettingsScreen.graphicNames[GameScreen.gameMode]);
 
             // arrows on both sides of the graphic option, jittering with the frame counter
-            canvas.drawRegion(Sprites.icons[3], 0, 0, 13, 11,
+            canvas.drawTile(Sprites.icons[3], 0, 0, 13, 11,
                     4, (
                             GameController.fontSize - 30) + (GameController.paintCounter % 3), textY + 27,
                     3, false);
-            canvas.drawRegion(Sprites.icons[3], 0, 0, 13, 11,
+            canvas.drawTile(Sprites.icons[3], 0, 0, 13, 11,
                     7, (GameController
                             .fontSize + 30) - (GameController.paintCounter % 3), textY + 27,
                     3, false);
@@ -758,12 +754,12 @@ public final class LoginScreen extends MapView {
         canvas.translate(0, -scrollY3);
         if (this.menuActive) {
             int color = 0x64CFFD;
-            canvas.setColor(color);
+            canvas.setColorRgb(color);
             // The sky fill starts at scrollY3 so it covers the visible area after translation.
             canvas.fillRect(0, scrollY3, GameController.screenWidth, GameController.screenHeight, false);
-            canvas.setColor(7612928);
+            canvas.setColorRgb(7612928);
             for (int index = 0; index < 4; index++) {
-                canvas.drawImage(this.bushX[index], this.bushY[index] - 1500,
+                canvas.drawTileAt(this.bushX[index], this.bushY[index] - 1500,
                         0, HudRenderer.iconImages[index % 2], false);
             }
 
@@ -774,7 +770,7 @@ public final class LoginScreen extends MapView {
                 if (cloudY >= this.scrollY3 - 50
                         && cloudY <= this.scrollY3
                         + GameController.screenHeight) {
-                    canvas.drawImage(
+                    canvas.drawTileAt(
                             this.cloudPositions[index], cloudY, 0,
                             HudRenderer.iconImages[0],
                             false);
@@ -788,7 +784,7 @@ public final class LoginScreen extends MapView {
                 if (treeY >= this.scrollY3 - 50
                         && treeY <= this.scrollY3
                         + GameController.screenHeight) {
-                    canvas.drawImage(
+                    canvas.drawTileAt(
                             (index * 4) + this.treeOffsets[index] - 90, treeY,
                             0, HudRenderer.iconImages[1], false);
                     if (GameController.paintCounter % 2 == 0) {
@@ -802,7 +798,7 @@ public final class LoginScreen extends MapView {
                 if (hillY >= this.scrollY3 - 50
                         && hillY <= this.scrollY3
                         + GameController.screenHeight) {
-                    canvas.drawImage(
+                    canvas.drawTileAt(
                             this.hillX[index] - 50, hillY, 0, Backdrop.hillImage, false);
                 }
             }
@@ -810,17 +806,17 @@ public final class LoginScreen extends MapView {
                     this.ropeX, this.ropeY, true);
             canvas.drawLine(5 + this.lanternX, this.anchorY + 48,
                     this.ropeX, this.ropeY, true);
-            canvas.drawImage(this.lanternX,
+            canvas.drawTileAt(this.lanternX,
                     this.anchorY, 3, bannerImage, true);
             // The hook and first peg disappear once the head is hit.
             if (!this.headHit) {
-                canvas.drawImage(
+                canvas.drawTileAt(
                         this.lanternY, this.groundY - 39, 17, Backdrop.hookImage, true);
-                canvas.drawRegion(spriteSheet, 0, 0, 15, 15,
+                canvas.drawTile(spriteSheet, 0, 0, 15, 15,
                         2, this.pegX[0], this.pegY[0], 0, true);
             }
             if (!this.leftHit) {
-                canvas.drawRegion(spriteSheet, 0, 0, 15, 15,
+                canvas.drawTile(spriteSheet, 0, 0, 15, 15,
                         2, this.pegX[1], this.pegY[1], 0, true);
 
             }
@@ -838,29 +834,29 @@ public final class LoginScreen extends MapView {
                     GameController.screenWidth >= 200 ? 4 : 3;
 
             landAlign = !GameController.firstRun ? 100 : 120;
-            MapView.drawDialog(this.horizonY, otherAlign, landAlign, canvas,
+            BaseScreen.drawDialog(this.horizonY, otherAlign, landAlign, canvas,
                     "");
-            canvas.drawImage(this.lanternY,
+            canvas.drawTileAt(this.lanternY,
                     this.groundY, 3, characterImage, false);
-            canvas.drawImage(
+            canvas.drawTileAt(
                     (GameController.screenWidth / 2) + 50, this.userField.y - 50, 3,
                     GameScreen.logoImage,
                     false);
             if (this.showTutorial) {
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 20, this.userField.y - 95, 0, Backdrop.sparkleImage, false);
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 25, this.userField.y - 70, 0, Backdrop.sparkleImage, false);
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 17, this.userField.y - 63, 0, Backdrop.sparkleImage, false);
             }
             // Pillars are stacked every 21 px from below the dialog down to the bottom bar, plus
             // one more to cover the remainder. Example: 320 - 165 - 100 - 30 = 25 gives 1 + 1 = 2
             // pillars.
-            columns = ((GameController.screenHeight - this.horizonY) - height) - MapView.bottomBarHeight;
+            columns = ((GameController.screenHeight - this.horizonY) - height) - BaseScreen.bottomBarHeight;
             columns = columns / 21;
             for (int index = 0; index < columns + 1; index++) {
-                canvas.drawImage(
+                canvas.drawTileAt(
                         this.userField.x + 65, (21 * index) + (this.horizonY + height),
                         0, Backdrop.pillarImage, false);
             }
@@ -872,14 +868,14 @@ public final class LoginScreen extends MapView {
             TextRenderer.regular.drawText(canvas,
                     Strings.usernameText[0] + ":",
                     this.userField.x - 59, this.userField.y + 4, 0, false);
-            canvas.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            canvas.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
             // Registration rows sit 28 and 56 px below the username row.
             this.codeField.y = this.userField.y + 28;
             TextRenderer.regular.drawString(this.codeField.x - 59,
                     this.codeField.y, 0, canvas,
                     Strings.codeText[0] + ":");
             this.codeField.draw(canvas);
-            canvas.setClip(
+            canvas.setScissor(
                     0, 0, GameController.screenWidth, GameController.screenHeight);
             this.passField.y = this.userField.y + 56;
             TextRenderer.regular.drawString(this.passField.x - 59,
@@ -895,26 +891,26 @@ public final class LoginScreen extends MapView {
             otherAlign =
                     GameController.screenWidth >= 200 ? 4 : 3;
             landAlign = !GameController.firstRun ? 100 : 120;
-            MapView.drawDialog(this.horizonY, otherAlign, landAlign, canvas,
+            BaseScreen.drawDialog(this.horizonY, otherAlign, landAlign, canvas,
                     "");
-            canvas.drawImage(this.lanternY,
+            canvas.drawTileAt(this.lanternY,
                     this.groundY, 3, characterImage, false);
-            canvas.drawImage(
+            canvas.drawTileAt(
                     this.lanternY + characterImage.image.width, this.userField.y - 50, 3,
                     GameScreen.logoImage,
                     false);
             if (this.showTutorial) {
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 20, this.userField.y - 95, 0, Backdrop.sparkleImage, false);
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 25, this.userField.y - 70, 0, Backdrop.sparkleImage, false);
-                canvas.drawImage(
+                canvas.drawTileAt(
                         (GameController.screenWidth / 2) + 17, this.userField.y - 63, 0, Backdrop.sparkleImage, false);
             }
-            columns = ((GameController.screenHeight - this.horizonY) - height) - MapView.bottomBarHeight;
+            columns = ((GameController.screenHeight - this.horizonY) - height) - BaseScreen.bottomBarHeight;
             columns = columns / 21;
             for (otherAlign = 0; otherAlign < columns + 1; otherAlign++) {
-                canvas.drawImage(
+                canvas.drawTileAt(
                         this.userField.x + 65, (21 * otherAlign) + (this.horizonY + height),
                         0, Backdrop.pillarImage, false);
             }
@@ -926,7 +922,7 @@ public final class LoginScreen extends MapView {
             TextRenderer.regular.drawText(canvas,
                     Strings.usernameText[0] + ":",
                     this.userField.x - 59, this.userField.y + 4, 0, false);
-            canvas.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            canvas.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
             // On the login form, the password row sits 28 px below the username.
             int passY = this.passField.y = this.userField.y + 28;
 
@@ -942,7 +938,7 @@ public final class LoginScreen extends MapView {
                     popX,
                     popY, 0, true);
             // The remember icon holds 16 px rows; rememberChoice 0 or 1 selects the row.
-            canvas.drawRegion(rememberIcon, 0, (rememberChoice * 16), 18, 16,
+            canvas.drawTile(rememberIcon, 0, (rememberChoice * 16), 18, 16,
                     0, (panelX + 150 - (shift)),
                     popY, 0, false);
             TextRenderer.small.drawText(canvas,
@@ -970,7 +966,7 @@ public final class LoginScreen extends MapView {
     }
 
     @Override
-    public final void resize(int width, int height) {
+    public final void onTouch(int width, int height) {
         // Centred items move by half the width change. The horizon and landing height move by the
         // full height change, and the fields by half of it. Example: 240 to 320 wide gives deltaX
         // = -40.
@@ -1038,7 +1034,7 @@ public final class LoginScreen extends MapView {
             if (this.lanternX >= (GameController.screenWidth / 2) - 10) {
                 this.pegX[0] -= 10 + this.shakeAmount;
                 if (!this.headHit) {
-                    GameScreen.particles.spawn(
+                    GameScreen.particles.emit(
                             (byte) 19, this.pegX[0] + 20, this.pegY[0] + 5);
                 }
             }
@@ -1046,7 +1042,7 @@ public final class LoginScreen extends MapView {
             if (this.pegX[1] > -15 && this.lanternX > GameController.screenWidth / 3) {
                 this.pegX[1] -= 12 + this.shakeAmount;
                 if (!this.leftHit && this.shakeAmount == 0) {
-                    GameScreen.particles.spawn(
+                    GameScreen.particles.emit(
                             (byte) 19, this.pegX[1] + 20, this.pegY[1] + 5);
                 }
             }
@@ -1259,14 +1255,14 @@ public final class LoginScreen extends MapView {
                     this.selectedField = 2;
                 }
                 updateSelection();
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
             }
             if (GameController.keyPressed[8]) {
                 this.selectedField++;
                 if (this.selectedField > 2) {
                     this.selectedField = 0;
                 }
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
                 updateSelection();
             }
         }

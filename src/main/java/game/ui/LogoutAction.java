@@ -14,7 +14,7 @@ final class LogoutAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // Reconnects first when offline, otherwise shows a wait dialog. Message 5 is sent in both
         // cases.
         if (screen.screen.pendingAction.equals("")) {

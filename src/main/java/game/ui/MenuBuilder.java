@@ -53,9 +53,9 @@ public final class MenuBuilder implements Action {
                   Vector matches = new Vector();
 
                   // collect sellable stacks like the chosen one, one per sprite
-                  for (int index = 0; index < ItemShopScreen.cartItems.size(); index++) {
+                  for (int index = 0; index < ItemShopScreen.allItems.size(); index++) {
                      Equipment candidate;
-                     if (InventoryPanel.isSameStack(item, candidate = ItemShopScreen.cartItems.elementAt(index))) {
+                     if (InventoryPanel.isSameStack(item, candidate = ItemShopScreen.allItems.elementAt(index))) {
                         boolean duplicate = false;
 
                         // Keeps only one stack per spriteIndex.
@@ -113,7 +113,7 @@ public final class MenuBuilder implements Action {
          }
       });
       menu.addElement(entry);
-      GameController.menuList.open(0, menu);
+      GameController.menuList.layout(0, menu);
 
    }
 }

@@ -11,5 +11,5 @@ final class MenuInitEmpty implements BulletCallback {
 	MenuInitEmpty() {}
 
 	@Override
-	public final void apply(PixelTexture p) {}
+	public final void onLoaded(PixelTexture p) {}
 }

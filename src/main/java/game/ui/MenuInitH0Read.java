@@ -11,7 +11,7 @@ final class MenuInitH0Read implements BulletCallback {
 	MenuInitH0Read() {}
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		byte mode = GameScreen.gameMode;
 		Random r = Rand.random;
 	}

@@ -9,7 +9,7 @@ import app.net.PixelTexture;
 final class MenuInitH0Read2 implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		byte mode = GameScreen.gameMode;
 		Random r = Rand.random;
 	}

@@ -10,7 +10,7 @@ import app.net.PixelTexture;
 final class MenuInitK1 implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		GameScreen.powerBar = new Bar(p);
 	}
 }

@@ -13,7 +13,7 @@ import app.net.PixelTexture;
 final class MenuInitR0 implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		GameScreen.menuButton = new ImageRef(p);
 		Random r = Rand.random;
 	}

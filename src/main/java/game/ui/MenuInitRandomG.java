@@ -9,7 +9,7 @@ import app.net.PixelTexture;
 final class MenuInitRandomG implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		Random r = Rand.random;
 	}
 }

@@ -13,7 +13,7 @@ import app.net.PixelTexture;
 final class MenuInitS0 implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		GameScreen.exitButton = new ImageRef(p);
 		Random r = Rand.random;
 	}

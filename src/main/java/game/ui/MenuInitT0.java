@@ -13,7 +13,7 @@ import app.net.PixelTexture;
 final class MenuInitT0 implements BulletCallback {
 
 	@Override
-	public final void apply(PixelTexture p) {
+	public final void onLoaded(PixelTexture p) {
 		GameScreen.fireButton = new ImageRef(p);
 		Random r = Rand.random;
 	}

@@ -17,7 +17,7 @@ final class OptionsMenuAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         Vector items = new Vector();
         items.addElement(new NamedAction(Strings.logoutText[0],
                 new LogoutAction(this)));
@@ -28,7 +28,7 @@ final class OptionsMenuAction implements Action {
         int paintCount = GameController.paintCounter;
         items.addElement(new NamedAction(Strings.quitText[0],
                 new QuitGameAction()));
-        GameController.popupMenu.open(0,
+        GameController.menuList.layout(0,
                 items);
     }
 }

@@ -12,7 +12,7 @@ final class QuitGameAction implements Action {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         // The finish task is posted to the activity handler before the process exits.
         GameActivity activity = Strings.activity;
         activity.handler.post(new FinishTask(activity));

@@ -17,7 +17,7 @@ public final class ReconnectAction implements Action {
     * screen.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       GameController.showMessage(Strings.waitMessage[0]);
       GameClient.getInstance().sendTimedValue((byte)0, this.parent.getSelectedItem().id);
    }

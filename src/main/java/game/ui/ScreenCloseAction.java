@@ -8,7 +8,7 @@ import app.state.GameController;
  */
 public final class ScreenCloseAction implements Action {
    @Override
-   public final void perform() {
+   public final void run() {
       GameController.hideDialog();
    }
 }

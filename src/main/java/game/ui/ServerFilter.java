@@ -22,7 +22,7 @@ public final class ServerFilter implements NumberPrompt.NumberCallback {
             final Equipment equipment = (Equipment) this.items.elementAt(i);
             // If any of the first n items is not in the inventory or does not stack with the
             // filter, nothing is sent.
-            if (!ImageAtlas.inventory.contains(equipment) || !InventoryPanel.isSameStack(this.filter, equipment)) {
+            if (!ItemShopScreen.allItems.contains(equipment) || !InventoryPanel.isSameStack(this.filter, equipment)) {
                 return;
             }
             array[i] = equipment.spriteIndex;

@@ -3,7 +3,6 @@ package game.ui;
 import app.game.ServerList;
 import app.game2.Action;
 import app.game2.Rand;
-import app.game2.ServerTable;
 import app.game2.TextRenderer;
 import app.io.ConnectionManager;
 import app.io.NamedAction;
@@ -56,9 +55,9 @@ public final class ServerListMenu extends BaseScreen
                     // Sent right after connecting, before the ping and platform info.
                     final Packet packet = new Packet((byte) 58);
                     try {
-                        packet.out.writeByte(1);
+                        packet.dataOut.writeByte(1);
                     } catch (IOException e) {}
-                    ((ConnectionManager) client.connection).send(packet);
+                    ((ConnectionManager) client.handle).send(packet);
                     new ClientSession();
                     GameClient.getInstance().sendPing();
                     GameClient.getInstance().sendClientPlatform();
@@ -167,25 +166,25 @@ public final class ServerListMenu extends BaseScreen
         super.show();
         try {
             // A missing or malformed stored table throws and falls back to fetching the list.
-            final ServerTable loaded = ServerTable.parse(Rand.readStore("ipArmy2"));
-            ServerTable servers = loaded;
+            final app.game2.ServerList loaded = app.game2.ServerList.read(Rand.readStore("ipArmy2"));
+            app.game2.ServerList servers = loaded;
             // Below deviceCode 240, one fixed entry is appended, but only while the table has
             // fewer than 255 entries.
             if (ServerList.deviceCode < 240) {
                 servers = loaded;
-                if (loaded.names.length < 255) {
-                    final int length = loaded.names.length;
+                if (loaded.hostNames.length < 255) {
+                    final int length = loaded.hostNames.length;
                     final String[] names = new String[length + 1];
                     final String[] hosts = new String[length + 1];
                     final short[] ports = new short[length + 1];
                     // Copies into arrays one longer, leaving the loaded table unchanged.
-                    System.arraycopy(loaded.names, 0, names, 0, length);
-                    System.arraycopy(loaded.hosts, 0, hosts, 0, length);
+                    System.arraycopy(loaded.hostNames, 0, names, 0, length);
+                    System.arraycopy(loaded.hostAddresses, 0, hosts, 0, length);
                     System.arraycopy(loaded.ports, 0, ports, 0, length);
                     names[length] = "M\u1eb7t Tr\u1eddi";
                     hosts[length] = "203.0.113.10";
                     ports[length] = 19149;
-                    servers = ServerTable.of(names, hosts, ports);
+                    servers = app.game2.ServerList.create(names, hosts, ports);
                 }
             }
             ServerList.applyServers(servers);

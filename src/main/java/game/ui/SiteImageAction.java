@@ -18,7 +18,7 @@ public final class SiteImageAction implements Action, BulletCallback {
     }
 
     @Override
-    public void onImageLoaded(PixelTexture texture) {
+    public void onLoaded(PixelTexture texture) {
         Entity.images[6] = new ImageRef(texture);
         // The cache holds width * height pixels and is filled with a row stride equal to the
         // width.

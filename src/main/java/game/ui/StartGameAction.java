@@ -15,7 +15,7 @@ public final class StartGameAction implements Action {
     * field's action becomes the lower button.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       GameController.hideDialog();
       this.screen.selectedField = 1;
       this.screen.userField.focused = false;

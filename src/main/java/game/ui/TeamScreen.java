@@ -206,7 +206,7 @@ public final class TeamScreen extends MapView {
                         items.addElement(new NamedAction(state.name, new ItemSelectAction(state)));
                     }
                 }
-                GameController.menuList.insertItems(0, items);
+                GameController.menuList.layout(0, items);
             }
         });
 
@@ -214,7 +214,7 @@ public final class TeamScreen extends MapView {
             @Override
             public void run() {
                 GameController.battleScreen.addOption(Strings.duelTitles[0], new NumericInputAction(), new CloseScreenAction(), 1);
-                GameController.activeDialog = GameController.battleScreen;
+                GameController.currentDialog = GameController.battleScreen;
             }
         });
 
@@ -406,10 +406,10 @@ public final class TeamScreen extends MapView {
                     // Returns to the area list only if it is still on the same channel and has
                     // areas, or to the room list if its isOwner flag is set. Otherwise it goes to
                     // the EffectController menu, either at the saved page or reset to page 1.
-                    if (screen == GameController.animator && (screen instanceof AreaListScreen)
+                    if (screen == GameController.areaListScreen && (screen instanceof AreaListScreen)
                             && AreaListScreen.areas != null
                             && ((AreaListScreen) screen).channel == savedSelection
-                            || screen == GameController.focusScreen && (screen instanceof RoomListScreen)
+                            || screen == GameController.roomListScreen && (screen instanceof RoomListScreen)
                                 && ((RoomListScreen) screen).isOwner) {
                         screen.show();
                     } else {
@@ -446,7 +446,7 @@ public final class TeamScreen extends MapView {
         optionsButton = new NamedAction(Strings.closeLabels[0], new Action() {
             @Override
             public void run() {
-                GameController.menuView.open(TeamScreen.this);
+                GameController.menuView.enterFrom(TeamScreen.this);
             }
         });
 
@@ -458,7 +458,7 @@ public final class TeamScreen extends MapView {
         });
         upperButton = menuButton;
         lowerButton = backButton;
-        centerButton = null;
+        middleButton = null;
     }
 
     /**
@@ -482,7 +482,7 @@ public final class TeamScreen extends MapView {
         }
         TeamScreen.archive = null;
         while (i < slotCount - 1) {
-            String path = GameController.getResPath("map/map" + i + ".png");
+            String path = "/map/map" + i + ".png";
             mapImages[i] = ImageRef.loadFromFile(path);
             i++;
         }
@@ -715,7 +715,7 @@ public final class TeamScreen extends MapView {
     }
 
     @Override
-    public final void keyPress(int keyCode) {
+    public final void activateButton(int keyCode) {
         int step = 1;
         // Key codes below 32, apart from 8 and -8, are handled as control keys. Everything else is
         // typed into the chat box, and only outside board mode.
@@ -725,7 +725,7 @@ public final class TeamScreen extends MapView {
                 MapView.consumeKey(direction);
                 ScrollList board;
                 if (boardMode && (board = TeamScreen.battleBoard) != null) {
-                    board.moveCursor(direction);
+                    board.moveSelection(direction);
                 } else {
                     int[] states = slotStates;
                     if (states == null || states.length <= 0) {
@@ -745,7 +745,7 @@ public final class TeamScreen extends MapView {
                     // other than -1, -2 and -3 keeps the default step of +1.
                     selectedIndex = ((selectedIndex + step) % states.length + states.length) % states.length;
                 }
-                centerButton = selectButton;
+                middleButton = selectButton;
                 return;
             }
             // Fire or enter sends a non-empty chat line. keyStates[5] is cleared so the same press
@@ -754,11 +754,11 @@ public final class TeamScreen extends MapView {
                 ChatBox box = chatBox;
                 if (box != null && !box.text.trim().equals("")) {
                     sendChat();
-                    GameController.keyStates[5] = false;
+                    GameController.keyPressed[5] = false;
                     return;
                 }
             }
-            super.keyPress(keyCode);
+            super.activateButton(keyCode);
             return;
         }
         if (!boardMode) {
@@ -773,43 +773,43 @@ public final class TeamScreen extends MapView {
     }
 
     @Override
-    public final void animate() {
+    public final void update() {
         if (boardMode) {
-            int position = ScrollList.scrollPos;
-            int target = ScrollList.scrollTarget;
+            int position = ScrollList.scrollBase;
+            int target = ScrollList.scrollOffset;
             if (position != target) {
                 // Eases scrollPos toward scrollTarget by a quarter of the gap per frame, keeping
                 // the leftover in sixteenths in scrollRemainder. The shift applies after the
                 // subtraction. Example: pos 0, target 10, remainder 0 gives 40, so pos becomes 2
                 // and the remainder 8. The next frame gives 8 + 32 = 40 again, so pos becomes 4
                 // and the remainder stays 8.
-                int accumulated = ScrollList.scrollRemainder + (target - position << 2);
-                ScrollList.scrollPos = position + (accumulated >> 4);
-                ScrollList.scrollRemainder = accumulated & 0xf;
+                int accumulated = ScrollList.cursorX + (target - position << 2);
+                ScrollList.scrollBase = position + (accumulated >> 4);
+                ScrollList.cursorX = accumulated & 0xf;
             }
         }
     }
 
     @Override
-    public final void pointerDragged(int x, int y, int pointer) {
-        super.pointerDragged(x, y, pointer);
+    public final void updateHover(int x, int y, int pointer) {
+        super.updateHover(x, y, pointer);
         if (boardMode) {
-            battleBoard.drag(y, pointer);
+            battleBoard.onPress(y, pointer);
         }
     }
 
     @Override
-    public final void pointerPressed(int x, int y, int pointer) {
-        super.pointerPressed(x, y, pointer);
+    public final void updateHoverIdle(int x, int y, int pointer) {
+        super.updateHoverIdle(x, y, pointer);
     }
 
     @Override
-    public final void pointerReleased(int x, int y, int pointer) {
-        super.pointerReleased(x, y, pointer);
-        if (GameController.currentScreen == this && GameController.activeDialog == null && !GameController.menuList.isOpen
+    public final void handleSelection(int x, int y, int pointer) {
+        super.handleSelection(x, y, pointer);
+        if (GameController.currentScreen == this && GameController.currentDialog == null && !GameController.menuList.laidOut
                 && y < GameController.screenHeight - MapView.bottomBarHeight) {
             if (boardMode) {
-                battleBoard.release(x, y, pointer);
+                battleBoard.onRelease(x, y, pointer);
             } else {
                 // The map box is 76x46 and centred on buttonX2/buttonY2, so half its size (38, 23)
                 // is subtracted to get the top-left corner for the hit test. This changes the
@@ -818,7 +818,7 @@ public final class TeamScreen extends MapView {
                     buttonX2 -= 38;
                     buttonY2 -= 23;
                 }
-                boolean hit = GameController.isPointerIn(buttonX2, buttonY2, 76, 46, pointer);
+                boolean hit = GameController.isPointerInside(buttonX2, buttonY2, 76, 46, pointer);
                 boolean extra = true;
                 if (hit) {
                     if (Strings.localPlayer.slot == teamId) {
@@ -834,13 +834,13 @@ public final class TeamScreen extends MapView {
                         menu.hasExtraItems = extra;
                         GameController.dialogScreen.show();
                     }
-                } else if (GameController.isPointerIn(panelX - 10, panelY - 10, 300, 50, pointer)) {
-                    if (GameController.pointerMode) {
+                } else if (GameController.isPointerInside(panelX - 10, panelY - 10, 300, 50, pointer)) {
+                    if (GameController.touchMode) {
                         boardMode = true;
-                        centerButton = null;
+                        middleButton = null;
                         upperButton = null;
                     }
-                    if (GameController.isPointerIn(panelX, panelY, 300, 50, pointer)) {
+                    if (GameController.isPointerInside(panelX, panelY, 300, 50, pointer)) {
                         // Cells are 20 px square, four to a row. Example: a tap 45 px right of
                         // panelX and 25 px below panelY lands in row 1, so index = 2 + 4 = 6. The
                         // index is not clamped here; checkSelection ignores indexes at or past
@@ -852,13 +852,13 @@ public final class TeamScreen extends MapView {
                         if (selectedIndex != index) {
                             selectedIndex = index;
                         } else {
-                            NamedAction center = centerButton;
-                            if (center != null && center.action != null && GameController.pointerMode) {
+                            NamedAction center = middleButton;
+                            if (center != null && center.action != null && GameController.touchMode) {
                                 selectButton.action.run();
                             }
                         }
                     }
-                } else if (GameController.isPointerIn(30, 0, 50, 50, pointer)) {
+                } else if (GameController.isPointerInside(30, 0, 50, 50, pointer)) {
                     chatOpen = false;
                     ChatBox box = chatBox;
                     if (box != null) {
@@ -870,11 +870,11 @@ public final class TeamScreen extends MapView {
     }
 
     @Override
-    public final void paint(SpriteCanvas g) {
+    public final void render(SpriteCanvas g) {
         Backdrop.paint(g);
         int column = 0;
         for (int x = 0; x < GameController.screenWidth; x += 32) {
-            g.drawImage(x, GameController.screenHeight - 96 - 15, 0, backgroundImage, false);
+            g.drawTileAt(x, GameController.screenHeight - 96 - 15, 0, backgroundImage, false);
         }
         HudRenderer.paint(g);
         if (!GameScreen.inGame) {
@@ -882,23 +882,23 @@ public final class TeamScreen extends MapView {
                 g.translate(0, -15);
                 g.translate(0, -5);
             }
-            g.setColor(12965614);
+            g.setColorRgb(12965614);
             g.fillRect(0, GameController.screenHeight - 96, GameController.screenWidth, 45, false);
             int tile = 0;
             // tile is increased before drawing, so tiles start at x = 33 and their count is
             // screenWidth / image width. Example: width 240 with a 33 px image gives 7 tiles, from
             // x = 33 to 231.
-            while (tile < GameController.screenWidth / lineImage.bitmap.width) {
+            while (tile < GameController.screenWidth / lineImage.image.width) {
                 tile++;
                 g.drawTile(lineImage, 0, 16, 33, 8, 0, tile * 33, GameController.screenHeight - 96, 0, false);
             }
             g.fillRect(0, GameController.screenHeight - 68, GameController.screenWidth, 68, false);
             g.fillRect(0, GameController.screenHeight - 96 - 12, 75, 45, false);
             g.fillRect(GameController.screenWidth - 75, GameController.screenHeight - 96 - 12, 75, 45, false);
-            g.setColor(6985149);
+            g.setColorRgb(6985149);
             g.drawRect(-1, GameController.screenHeight - 96 - 12, 76, 45, false);
             g.drawRect(GameController.screenWidth - 76, GameController.screenHeight - 96 - 12, 76, 45, false);
-            g.setColor(9289);
+            g.setColorRgb(9289);
             int top = GameController.screenHeight - 96;
             g.drawLine(76, top - 12, 76, top + 33, false);
             g.drawLine(GameController.screenWidth - 75, GameController.screenHeight - 96 - 12,
@@ -906,7 +906,7 @@ public final class TeamScreen extends MapView {
             for (; column < GameController.screenWidth; column++) {
                 g.drawTile(lineImage, 0, 16, 33, 8, 0, column * 33, GameController.screenHeight - 68, 0, false);
             }
-            g.setColor(6985149);
+            g.setColorRgb(6985149);
             g.drawLine(0, GameController.screenHeight - 60, GameController.screenWidth, GameController.screenHeight - 60, false);
             for (int i = 0; i < 2; i++) {
                 int offset = i * 33;
@@ -919,16 +919,16 @@ public final class TeamScreen extends MapView {
                 g.drawTile(lineImage, 0, 16, 33, 8, 0, GameController.screenWidth / 2, GameController.screenHeight - 96, 17, false);
                 g.drawTile(lineImage, 0, 0, 33, 8, 0, GameController.screenWidth / 2 + 16, GameController.screenHeight - 96, 0, false);
                 g.drawTile(lineImage, 0, 8, 33, 8, 0, GameController.screenWidth / 2 - 16, GameController.screenHeight - 96, 24, false);
-                g.setColor(12965614);
-                g.fillRect(GameController.screenWidth / 2 - 30, GameController.screenWidth - 96 + 8, 60, 20, false);
-                g.setColor(6985149);
-                g.drawRect(GameController.screenWidth / 2 - 29, GameController.screenWidth - 96 + 7, 58, 21, false);
-                g.setColor(9289);
-                g.drawRect(GameController.screenWidth / 2 - 30, GameController.screenWidth - 96 + 7, 60, 21, false);
+                g.setColorRgb(12965614);
+                g.fillRect(GameController.screenWidth / 2 - 30, GameController.screenHeight - 96 + 8, 60, 20, false);
+                g.setColorRgb(6985149);
+                g.drawRect(GameController.screenWidth / 2 - 29, GameController.screenHeight - 96 + 7, 58, 21, false);
+                g.setColorRgb(9289);
+                g.drawRect(GameController.screenWidth / 2 - 30, GameController.screenHeight - 96 + 7, 60, 21, false);
             }
             // Vertical translation goes back to zero before the -15 shift, which undoes the
             // firstRun offsets above.
-            g.translate(0, -(g.translateY / SpriteCanvas.scale));
+            g.translate(0, -(g.offsetY / SpriteCanvas.scale));
             g.translate(0, -15);
             if (slots != null && !GameScreen.inGame) {
                 byte mode = gameMode;
@@ -942,13 +942,13 @@ public final class TeamScreen extends MapView {
                         // is nudged 2 px toward the screen centre.
                         int side = i % 2;
                         boolean right = side != 0;
-                        Monster2.drawCharacter(state.characterId, 5, slotX[pos] + (!right ? 2 : -2),
-                                slotY[pos] + (GameController.firstRun ? 8 : 13), !right ? 2 : 0, state.parts, g);
-                        ImageRef flag = state.flagImage;
+                        Monster2.drawSprite(state.kind, 5, slotX[pos] + (!right ? 2 : -2),
+                                slotY[pos] + (GameController.firstRun ? 8 : 13), !right ? 2 : 0, state.primary, g);
+                        ImageRef flag = state.icon;
                         if (flag != null) {
-                            g.drawImage(slotX[pos] - 18, slotY[pos] - (MapView.bottomBarHeight - 4), 0, flag, false);
+                            g.drawTileAt(slotX[pos] - 18, slotY[pos] - (MapView.bottomBarHeight - 4), 0, flag, false);
                         }
-                        drawIcon(state.rank, slotX[pos], slotY[pos] - 15, g);
+                        drawIcon(state.stage, slotX[pos], slotY[pos] - 15, g);
                         TextRenderer font = side == 0 ? TextRenderer.fontPrimary : TextRenderer.fontSecondary;
                         font.drawText(slotX[pos] + 5, slotY[pos] + 15, 2, g, state.name.toUpperCase());
                         // Other ready players get an "ok" tag, and the host gets the host label in
@@ -969,12 +969,12 @@ public final class TeamScreen extends MapView {
                     if (reward >= 0) {
                         // Frame 0 shows while tickCount % 10 is 6 to 9 and frame 1 while it is 0
                         // to 5.
-                        Monster2.drawCharacter(rewardIcons[reward], GameController.tickCount % 10 > 5 ? 0 : 1,
+                        Monster2.drawSprite(rewardIcons[reward], GameController.paintCounter % 10 > 5 ? 0 : 1,
                                 GameController.screenWidth / 2, GameController.screenHeight - 95 - (GameController.firstRun ? 4 : 0),
                                 2, null, g);
                     }
                 }
-                g.translate(0, -(g.translateY / SpriteCanvas.scale));
+                g.translate(0, -(g.offsetY / SpriteCanvas.scale));
             }
             String[] roundLabel = Strings.roundLabels;
             String[] moneySuffix = Strings.moneySuffix;
@@ -986,16 +986,16 @@ public final class TeamScreen extends MapView {
                     font.drawText(GameController.fontSize, 10, 2, g, roundLabel[0] + ": " + (int) gold);
                     font.drawText(GameController.fontSize, 25, 2, g, AreaListScreen.roomName);
                     font.drawText(GameController.fontSize, 40, 2, g,
-                            selectedCharacter + 1 + ". " + LevelManager.mapNames[selectedCharacter]);
+                            selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                     drawMap = false;
                 } else {
-                    g.setColor(16777215);
+                    g.setColorRgb(16777215);
                     g.fillRect(GameController.fontSize - 88, 13, 76, 46, false);
                     TextRenderer font = TextRenderer.fontDefault;
                     font.drawText(GameController.fontSize, 12, 0, g, roundLabel[0] + ": " + (int) gold);
                     font.drawText(GameController.fontSize, 27, 0, g, AreaListScreen.roomName);
                     font.drawText(GameController.fontSize, 42, 0, g,
-                            selectedCharacter + 1 + ". " + LevelManager.mapNames[selectedCharacter]);
+                            selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                     buttonX2 = GameController.fontSize - 50;
                     buttonY2 = 36;
                     buttonAlign = 3;
@@ -1014,12 +1014,12 @@ public final class TeamScreen extends MapView {
                 buttonX2 = GameController.fontSize;
                 buttonY2 = 36;
                 buttonAlign = 3;
-                g.setColor(16777215);
+                g.setColorRgb(16777215);
                 g.fillRect(buttonX2 - 38, buttonY2 - 26 + 1, 76, buttonY2 + 10, false);
                 TextRenderer font = TextRenderer.fontDefault;
                 font.drawText(buttonX2, 85, 2, g, roundLabel[0] + ": " + (int) gold);
                 font.drawText(buttonX2, 100, 2, g, AreaListScreen.roomName);
-                font.drawText(buttonX2, 70, 2, g, selectedCharacter + 1 + ". " + LevelManager.mapNames[selectedCharacter]);
+                font.drawText(buttonX2, 70, 2, g, selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                 drawMap = true;
             }
             // A null map image is skipped. An exception, such as an index past mapImages, falls
@@ -1028,30 +1028,30 @@ public final class TeamScreen extends MapView {
                 try {
                     ImageRef map = mapImages[selectedCharacter];
                     if (map != null) {
-                        g.drawImage(buttonX2, buttonY2, 3, map, false);
+                        g.drawTileAt(buttonX2, buttonY2, 3, map, false);
                     }
                 } catch (Exception e) {
-                    g.drawImage(buttonX2, buttonY2, 3, randomMapImage, false);
+                    g.drawTileAt(buttonX2, buttonY2, 3, randomMapImage, false);
                 }
-                g.drawImage(buttonX2, buttonY2, 3, mapFrame, false);
+                g.drawTileAt(buttonX2, buttonY2, 3, mapFrame, false);
             }
             ClientState localPlayer = Strings.localPlayer;
             String money = GameController.screenWidth >= 200 ? localPlayer.vx + moneySuffix[0] : localPlayer.vx + moneySuffix[0];
             TextRenderer smallFont = TextRenderer.fontSmall;
-            smallFont.drawString(g, "Lvl " + localPlayer.level + "  " + money, 6,
+            smallFont.drawString(g, "Lvl " + localPlayer.distance + "  " + money, 6,
                     GameController.screenHeight - MapView.bottomBarHeight - 35, 0, false);
             smallFont.drawString(g, "Exp ", 6, GameController.screenHeight - MapView.bottomBarHeight - 19, 0, false);
             int barY = GameController.screenHeight - MapView.bottomBarHeight - 20;
             ClientState player = Strings.localPlayer;
-            g.setColor(1521982);
+            g.setColorRgb(1521982);
             g.fillRect(5, barY, 102, 17, false);
-            g.setColor(2378093);
+            g.setColorRgb(2378093);
             int innerY = barY + 1;
             g.fillRect(6, innerY, 100, 15, false);
             // Multiplying by 100 and dividing by 100 leaves expPercent unchanged, so each percent
             // is one pixel of the 100 px bar. For example, 37 fills 37 px.
-            int fill = player.expPercent * 100 / 100;
-            g.setColor(16767817);
+            int fill = player.energy * 100 / 100;
+            g.setColorRgb(16767817);
             g.fillRect(6, innerY, fill, 15, false);
             TextRenderer font = TextRenderer.fontDefault;
             font.drawText(56, barY, 2, g, player.exp + "/" + player.maxExp);
@@ -1059,13 +1059,13 @@ public final class TeamScreen extends MapView {
                 // Centres the coin display between x = 105 and the panel. Example: panelX 243
                 // gives (243 - 105) / 2 + 105 = 174.
                 int coinX = (panelX - 105) / 2 + 105;
-                g.drawImage(coinX, GameController.screenHeight - MapView.bottomBarHeight - 26, 3, MapView.coinIcon, false);
-                String coins = TextureEnums.concat(new StringBuilder(), localPlayer.coins, " ");
+                g.drawTileAt(coinX, GameController.screenHeight - MapView.bottomBarHeight - 26, 3, MapView.coinIcon, false);
+                String coins = TextureEnums.appendIntAndString(new StringBuilder(), localPlayer.vy, " ");
                 font.drawText(coinX, GameController.screenHeight - MapView.bottomBarHeight - 17, 3, g, coins);
             }
             int px = panelX;
             int py = panelY;
-            TileFont.drawSlots(g, slotStates, selectedIndex, px, py, false, null);
+            TileFont.drawGrid(g, slotStates, selectedIndex, px, py, false, null);
             for (int i = 0; i < slotStates.length; i++) {
                 if (i == slotStates.length - 1) {
                     drawNumber(ShopScreen.getItem(15).state, px + 54 + 9, py + 28, g);
@@ -1083,30 +1083,30 @@ public final class TeamScreen extends MapView {
             if (boardMode) {
                 // Centres the board; the subtraction happens before the shift. Example: a 240 px
                 // view and a 200 px board give 20.
-                int boardX = MapView.viewWidth - battleBoard.width >> 1;
+                int boardX = MapView.viewWidth - battleBoard.rowWidth >> 1;
                 int boardY = (GameController.screenHeight - MapView.bottomBarHeight) / 2 - 80;
                 boolean first = GameController.firstRun;
                 MapView.drawPanel(boardY, first ? 5 : panelMargin, first ? 180 : 118, g, Strings.boardTitles[0]);
-                battleBoard.paint(boardX, boardY + 25, g, ShopScreen.listItems());
+                battleBoard.draw(boardX, boardY + 25, g, ShopScreen.getItemCounts());
                 ScrollList board = battleBoard;
                 int titleX = board.titleX = GameController.screenWidth / 2;
                 board.titleY = boardY + 3;
                 int labelY = boardY + (GameController.firstRun ? 157 : 95);
                 TextRenderer.fontSmall.drawText(titleX, labelY, 3, g, ShopScreen.getItem(battleBoard.selected).name);
             }
-            int shiftX = g.translateX;
+            int shiftX = g.offsetX;
             int scale = SpriteCanvas.scale;
             // Clears both translations before super.paint runs.
-            g.translate(-(shiftX / scale), -(g.translateY / scale));
+            g.translate(-(shiftX / scale), -(g.offsetY / scale));
             if (GameController.firstRun) {
-                g.drawImage(30, 10, 0, chatIcon, false);
+                g.drawTileAt(30, 10, 0, chatIcon, false);
             }
-            super.paint(g);
+            super.render(g);
         }
     }
 
     @Override
-    public final void sizeChanged(int width, int height) {
+    public final void onTouch(int width, int height) {
         initSlotPositions();
         buttonX2 = GameController.fontSize;
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
@@ -1134,15 +1134,15 @@ public final class TeamScreen extends MapView {
         }
         super.show();
         Monster2.busy = false;
-        if (GameController.pendingGame != null) {
+        if (GameController.battleCanvas != null) {
             GameScreen.release();
-            GameController.pendingGame = null;
+            GameController.battleCanvas = null;
         }
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
         panelY = GameController.screenHeight - (MapView.bottomBarHeight + 42) + 5;
         // battleBoard is static and shared, so its select callback is bound to this instance again
         // on every show.
-        battleBoard.onSelect = new Action() {
+        battleBoard.action = new Action() {
             @Override
             public void run() {
                 checkSelection(TeamScreen.this);
@@ -1156,7 +1156,7 @@ public final class TeamScreen extends MapView {
     }
 
     @Override
-    public final void update() {
+    public final void onHide() {
         if (cooldown > 0) {
             cooldown--;
         }
@@ -1185,7 +1185,7 @@ public final class TeamScreen extends MapView {
                     ClientState state = slots.elementAt(i);
                     if (state.slot == Strings.localPlayer.slot && state.dead) {
                         ready.label = Strings.unreadyLabels[0];
-                        centerButton = null;
+                        middleButton = null;
                         lowerButton = ready;
                     }
                 }
@@ -1254,7 +1254,7 @@ public final class TeamScreen extends MapView {
         actions.addElement(refreshButton);
         actions.addElement(optionsButton);
         actions.addElement(backButton);
-        GameController.menuList.insertItems(0, actions);
+        GameController.menuList.layout(0, actions);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public final class TeamScreen extends MapView {
                 }
                 SpeechBubble bubble = new SpeechBubble();
                 bubble.setup(slotX[index], slotY[index] - 30, text);
-                GameController.bubbles.addElement(bubble);
+                GameController.dialogStack.addElement(bubble);
                 messageDelay = 30;
                 chatOpen = false;
             }
@@ -1298,7 +1298,7 @@ public final class TeamScreen extends MapView {
     public final void loadPlayerData() {
         for (int i = 0; i < slots.size(); i++) {
             ClientState state = slots.elementAt(i);
-            GameClient.getInstance().requestPlayerInfo(state.userId);
+            GameClient.getInstance().requestPlayerInfo(state.slot);
         }
     }
 }

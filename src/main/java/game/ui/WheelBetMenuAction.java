@@ -18,7 +18,7 @@ public final class WheelBetMenuAction implements Action {
     * smallBet.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       Vector options = new Vector();
       NamedAction maxItem = new NamedAction("1000 " + Strings.coinUnit[0], new WheelSelectMaxBetAction(this));
       NamedAction minItem = new NamedAction("1 " + Strings.gemUnit[0], new WheelSelectMinBetAction(this));

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Reward wheel of ten 36-degree sectors. A held key or pointer charges power, and release sends
  * the bet. The server's reply starts the spin through prepareSpin.
  */
-public final class WheelScreen extends MapView {
+public final class WheelScreen extends BaseScreen {
    public static ImageRef wheelRingImage = null;
    public static ImageRef needleImage = null;
    public static ImageRef wheelCircleImage = null;
@@ -95,7 +95,7 @@ public final class WheelScreen extends MapView {
 
       super.lowerButton = this.closeButton;
       super.upperButton = this.exitButton;
-      if (this.wheelY + this.wheelSize > GameController.screenHeight - MapView.bottomBarHeight) {
+      if (this.wheelY + this.wheelSize > GameController.screenHeight - BaseScreen.bottomBarHeight) {
          this.wheelY = 5;
       }
 
@@ -127,7 +127,7 @@ public final class WheelScreen extends MapView {
       }
 
       // On first run, pressing anywhere above the bottom bar charges.
-      if (GameController.firstRun && !this.awaitingReply && GameController.isPointerInside(0, 0, GameController.screenWidth, GameController.screenHeight - MapView.bottomBarHeight, idx)) {
+      if (GameController.firstRun && !this.awaitingReply && GameController.isPointerInside(0, 0, GameController.screenWidth, GameController.screenHeight - BaseScreen.bottomBarHeight, idx)) {
          this.powerCharging = true;
          this.power += 5;
          if (this.power > 200) {
@@ -250,9 +250,9 @@ public final class WheelScreen extends MapView {
       if (LayoutScale.tileHeight >= 200) {
          font = TextRenderer.smallFont;
          String line = Strings.player.coins + " " + coinUnit[0];
-         font.drawString(5, LayoutScale.tileHeight - MapView.bottomBarHeight - 40, 0, canvas, line);
+         font.drawString(5, LayoutScale.tileHeight - BaseScreen.bottomBarHeight - 40, 0, canvas, line);
          line = Strings.player.gems + " " + Strings.gemUnit[0];
-         font.drawString(5, LayoutScale.tileHeight - MapView.bottomBarHeight - 20, 0, canvas, line);
+         font.drawString(5, LayoutScale.tileHeight - BaseScreen.bottomBarHeight - 20, 0, canvas, line);
       }
 
       int barX = LayoutScale.tileWidth / 2;
@@ -412,7 +412,7 @@ public final class WheelScreen extends MapView {
          this.bottomBound = 270;
       }
 
-      MapView.instance.onHide();
+      BaseScreen.instance.onHide();
    }
 
    /**

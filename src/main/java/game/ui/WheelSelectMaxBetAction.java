@@ -13,7 +13,7 @@ public final class WheelSelectMaxBetAction implements Action {
     * Sets the wheel reached through the bet menu to bigBet.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       this.betMenu.wheel.selectedBet = this.betMenu.wheel.bigBet;
    }
 }

@@ -13,7 +13,7 @@ public final class WheelSelectMinBetAction implements Action {
     * Sets the wheel reached through the bet menu to smallBet.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       this.betMenu.wheel.selectedBet = this.betMenu.wheel.smallBet;
    }
 }

@@ -16,7 +16,7 @@ public final class WheelSpinConfirmAction implements Action {
     * gets the wheel and the bet.
     */
    @Override
-   public final void perform() {
+   public final void run() {
       WheelScreen screen = this.wheel;
       int bet = this.wheel.selectedBet;
       GameController.showYesNo(Strings.betConfirmPrefix[0] + bet + (bet == screen.bigBet ? Strings.coinUnit[0] : Strings.gemUnit[0]) + "?", new LevelEndAction(screen, bet));

@@ -1,0 +1,300 @@
+// A plain stand-in for the game server, which can't be had: it speaks the client's wire protocol on loopback and
+// answers from in-memory state. It is not the real server. Start: java stubs.GameServer PORT
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class GameServer implements Runnable {
+   /** One account: the state the server keeps for a player. */
+   public static final class Account {
+      public final int id;
+      public final String user;
+      public String password;
+      public String name;
+      public int xu = 10000;
+      public int luong = 10;
+      public byte gun;
+      public final short[][] equips = new short[10][5];
+      public final byte[] itemCounts = new byte[36];
+
+      Account(int id, String user, String password) {
+         this.id = id;
+         this.user = user;
+         this.password = password;
+         this.name = user;
+      }
+   }
+
+   public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+   public final List<Session> sessions = new ArrayList<>();
+   private final ServerSocket socket;
+   private final SecureRandom random = new SecureRandom();
+   private int nextId = 1000;
+
+   public GameServer(int port) throws IOException {
+      socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+   }
+
+   public int port() {
+      return socket.getLocalPort();
+   }
+
+   public synchronized Account register(String user, String password) {
+      if (accounts.containsKey(user)) return null;
+      Account a = new Account(nextId++, user, password);
+      accounts.put(user, a);
+      return a;
+   }
+
+   public void close() throws IOException {
+      socket.close();
+   }
+
+   @Override
+   public void run() {
+      try {
+         while (true) {
+            Socket s = socket.accept();
+            Session session = new Session(s);
+            synchronized (sessions) {
+               sessions.add(session);
+            }
+            Thread t = new Thread(session, "stand-in-session");
+            t.setDaemon(true);
+            t.start();
+         }
+      } catch (IOException closed) {
+         // the listening socket was closed: stop
+      }
+   }
+
+   /** A packet body being written, as the client's Packet writes it (Java DataOutput). */
+   public static final class Out extends DataOutputStream {
+      final int type;
+
+      public Out(int type) {
+         super(new ByteArrayOutputStream());
+         this.type = type;
+      }
+
+      byte[] bytes() {
+         return ((ByteArrayOutputStream) out).toByteArray();
+      }
+   }
+
+   /** One client link: key exchange, then XOR-framed packets in both directions. */
+   public final class Session implements Runnable {
+      final Socket socket;
+      final InputStream in;
+      final OutputStream out;
+      byte[] key;
+      int readIndex;
+      int writeIndex;
+      public Account account;
+
+      Session(Socket socket) throws IOException {
+         this.socket = socket;
+         this.in = socket.getInputStream();
+         this.out = socket.getOutputStream();
+      }
+
+      private int readByte() throws IOException {
+         int b = in.read();
+         if (b < 0) throw new IOException("closed");
+         if (key != null) {
+            b = (b ^ key[readIndex]) & 0xFF;
+            readIndex = (readIndex + 1) % key.length;
+         }
+         return b;
+      }
+
+      private byte crypt(int b) {
+         if (key == null) return (byte) b;
+         byte v = (byte) (b ^ key[writeIndex]);
+         writeIndex = (writeIndex + 1) % key.length;
+         return v;
+      }
+
+      public synchronized void send(Out o) throws IOException {
+         byte[] body = o.bytes();
+         ByteArrayOutputStream raw = new ByteArrayOutputStream();
+         raw.write(crypt(o.type));
+         if (o.type == 90 || o.type == 120) {
+            // plain 4-byte length and plain body
+            raw.write(new byte[] {(byte) (body.length >>> 24), (byte) (body.length >>> 16), (byte) (body.length >>> 8), (byte) body.length});
+            raw.write(body);
+         } else {
+            raw.write(crypt(body.length >>> 8));
+            raw.write(crypt(body.length));
+            for (byte b : body) raw.write(crypt(b));
+         }
+         out.write(raw.toByteArray());
+         out.flush();
+      }
+
+      @Override
+      public void run() {
+         try {
+            while (true) {
+               byte type = (byte) readByte();
+               int len = readByte() << 8 | readByte();
+               byte[] body = new byte[len];
+               for (int i = 0; i < len; i++) body[i] = (byte) readByte();
+               DataInputStream data = new DataInputStream(new java.io.ByteArrayInputStream(body));
+               if (type == -27 && key == null) {
+                  sendKey();
+               } else {
+                  handle(this, type, data);
+               }
+            }
+         } catch (IOException e) {
+            // link closed
+         } finally {
+            synchronized (sessions) {
+               sessions.remove(this);
+            }
+            try {
+               socket.close();
+            } catch (IOException ignored) {
+            }
+         }
+      }
+
+      private void sendKey() throws IOException {
+         byte[] k = new byte[8];
+         random.nextBytes(k);
+         Out o = new Out(-27);
+         o.writeByte(k.length);
+         // chained: the client XORs each byte with the one before it
+         o.writeByte(k[0]);
+         for (int i = 1; i < k.length; i++) o.writeByte(k[i] ^ k[i - 1]);
+         send(o);
+         key = k;
+         readIndex = 0;
+         writeIndex = 0;
+      }
+
+      public void text(int type, String text) throws IOException {
+         Out o = new Out(type);
+         o.writeUTF(text);
+         send(o);
+      }
+   }
+
+   /** Answers one command from the client. */
+   void handle(Session s, byte type, DataInputStream in) throws IOException {
+      switch (type) {
+         case 42: // keep-alive: echo
+            s.send(new Out(42));
+            break;
+         case -26: { // login start: agent and provider
+            Out o = new Out(-26);
+            o.writeUTF("pc");
+            o.writeByte(0);
+            s.send(o);
+            break;
+         }
+         case 1: { // login: user, password, version
+            String user = in.readUTF().trim().toLowerCase();
+            String password = in.readUTF();
+            Account a = accounts.get(user);
+            if (a == null || !a.password.equals(password)) {
+               s.text(4, "Sai tên đăng nhập hoặc mật khẩu");
+               break;
+            }
+            s.account = a;
+            sendLogin(s, a);
+            break;
+         }
+         case 121: { // register: name, code, password
+            String user = in.readUTF().trim().toLowerCase();
+            in.readUTF();
+            String password = in.readUTF();
+            Out o = new Out(121);
+            if (user.isEmpty() || password.isEmpty() || register(user, password) == null) {
+               o.writeBoolean(false);
+               o.writeUTF("Tên tài khoản đã có người dùng");
+            } else {
+               o.writeBoolean(true);
+            }
+            s.send(o);
+            break;
+         }
+         case 90: { // content chain: type, the client's cached version; the same version means "keep yours"
+            byte kind = in.readByte();
+            byte version = in.readByte();
+            Out o = new Out(90);
+            o.writeByte(kind == 6 ? 0 : kind);
+            if (kind != 6) o.writeByte(version);
+            s.send(o);
+            break;
+         }
+         case -14: { // rankings; type -1 asks for the tab names
+            byte kind = in.readByte();
+            Out o = new Out(-14);
+            o.writeByte(kind);
+            if (kind == -1) {
+               String[] tabs = {"Cao thủ", "Đại gia", "Danh vọng"};
+               o.writeByte(tabs.length);
+               for (String t : tabs) o.writeUTF(t);
+            } else {
+               o.writeByte(in.readByte());
+               o.writeUTF("Xếp hạng");
+            }
+            s.send(o);
+            break;
+         }
+         default:
+            // commands that this stand-in does not serve yet get no answer
+            break;
+      }
+   }
+
+   /** Login accepted (3): the local player, item counts and prices, character table and the notice. */
+   void sendLogin(Session s, Account a) throws IOException {
+      Out o = new Out(3);
+      o.writeInt(a.id);
+      o.writeInt(a.xu);
+      o.writeInt(a.luong);
+      o.writeByte(a.gun);
+      o.writeShort(-1);
+      o.writeByte(0);
+      for (int g = 0; g < 10; g++) {
+         o.writeBoolean(false);
+         for (int j = 0; j < 5; j++) o.writeShort(a.equips[g][j]);
+      }
+      for (int i = 0; i < 36; i++) {
+         o.writeByte(a.itemCounts[i]);
+         o.writeInt(100 * (i + 1));
+         o.writeInt(1 + i / 10);
+      }
+      for (int g = 3; g < 10; g++) {
+         o.writeByte(0);
+         o.writeShort(0);
+         o.writeShort(1000 * g);
+      }
+      o.writeUTF("Thông báo");
+      o.writeUTF("Chào mừng đến máy chủ thử");
+      o.writeUTF("Chúc vui vẻ");
+      s.send(o);
+   }
+
+   public static void main(String[] args) throws IOException {
+      GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+      System.out.println("stand-in server on 127.0.0.1:" + server.port());
+      server.run();
+   }
+}
