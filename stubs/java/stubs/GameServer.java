@@ -223,7 +223,7 @@ public final class GameServer implements Runnable {
             String user = in.readUTF().trim().toLowerCase();
             in.readUTF();
             String password = in.readUTF();
-            Out o = new Out(121);
+            Out o = new Out(-100);
             if (user.isEmpty() || password.isEmpty() || register(user, password) == null) {
                o.writeBoolean(false);
                o.writeUTF("Tên tài khoản đã có người dùng");

@@ -41,7 +41,7 @@ public final class EntityTable {
     /** Starts moving entity i toward (x, y) and turns it to face that way. */
     public static void beginMove(int i, short x, short y) {
         Monster2 m = entities[i];
-        m.hasAimed = true;
+        m.autoMoving = true;
         m.homeX = x;
         m.homeY = y;
         // The start point is taken from the current position, so the facing test compares the
@@ -52,10 +52,10 @@ public final class EntityTable {
         // equal X faces 0 like a move left.
         if (x > m.spawnX) {
             m.facing = 2;
-            m.shootMode = 1;
+            m.quadrant = 1;
         } else {
             m.facing = 0;
-            m.shootMode = 0;
+            m.quadrant = 0;
         }
     }
 
@@ -73,7 +73,7 @@ public final class EntityTable {
         for (int i = 0; i < entities.length; i++) {
             Monster2 e = entities[i];
             if (e == null) continue;
-            if (e.id == id) return e;
+            if (e.playerId == id) return e;
         }
         return null;
     }
@@ -89,15 +89,15 @@ public final class EntityTable {
         m.anchorY = y;
         m.savedX = x;
         m.savedY = y;
-        boolean wasReturning = m.returning;
+        boolean wasReturning = m.noMove;
         // Returning is set only when the target differs from the current position, and never for
         // the current player unless it is an ally.
-        m.returning = (i != GameScreen.currentPlayer || entities[i].isAlly)
+        m.noMove = (i != GameScreen.currentPlayer || entities[i].isAlly)
                 && (entities[i].posX != x || entities[i].posY != y);
-        m.returnTicks = 0;
+        m.restartCounter = 0;
         // The connect count is cleared only when the entity stops returning, not on every
         // retarget.
-        if (wasReturning && !m.returning) ConnectionManager.connectCount = 0;
+        if (wasReturning && !m.noMove) ConnectionManager.connectCount = 0;
     }
 
     /**
@@ -108,16 +108,16 @@ public final class EntityTable {
     
         // Taps are ignored after a move, while a dialog is open or listed, or inside the strip
         // from 10 pixels above the fire button down.
-        if (!Monster2.moved && GameController.currentDialog == null && !
+        if (!Monster2.keyHeld && GameController.currentDialog == null && !
             GameController.isPointerInside( 0,  GameScreen .fireButtonY - 10, 
                                             GameController.screenWidth, 
                                             GameController.screenHeight, index) && 
                                             !GameController.dialogList.visible) {
             if (GameController.firstRun) {
-                if (e.state != 5 && !e.falling && !Monster2.needsRedraw) {
-                    e.hitCount++;
+                if (e.state != 5 && !e.falling && !Monster2.turnShotFired) {
+                    e.touchCount++;
                     // Only the first hit counts; later taps just raise the count.
-                    if (e.hitCount == 1) {
+                    if (e.touchCount == 1) {
                         GameController.isPointerInside(e.hitBoxX, e.hitBoxY, e.frameWidth, e.frameHeight, index);
                         if (GameController.isPointerInside(GameScreen.fireButtonX - 15, 
                         GameScreen.fireButtonY - 15, 50, 50, 0)) {
@@ -131,8 +131,8 @@ public final class EntityTable {
 
     /** Makes the entity at index the selected one and resets turn state. */
     public static void selectEntity(byte index) {
-        // Nothing changes unless the check on the screen message passes.
-        if (Rand.check( GameScreen.message)) {
+        // Nothing changes while the screen shows a message.
+        if (Rand.isEmpty( GameScreen.message)) {
             // Clear input state
             if (app.game.GameScreen.instance != null) {
                 app.game.GameScreen.instance.clearInput();
@@ -145,13 +145,13 @@ public final class EntityTable {
     
             // Reset the newly selected entity
             Monster2 me = entities[index];
-            me.dying = true;
+            me.broadcastLanding = true;
             // An entity in state 8 keeps its current action and speed level.
             if (me.state != 8) {
             me.setAction((byte)0);
             entities[index].updateSpeedLevel();
             }
-            me.stuckCounter = 0;
+            me.walkSteps = 0;
             me.action = -1;
             if (me.dead) {
                 me.dead = false;
@@ -179,7 +179,7 @@ public final class EntityTable {
                         entities[i].resetAnchor();
                         // The position is sent only while not landed, firing or in auto mode;
                         // setting landed stops it being sent again.
-                        if (!entities[i].landed && !BulletManager.firing && !GameScreen.autoMode) {
+                        if (!entities[i].landed && !BulletManager.shootLock && !GameScreen.autoMode) {
                             GameClient.getInstance().sendPosition((short) entities[i].posX, 
                                     (short) entities[i].posY);
                             entities[i].landed = true;
@@ -195,12 +195,12 @@ public final class EntityTable {
 
             if (index == GameScreen.currentPlayer) {
                 // The single-player view follows whether the selected player was hit.
-                if (entities[selectedIndex].gotHit) {
+                if (entities[selectedIndex].hitFlag2) {
                     GameScreen.singlePlayerView = true;
                 } else {
                     GameScreen.singlePlayerView = false;
                 }
-                Monster2.needsRedraw = false;
+                Monster2.turnShotFired = false;
             }
             if (GameScreen.camera != null) GameScreen.camera.setFollowIndex(index);
         }
@@ -217,9 +217,9 @@ public final class EntityTable {
         e.anchorY = y;
         e.savedX = x;
         e.savedY = y;
-        e.prevX = x;
-        e.returning = false;
-        e.returnTicks = 0;
+        e.prevPosX = x;
+        e.noMove = false;
+        e.restartCounter = 0;
         ConnectionManager.connectCount = 0;
         if (index == GameScreen.currentPlayer) {
             entities[index].setTarget(x, y);

@@ -49,11 +49,11 @@ public final class Monster extends Monster2 {
         if (this.kind == 22) {
             for (int i = 0; i < 6; i++) {
                 if (i == 0) {
-                    slotX[i] = Rand.range(20, GameController.screenWidth / 3);
-                    slotY[i] = Rand.range(posY - 44, posY);
+                    slotX[i] = Rand.randomRange(20, GameController.screenWidth / 3);
+                    slotY[i] = Rand.randomRange(posY - 44, posY);
                 } else {
-                    slotX[i] = slotX[i - 1] + 25 + Rand.range(0, LevelManager.mapWidth / 3 - 20);
-                    slotY[i] = Rand.range(posY - 44, posY);
+                    slotX[i] = slotX[i - 1] + 25 + Rand.randomRange(0, LevelManager.mapWidth / 3 - 20);
+                    slotY[i] = Rand.randomRange(posY - 44, posY);
                 }
             }
         }
@@ -201,10 +201,10 @@ public final class Monster extends Monster2 {
                 if (alive2) {
                     alive2 = false;
                     for (int n = 0; n < 4; n++) {
-                        GameScreen.particles.spawn(posX - n * 20, posY,
-                            Rand.next(power / 3 + 4), Rand.range(-8 - power / 3, -5 - power / 3), (byte) 3);
-                        GameScreen.particles.spawn(posX + n * 20, posY,
-                            Rand.next(power / 3 + 4), Rand.range(-8 - power / 3, -5 - power / 3), (byte) 3);
+                        GameScreen.particles.emit(posX - n * 20, posY,
+                            Rand.randomBelow(power / 3 + 4), Rand.randomRange(-8 - power / 3, -5 - power / 3), (byte) 3);
+                        GameScreen.particles.emit(posX + n * 20, posY,
+                            Rand.randomBelow(power / 3 + 4), Rand.randomRange(-8 - power / 3, -5 - power / 3), (byte) 3);
                     }
                     Camera.cameraX = 3;
                 }
@@ -212,8 +212,8 @@ public final class Monster extends Monster2 {
             }
 
             case 16:
-                if (hasAimed) {
-                    aimStep(10);
+                if (autoMoving) {
+                    moveToward(10);
                     break;
                 }
                 if (state != 4 && state != 5) {
@@ -239,11 +239,11 @@ public final class Monster extends Monster2 {
                     falling = false;
                     if (GameController.paintCounter % 5 == 0)
                         new Projectile((byte) 0,
-                            Rand.range(posX - 50, posX + 50),
-                            Rand.range(posY - 40, posY));
+                            Rand.randomRange(posX - 50, posX + 50),
+                            Rand.randomRange(posY - 40, posY));
                 }
-                if (hasAimed) {
-                    aimStep(10);
+                if (autoMoving) {
+                    moveToward(10);
                     scrollY = 0;
                     if (actionSnapshot == 43) {
                         bounceOffset += 2;
@@ -272,7 +272,7 @@ public final class Monster extends Monster2 {
 
             case 22:
                 stepSize = 5;
-                if (hasAimed) {
+                if (autoMoving) {
                     frameTick++;
                     if (frameTick == 4) frameTick = 0;
                     // While aiming, lastTick follows the pattern 0, 0, 1, 1.
@@ -284,11 +284,11 @@ public final class Monster extends Monster2 {
                 } else {
                     lastTick = 0;
                 }
-                if (hasAimed) aimStep(8);
+                if (autoMoving) moveToward(8);
                 if (stunned) {
                     if (stunned) {
                         falling = false;
-                        shootMode = 3;
+                        quadrant = 3;
                         // The descent is 6 pixels per tick until this entity is 24 pixels above
                         // the entity at index stunKind. After that, hasTarget lifts both together.
                         if (fleeFlag) {
@@ -358,21 +358,21 @@ public final class Monster extends Monster2 {
                 } else {
                     animStep++;
                     if (animStep == 5) animFrame2 = 2;
-                    // At step 10 the entity at index delayFrames starts charging, facing opposite
-                    // to this one. delayFrames must be a valid table index that holds an entity at
+                    // At step 10 the entity at index delayTicks starts charging, facing opposite
+                    // to this one. delayTicks must be a valid table index that holds an entity at
                     // that moment.
                     if (animStep == 10) {
                         animFrame2 = 3;
-                        EntityTable.entities[delayFrames].startCharge(facing == 2 ? 0 : 2);
+                        EntityTable.entities[delayTicks].startCharge(facing == 2 ? 0 : 2);
                         GameScreen.particles.emit((byte) 22,
-                            EntityTable.entities[delayFrames].posX,
-                            EntityTable.entities[delayFrames].posY);
+                            EntityTable.entities[delayTicks].posX,
+                            EntityTable.entities[delayTicks].posY);
                     }
                     // The paused sequence lasts 18 update ticks. Frame 2 shows from step 5 and
                     // frame 3 from step 10.
                     if (animStep == 18) { pauseFlag = false; ConnectionManager.connectCount = 0; }
                 }
-                if (hasAimed) aimStep(10);
+                if (autoMoving) moveToward(10);
                 break;
         }
     }
@@ -394,7 +394,7 @@ public final class Monster extends Monster2 {
     }
 
     public final void drawItemIcon(int which, SpriteCanvas g) {
-        g.drawTile(which == 0 ? itemIconA : itemIconB, 0, animFrame2 * 32, 35, 32, facing, posX, posY, 33, false);
+        g.drawTile(which == 0 ? maImage : ma2Image, 0, animFrame2 * 32, 35, 32, facing, posX, posY, 33, false);
     }
 
     @Override
@@ -407,7 +407,7 @@ public final class Monster extends Monster2 {
         // kind 27: the sprite frame follows the queued state and how long it has been active
         if (kind == 27) {
             if (visible && effect != null) {
-                TribeSprites bank = spriteBank;
+                TribeSprites bank = tribeSprites;
                 int sheetFrame;
                 synchronized (effect) {
                     // Age is cut into 120-unit phases and clamped to 0..3; for example an age of
@@ -466,7 +466,7 @@ public final class Monster extends Monster2 {
                 // shape.draw never receives speed2 0 or 6; both are drawn as 1, and the field is
                 // changed to 1 as well.
                 if (speed2 == 0 || speed2 == 6) speed2 = 1;
-                shape.draw(speed2, dx, dy,
+                sheet.draw(speed2, dx, dy,
                     facing, 33, g);
                 drawBar(50, g);
                 drawDamageText(g);
@@ -481,10 +481,10 @@ public final class Monster extends Monster2 {
                     if (speed2 > 3) speed2 = 1;
                     g.drawTileAt(posX, posY, 33, legImage, false);
                     offsetX = speed2 == 2 ? -15 : speed2 == 3 ? -15 : -20;
-                    shape.draw(speed2, posX + offsetX, posY - 22 + blinkFrame2, 0,
+                    sheet.draw(speed2, posX + offsetX, posY - 22 + blinkFrame2, 0,
                         speed2 != 3 ? 3 : 33, g);
                     g.drawTileAt(posX - 1, posY - 10 + blinkFrame2, 33, bodyImage, false);
-                    shape.draw(speed2, posX, posY - 20 + blinkFrame2, 0,
+                    sheet.draw(speed2, posX, posY - 20 + blinkFrame2, 0,
                         speed2 != 3 ? 3 : 33, g);
                     if (alertFlag) {
                         pulseTick++;
@@ -513,7 +513,7 @@ public final class Monster extends Monster2 {
                     posX + wobbleX, posY + wobbleY, 33, false);
                 if (state != 5) {
                     int frame = GameController.paintCounter % 3;
-                    g.drawTile(ufoFire, 0, frame == 0 ? 0 : 11, 16, 11, 0,
+                    g.drawTile(ufoFireImage, 0, frame == 0 ? 0 : 11, 16, 11, 0,
                         posX + wobbleX, posY + wobbleY - 5, 17 | 0, false);
                     if (pathBlocked) {
                         g.setColorRgb(0x024991);
@@ -541,7 +541,7 @@ public final class Monster extends Monster2 {
             }
 
             if (kind == 17) {
-                g.drawTileAt(posX, posY + scrollY, 33, khicau, false);
+                g.drawTileAt(posX, posY + scrollY, 33, khiCauImage, false);
                 g.drawTile(fan1Image, 0, flipFrame * 23, 4, 23, 0,
                     posX - 8, posY - 18 + scrollY, 33, false);
                 // The fan frame flips on every render, not every update.
@@ -579,7 +579,7 @@ public final class Monster extends Monster2 {
                 // Parts in state 5 stop following the shared scroll.
                 int yOff = state == 5 ? 0 : scrollY;
                 g.drawTileAt(posX, posY - 7 + yOff, 33, gunImage, false);
-                shape.draw(speed2, posX + 2, posY + yOff - 7, facing, 3, g);
+                sheet.draw(speed2, posX + 2, posY + yOff - 7, facing, 3, g);
                 drawBar(-7, g);
                 drawDamageText(g);
                 return;
@@ -587,7 +587,7 @@ public final class Monster extends Monster2 {
 
             if (kind == 19) {
                 int yOff = state == 5 ? 0 : scrollY;
-                g.drawTileAt(posX, posY + yOff, 33, gunBig, false);
+                g.drawTileAt(posX, posY + yOff, 33, bigGunImage, false);
                 drawBar(-7, g);
                 drawDamageText(g);
                 return;
@@ -602,7 +602,7 @@ public final class Monster extends Monster2 {
             }
 
             if (kind == 21) {
-                shape.draw(state == 5 ? 2
+                sheet.draw(state == 5 ? 2
                     : GameController.paintCounter % 2 == 0 ? 0 : 1,
                     posX + 2, posY + scrollY - 1, 0, 33, g);
                 drawBar(15, g);
@@ -616,27 +616,27 @@ public final class Monster extends Monster2 {
                     g.drawLine(0, lastSafeY + n * 22 - 44,
                         LevelManager.mapWidth, lastSafeY + n * 22 - 44, false);
                 for (int n = 0; n < 3; n++)
-                    g.drawTileAt(slotX[n], slotY[n], 1 | 2, baseImage, false);
+                    g.drawTileAt(slotX[n], slotY[n], 1 | 2, extraImage, false);
 
-                if (shootMode == 0) {
+                if (quadrant == 0) {
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 1,
                         posX + 1, posY, 33, false);
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 0,
                         posX, posY - 22, 33, false);
                 }
-                if (shootMode == 1) {
+                if (quadrant == 1) {
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 3,
                         posX, posY, 33, false);
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 2,
                         posX, posY - 22, 33, false);
                 }
-                if (shootMode == 2) {
+                if (quadrant == 2) {
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 4,
                         posX, posY, 40, false);
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 5,
                         posX + 22, posY, 40, false);
                 }
-                if (shootMode == 3) {
+                if (quadrant == 3) {
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 6,
                         posX, posY, 40, false);
                     g.drawTile(spiderImage, 0, lastTick * 22, 41, 22, 7,
@@ -654,7 +654,7 @@ public final class Monster extends Monster2 {
             }
 
             // Kind 14 does not return here; after the flames it falls through to super.render.
-            if (kind == 14 && (fleeFlag2 || alertFlag)) {
+            if (kind == 14 && (fleeFlag || alertFlag)) {
                 pulseTick++;
                 if (pulseTick == 10) pulseTick = 0;
                 pulseFrame = (pulseTick <= 5) ? 0 : 1;
@@ -767,12 +767,24 @@ public final class Monster extends Monster2 {
     public int barWidth = 8;
     public boolean barGrowing;
 
-    // HP bar offset
-    public int offsetX = 0, offsetY = 0;
-
     // Tail offset
     public int tailX = 0;
 
     // State queue driving the kind 27 sprite
     public TimedStateQueue effect;
+
+    // Spider (kind 22): sprite row, lift and step
+    public byte lastTick;
+    public boolean hasTarget;
+    public int stepSize;
+
+    // Bug (kind 13) body row
+    public int dodgeCounter;
+
+    // UFO (kind 16) beam
+    public boolean pathBlocked;
+    public int beamEndY;
+
+    /** Last x of the first path of a type 44 shot. */
+    public static int finalPathX;
 }

@@ -2,28 +2,28 @@ package entity;
 
 import app.game2.ArchiveReader;
 import app.game2.ClientState;
-import app.game2.FrameSheet;
-import app.game2.Point;
+import app.game2.Bar;
+import app.game2.Rect;
 import app.game2.Rand;
 import app.game2.TextRenderer;
 import app.io.ConnectionManager;
 import app.io.Packet;
 import app.net.GameClient;
 import app.net.ImageRef;
-import app.net.PacketFactory;
+import app.net.TextureEnums;
 import app.net.PixelTexture;
 import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.render.ImageData;
 import app.render.Projectile;
 import app.state.GameController;
-import battle.ShotType;
-import battle.Turn;
+import game.bullet.BulletManager;
 import game.level.Backdrop;
 import game.level.LevelManager;
 import game.tribe.TribeSprites;
 import game.ui.GameScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
+import game.ui.GiftScreen;
 import game.ui.TeamScreen;
 import gear.EquipRegistry;
 import gear.Equipment;
@@ -177,7 +177,7 @@ public class Monster2 {
    public boolean noMove;
    public boolean facesRight;
    public int gearLevel;
-   public FrameSheet sheet;
+   public Bar sheet;
    public boolean falling;
    public boolean isColliding;
    public boolean broadcastLanding;
@@ -196,6 +196,30 @@ public class Monster2 {
    public boolean smoking;
    public final int frameHeight;
    public final int frameWidth;
+   /** Set when the shot ends and the units may move again. */
+   public static boolean canMove;
+   /** Asks the next impact to copy every unit's position into EntityTable.entityXs/entityYs. */
+   public static boolean pendingSync;
+   public static ImageRef baseSprite;
+   /** Kinds 13 and 14: the unit moves with its own shot instead of walking. */
+   public boolean isFrozen;
+   /** The controlled unit's position went out this turn. */
+   public boolean landed;
+   public boolean triggered;
+   /** Kinds 14 and 15: rising after an alert. */
+   public boolean alertFlag;
+   /** Kinds 14 and 22: moving with the shot, or dropping onto a target. */
+   public boolean fleeFlag;
+   /** Kind 13 leg frame. */
+   public int dir;
+   /** Kind 13 recoil: x offset and ticks, both easing back to 0. */
+   public int unusedX0;
+   public int unusedTick;
+   /** Kind 13: x the unit heads for with its shot. */
+   public int speed;
+   public boolean alive = true;
+   /** Offset of the HP bar drawn by Monster. */
+   public int offsetX = 0, offsetY = 0;
 
    public Monster2(int playerId, byte group, int x, int y, boolean isAlly, int facing, byte kind, EquipRegistry gear, int maxHp) {
       this.kind = 0;
@@ -257,11 +281,11 @@ public class Monster2 {
       // this value.
       this.facesRight = group % 2 == 0;
       if (gear != null) {
-         Equipment[] parts = gear.parts;
+         Equipment[] parts = gear.slots;
          if (parts != null && parts.length > 0) {
             Equipment first = parts[0];
             if (first != null) {
-               this.gearLevel = first.grade & 0xff;
+               this.gearLevel = first.tier & 0xff;
             }
          }
       }
@@ -270,37 +294,37 @@ public class Monster2 {
       if (kind == 27) {
          ImageRef image = sprites[27];
          if (image != null) {
-            PixelTexture texture = image.texture;
+            PixelTexture texture = image.image;
             if (texture != null) {
-               this.sheet = new FrameSheet(texture, texture.width, texture.height);
+               this.sheet = new Bar(texture, texture.width, texture.height);
             }
          }
       } else if (kind == 3) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 30, 32);
+         this.sheet = new Bar(sprites[kind].image, 30, 32);
       } else if (kind == 6) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 29, 24);
+         this.sheet = new Bar(sprites[kind].image, 29, 24);
       } else if (kind == 7) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 32, 32);
+         this.sheet = new Bar(sprites[kind].image, 32, 32);
       } else if (kind == 11) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 18, 19);
+         this.sheet = new Bar(sprites[kind].image, 18, 19);
       } else if (kind == 12) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 30, 28);
+         this.sheet = new Bar(sprites[kind].image, 30, 28);
       } else if (kind == 14) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 24, 30);
+         this.sheet = new Bar(sprites[kind].image, 24, 30);
       } else if (kind == 13) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 15, 15);
+         this.sheet = new Bar(sprites[kind].image, 15, 15);
       } else if (kind == 15) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 35, 40);
+         this.sheet = new Bar(sprites[kind].image, 35, 40);
       } else if (kind == 9) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 24, 24);
+         this.sheet = new Bar(sprites[kind].image, 24, 24);
       } else if (kind == 10) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 32, 32);
+         this.sheet = new Bar(sprites[kind].image, 32, 32);
       } else if (kind == 18) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 21, 20);
+         this.sheet = new Bar(sprites[kind].image, 21, 20);
       } else if (kind == 21) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 12, 12);
+         this.sheet = new Bar(sprites[kind].image, 12, 12);
       } else if (kind != 16 && kind != 17 && kind != 19 && kind != 20 && kind != 22 && kind != 23 && kind != 24 && kind != 25 && kind != 26) {
-         this.sheet = new FrameSheet(sprites[kind].texture, 24, 24);
+         this.sheet = new Bar(sprites[kind].image, 24, 24);
       }
 
       this.falling = true;
@@ -316,14 +340,14 @@ public class Monster2 {
       this.anchorY = y;
       this.prevPosX = (short) x;
       this.action = -1;
-      // hitCooldowns has one slot per team slot, so takeHit's index must be below
-      // TeamScreen.slotCount.
-      this.hitCooldowns = new int[TeamScreen.slotCount];
+      // hitCooldowns has one slot per battle item slot, so takeHit's index must be below
+      // GameScreen.itemSlots.length.
+      this.hitCooldowns = new int[GameScreen.itemSlots.length];
       this.maxHitPoints = maxHp;
       this.currentHp = maxHp;
       this.smoking = false;
       // aimArrowImage must be set by loadImages before any unit is built.
-      PixelTexture arrow = aimArrowImage.texture;
+      PixelTexture arrow = aimArrowImage.image;
       this.frameHeight = arrow.height;
       this.frameWidth = arrow.width;
    }
@@ -332,7 +356,7 @@ public class Monster2 {
       if (kind == 27) {
          TribeSprites tribe = tribeSprites;
          if (tribe != null) {
-            tribe.draw(0, 2, x, y, dir, canvas);
+            tribe.drawFrame(0, 2, x, y, dir, canvas);
          }
 
          return;
@@ -376,9 +400,9 @@ public class Monster2 {
          }
 
          int defaultAnchor = SpriteCanvas.defaultAnchor;
-         canvas.drawRegion(bugBodyImage, 0, 0, 42, 30, 2, x + 4, y - 10 + bobOffset, 33, false);
-         canvas.drawRegion(bugLegImage, 0, 0, 44, 25, 2, x, y, 33, false);
-         canvas.drawRegion(bugGunImage, 0, 15, 15, 15, 0, x - 15, y - 15 + bobOffset, 33, false);
+         canvas.drawTile(bugBodyImage, 0, 0, 42, 30, 2, x + 4, y - 10 + bobOffset, 33, false);
+         canvas.drawTile(bugLegImage, 0, 0, 44, 25, 2, x, y, 33, false);
+         canvas.drawTile(bugGunImage, 0, 15, 15, 15, 0, x - 15, y - 15 + bobOffset, 33, false);
       } else if (kind == 15) {
          if (++bobTicks == 10) {
             bobTicks = 0;
@@ -393,16 +417,16 @@ public class Monster2 {
          }
 
          int defaultAnchor = SpriteCanvas.defaultAnchor;
-         canvas.drawImage(x, y, 33, legImage, false);
-         canvas.drawRegion(armImage, 0, 0, 35, 40, 0, x - 20, bobOffset + (y - 22), 3, false);
-         canvas.drawImage(x - 1, bobOffset + (y - 10), 33, bodyImage, false);
-         canvas.drawRegion(armImage, 0, 0, 35, 40, 0, x, y - 20 + bobOffset, 3, false);
+         canvas.drawTileAt(x, y, 33, legImage, false);
+         canvas.drawTile(armImage, 0, 0, 35, 40, 0, x - 20, bobOffset + (y - 22), 3, false);
+         canvas.drawTileAt(x - 1, bobOffset + (y - 10), 33, bodyImage, false);
+         canvas.drawTile(armImage, 0, 0, 35, 40, 0, x, y - 20 + bobOffset, 3, false);
       } else if (kind == 16) {
-         canvas.drawRegion(ufoImage, 0, 0, 51, 46, 0, x, y, 33, false);
+         canvas.drawTile(ufoImage, 0, 0, 51, 46, 0, x, y, 33, false);
          // The fire flickers between two 11-pixel rows, showing the top row on one paint out of
          // three.
          int phase = GameController.paintCounter % 3;
-         canvas.drawRegion(ufoFireImage, 0, phase == 0 ? 0 : 11, 16, 11, 0, x, y - 5, 17, false);
+         canvas.drawTile(ufoFireImage, 0, phase == 0 ? 0 : 11, 16, 11, 0, x, y - 5, 17, false);
       } else if (kind == 17) {
          // floatTicks cycles 0 to 19, and the sprite sits one pixel higher on ticks 0 to 10.
          if (++floatTicks == 20) {
@@ -415,11 +439,11 @@ public class Monster2 {
             floatOffset = 0;
          }
 
-         canvas.drawImage(x, y + floatOffset, 33, Backdrop.floatImage, false);
+         canvas.drawTileAt(x, y + floatOffset, 33, Backdrop.floatImage, false);
       } else if (kind == 22) {
          canvas.setColorRgb(8026746);
-         canvas.drawRegion(spiderImage, 0, 0, 41, 22, 1, x + 1, y, 33, false);
-         canvas.drawRegion(spiderImage, 0, 0, 41, 22, 0, x, y - 22, 33, false);
+         canvas.drawTile(spiderImage, 0, 0, 41, 22, 1, x + 1, y, 33, false);
+         canvas.drawTile(spiderImage, 0, 0, 41, 22, 0, x, y - 22, 33, false);
       } else {
          ImageRef image;
          if (kind == 25) {
@@ -428,22 +452,22 @@ public class Monster2 {
             if (kind != 26) {
                // When a unit has gear, the gear draws it instead of the plain sprite strip.
                if (gear != null) {
-                  gear.draw(dir, frame, x, y, canvas);
+                  gear.drawAll(dir, frame, x, y, canvas);
                   return;
                }
 
                ImageRef sprite = sprites[kind];
-               int width = sprite.texture.width;
+               int width = sprite.image.width;
                int defaultAnchor = SpriteCanvas.defaultAnchor;
                // Frame n is row n of a vertical strip, at y = n * frameHeight.
-               canvas.drawRegion(sprite, 0, frame * frameHeight, width, frameHeight, dir, x, y, 33, false);
+               canvas.drawTile(sprite, 0, frame * frameHeight, width, frameHeight, dir, x, y, 33, false);
                return;
             }
 
             image = ma2Image;
          }
 
-         canvas.drawRegion(image, 0, 0, 35, 32, 0, x, y, 33, false);
+         canvas.drawTile(image, 0, 0, 35, 32, 0, x, y, 33, false);
       }
    }
 
@@ -494,7 +518,7 @@ public class Monster2 {
          frontFanImage = archiveReader.loadImage("front_fan.png");
          injuredImage = archiveReader.loadImage("injured.png");
          spiderImage = archiveReader.loadImage("spider.png");
-         archiveReader.loadImage("diamond.png");
+         extraImage = archiveReader.loadImage("diamond.png");
          sprites[18] = archiveReader.loadImage("mainGun.png");
          // These slots reuse images loaded above instead of loading their own.
          sprites[21] = eyeImage;
@@ -522,13 +546,13 @@ public class Monster2 {
       archiveReader = null;
    }
 
-   public static Point velocityOf(int angle, int speed) {
-      int x = Rand.cos(Rand.normalizeAngle(angle)) * speed >> 10;
+   public static Rect velocityOf(int angle, int speed) {
+      int x = Rand.cos(Rand.toAngleIndex(angle)) * speed >> 10;
       // The shift divides by 1024, so sin and cos are read as fixed-point values where 1024 stands
       // for one. The minus is applied before the arithmetic shift, which rounds down. For example,
       // a product of 100 gives -1 here, but 100 >> 10 negated would give 0.
-      int y = -(Rand.sin(Rand.normalizeAngle(angle)) * speed) >> 10;
-      return new Point(x, y);
+      int y = -(Rand.sin(Rand.toAngleIndex(angle)) * speed) >> 10;
+      return new Rect(x, y);
    }
 
    public final void drawBody(SpriteCanvas canvas) {
@@ -544,7 +568,7 @@ public class Monster2 {
             }
          }
 
-         canvas.drawRegion(shieldImage, 0, this.shieldFrame * 47, 41, 47, 0, this.posX, this.posY, 33, false);
+         canvas.drawTile(shieldImage, 0, this.shieldFrame * 47, 41, 47, 0, this.posX, this.posY, 33, false);
       }
 
       // During hit recoil the body faces the direction it was hit from, not the way the unit
@@ -556,7 +580,7 @@ public class Monster2 {
          if (mode != 7 || mode == 7 && this.state != 5 && this.currentHp != 0) {
             EquipRegistry gear = this.gear;
             if (gear != null) {
-               gear.draw(dir, this.speed2, this.posX, this.posY, canvas);
+               gear.drawAll(dir, this.speed2, this.posX, this.posY, canvas);
             } else {
                this.sheet.draw(this.speed2, this.posX, this.posY, dir, 33, canvas);
             }
@@ -564,7 +588,7 @@ public class Monster2 {
 
          ImageRef marker = this.markerImage;
          if (marker != null && GameScreen.showMarkers) {
-            canvas.drawImage(this.posX, this.posY - 47, 33, marker, false);
+            canvas.drawTileAt(this.posX, this.posY - 47, 33, marker, false);
          }
 
          if (flashActive && ++flashTicks == 10) {
@@ -577,7 +601,7 @@ public class Monster2 {
             new Projectile((byte) 10, Rand.randomRange(this.posX - 10, this.posX + 10), Rand.randomRange(this.posY - 20, this.posY + 2));
          }
 
-         if (GameScreen.turn.mode == 0 && this.group == GameScreen.currentPlayer && GameController.paintCounter % 2 == 0 && ++this.blinkFrame == 2) {
+         if (GameScreen.battleManager.bulletMode == 0 && this.group == GameScreen.currentPlayer && GameController.paintCounter % 2 == 0 && ++this.blinkFrame == 2) {
             this.blinkFrame = 0;
          }
       }
@@ -644,8 +668,8 @@ public class Monster2 {
          short angle = (short) this.aimAngle;
          byte firstPower = this.power;
          byte nextPower = this.secondPower;
-         Packet packet = PacketFactory.create(client, (byte) 84);
-         DataOutputStream out = packet.out;
+         Packet packet = TextureEnums.createBuffer(client, (byte) 84);
+         DataOutputStream out = packet.dataOut;
          // Packet layout: type, x, y, angle, first power, then a second power only for flying shot
          // types, then count. The receiver must read the optional byte by the same rule. x, y and
          // angle are cut to 16 bits.
@@ -655,7 +679,7 @@ public class Monster2 {
             out.writeShort(y);
             out.writeShort(angle);
             out.writeByte(firstPower);
-            if (ShotType.isFlyingType(type)) {
+            if (game.bullet.Projectile.isFlyingType(type)) {
                out.writeByte(nextPower);
             }
 
@@ -663,8 +687,8 @@ public class Monster2 {
          } catch (Exception e) {
          }
 
-         ((ConnectionManager) client.connection).send(packet);
-         packet.release();
+         ((ConnectionManager) client.handle).send(packet);
+         packet.close();
          Random random = Rand.random;
       } else {
          GameClient client = GameClient.getInstance();
@@ -673,15 +697,15 @@ public class Monster2 {
          short angle = (short) this.aimAngle;
          byte firstPower = this.power;
          byte nextPower = this.secondPower;
-         Packet packet = PacketFactory.create(client, (byte) 22);
-         DataOutputStream out = packet.out;
+         Packet packet = TextureEnums.createBuffer(client, (byte) 22);
+         DataOutputStream out = packet.dataOut;
          try {
             out.writeByte(type);
             out.writeShort(x);
             out.writeShort(y);
             out.writeShort(angle);
             out.writeByte(firstPower);
-            if (ShotType.isFlyingType(type)) {
+            if (game.bullet.Projectile.isFlyingType(type)) {
                out.writeByte(nextPower);
             }
 
@@ -689,8 +713,8 @@ public class Monster2 {
          } catch (Exception e) {
          }
 
-         ((ConnectionManager) client.connection).send(packet);
-         packet.release();
+         ((ConnectionManager) client.handle).send(packet);
+         packet.close();
       }
 
       // The powers that were sent are kept in lastPower and lastSecondPower. Both charge bars are
@@ -722,7 +746,7 @@ public class Monster2 {
       this.shotCount = 1;
       shotStarted = true;
       byte kind = this.kind;
-      byte type = ShotType.convertTypeCode(kind);
+      byte type = game.bullet.Projectile.convertTypeCode(kind);
       this.actionSnapshot = type;
       // items replace the kind's own shot type with their own code
       switch (this.action) {
@@ -873,35 +897,35 @@ public class Monster2 {
       found: {
          // the local player's equipped gear decides the level shown for its own character
          if (!this.isAlly) {
-            ClientState player = Strings.player;
-            if (player != null && this.playerId == player.playerId) {
-               byte playerKind = player.characterKind;
+            ClientState player = Strings.clientState;
+            if (player != null && this.playerId == player.slot) {
+               byte playerKind = player.kind;
                byte kind = this.kind;
                if (kind == playerKind && kind >= 0 && kind < 10) {
-                  if (Strings.gearEquipped[kind]) {
-                     Equipment part = EquipRegistry.find(kind, (byte) 0, player.equipIds[kind][0]);
+                  if (Strings.flags[kind]) {
+                     Equipment part = EquipRegistry.find(kind, (byte) 0, player.tableB[kind][0]);
                      if (part != null) {
                         // grade is a byte, and the mask reads it as 0 to 255 instead of a negative
                         // number.
-                        level = part.grade & 0xff;
+                        level = part.tier & 0xff;
                         break found;
                      }
 
-                     EquipRegistry equipped = Strings.player.equippedGear;
-                     if (equipped != null && equipped.kind == kind) {
-                        Equipment[] parts = equipped.parts;
+                     EquipRegistry equipped = Strings.clientState.secondary;
+                     if (equipped != null && equipped.defaultKind == kind) {
+                        Equipment[] parts = equipped.slots;
                         if (parts != null && parts.length > 0) {
                            part = parts[0];
                            if (part != null) {
-                              level = part.grade & 0xff;
+                              level = part.tier & 0xff;
                               break found;
                            }
                         }
                      }
                   } else {
-                     EquipRegistry preview = player.previewGear;
-                     if (preview != null && preview.kind == kind) {
-                        Equipment[] parts = preview.parts;
+                     EquipRegistry preview = player.primary;
+                     if (preview != null && preview.defaultKind == kind) {
+                        Equipment[] parts = preview.slots;
                         if (parts != null && parts.length > 0 && parts[0] != null) {
                            shown = preview;
                         }
@@ -913,38 +937,38 @@ public class Monster2 {
 
          Equipment[] parts;
          Equipment part;
-         if (shown != null && (parts = shown.parts) != null && parts.length > 0 && (part = parts[0]) != null) {
-            level = part.grade & 0xff;
+         if (shown != null && (parts = shown.slots) != null && parts.length > 0 && (part = parts[0]) != null) {
+            level = part.tier & 0xff;
          } else {
             level = Math.max(0, this.gearLevel);
          }
       }
 
       this.gearLevel = level;
-      Turn turn = GameScreen.turn;
-      turn.shotType = shotType;
-      turn.pathX = pathX;
-      turn.pathY = pathY;
-      turn.extraPathX = extraPathX;
-      turn.extraPathY = extraPathY;
-      turn.mode = mode;
-      turn.level = Math.max(0, level);
+      BulletManager turn = GameScreen.battleManager;
+      turn.shootType = shotType;
+      turn.pathXs = pathX;
+      turn.pathYs = pathY;
+      turn.altPathXs = extraPathX;
+      turn.altPathYs = extraPathY;
+      turn.bulletMode = mode;
+      turn.currentTile = Math.max(0, level);
       // prepare() must run before the cached timing and delay are copied into the static Turn
       // fields.
-      turn.prepare();
-      Turn.timing = turn.cachedTiming;
-      Turn.delay = turn.cachedDelay;
-      turn.subType = subType;
-      Turn.effectCode = effectCode;
-      Turn.shotInProgress = true;
-      turn.variant = variant;
-      turn.step = 1;
-      turn.tick = 0;
-      Turn.paused = false;
+      turn.loadEffects();
+      BulletManager.timing = turn.cachedTiming;
+      BulletManager.delay = turn.cachedDelay;
+      turn.facing = subType;
+      BulletManager.bulletType = effectCode;
+      BulletManager.shootLock = true;
+      turn.shootMode = variant;
+      turn.stepCount = 1;
+      turn.timer = 0;
+      BulletManager.paused = false;
       turn.finished = false;
-      Turn.multiPath = false;
+      BulletManager.multiPath = false;
       if (shotType == 43) {
-         Turn.multiPath = true;
+         BulletManager.multiPath = true;
       }
 
       this.setAction((byte) 4);
@@ -965,7 +989,7 @@ public class Monster2 {
 
          this.savedPathX = pathX;
          this.savedPathY = pathY;
-         EntityTable.markTarget(subType, (short) (LevelManager.mapWidth + 100), pathY[0][0]);
+         EntityTable.beginMove(subType, (short) (LevelManager.mapWidth + 100), pathY[0][0]);
       }
 
       if (shotType == 44) {
@@ -1034,7 +1058,7 @@ public class Monster2 {
             if (this.kind != 23 && this.kind != 24 && this.kind != 25 && this.kind != 26) {
                // A dead unit gives off smoke once every 101 ticks. Kinds 23 to 26 give none.
                if (this.smokeTimer <= 0) {
-                  GameScreen.particles.spawnSmoke((byte) 5, this.posX, this.posY - 8);
+                  GameScreen.particles.emit((byte) 5, this.posX, this.posY - 8);
                   this.smokeTimer = 100;
                } else {
                   this.smokeTimer--;
@@ -1078,7 +1102,7 @@ public class Monster2 {
       }
 
       // A collision only turns into a fall after the shot in flight has finished.
-      if (this.isColliding && !Turn.shotInProgress) {
+      if (this.isColliding && !BulletManager.shootLock) {
          this.isColliding = false;
          this.falling = true;
          this.targeted = true;
@@ -1137,11 +1161,11 @@ public class Monster2 {
                   // The landing is reported only for the controlled unit after it has been knocked
                   // or moved, and only when it is not walking or dead, no shot is in flight or
                   // fired this turn, and broadcasting is enabled.
-                  if (wasTargeted && this.isControlled() && this.state != 1 && this.state != 5 && !Turn.shotInProgress && !turnShotFired && this.broadcastLanding) {
+                  if (wasTargeted && this.isControlled() && this.state != 1 && this.state != 5 && !BulletManager.shootLock && !turnShotFired && this.broadcastLanding) {
                      GameClient.getInstance().sendPosition((short) this.posX, (short) this.posY);
                   }
 
-                  if (this.isControlled() && this.state != 1 && this.state != 5 && !Turn.shotInProgress && this.broadcastLanding && this.action == 23) {
+                  if (this.isControlled() && this.state != 1 && this.state != 5 && !BulletManager.shootLock && this.broadcastLanding && this.action == 23) {
                      EntityTable.placeEntity(this.group, (short) this.posX, (short) this.posY);
                   }
 
@@ -1163,7 +1187,7 @@ public class Monster2 {
 
                this.falling = false;
                if (GameScreen.autoMode) {
-                  GameClient.getInstance().sendStatus((byte) 1);
+                  GameClient.getInstance().sendAutoMode((byte) 1);
                   GameScreen.autoMode = false;
                   this.die();
                }
@@ -1408,10 +1432,10 @@ public class Monster2 {
 
          // The item count drops only on the current player's own unit.
          if (this.group == GameScreen.currentPlayer && k != 100) {
-            ShopScreen.getItem(k).count--;
+            ShopScreen.getItem(k).state--;
          }
 
-         Strings.update(1, Strings.current);
+         Strings.update(1, Strings.clientState);
          this.power = 0;
          this.secondPower = 0;
          if (this.action != 100 && this.firing) {
@@ -1499,7 +1523,7 @@ public class Monster2 {
    public final void endTurn() {
       // A last move goes out only if the unit walked, or its x changed since the last send, and no
       // shot was fired.
-      if (this.isControlled() && !turnShotFired && !Turn.shotInProgress && GameScreen.teamManager != null && EntityTable.isPlayerSelected() && (this.state == 1 || this.prevPosX != this.posX)) {
+      if (this.isControlled() && !turnShotFired && !BulletManager.shootLock && GameScreen.teamManager != null && EntityTable.isPlayerSelected() && (this.state == 1 || this.prevPosX != this.posX)) {
          this.sendMove();
       }
 
@@ -1697,7 +1721,7 @@ public class Monster2 {
          // splits into three shots aimed around the player
          if (type == 17 && step + 1 == this.maxCharge) {
             canvas.setColorRgb(16776960);
-            int angle = Rand.normalizeAngle(Rand.atan2Angle(EntityTable.getPlayer().posX - x, EntityTable.getPlayer().posY - y)) + this.aimAngle;
+            int angle = Rand.toAngleIndex(Rand.angleOf(EntityTable.getPlayer().posX - x, EntityTable.getPlayer().posY - y)) + this.aimAngle;
             int spread = (this.aimAngle < 90 ? 180 - angle : angle) - 15;
 
             for (int i = 0; i < 3; ++i) {
@@ -1738,7 +1762,7 @@ public class Monster2 {
          // gravity. Its step doubles until |x step| reaches 15; for example, 3 becomes 6, then 12,
          // then 24. A zero x step is left as it is, because doubling it would never end.
          if (stepY >= 0 && type == 49) {
-            int angle = Rand.atan2Angle(nextX - startX, startY - nextY);
+            int angle = Rand.angleOf(nextX - startX, startY - nextY);
             int bounceX = Rand.cos(angle) * this.maxPower >> 10;
             int bounceY = Rand.sin(angle) * this.maxPower >> 10;
             if (bounceX != 0) {
@@ -2011,7 +2035,7 @@ public class Monster2 {
       // Only a change in x counts as a move, so a unit that moved only up or down sends nothing.
       // prevPosX is updated whether or not a packet went out.
       boolean moved = this.isControlled() && this.prevPosX != this.posX && GameScreen.teamManager != null && EntityTable.isPlayerSelected()
-            && !turnShotFired && !Turn.shotInProgress && !this.autoMoving && !this.stunned && this.state != 5;
+            && !turnShotFired && !BulletManager.shootLock && !this.autoMoving && !this.stunned && this.state != 5;
       if (moved) {
          this.setTarget(this.posX, this.posY);
          GameClient client = GameClient.getInstance();
@@ -2021,15 +2045,15 @@ public class Monster2 {
          if (!GameScreen.autoMode) {
             Packet packet = new Packet((byte) 21);
             Random random = Rand.random;
-            DataOutputStream out = packet.out;
+            DataOutputStream out = packet.dataOut;
             try {
                out.writeShort(x);
                out.writeShort(y);
             } catch (Exception e) {
             }
 
-            ((ConnectionManager) client.connection).send(packet);
-            packet.release();
+            ((ConnectionManager) client.handle).send(packet);
+            packet.close();
          }
       }
 
@@ -2051,7 +2075,7 @@ public class Monster2 {
          if (this.power > 1 && this.state == 3) {
             this.setAction((byte) 2);
             this.performAction();
-            MapView.resetKeys();
+            BaseScreen.resetKeys();
          }
 
          this.power = 0;
@@ -2069,7 +2093,7 @@ public class Monster2 {
             this.setAction((byte) 2);
             this.performAction();
             this.firing = false;
-            MapView.resetKeys();
+            BaseScreen.resetKeys();
          }
 
          this.power = 0;
@@ -2087,7 +2111,7 @@ public class Monster2 {
          Monster.bounceOffset = 0;
       }
 
-      int angle = Rand.atan2Angle(this.homeX - this.posX, this.posY - this.homeY);
+      int angle = Rand.angleOf(this.homeX - this.posX, this.posY - this.homeY);
       this.stepXR = velocityOf(angle, speed).x;
       int stepY = velocityOf(angle, speed).y;
       this.posX += this.stepXR;
@@ -2130,16 +2154,16 @@ public class Monster2 {
             }
 
             this.setAction((byte) 3);
-            this.actionSnapshot = ShotType.convertTypeCode(this.kind);
-            if (ShotType.isFlyingType(this.actionSnapshot) && !this.dead) {
+            this.actionSnapshot = game.bullet.Projectile.convertTypeCode(this.kind);
+            if (game.bullet.Projectile.isFlyingType(this.actionSnapshot) && !this.dead) {
                this.canTrigger = true;
             } else if (this.attacking) {
-               this.canTrigger = ShotType.isFlyingType(this.actionSnapshot);
+               this.canTrigger = game.bullet.Projectile.isFlyingType(this.actionSnapshot);
             } else {
                this.canTrigger = false;
             }
 
-            GameScreen.timer.running = false;
+            GameScreen.timer.enabled = false;
             return;
          }
       }
@@ -2154,7 +2178,7 @@ public class Monster2 {
          }
 
          this.performAction();
-         if (ShotType.isFlyingType(this.actionSnapshot)) {
+         if (game.bullet.Projectile.isFlyingType(this.actionSnapshot)) {
             this.canTrigger = true;
          }
       } else {
@@ -2178,7 +2202,7 @@ public class Monster2 {
          this.firing = false;
       }
 
-      MapView.resetKeys();
+      BaseScreen.resetKeys();
       keyHeld = true;
    }
 
@@ -2198,10 +2222,10 @@ public class Monster2 {
 
    public final void drawBurst() {
       // Four debris pieces, two thrown to each side, flying upward at speeds from 4 to 8.
-      GameScreen.particles.spawnDebris(this.posX, this.posY - 12, Rand.randomBelow(4), Rand.randomRange(-8, -5), (byte) 20);
-      GameScreen.particles.spawnDebris(this.posX, this.posY - 12, Rand.randomBelow(3), Rand.randomRange(-8, -4), (byte) 20);
-      GameScreen.particles.spawnDebris(this.posX, this.posY - 12, -Rand.randomBelow(4), Rand.randomRange(-8, -5), (byte) 20);
-      GameScreen.particles.spawnDebris(this.posX, this.posY - 12, -Rand.randomBelow(3), Rand.randomRange(-8, -4), (byte) 20);
+      GameScreen.particles.emit(this.posX, this.posY - 12, Rand.randomBelow(4), Rand.randomRange(-8, -5), (byte) 20);
+      GameScreen.particles.emit(this.posX, this.posY - 12, Rand.randomBelow(3), Rand.randomRange(-8, -4), (byte) 20);
+      GameScreen.particles.emit(this.posX, this.posY - 12, -Rand.randomBelow(4), Rand.randomRange(-8, -5), (byte) 20);
+      GameScreen.particles.emit(this.posX, this.posY - 12, -Rand.randomBelow(3), Rand.randomRange(-8, -4), (byte) 20);
       GameController.selectedIndex = 0;
       GameController.paused = true;
    }
@@ -2230,7 +2254,7 @@ public class Monster2 {
          // A non-ally unit has a budget of 60 walk steps, and this method never resets it.
          if (!this.cannotWalk && this.state == 1 && (this.isAlly || this.walkSteps < 60)) {
             this.targeted = true;
-            if (LevelManager.hasOverride && GameScreen.arcProjectiles.size() == 0) {
+            if (LevelManager.hasOverride && GameScreen.effects.size() == 0) {
                LevelManager.trySpawn((byte) 0, this.posX, this.posY);
             }
 
@@ -2333,7 +2357,7 @@ public class Monster2 {
             // Only the first touch after touchCount was reset can select the unit.
             if (++this.touchCount == 1) {
                GameController.isPointerInside(this.hitBoxX, this.hitBoxY, this.frameWidth, this.frameHeight, pointerId);
-               if (GameController.isPointerInside(GameScreen.pointerX - 15, GameScreen.pointerY - 15, 50, 50, pointerId)) {
+               if (GameController.isPointerInside(GameScreen.fireButtonX - 15, GameScreen.fireButtonY - 15, 50, 50, pointerId)) {
                   this.selected = true;
                }
             }
@@ -2371,7 +2395,7 @@ public class Monster2 {
             if (this.showNumber) {
                int defaultAnchor = SpriteCanvas.defaultAnchor;
                TextRenderer.popupFont.drawString(this.posX, this.posY - this.numberTimer, 3, canvas, this.healText);
-               canvas.drawImage(this.posX + 20, this.posY - this.numberTimer + 10, 3, MapView.coinIcon, false);
+               canvas.drawTileAt(this.posX + 20, this.posY - this.numberTimer + 10, 3, GiftScreen.coinImage, false);
                if (++this.numberTimer > 200) {
                   this.showNumber = this.falling;
                   this.healText = "";
@@ -2382,7 +2406,7 @@ public class Monster2 {
             // recoils.
             if (EntityTable.isPlayerSelected() && GameScreen.currentPlayer == group && this.state != 8 && !(this instanceof Monster)) {
                int defaultAnchor = SpriteCanvas.defaultAnchor;
-               canvas.drawImage(this.posX + this.drawOffsetX, this.posY - this.drawOffsetY - 11, 3, aimArrowImage, false);
+               canvas.drawTileAt(this.posX + this.drawOffsetX, this.posY - this.drawOffsetY - 11, 3, aimArrowImage, false);
                int frame = GameController.paintCounter;
             }
 

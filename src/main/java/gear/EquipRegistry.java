@@ -2,7 +2,7 @@ package gear;
 
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
-import entity.Bot;
+import entity.Monster2;
 
 import java.util.Vector;
 
@@ -136,7 +136,7 @@ public final class EquipRegistry {
         }
 
         byte frameId = this.slots[0] == null ? this.defaultKind : this.slots[0].category;
-        ImageRef[] bodySprite = Bot.frames;
+        ImageRef[] bodySprite = Monster2.sprites;
 
         if (frameId >= 0 && frameId < 28) {
             ImageRef reference = bodySprite[frameId];

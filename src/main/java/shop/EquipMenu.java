@@ -134,7 +134,7 @@ public final class EquipMenu extends BasePanel {
             Vector actions;
             (actions = new Vector()).addElement(useAction);
             actions.addElement(dropAction);
-            GameController.menuList.open(0, actions);
+            GameController.menuList.layout(0, actions);
          }
       });
       // Both values present gives a menu, only weight present gives drop, and every other case
@@ -266,7 +266,7 @@ public final class EquipMenu extends BasePanel {
    }
 
    @Override
-   public final void onTick() {
+   public final void update() {
       int delta;
       if ((delta = this.scrollPos) != this.scrollTarget) {
          // Fixed point with 4 fraction bits. Each tick moves a quarter of the gap and carries the
@@ -312,7 +312,7 @@ public final class EquipMenu extends BasePanel {
 
       this.scale = 1;
       // The upper band scrolls the grid and the lower band scrolls the detail lines.
-      if (GameController.isPointerInside(this.screenWidth / 2 - 85, this.panelY + 29, 170, 78, pointer)) {
+      if (GameController.isPointerInside(this.offsetX, this.panelY + 27, 240, 240, pointer)) {
          this.scrollTarget = savedScrollX + (GameController.pointerLastY[pointer] - y) * this.scale;
          if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
@@ -325,7 +325,7 @@ public final class EquipMenu extends BasePanel {
          Random random = Rand.random;
       }
 
-      if (GameController.isPointerInside(this.screenWidth / 2 - 85, this.panelY + 103, 170, 78, pointer)) {
+      if (GameController.isPointerInside(this.offsetX, this.panelY + 327, 170, 32, pointer)) {
          this.scrollTargetY = savedScrollY + (GameController.pointerLastY[pointer] - y) * this.scale;
          if (this.scrollTargetY < 0) {
             this.scrollTargetY = 0;
@@ -393,7 +393,7 @@ public final class EquipMenu extends BasePanel {
       // buttonX3/buttonY3 are set by render, so this area matches the arrow last drawn.
       if (GameController.isPointerInside(this.buttonX3, this.buttonY3, 150, 150, pointer)) {
          this.detailsToggled = !this.detailsToggled;
-      } else if (GameController.isPointerInside(this.offsetX, this.panelY, 170, 120, pointer)) {
+      } else if (GameController.isPointerInside(this.offsetX, this.panelY, 240, 267, pointer)) {
          // With scrollTarget 0, panelY 5 and y 105, (105 - 5 - 20) / 40 gives row 2, which starts
          // at index 12 with 6 columns. Division truncates toward zero, so points up to one cell
          // above or left of the grid count as row or column 0.
@@ -463,8 +463,8 @@ public final class EquipMenu extends BasePanel {
       ClientState client = Strings.clientState;
       String statLine = Strings.statLabel[0] + ": " + client.vx + Strings.bonusSuffix[0] + " - " + client.vy
             + Strings.penaltySuffix[0];
-      TextRenderer.bodyFont.prepare(this.infoLine1);
-      TextRenderer.bodyFont.prepare(this.infoLine3);
+      TextRenderer.bodyFont.measure(this.infoLine1);
+      TextRenderer.bodyFont.measure(this.infoLine3);
       int detailShift = this.scrollHorizontal.x;
       int infoShift = this.scrollVertical.x;
       TextRenderer.bodyFont.drawText(this.screenWidth / 2, boxY - 1, 3, canvas, statLine);
@@ -493,7 +493,7 @@ public final class EquipMenu extends BasePanel {
             for (int i = 0; i < this.selectedItem.lines.size(); ++i) {
                if (this.selectedItem.lines.elementAt(i) != null
                      && !this.selectedItem.lines.elementAt(i).equals("")) {
-                  TextRenderer.wrapFont.drawWrapped(canvas, this.selectedItem.lines.elementAt(i), lineX,
+                  TextRenderer.wrapFont.drawText(canvas, this.selectedItem.lines.elementAt(i), lineX,
                         BaseScreen.tabHeight * drawn + boxY, 0, true);
                   ++drawn;
                }

@@ -46,6 +46,6 @@ public final class ItemMenuAction implements Action {
 			entries.addElement(this.secondAction);
 		}
 
-		GameController.menuList.show(0, entries);
+		GameController.menuList.layout(0, entries);
 	}
 }

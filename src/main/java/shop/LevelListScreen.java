@@ -2,7 +2,7 @@ package shop;
 
 import app.net.GameClient;
 import app.net.SpriteCanvas;
-import core.StringUtil;
+import app.net.TextureEnums;
 import app.net.Strings;
 
 import app.game2.Action;
@@ -17,15 +17,15 @@ import app.render.HudRenderer;
 
 import app.state.GameController;
 
-import game.ui.MapView;
-import ui.UiAssets;
+import game.ui.BaseScreen;
+import game.ui.TeamScreen;
 
 import java.util.Vector;
 
 /**
  * 項目を一覧表示し、選択した項目に対する操作メニューを提供するリスト画面。
  */
-public final class LevelListScreen extends MapView {
+public final class LevelListScreen extends BaseScreen {
 	/**
 	 * Time of the last drag or tap. A tap on the selected row opens its action only if more than
 	 * 100 ms have passed since then, so a drag that ends on that row does not trigger it.
@@ -70,7 +70,7 @@ public final class LevelListScreen extends MapView {
 	 * フレーム更新を実行する。
 	 */
 	@Override
-	public final void onTick() {
+	public final void update() {
 		int pos;
 		if ((pos = this.scrollPos) != this.scrollTarget) {
 			// Moves a quarter of the remaining gap each tick, for example 0 toward 100 goes 25,
@@ -163,7 +163,7 @@ public final class LevelListScreen extends MapView {
 
 		int offset;
 		for (offset = 0; offset <= GameController.screenWidth; offset += 32) {
-			canvas.drawTileAt(offset, GameController.screenHeight - 62, 0, UiAssets.backgroundImage, true);
+			canvas.drawTileAt(offset, GameController.screenHeight - 62, 0, TeamScreen.backgroundImage, true);
 		}
 
 		TextRenderer.titleFont.drawText(10, 3, 0, canvas, Strings.titleText[0]);
@@ -187,7 +187,7 @@ public final class LevelListScreen extends MapView {
 						"Level: " + (int) item.rarity + ": " + item.name);
 				StringBuilder builder = new StringBuilder();
 				String text = Strings.infoLabel[0];
-				text = StringUtil.appendTwoStrings(builder, text, ": ");
+				text = TextureEnums.appendTwoStrings(builder, text, ": ");
 				// -1 marks an absent count or amount, and that part is left out of the line.
 				if (item.count != -1 && item.amount != -1) {
 					info = text + item.count + Strings.bonusSuffix[0] + " - " + item.amount + " "
@@ -283,7 +283,7 @@ public final class LevelListScreen extends MapView {
 					Vector actions;
 					(actions = new Vector()).addElement(useAction);
 					actions.addElement(dropAction);
-					GameController.menuList.open(2, actions);
+					GameController.menuList.layout(2, actions);
 				}
 			});
 		} else {

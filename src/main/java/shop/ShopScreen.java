@@ -80,7 +80,7 @@ public final class ShopScreen extends BasePanel {
 				final Vector options = new Vector<>();
 				options.addElement(buyOption);
 				options.addElement(sellOption);
-				GameController.menuList.open(2, options);
+				GameController.menuList.layout(2, options);
 				return;
 			}
 
@@ -124,8 +124,8 @@ public final class ShopScreen extends BasePanel {
 	 * offered for a null item.
 	 */
 	public final void initActions() {
-		leftAction = new NamedAction(Strings.buyButton[0], new BuyAction(this));
-		rightAction = new NamedAction(Strings.closeButton[0], new Action() {
+		upperButton = new NamedAction(Strings.buyButton[0], new BuyAction(this));
+		lowerButton = new NamedAction(Strings.closeButton[0], new Action() {
 			@Override
 			public final void run() {
 				final BasePanel panel = ShopScreen.this;
@@ -133,7 +133,7 @@ public final class ShopScreen extends BasePanel {
 			}
 		});
 		if (getSelectedItem() == null) {
-			leftAction = null;
+			upperButton = null;
 		}
 	}
 
@@ -152,7 +152,7 @@ public final class ShopScreen extends BasePanel {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void update() {
 		if (carousel != null) {
 			final int base = ScrollList.scrollBase;
 			final int target = ScrollList.scrollOffset;
@@ -250,10 +250,10 @@ public final class ShopScreen extends BasePanel {
 				carousel.onRelease(pointer, x, y);
 			}
 
-			// With pendingSave set, a press also runs the buy action. leftAction is null when
+			// With pendingSave set, a press also runs the buy action. upperButton is null when
 			// nothing is selected.
 			if (GameController.pendingSave) {
-				final NamedAction left = leftAction;
+				final NamedAction left = upperButton;
 				if (left != null) {
 					left.action.run();
 				}

@@ -243,7 +243,7 @@ public final class ShopScreen2 extends BasePanel {
 	}
 
 	@Override
-	public final void onTick() {
+	public final void update() {
 		if (scrollPos != scrollY5) {
 			// move a quarter of the remaining distance, carrying the fraction in sixteenths
 			int step = scrollRemainder + (scrollY5 - scrollPos << 2);
@@ -277,7 +277,7 @@ public final class ShopScreen2 extends BasePanel {
 			scrollY5 = 0;
 		}
 
-		// With panelWidth 350 this bound is 13960. onTick still clamps the drawn position to
+		// With panelWidth 350 this bound is 13960. update still clamps the drawn position to
 		// maxScroll.
 		if (scrollY5 > panelWidth * 40 - 40) {
 			scrollY5 = panelWidth * 40 - 40;
@@ -339,7 +339,7 @@ public final class ShopScreen2 extends BasePanel {
 		// Ends the drag, so the next drag captures a new base.
 		scrollBaseSet = false;
 		int index = -1;
-		if (GameController.isPointerInside(offsetX, panelY + 20, 160, 80, pointerId)) {
+		if (GameController.isPointerInside(offsetX, panelY + 20, 240, 240, pointerId)) {
 			int scroll = scrollY5;
 			int gridTop = panelY + 20;
 			// For example, with 20 px cells, 8 columns and no scroll, a press 45 px down and 50 px
@@ -449,7 +449,7 @@ public final class ShopScreen2 extends BasePanel {
 		ClientState state = Strings.clientState;
 		String balanceText = Strings.balanceLabel[0] + ": " + state.vx + Strings.costUnit[0] + "-" + state.vy + Strings.weightUnit[0];
 		TextRenderer font = TextRenderer.headerFont;
-		int nameWidth = font.getWidth(itemName);
+		int nameWidth = font.measure(itemName);
 		Rect animator = scrollAnimator;
 		// animator.y holds the step (+1 or -1) and x the offset. The name moves left until it has
 		// shown its overflow, then moves right until past 5.

@@ -1,11 +1,9 @@
 package app.game;
 
-import android.opengl.GLES20;
-
 import app.game2.ActionBar;
 import app.game2.CaptchaScreen;
 import app.game2.ChatBox;
-import app.game2.InfoPanel;
+import app.game2.MapState;
 import app.game2.ListLayout;
 import app.game2.ListState;
 import app.game2.MessageScreen;
@@ -29,7 +27,7 @@ import app.keyboard.SpeedSettings;
 import app.keyboard.TimeStamp;
 import app.net.ImageRef;
 import app.net.PixelTexture;
-import app.net.Service;
+import app.net.GameClient;
 import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.net.TextureDefaults;
@@ -37,32 +35,28 @@ import app.state.GameController;
 import app.state.ResetStateTask;
 import app.state.SaveStateTask;
 
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-import app.input.e_2;
-import app.input.j_2;
-
-import f.o_2;
-
-import game.ui.BattleCanvas;
 import game.ui.LoginScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import game.ui.MenuScreen;
-
-import i.f_2;
-import i.i_2;
 
 import java.util.Hashtable;
 import java.util.Random;
 
-import l.k_2;
-
-import o.g_2;
-
-public final class GameScreen implements e_2 {
+public final class GameScreen implements ApplicationListener {
 
     // --- 1. Static Fields ---
 
@@ -91,7 +85,7 @@ public final class GameScreen implements e_2 {
     public InputHandler touchState;
 
     public GridMetrics viewport;
-    public f_2 renderer;
+    public OrthographicCamera renderer;
     public PointerRouter virtualKeys;
 
     /** Current viewport, or one built from the graphics settings when there is none yet. */
@@ -100,22 +94,74 @@ public final class GameScreen implements e_2 {
         // with the vertical alignment never below zero.
         GameScreen app = instance;
         if (app != null && app.viewport != null) return app.viewport;
-        o_2 cfg = Strings.config;
+        Graphics cfg = Gdx.graphics;
         int alignX = 0;
-        int alignY = Math.max(0, cfg.e - alignX);
-        return GridMetrics.create(cfg.b_3, cfg.c, cfg.d, alignY, cfg.g, cfg.f, SpriteCanvas.scale, false);
+        int alignY = Math.max(0, cfg.getSafeInsetTop() - alignX);
+        return GridMetrics.create(cfg.getWidth(), cfg.getHeight(), cfg.getSafeInsetLeft(), alignY, cfg.getSafeInsetRight(), cfg.getSafeInsetBottom(), SpriteCanvas.scale, false);
     }
 
     // --- 3. Screen Lifecycle ---
 
+    /**
+     * Builds the canvas, the game, the two overlays and the input chain, in the order each
+     * constructor needs the ones before it.
+     */
     @Override
-    public final void c() {
+    public final void create() {
+        instance = this;
+        // Each UI unit is drawn as scale pixels, so the UI is at least 400 by 240 units where the
+        // window allows it.
+        SpriteCanvas.scale = Math.max(1, Math.min(Gdx.graphics.getWidth() / 400, Gdx.graphics.getHeight() / 240));
+        // Desktop key names (Input.Keys.toString in upper case) to the game's key codes.
+        String[] keyNames = {"UP", "DOWN", "LEFT", "RIGHT", "ENTER", "F1", "F2", "DELETE", "*", "#"};
+        int[] keyCodes = {-1, -2, -3, -4, -5, -6, -7, 8, 42, 35};
+        for (int i = 0; i < keyNames.length; i++) {
+            TextureDefaults.DEFAULT.storeEntry(keyNames[i], keyCodes[i]);
+        }
+        for (char digit = '0'; digit <= '9'; digit++) {
+            TextureDefaults.DEFAULT.storeEntry(String.valueOf(digit), (int) digit);
+        }
+        renderer = new OrthographicCamera();
+        canvas = new SpriteCanvas(new SpriteBatch());
+        resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        LayoutScale.computeTileSize(viewport.cellWidthCount / SpriteCanvas.scale, viewport.cellRows / SpriteCanvas.scale);
+        ServerList.gameClient = new GameController();
+        touchState = new InputHandler();
+        powerOverlay = new KeyboardPanel();
+        menuOverlay = new SpeedSettings();
+        // The speed panel and the keypad sit over the game, so they see each touch first.
+        virtualKeys = new PointerRouter();
+        virtualKeys.addProcessor(menuOverlay.stage);
+        virtualKeys.addProcessor(powerOverlay.stage);
+        virtualKeys.addProcessor(touchState);
+        Gdx.input.setInputProcessor(virtualKeys);
+    }
+
+    @Override
+    public final void dispose() {
+        powerOverlay.stage.dispose();
+        powerOverlay.skin.dispose();
+        powerOverlay.upTexture.dispose();
+        powerOverlay.downTexture.dispose();
+        menuOverlay.stage.dispose();
+        menuOverlay.skin.dispose();
+        menuOverlay.settingsIconTexture.dispose();
+        canvas.batch.dispose();
+        if (SpriteCanvas.whitePixel != null) {
+            SpriteCanvas.whitePixel.dispose();
+        }
+        // Closes the connection.
+        ConnectionManager.INSTANCE.reset();
+    }
+
+    @Override
+    public final void pause() {
         // Pausing suspends the reader so no ping or idle check runs, drops all held input, and
         // zeroes the frame clock. The first frame after resume then runs no logic ticks.
         System.currentTimeMillis();
         paused = true;
         int currentTick = GameController.paintCounter;
-        ReadState readState = ConnectionManager.instance.readState;
+        ReadState readState = ConnectionManager.INSTANCE.readState;
         synchronized (readState) {
             readState.suspended = true;
         }
@@ -130,11 +176,11 @@ public final class GameScreen implements e_2 {
      * paused counts toward neither.
      */
     @Override
-    public final void e() {
+    public final void resume() {
         frameTimer.time = 0L;
 
         int currentTick = GameController.paintCounter;
-        ReadState readState = ConnectionManager.instance.readState;
+        ReadState readState = ConnectionManager.INSTANCE.readState;
         synchronized (readState) {
             readState.suspended = false;
             if (readState.active) {
@@ -157,9 +203,9 @@ public final class GameScreen implements e_2 {
         GameController.resetKeys();
         PointerRouter router = this.virtualKeys;
         if (router != null) {
-            for (int i = 0; i < router.owners.length; i++) {
-                if (router.owners[i] != null) {
-                    router.touchCancelled(router.lastX[i], router.lastY[i], i, router.buttons[i]);
+            for (int i = 0; i < router.pointerTargets.length; i++) {
+                if (router.pointerTargets[i] != null) {
+                    router.touchCancelled(router.pointerX[i], router.pointerY[i], i, router.pointerButton[i]);
                 }
             }
         }
@@ -188,59 +234,52 @@ public final class GameScreen implements e_2 {
     // --- 5. Rendering and resize ---
 
     @Override
-    public final void d() {
+    public final void render() {
         // 1. Clear screen
         if (paused) { return; }
         // Reached only when not paused. While paused, the frame is neither cleared nor drawn, and
         // no ticks, pings or packets are processed.
-        GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Set the standard alpha blend function, then leave blending disabled.
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glDisable(GLES20.GL_BLEND);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         // 2. Re-apply the game viewport every frame; the Scene2D stages drawn below change it.
         Strings.setViewport(viewport.columnOffset, viewport.rowStart, viewport.cellWidthCount, viewport.cellRows);
 
         // 3. Reset the camera zoom and update it
-        renderer.m = 1.0F;
-        renderer.c();
+        renderer.zoom = 1.0F;
+        renderer.update();
 
         // 4. Give the sprite batch the camera's projection
         SpriteBatch spriteBatch = canvas.batch;
-        Matrix4 worldProj = this.renderer.f;
+        Matrix4 worldProj = this.renderer.combined;
         // Sprites already batched are flushed under the old projection before it changes.
-        // setupMatrices pushes the new one into the active shader.
-        if (spriteBatch.drawing) {
-            spriteBatch.flush();
-        }
-        spriteBatch.projectionMatrix.set(worldProj);
-        if (spriteBatch.drawing) {
-            spriteBatch.setupMatrices();
-        }
+        spriteBatch.setProjectionMatrix(worldProj);
 
         // 5. Connection timeouts
-        ConnectionManager cm = ConnectionManager.instance;
-        ConnectionManager.Link link = cm.link;
+        ConnectionManager cm = ConnectionManager.INSTANCE;
+        ConnectionManager.Link link = cm.current;
         // A link still without a handshake 15 s after it started is failed.
-        if (link != null && link.handshake == null && System.currentTimeMillis() - link.startTime >= 15000L) {
+        if (link != null && link.key == null && System.currentTimeMillis() - link.createdAt >= 15000L) {
             cm.fail(link, "Hết thời gian chờ kết nối/khóa từ " + ConnectionManager.host + ":" + ConnectionManager.port);
         }
         if (cm.pendingText != null && System.currentTimeMillis() >= cm.deadline) {
             String message = "Hết thời gian chờ " + cm.pendingText + ". Vui lòng liên hệ admin.";
-            ConnectionManager.Link l = cm.link;
+            ConnectionManager.Link l = cm.current;
             if (l != null) cm.fail(l, message);
         }
 
         // 5a. Handle status events of the current session
         for (;;) {
-            ConnectionManager.StatusEvent statusEvent = (ConnectionManager.StatusEvent) cm.events.poll();
+            ConnectionManager.StatusEvent statusEvent = (ConnectionManager.StatusEvent) cm.sendQueue.poll();
             if (statusEvent == null) break; // queue empty
             // Events from an earlier connection generation are discarded, as are all events while
             // no handler is set. The loop drains the whole queue every frame.
-            if (statusEvent.id != cm.generation || ConnectionManager.eventHandler == null) continue;
+            if (statusEvent.connectionId != cm.generation || ConnectionManager.eventHandler == null) continue;
             PacketHandler handler = (PacketHandler) ConnectionManager.eventHandler;
 
             switch (statusEvent.code) {
@@ -256,15 +295,15 @@ public final class GameScreen implements e_2 {
                     Strings.stopWaiting();
                     CaptchaScreen captcha = CaptchaScreen.getInstance();
                     captcha.active = false;
-                    captcha.progress = 0;
-                    captcha.startTime = 0L;
+                    captcha.requestId = 0;
+                    captcha.lastSubmit = 0L;
                     captcha.message = "";
-                    captcha.close();
+                    captcha.releaseImage();
                     if (GameController.currentDialog == GameController.battleScreen) {
                         GameController.hideDialog();
                     }
                     ConnectionListener listener = (ConnectionListener) handler.listener;
-                    ConnectionManager manager = ConnectionManager.instance;
+                    ConnectionManager manager = ConnectionManager.INSTANCE;
                     ReadState readState = manager.readState;
                     synchronized (readState) {
                         readState.suspended = false;
@@ -276,7 +315,7 @@ public final class GameScreen implements e_2 {
                     }
                     GameController.closeDialog();
                     Strings.stopWaiting();
-                    LoginScreen.loggingIn = false;
+                    LoginScreen.showProgress = false;
                     MenuScreen.refreshing = false;
                     MenuScreen.refreshTicks = 0;
                     MenuScreen.refreshDelay = 15;
@@ -286,12 +325,12 @@ public final class GameScreen implements e_2 {
                     buffer.data = null;
                     buffer.size = 0;
                     packetHandler.busy = false;
-                    String reason = manager.disconnectReason;
+                    String reason = manager.statusMessage;
                     // An empty disconnect reason falls back to the first disconnected label.
                     if (reason.length() == 0) {
                         reason = Strings.disconnectedLabels[0];
                     }
-                    GameController.showAlert(reason, new ResetGameTask(listener));
+                    GameController.showMessageThen(reason, new ResetGameTask(listener));
                     break;
                 }
             }
@@ -299,7 +338,7 @@ public final class GameScreen implements e_2 {
 
         // 5b. Dispatch one received packet
         if (ConnectionManager.connectCount <= 0 && ConnectionManager.eventHandler != null) {
-            Packet pkt = (Packet) ConnectionManager.packets.poll();
+            Packet pkt = (Packet) ConnectionManager.inbox.poll();
             if (pkt != null) {
                 try { ((PacketHandler) ConnectionManager.eventHandler).handlePacket(pkt); }
                 finally { pkt.close(); }
@@ -333,7 +372,7 @@ public final class GameScreen implements e_2 {
 
         // 7. Heartbeat and idle prompt
         int currentIdx = GameController.paintCounter;
-        ConnectionManager manager = ConnectionManager.instance;
+        ConnectionManager manager = ConnectionManager.INSTANCE;
         ReadState readGate = manager.readState;
         boolean connected = manager.connected;
         boolean readerActive = false;
@@ -364,7 +403,7 @@ public final class GameScreen implements e_2 {
                 }
             }
             if (pingDue) {
-                Service.getInstance().ping(GameController.paintCounter);
+                GameClient.getInstance().sendValue(GameController.paintCounter);
             }
             synchronized (readGate) {
             }
@@ -427,7 +466,7 @@ public final class GameScreen implements e_2 {
                             GameController.pointerReleased[i] = false;
                             GameController.pointerX[i] = heldX;
                             GameController.pointerY[i] = heldY;
-                            MapView holdScreen = GameController.currentScreen;
+                            BaseScreen holdScreen = GameController.currentScreen;
                             if (holdScreen != null) {
                                 holdScreen.onHold(heldX, heldY, i);
                             }
@@ -456,7 +495,7 @@ public final class GameScreen implements e_2 {
                     int step = (gapCurrent - gapTarget >> 1);
                     scrollList.bottomGap = gapCurrent - (step < 1 ? 1 : step);
                 }
-                scrollList.bottomGap = gapTarget;
+                if (gapCurrent < gapTarget) scrollList.bottomGap = gapTarget;
                 if (Math.abs(target - ListLayout.scrollY) < 15 && ListLayout.scrollY < 0) {
                     ListLayout.scrollX = 0;
                 }
@@ -468,7 +507,7 @@ public final class GameScreen implements e_2 {
                     }
                 }
             }
-            MapView updateScreen = GameController.currentScreen;
+            BaseScreen updateScreen = GameController.currentScreen;
             if (updateScreen != null) {
                 updateScreen.update();
             }
@@ -535,7 +574,7 @@ public final class GameScreen implements e_2 {
                 GameController.dialogStack.elementAt(updateIdx).tick();
             }
 
-            MapView activeGameScreen = GameController.currentScreen;
+            BaseScreen activeGameScreen = GameController.currentScreen;
             if (activeGameScreen != null) {
                 activeGameScreen.onHide();
             }
@@ -544,7 +583,7 @@ public final class GameScreen implements e_2 {
         // 10. Draw the game
         canvas.batch.begin();
         SpriteCanvas vSprites = this.canvas;
-        MapView activeGameScreen = GameController.currentScreen;
+        BaseScreen activeGameScreen = GameController.currentScreen;
         if (activeGameScreen != null) {
             activeGameScreen.render(vSprites);
         }
@@ -566,7 +605,7 @@ public final class GameScreen implements e_2 {
                 if (ref != null) {
                     PixelTexture capImg = ref.image;
                     if (capImg != null) {
-                        i_2 tex = capImg.texture;
+                        Texture tex = capImg.texture;
                         if (tex != null) {
                             // Draw the whole captcha image into the card, flipped vertically.
                             float x = cardLeft;
@@ -576,53 +615,8 @@ public final class GameScreen implements e_2 {
                             int srcWidth = capImg.width;
                             int srcHeight = capImg.height;
                             SpriteBatch batch = vSprites.batch;
-                            if (!batch.drawing) {
-                                throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
-                            }
-                            float[] vertices = batch.vertices;
-                            // A different texture flushes via switchTexture. A full vertex array
-                            // (idx at the end) is flushed before the 20 new floats are written.
-                            if (tex != batch.lastTexture) {
-                                batch.switchTexture(tex);
-                            } else if (batch.idx == vertices.length) {
-                                batch.flush();
-                            }
-                            float srcStart = 0;
-                            float u = srcStart * batch.invTexWidth;
-                            // v and v2 are swapped relative to y, so the image's top row lands at
-                            // y and the image appears flipped. u2 and v reach only the image's
-                            // width and height within the texture.
-                            float v = (srcHeight + 0) * batch.invTexHeight;
-                            float u2 = (srcWidth + 0) * batch.invTexWidth;
-                            float v2 = srcStart * batch.invTexHeight;
-                            float fx2 = width + x;
-                            float fy2 = height + y;
-                            float color = batch.colorPacked;
-                            int idx = batch.idx;
-                            // One quad is 4 vertices of 5 floats each (x, y, packed colour, u, v),
-                            // 20 floats in all, in the order bottom-left, top-left, top-right,
-                            // bottom-right.
-                            vertices[idx] = x;
-                            vertices[idx + 1] = y;
-                            vertices[idx + 2] = color;
-                            vertices[idx + 3] = u;
-                            vertices[idx + 4] = v2;
-                            vertices[idx + 5] = x;
-                            vertices[idx + 6] = fy2;
-                            vertices[idx + 7] = color;
-                            vertices[idx + 8] = u;
-                            vertices[idx + 9] = v;
-                            vertices[idx + 10] = fx2;
-                            vertices[idx + 11] = fy2;
-                            vertices[idx + 12] = color;
-                            vertices[idx + 13] = u2;
-                            vertices[idx + 14] = v;
-                            vertices[idx + 15] = fx2;
-                            vertices[idx + 16] = y;
-                            vertices[idx + 17] = color;
-                            vertices[idx + 18] = u2;
-                            vertices[idx + 19] = v2;
-                            batch.idx = idx + 20;
+                            // flipY puts the image's top row at y on the y-down camera.
+                            batch.draw(tex, x, y, width, height, 0, 0, srcWidth, srcHeight, false, true);
                         }
                     }
                 }
@@ -652,14 +646,14 @@ public final class GameScreen implements e_2 {
             int uiScale = SpriteCanvas.scale;
             vSprites.translate(-(vSprites.offsetX / uiScale), -(vSprites.offsetY / uiScale));
 
-            MapView.drawFrame(menu.originX - 2, menu.originY - 6, menu.maxItemWidth, menu.totalHeight + 12, vSprites);
+            BaseScreen.drawFrame(menu.originX - 2, menu.originY - 6, menu.maxItemWidth, menu.totalHeight + 12, vSprites);
 
             vSprites.translate(menu.originX + 5, menu.bottomGap + 2);
             vSprites.setScissor(-5, 0, menu.maxItemWidth, menu.totalHeight);
             vSprites.translate(0, -ListLayout.scrollY);
 
             int contentY = 5;
-            if (!GameController.touchMode) {
+            if (!GameController.firstRun) {
                 contentY = 0;
             }
 
@@ -669,9 +663,9 @@ public final class GameScreen implements e_2 {
                 // Selected item highlight
                 if (fi == menu.cursor && menu.originY == menu.bottomGap) {
                     vSprites.setColorRgb(0xFFDB49);
-                    final int ITEM_H = MapView.tabHeight;
+                    final int ITEM_H = BaseScreen.tabHeight;
                     int itemPad = menu.padding + ITEM_H;
-                    if (!GameController.touchMode) {
+                    if (!GameController.firstRun) {
                         vSprites.fillRect(0, contentY + fi * itemPad, menu.maxItemWidth - 14, ITEM_H, false);
                     } else {
                         vSprites.fillRect(0, contentY - 4 + fi * itemPad, menu.maxItemWidth - 14, ITEM_H + 8, false);
@@ -679,7 +673,7 @@ public final class GameScreen implements e_2 {
                 }
 
                 if (menu.originY == menu.bottomGap) {
-                    int itemPad = MapView.tabHeight + menu.padding;
+                    int itemPad = BaseScreen.tabHeight + menu.padding;
                     // Row pitch is tabHeight plus padding. Labels are drawn only when bottomGap
                     // equals originY.
                     TextRenderer.mainFont.drawText(5, 3 + contentY + fi * itemPad, 0, vSprites, ((NamedAction) menu.items.elementAt(fi)).label);
@@ -692,7 +686,7 @@ public final class GameScreen implements e_2 {
             vSprites.setScissor(-1000, -1000, 2000, 2000);
 
             int softKeyCenterY = 12;
-            if (!GameController.touchMode) {
+            if (!GameController.firstRun) {
                 softKeyCenterY = 3;
             }
             TextRenderer f = TextRenderer.mainFont;
@@ -706,13 +700,13 @@ public final class GameScreen implements e_2 {
 
                 int yDiff = ctx.max - 25;
                 int width = ctx.total + 25;
-                MapView.drawDialog(yDiff, 4, width, vSprites, "");
+                BaseScreen.drawDialog(yDiff, 4, width, vSprites, "");
 
                 int f0 = SpriteCanvas.scale;
                 vSprites.translate(-(vSprites.offsetX / f0), -(vSprites.offsetY / f0));
 
                 int px;
-                if (GameController.touchMode) {
+                if (GameController.firstRun) {
                     px = 30;
                 } else {
                     px = 24;
@@ -737,7 +731,7 @@ public final class GameScreen implements e_2 {
             Widget w = GameController.dialogStack.elementAt(i);
             // ActionBar and InfoPanel widgets are kept out of this pass so they are drawn later,
             // above the others.
-            if (!(w instanceof ActionBar) && !(w instanceof InfoPanel)) {
+            if (!(w instanceof ActionBar) && !(w instanceof MapState)) {
                 w.paint(vSprites);
             }
         }
@@ -750,7 +744,7 @@ public final class GameScreen implements e_2 {
             }
         }
         // The info panel is drawn last, above every widget.
-        InfoPanel infoPanel = GameController.mapView;
+        MapState infoPanel = GameController.mapView;
         if (infoPanel != null) {
             infoPanel.paint(vSprites);
         }
@@ -776,7 +770,7 @@ public final class GameScreen implements e_2 {
             // Stage updates use the frame delta capped at 0.05 s, so a long stall does not advance
             // Scene2D animations by more. The stage viewport is applied without recentring its
             // camera.
-            float scene2dDelta = Math.min(Strings.config.l, 0.05F);
+            float scene2dDelta = Math.min(Gdx.graphics.getDeltaTime(), 0.05F);
             Stage scene2d = power.stage;
             scene2d.act(scene2dDelta);
             scene2d.getViewport().apply(false);
@@ -785,7 +779,7 @@ public final class GameScreen implements e_2 {
 
         SpeedSettings speed = this.menuOverlay;
         if (speed != null) {
-            float delta = Math.min(Strings.config.l, 0.05F);
+            float delta = Math.min(Gdx.graphics.getDeltaTime(), 0.05F);
             Stage stage = speed.stage;
             stage.act(delta);
             stage.getViewport().apply(false);
@@ -794,20 +788,20 @@ public final class GameScreen implements e_2 {
     }
 
     @Override
-    public final void f(int width, int height) {
+    public final void resize(int width, int height) {
         // 1. Rebuild the viewport for the new size
         GridMetrics oldViewport = this.viewport;
-        o_2 cfg = Strings.config;
+        Graphics cfg = Gdx.graphics;
         int resizeAlignX = 0;
-        int resizeAlignY = Math.max(0, cfg.e - resizeAlignX);
+        int resizeAlignY = Math.max(0, cfg.getSafeInsetTop() - resizeAlignX);
         this.viewport = GridMetrics.create(width, height,
-                cfg.d, resizeAlignY,
-                cfg.g, cfg.f,
+                cfg.getSafeInsetLeft(), resizeAlignY,
+                cfg.getSafeInsetRight(), cfg.getSafeInsetBottom(),
                 SpriteCanvas.scale, this.fullscreen);
         if (this.renderer != null) {
-            this.renderer.d(this.viewport.cellWidthCount, this.viewport.cellRows);
-            this.renderer.m = 1.0f;
-            this.renderer.c();
+            this.renderer.setToOrtho(true, this.viewport.cellWidthCount, this.viewport.cellRows);
+            this.renderer.zoom = 1.0f;
+            this.renderer.update();
         }
 
         // 2. Propagate to GameController if already loaded and viewport actually changed
@@ -815,13 +809,13 @@ public final class GameScreen implements e_2 {
                 && (oldViewport.cellWidthCount != viewport.cellWidthCount || oldViewport.cellRows != viewport.cellRows)) {
             int prevState = GameController.screenWidth;
             int prevTheme = GameController.screenHeight;
-            LayoutScale.computeTileSize(viewport.cellWidthCount, viewport.cellRows);
+            LayoutScale.computeTileSize(viewport.cellWidthCount / SpriteCanvas.scale, viewport.cellRows / SpriteCanvas.scale);
             GameController.screenWidth = LayoutScale.tileWidth;
             GameController.screenHeight = LayoutScale.tileHeight;
             GameController.fontSize = LayoutScale.halfTileWidth;
             GameController.screenDensity = LayoutScale.halfTileHeight;
-            MapView.width = GameController.screenWidth;
-            MapView.height = GameController.screenHeight;
+            BaseScreen.width = GameController.screenWidth;
+            BaseScreen.height = GameController.screenHeight;
 
             if (prevState != GameController.screenWidth || prevTheme != GameController.screenHeight) {
                 if (GameController.mainMenu != null) GameController.mainMenu.onTouch(prevState, prevTheme);
@@ -837,19 +831,29 @@ public final class GameScreen implements e_2 {
                 }
                 if (GameController.battleScreen != null && GameController.battleScreen.chatBox != null) {
                     int baseHeight = 0;
-                    if (GameController.touchMode) baseHeight += 15;
+                    if (GameController.firstRun) baseHeight += 15;
                     // The chat box sits 48 units above the tab bar, plus 15 more in touch mode.
                     // Its width is the screen width less 40, at least 1.
-                    GameController.battleScreen.chatBox.top = GameController.screenHeight - MapView.tabHeight - 48 - baseHeight;
+                    GameController.battleScreen.chatBox.y = GameController.screenHeight - BaseScreen.tabHeight - 48 - baseHeight;
                     GameController.battleScreen.chatBox.width = Math.max(1, GameController.screenWidth - 40);
                 }
             }
+        }
+
+        // 3. The overlays follow the new size too
+        if (this.powerOverlay != null) {
+            this.powerOverlay.stage.getViewport().update(width, height, true);
+            this.powerOverlay.layoutButtons();
+        }
+        if (this.menuOverlay != null) {
+            this.menuOverlay.stage.getViewport().update(width, height, true);
+            this.menuOverlay.updateLayout();
         }
     }
 
     // --- 6. Inner Classes ---
 
-    public final class InputHandler implements j_2 {
+    public final class InputHandler implements InputProcessor {
 
         /**
          * Up to 20 platform pointer ids map onto 2 logical slots. An entry of -1 means that
@@ -861,7 +865,7 @@ public final class GameScreen implements e_2 {
         public final int[] touchX = new int[2];
         public final int[] touchY = new int[2];
 
-        public final k_2 touchPoint = new k_2();
+        public final Vector3 touchPoint = new Vector3();
 
         public InputHandler() {
             for (int i = 0; i < pointerIds.length; i++) {
@@ -887,12 +891,12 @@ public final class GameScreen implements e_2 {
 
         public final void unprojectTouch(int screenX, int screenY) {
             GameScreen app = GameScreen.this;
-            touchPoint.d(screenX, screenY, 0.0F);
+            touchPoint.set(screenX, screenY, 0.0F);
             GridMetrics vp = app.viewport;
-            app.renderer.b(touchPoint, vp.columnOffset, vp.rowStart, vp.cellWidthCount, vp.cellRows);
+            app.renderer.unproject(touchPoint, vp.columnOffset, vp.rowStart, vp.cellWidthCount, vp.cellRows);
             // Touch coordinates end up in UI units: world coordinates divided by the canvas scale.
-            touchPoint.a /= SpriteCanvas.scale;
-            touchPoint.b /= SpriteCanvas.scale;
+            touchPoint.x /= SpriteCanvas.scale;
+            touchPoint.y /= SpriteCanvas.scale;
         }
 
         // --- 6c. Input events ---
@@ -920,8 +924,8 @@ public final class GameScreen implements e_2 {
             pointerDown[slot] = true;
 
             unprojectTouch(screenX, screenY);
-            touchX[slot] = (int) touchPoint.a;
-            touchY[slot] = (int) touchPoint.b;
+            touchX[slot] = (int) touchPoint.x;
+            touchY[slot] = (int) touchPoint.y;
             int tx = touchX[slot];
 
             // -- Per-slot input state init --
@@ -956,21 +960,21 @@ public final class GameScreen implements e_2 {
                     if (menu.cursor < 0) menu.cursor = menu.items.size() - 1;
                     // The scroll target keeps the cursor two rows below the top and is clamped to
                     // 0..maxScroll below. Example: rows 20 apart and cursor 5 give a target of 60.
-                    ListLayout.scrollX = menu.cursor * (MapView.tabHeight + menu.padding) - 2 * (MapView.tabHeight + menu.padding);
+                    ListLayout.scrollX = menu.cursor * (BaseScreen.tabHeight + menu.padding) - 2 * (BaseScreen.tabHeight + menu.padding);
                 } else {
-                    int mapWidth = MapView.width;
+                    int mapWidth = BaseScreen.width;
                     if (keys[8]) {
                         menu.cursor++;
                         if (menu.cursor > menu.items.size() - 1) menu.cursor = 0;
-                        ListLayout.scrollX = menu.cursor * (MapView.tabHeight + menu.padding) - 2 * (MapView.tabHeight + menu.padding);
-                    } else if (keys[5] || keys[12] || MapView.isPressedInRegion((byte) 2, slot) || MapView.isPressedInRegion((byte) 0, slot)) {
+                        ListLayout.scrollX = menu.cursor * (BaseScreen.tabHeight + menu.padding) - 2 * (BaseScreen.tabHeight + menu.padding);
+                    } else if (keys[5] || keys[12] || BaseScreen.isPressedInRegion((byte) 2, slot) || BaseScreen.isPressedInRegion((byte) 0, slot)) {
                         menu.laidOut = false;
                         // The menu is closed before the action runs, so an action that lays out a
                         // new menu is not undone. An empty menu just closes.
                         if (menu.items.size() > 0) {
                             ((NamedAction) menu.items.elementAt(menu.cursor)).action.run();
                         }
-                    } else if (keys[13] || MapView.isPressedInRegion((byte) 1, slot)) {
+                    } else if (keys[13] || BaseScreen.isPressedInRegion((byte) 1, slot)) {
                         menu.laidOut = false;
                     }
                 }
@@ -983,15 +987,15 @@ public final class GameScreen implements e_2 {
                 }
 
                 menu.dirty = false;
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
             } else if (GameController.currentDialog != null) {
                 GameController.currentDialog.onTick(tx, touchY[slot], slot);
             } else if (GameController.dialogList != null && GameController.dialogList.visible) {
                 ListState list = GameController.dialogList;
                 GameController.isPointerInside(list.count, list.max, list.selected, list.total, slot);
-                MapView.resetKeys();
+                BaseScreen.resetKeys();
             } else {
-                MapView dialog = GameController.currentScreen;
+                BaseScreen dialog = GameController.currentScreen;
                 if (dialog != null) dialog.updateHoverIdle(tx, touchY[slot], slot);
             }
 
@@ -1003,8 +1007,8 @@ public final class GameScreen implements e_2 {
             if (slot < 0) return false;
 
             unprojectTouch(screenX, screenY);
-            touchX[slot] = (int) touchPoint.a;
-            touchY[slot] = (int) touchPoint.b;
+            touchX[slot] = (int) touchPoint.x;
+            touchY[slot] = (int) touchPoint.y;
             int tx = touchX[slot];
 
             inputLocked = true;
@@ -1060,7 +1064,7 @@ public final class GameScreen implements e_2 {
                     ListLayout.scrollY = ListLayout.scrollX;
                 }
             } else {
-                MapView dialog = GameController.currentScreen;
+                BaseScreen dialog = GameController.currentScreen;
                 if (dialog != null) dialog.updateHover(tx, touchY[slot], slot);
             }
 
@@ -1081,8 +1085,8 @@ public final class GameScreen implements e_2 {
             GameController client = ServerList.gameClient;
             if (client == null) return true;
 
-            int tx = (int) touchPoint.a;
-            int ty = (int) touchPoint.b;
+            int tx = (int) touchPoint.x;
+            int ty = (int) touchPoint.y;
 
             // -- Per-slot release state --
             GameController.startTime = System.currentTimeMillis();
@@ -1105,7 +1109,7 @@ public final class GameScreen implements e_2 {
                     // The row under the finger comes from the scrolled y divided by the row pitch.
                     // A tap on a new row only moves the cursor; a tap on the row that is already
                     // selected runs its action.
-                    int fi = (ty - menu.bottomGap + ListLayout.scrollX) / (MapView.tabHeight + menu.padding);
+                    int fi = (ty - menu.bottomGap + ListLayout.scrollX) / (BaseScreen.tabHeight + menu.padding);
                     int cursor = menu.cursor;
                     if (cursor != fi) {
                         menu.cursor = fi;
@@ -1151,9 +1155,9 @@ public final class GameScreen implements e_2 {
             GameController.pointerClicked[slot] = false;
             int c = countActive();
             inputLocked = false;
-            MapView screen = GameController.currentScreen;
-            if (screen instanceof BattleCanvas)
-                ((BattleCanvas) screen).resetInput();
+            BaseScreen screen = GameController.currentScreen;
+            if (screen instanceof game.ui.GameScreen)
+                ((game.ui.GameScreen) screen).resetInput();
             return true;
         }
 
@@ -1164,14 +1168,14 @@ public final class GameScreen implements e_2 {
             if (paused || ServerList.gameClient == null) return false;
             // Back (4) or Escape (111) runs the current screen's lower button.
             if (keycode == 4 || keycode == 111) {
-                MapView sc = GameController.currentScreen;
+                BaseScreen sc = GameController.currentScreen;
                 if (sc != null && sc.lowerButton != null) sc.lowerButton.action.run();
                 return true;
             }
-            Service keyTable = TextureDefaults.DEFAULT;
+            GameClient keyTable = TextureDefaults.DEFAULT;
             int desktopKey = 0;
             try {
-                String name = g_2.h(keycode).toUpperCase();
+                String name = Input.Keys.toString(keycode).toUpperCase();
                 // A name missing from the table yields null. Unboxing it throws, and the catch
                 // leaves desktopKey at 0, meaning unmapped.
                 desktopKey = (Integer) ((Hashtable) TextureDefaults.DEFAULT.handle).get(name);
@@ -1186,10 +1190,10 @@ public final class GameScreen implements e_2 {
 
         @Override public boolean keyUp(int keycode) {
             // Map the key name to the game's key code
-            Service keyTable = TextureDefaults.DEFAULT;
+            GameClient keyTable = TextureDefaults.DEFAULT;
             int desktopKey = 0;
             try {
-                String name = g_2.h(keycode).toUpperCase();
+                String name = Input.Keys.toString(keycode).toUpperCase();
                 desktopKey = (Integer) ((Hashtable) TextureDefaults.DEFAULT.handle).get(name);
             } catch (Exception e) { /* unknown key */ }
             if (ServerList.gameClient != null && desktopKey != 0) {

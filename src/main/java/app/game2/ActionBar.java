@@ -40,7 +40,7 @@ public final class ActionBar extends Widget
         // Hit box matches the outer 34x20 rectangle drawn in paint.
         if (GameController.isPointerInside(GameController.screenWidth - 60, 5, 34, 20, pointer))
         {
-            GameController.menuView.show( GameController.currentScreen );
+            GameController.menuView.enterFrom( GameController.currentScreen );
         }
     }
         

@@ -1,7 +1,7 @@
 package app.game2;
 
 import app.net.ImageRef;
-import app.net.Strings;
+import com.badlogic.gdx.Gdx;
 import app.state.GameController;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -32,7 +32,7 @@ public final class ArchiveReader {
 			// The source depends on screen mode. An open failure is printed and leaves the stream
 			// unset.
 			InputStream input = GameController.isHighResScreen() ? ArchiveReader.class.getResourceAsStream(resourceName)
-				 : Strings.resources.open(resourceName).openInputStream();
+				 : Gdx.files.internal(resourceName).read();
 			if (input != null) {
 				this.stream = new DataInputStream(input);
 			}

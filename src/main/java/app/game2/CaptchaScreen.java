@@ -93,7 +93,7 @@ public final class CaptchaScreen extends SoftKeyScreen {
             }
 
             if (GameController.currentDialog != GameController.battleScreen) {
-               GameController.battleScreen.prompt("Nh\u1eadp \u0111\u00e1p \u00e1n captcha:", new Action() {
+               GameController.battleScreen.showInput("Nh\u1eadp \u0111\u00e1p \u00e1n captcha:", new Action() {
                   public final void run() {
                      if (CaptchaScreen.this.active) {
                         Menu menu = GameController.battleScreen;

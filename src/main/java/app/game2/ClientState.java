@@ -44,6 +44,8 @@ public final class ClientState
     public int         frames;
     public final int[] history;
     public int         slot = -1;
+    public int         exp;
+    public int         maxExp;
     public static String[] names;
     public static int[]    thresholds;
     public static int      total;

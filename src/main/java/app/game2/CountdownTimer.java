@@ -6,7 +6,7 @@ import app.render.Camera;
 import app.state.GameController;
 import entity.EntityTable;
 import game.ui.GameScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 /**
  * Counts the shared static countdown down once per second while enabled and not in auto mode.
@@ -47,12 +47,12 @@ public final class CountdownTimer
             // uses fixed screen coordinates.
             if(GameController.currentScreen == GameController.battleCanvas)
             {
-                TextRenderer.labelFont.drawTextAligned(canvas, Integer.toString( countdown ), Camera.targetX + MapView.width - 16, Camera.targetY + 2 + offsetY, 2, false);
+                TextRenderer.labelFont.drawText(canvas, Integer.toString( countdown ), Camera.targetX + BaseScreen.width - 16, Camera.targetY + 2 + offsetY, 2, false);
             }
 
             if(GameController.currentScreen == GameController.settingsScreen)
             {
-                TextRenderer.labelFont.drawTextAligned(canvas, Integer.toString( countdown ), MapView.width - 16, 2, 2, false);
+                TextRenderer.labelFont.drawText(canvas, Integer.toString( countdown ), BaseScreen.width - 16, 2, 2, false);
             }
         }
     }
@@ -80,8 +80,8 @@ public final class CountdownTimer
 
                 ConnectionManager.connectCount  = 0;
                 // Requires a selected entity; getSelected() must not return null here.
-                EntityTable.getSelected().iconB = EntityTable.getSelected().iconA;
-                EntityTable.getSelected().stage = EntityTable.getSelected().iconC;
+                EntityTable.getSelected().posX = EntityTable.getSelected().savedX;
+                EntityTable.getSelected().posY = EntityTable.getSelected().savedY;
             }
 
             if (GameController.currentScreen == GameController.battleCanvas && countdown <= 0)
@@ -92,9 +92,9 @@ public final class CountdownTimer
                     // cleared.
                     countdown = 0;
                     
-                    if (EntityTable.getSelected().target != -1)
+                    if (EntityTable.getSelected().action != -1)
                     {
-                        EntityTable.getSelected().target = -1;
+                        EntityTable.getSelected().action = -1;
                     }
                 }
             }

@@ -12,7 +12,7 @@ public final class DelegatingAction implements Action
 		this.target = target;
 	}
 
-	public final void invoke()
+	public final void run()
 	{
 		target.submit();
 	}

@@ -6,7 +6,7 @@ import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.net.TextureEnums;
 import app.state.GameController;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import gear.Equipment;
 
 /**
@@ -35,7 +35,7 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		// Loaded once and shared by all panels.
 		if (abilityIcon == null) abilityIcon = ImageRef.loadFromFile("/item/ability.png");
 		Action closeAction = new Action() {
-			public void invoke() {
+			public void run() {
 				// Close only while this panel is still the current dialog.
 				if (GameController.currentDialog == ItemDetailPanel.this) GameController.hideDialog();
 			}
@@ -55,7 +55,7 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		}
 		GameController.hideDialog();
 		ItemDetailPanel panel = new ItemDetailPanel(item);
-		MapView.resetKeys();
+		BaseScreen.resetKeys();
 		GameController.currentDialog = panel;
 	}
 
@@ -111,7 +111,7 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		// Cancels the canvas offset, which is stored scaled, so the frame is placed in screen
 		// coordinates.
 		g.translate(-(g.offsetX / SpriteCanvas.scale), -(g.offsetY / SpriteCanvas.scale));
-		int maxHeight = Math.max(1, GameController.screenHeight - MapView.bottomBarHeight - 8);
+		int maxHeight = Math.max(1, GameController.screenHeight - BaseScreen.bottomBarHeight - 8);
 		// Width is at most 258 with a 10-pixel margin each side. Below 220, each stat row is 32
 		// pixels tall with values on a second line, instead of 19.
 		int width = Math.max(1, Math.min(258, GameController.screenWidth - 20));
@@ -120,13 +120,13 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		Equipment item = this.item;
 		String title = item.name == null || item.name.trim().length() == 0
 			? Strings.defaultItemNames[0] : item.name;
-		String[] titleLines = Font.normal.wrap(title, Math.max(1, width - 28));
+		String[] titleLines = TextRenderer.normal.wrap(title, Math.max(1, width - 28));
 		String duration = "Hạn sử dụng: ";
 		int rank = item.rank;
 		if (rank == -1) duration = duration + "Vĩnh viễn";
 		else if (rank == 0) duration = duration + "Hết hạn";
 		else duration = duration + TextureEnums.appendIntAndString(new StringBuilder(), item.rank & 0xff, " ngày").toString();
-		String[] durationLines = Font.normal.wrap(duration, Math.max(1, width - 28));
+		String[] durationLines = TextRenderer.normal.wrap(duration, Math.max(1, width - 28));
 		// Must match the drawY steps below. For one title line, one duration line, no durability
 		// and wide rows: 24+15+15+3+24+2+17+95+8 = 203.
 		int contentHeight = 24 + titleLines.length * 15 + durationLines.length * 15 + 3
@@ -135,8 +135,8 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		// scrolls.
 		int height = Math.min(contentHeight + 16, maxHeight);
 		int x = (GameController.screenWidth - width) / 2;
-		int y = Math.max(4, (GameController.screenHeight - MapView.bottomBarHeight - height) / 2);
-		MapView.drawFrame(x, y, width, height, g);
+		int y = Math.max(4, (GameController.screenHeight - BaseScreen.bottomBarHeight - height) / 2);
+		BaseScreen.drawFrame(x, y, width, height, g);
 		listTop = y + 8;
 		listBottom = y + height - 8;
 		listLeft = x + 8;
@@ -153,11 +153,11 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		item.draw(g, centerX - 8, drawY, true);
 		drawY += 24;
 		for (int i = 0; i < titleLines.length; ++i) {
-			Font.normal.drawString(g, titleLines[i], centerX, drawY, 2, true);
+			TextRenderer.normal.drawString(g, titleLines[i], centerX, drawY, 2, true);
 			drawY += 15;
 		}
 		for (int i = 0; i < durationLines.length; ++i) {
-			Font.normal.drawString(g, durationLines[i], centerX, drawY, 2, true);
+			TextRenderer.normal.drawString(g, durationLines[i], centerX, drawY, 2, true);
 			drawY += 15;
 		}
 		drawY += 3;
@@ -168,15 +168,15 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		int gemSize = gemSlotSize - 4;
 		int gemLeft = centerX - (gemSlotSize * 5 - 4) / 2;
 		for (int i = 0; i < 5; ++i) {
-			int gem = item.gems[i];
+			int gem = item.sockets[i];
 			// A negative gem marks an empty slot.
 			boolean equipped = gem >= 0;
 			g.setColorRgb(4286090);
 			g.fillRect(gemLeft + i * gemSlotSize, drawY, gemSize, gemSize, true);
 			g.setColorRgb(equipped ? 16769902 : 9743816);
 			g.drawRect(gemLeft + i * gemSlotSize, drawY, gemSize, gemSize, true);
-			if (equipped && ItemImages.hasImage(gem)) {
-				ImageRef image = ItemImages.getImage(gem);
+			if (equipped && EntryRegistry.containsId(gem)) {
+				ImageRef image = EntryRegistry.findById(gem);
 				if (image != null) g.drawTileAt(gemLeft + i * gemSlotSize + gemSize / 2,
 					drawY + gemSize / 2, 3, image, true);
 			}
@@ -184,12 +184,12 @@ public final class ItemDetailPanel extends SoftKeyScreen
 		drawY += 26;
 		// The level is shown only if the item can be used; otherwise "--" is shown.
 		int gemLevel = item.canUse() ? item.level & 0xff : -1;
-		Font.normal.drawString(g, TextureEnums.appendTwoStrings(new StringBuilder("Ngọc khảm: "),
+		TextRenderer.normal.drawString(g, TextureEnums.appendTwoStrings(new StringBuilder("Ngọc khảm: "),
 			gemLevel < 0 ? "--" : String.valueOf(gemLevel), "/5").toString(),
 			centerX, drawY, 2, true);
 		drawY += 17;
 		if (item.durability != 0) {
-			Font.small.drawString(g, Strings.durabilityLabels[0], centerX, drawY, 2, true);
+			TextRenderer.small.drawString(g, Strings.durabilityLabels[0], centerX, drawY, 2, true);
 			drawY += 16;
 		}
 		String[] labels = {Strings.statLabel1[0], Strings.statLabel2[0], Strings.statLabel3[0],
@@ -203,12 +203,12 @@ public final class ItemDetailPanel extends SoftKeyScreen
 			// tall enough for it.
 			if (abilityIcon != null && abilityIcon.image != null && abilityIcon.image.height >= (i + 1) * 16)
 				g.drawTile(abilityIcon, 0, i * 16, 16, 16, 0, rowLeft + 1, drawY + 1, 0, true);
-			Font.bold.drawString(g, labels[i], rowLeft + 20, drawY + 2, 0, true);
+			TextRenderer.bold.drawString(g, labels[i], rowLeft + 20, drawY + 2, 0, true);
 			int base = item.baseStats[i];
 			int growth = item.growthStats[i];
 			// Negative values are drawn in the mini font.
-			Font baseFont = base < 0 ? Font.mini : Font.small;
-			Font growthFont = growth < 0 ? Font.mini : Font.small;
+			TextRenderer baseFont = base < 0 ? TextRenderer.mini : TextRenderer.small;
+			TextRenderer growthFont = growth < 0 ? TextRenderer.mini : TextRenderer.small;
 			if (compactStats) {
 				baseFont.drawString(g, formatSigned(base), rowLeft + 4, drawY + 17, 0, true);
 				growthFont.drawString(g, formatSigned(growth) + "%", rowLeft + rowWidth - 4, drawY + 17, 1, true);

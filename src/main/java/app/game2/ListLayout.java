@@ -2,7 +2,7 @@ package app.game2;
 
 import app.io.NamedAction;
 import app.state.GameController;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 import java.util.Vector;
 
@@ -31,10 +31,10 @@ public final class ListLayout {
 		int i=0;
 		while(i<rows.size()){
 			NamedAction cur = (NamedAction) rows.elementAt(i);
-			int w = TextRenderer.font.getWidth(cur.label);
+			int w = TextRenderer.font.measure(cur.label);
 			if (w>maxItemWidth) maxItemWidth=w;
 			// Every row adds one row step of tabHeight plus padding, whatever its label width.
-			totalHeight = MapView.tabHeight + padding + totalHeight;
+			totalHeight = BaseScreen.tabHeight + padding + totalHeight;
 			i++;
 		}
 		// A 10 margin is added, then the width is raised to at least 115. For example, a widest
@@ -52,14 +52,14 @@ public final class ListLayout {
 			originX=(GameController.screenWidth>>1)-(maxItemWidth>>1);
 		}
 		originY=GameController.screenHeight-21-totalHeight-6-padding;
-		bottomGap=GameController.screenHeight-(MapView.tabHeight+padding);
-		int maxRows = ((GameController.screenHeight - MapView.bottomBarHeight) - 10) / (MapView.tabHeight + padding);
+		bottomGap=GameController.screenHeight-(BaseScreen.tabHeight+padding);
+		int maxRows = ((GameController.screenHeight - BaseScreen.bottomBarHeight) - 10) / (BaseScreen.tabHeight + padding);
 		if(!GameController.firstRun){
 			// Outside the first run, the visible rows are capped at 7 whatever the screen height.
 			maxRows = 7;
 		}
 		if(rows.size() > maxRows){
-			int listHeight = (MapView.tabHeight + padding) * maxRows;
+			int listHeight = (BaseScreen.tabHeight + padding) * maxRows;
 			originY=GameController.screenHeight-(listHeight+31)-padding;
 			totalHeight=listHeight+4;
 		}
@@ -70,7 +70,7 @@ public final class ListLayout {
 		cursor = 0;
 		// The overflow beyond the visible rows, in pixels. For example, 10 items, 7 rows and a
 		// step of 20 give 60. A list that fits goes negative and is clamped to 0.
-		maxScroll=items.size() * (MapView.tabHeight+padding) - (MapView.tabHeight+padding) * maxRows;
+		maxScroll=items.size() * (BaseScreen.tabHeight+padding) - (BaseScreen.tabHeight+padding) * maxRows;
 		if(maxScroll<0){
 			maxScroll=0;
 		}

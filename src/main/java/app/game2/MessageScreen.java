@@ -3,7 +3,7 @@ package app.game2;
 import app.io.NamedAction;
 import app.net.SpriteCanvas;
 import app.state.GameController;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 /**
  * Message box closed by soft keys or a timer; a deadline of -1 means no timer.
@@ -52,7 +52,7 @@ public final class MessageScreen extends SoftKeyScreen {
          count = this.lines.length;
          if (count > 0) {
             int frameY = GameController.screenHeight - 112;
-            MapView.drawFrame(8, frameY - extra, GameController.screenWidth - 16, 69 + extra * 2, canvas);
+            BaseScreen.drawFrame(8, frameY - extra, GameController.screenWidth - 16, 69 + extra * 2, canvas);
             TextRenderer font = TextRenderer.mainFont;
             if (font != null) {
                // Centres the text block about screenHeight - 70; blank lines are skipped but still

@@ -15,7 +15,7 @@ public final class NumberPrompt
 		// ignored.
 		final boolean[] handled = {false};
 		final Action cancelAction = new Action() {
-			public void invoke() {
+			public void run() {
 				// Ignore the call if another dialog has replaced this prompt or a newer cancel
 				// action is attached.
 				if (handled[0] || GameController.currentDialog != prompt || prompt.cancelAction != this) return;
@@ -23,8 +23,8 @@ public final class NumberPrompt
 				GameController.hideDialog();
 			}
 		};
-		prompt.showPrompt(question, new Action() {
-				public void invoke() {
+		prompt.showInput(question, new Action() {
+				public void run() {
 					// Same guard as cancel, so a stale OK from an earlier prompt cannot submit.
 					if (handled[0] || GameController.currentDialog != prompt || prompt.okAction != this) return;
 					String raw = prompt.input.text.trim();
@@ -45,7 +45,7 @@ public final class NumberPrompt
 					// Empty, non-digit, zero or too-large input re-shows the prompt with this same
 					// action, keeping the typed text.
 					if (value < 1) {
-						prompt.showPrompt(
+						prompt.showInput(
 							"Số lượng phải từ 1 đến " + maxNumber + ". " + question,
 							this, cancelAction, 1);
 						prompt.input.maxLength = String.valueOf(maxNumber).length();

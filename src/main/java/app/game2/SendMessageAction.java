@@ -28,7 +28,7 @@ public final class SendMessageAction implements Action {
 		String message = this.page.input.text;
 		if(message == null || message.trim().length()==0){ GameController.showMessageThen("Nhập nội dung tin nhắn.", new RestoreAction(this)); return; }
 		GameClient client = GameClient.getInstance();
-		NetBase connection = (NetBase) client.connection;
+		NetBase connection = (NetBase) client.handle;
 		boolean sentMsg;
 		// Sends only when the connection exists and reports connected. Otherwise the page is
 		// restored behind an error notice.
@@ -36,9 +36,9 @@ public final class SendMessageAction implements Action {
 			Packet packet = new Packet((byte) 5);
 			try{
 				// The payload is the thread id, then the untrimmed text as UTF.
-				packet.out.writeInt(this.threadId);
-				packet.out.writeUTF(message);
-				((ConnectionManager) client.connection).send(packet);
+				packet.dataOut.writeInt(this.threadId);
+				packet.dataOut.writeUTF(message);
+				((ConnectionManager) client.handle).send(packet);
 				packet.close();
 				sentMsg = true;
 			}catch(IOException e){

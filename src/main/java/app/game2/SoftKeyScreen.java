@@ -3,7 +3,7 @@ package app.game2;
 import app.io.NamedAction;
 import app.net.SpriteCanvas;
 import app.state.GameController;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 /**
  * Base for screens with up to three soft keys; a null key is neither drawn nor run.
@@ -37,7 +37,7 @@ public abstract class SoftKeyScreen
     {
         // Regions 2, 0 and 1 map to center, left and right; each press clears its key flag before
         // running, even with no action set, and several can fire in one call.
-        if (MapView.isPressedInRegion((byte)2, pointerState))
+        if (BaseScreen.isPressedInRegion((byte)2, pointerState))
         {
             GameController.keyPressed[5] = false;
             
@@ -47,7 +47,7 @@ public abstract class SoftKeyScreen
             }
         }
 
-        if (MapView.isPressedInRegion((byte)0, pointerState))
+        if (BaseScreen.isPressedInRegion((byte)0, pointerState))
         {
             GameController.keyPressed[12] = false;
             
@@ -57,7 +57,7 @@ public abstract class SoftKeyScreen
             }
         }
 
-        if (MapView.isPressedInRegion((byte)1, pointerState))
+        if (BaseScreen.isPressedInRegion((byte)1, pointerState))
         {
             GameController.keyPressed[13] = false;
             

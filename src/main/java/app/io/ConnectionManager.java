@@ -11,7 +11,7 @@ import app.net.GameClient;
 
 public final class ConnectionManager implements NetBase {
    
-   public static volatile PacketListener helper;
+   public static volatile PacketHandler eventHandler;
    
    public static int connectCount = 0;
    public static String host = "";
@@ -42,12 +42,12 @@ public final class ConnectionManager implements NetBase {
    public synchronized void reset() {
       ++this.generation;
       synchronized(this.readState) {
-         this.readState.ready = false;
-         this.readState.armed = false;
-         this.readState.stalled = false;
-         this.readState.nextDelay = 0L;
-         this.readState.lastSeen = 0L;
-         this.readState.count = 0;
+         this.readState.suspended = false;
+         this.readState.active = false;
+         this.readState.idlePromptEnabled = false;
+         this.readState.nextPing = 0L;
+         this.readState.lastActivity = 0L;
+         this.readState.pingCount = 0;
       }
 
       Link link = this.current;
@@ -66,7 +66,7 @@ public final class ConnectionManager implements NetBase {
                link.outbox.clear();
                if (link.handle != null) {
                   try {
-                     ((Socket) link.handle.socket).close();
+                     ((Socket) link.handle.handle).close();
                   } catch (IOException e) {
                      // closing is best effort
                   }
@@ -104,6 +104,7 @@ public final class ConnectionManager implements NetBase {
          ConnectionManager.port = portNumber;
          this.statusMessage = "";
          this.connecting = true;
+         GameClient.getInstance().handle = this;
          final Link link = new Link(this.generation);
          this.current = link;
          link.connectThread = new Thread(new Runnable() {
@@ -114,20 +115,20 @@ public final class ConnectionManager implements NetBase {
                   link.handle = client;
                   if (!ConnectionManager.this.isCurrent(link)) {
                      try {
-                        ((Socket) client.socket).close();
+                        ((Socket) client.handle).close();
                      } catch (IOException e) {
                         // closing is best effort
                      }
                      return;
                   }
   
-                  ((Socket) client.socket).setKeepAlive(true);
-                  link.output = new DataOutputStream(((Socket) client.socket).getOutputStream());
-                  link.input = new DataInputStream(((Socket) client.socket).getInputStream());
+                  ((Socket) client.handle).setKeepAlive(true);
+                  link.output = new DataOutputStream(((Socket) client.handle).getOutputStream());
+                  link.input = new DataInputStream(((Socket) client.handle).getInputStream());
                   synchronized(ConnectionManager.this) {
                      if (!ConnectionManager.this.isCurrent(link)) {
                         try {
-                           ((Socket) client.socket).close();
+                           ((Socket) client.handle).close();
                         } catch (IOException e) {
                            // closing is best effort
                         }

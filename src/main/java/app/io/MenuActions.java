@@ -34,7 +34,7 @@ import game.ui.TeamScreen;
  * Answers menu callbacks by updating the shared screens held in GameController; most methods act
  * only when a given screen is current.
  */
-public final class MenuActions implements MenuHandler {
+public final class MenuActions extends ConnectionListener {
 
   /**
    * Shared instance; all mutable state is static, here and in GameController.

@@ -51,8 +51,8 @@ public final class ReceiveLoop implements Runnable {
                   throw new IOException("Hàng đợi nhận đã đầy");
                }
                synchronized (manager.readState) {
-                  if (manager.readState.armed && !manager.readState.ready) {
-                     manager.readState.nextDelay = ((ReadState.ReadStrategy) manager.readState.strategy).nextDelay();
+                  if (manager.readState.active && !manager.readState.suspended) {
+                     manager.readState.nextPing = ((ReadState.ReadStrategy) manager.readState.clock).now() + 1500L;
                   }
                }
             }

@@ -11,9 +11,9 @@ import game.ui.LoginScreen;
  */
 public final class ResetGameTask implements Action {
 
-  public final MenuActions menu;
+  public final ConnectionListener menu;
 
-  public ResetGameTask(MenuActions menu) {
+  public ResetGameTask(ConnectionListener menu) {
     this.menu = menu;
   }
 
@@ -26,12 +26,12 @@ public final class ResetGameTask implements Action {
     ReadState readState = manager.readState;
     // Cleared under the read state's lock, so a holder of that lock never sees a half-reset state.
     synchronized (readState) {
-      readState.headerRead = false;
-      readState.bodyRead = false;
-      readState.closed = false;
-      readState.startedAt = 0;
+      readState.suspended = false;
+      readState.active = false;
+      readState.idlePromptEnabled = false;
       readState.lastActivity = 0;
-      readState.expected = 0;
+      readState.nextPing = 0;
+      readState.pingCount = 0;
     }
     GameController.closeDialog();
     Strings.resetCache();

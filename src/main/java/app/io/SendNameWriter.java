@@ -23,7 +23,7 @@ public final class SendNameWriter implements Action {
       packet.dataOut.writeUTF(name);
     } catch (Exception e) {
     }
-    ((ConnectionManager) client.connection).send(packet);
+    ((ConnectionManager) client.handle).send(packet);
     packet.close();
   }
 }

@@ -1,7 +1,6 @@
 package app.keyboard;
 
 import app.game2.ChatBox;
-import game.ui.MapView;
 import app.game2.Menu;
 import app.state.GameController;
 
@@ -49,7 +48,7 @@ public final class SpecialKeyListener extends InputListener {
 				}
 
 				// The dialog is read again after the prompt call. It was null at the check above.
-				MapView dialog = GameController.currentDialog;
+				Object dialog = GameController.currentDialog;
 				ChatBox chat;
 				if (dialog instanceof Menu && (chat = ((Menu) dialog).chatBox) != null) {
 					chat.refresh();

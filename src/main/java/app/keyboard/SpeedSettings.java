@@ -1,10 +1,10 @@
 package app.keyboard;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.x_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -23,11 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.game.GameScreen;
 import app.net.Strings;
 
-import app.input.n_2;
-
-import f.u_2;
-
-import i.i_2;
+import platform.FontSkin;
 
 /**
  * Overlay stage holding a draggable speed button and a modal settings panel with three sliders.
@@ -35,11 +31,11 @@ import i.i_2;
  */
 public final class SpeedSettings
 {
-	public final n_2 prefs;
+	public final Preferences prefs;
 	public final Stage stage = new Stage(new ScalingViewport());
-	public final Skin skin = new Skin(Strings.files.c("skin/skin.json"));
+	public final Skin skin = new FontSkin(Gdx.files.internal("skin/skin.json"));
 	public final DraggableImageButton speedButton;
-	public final i_2 settingsIconTexture;
+	public final Texture settingsIconTexture;
 	public final Table panel;
 	public final SpeedSlider gameSpeedSlider;
 	public final SpeedSlider fireSpeedSlider;
@@ -54,7 +50,7 @@ public final class SpeedSettings
 
 	public SpeedSettings()
 	{
-		prefs = new u_2(Strings.context.getSharedPreferences("army2_speed_settings", Context.MODE_PRIVATE));
+		prefs = Gdx.app.getPreferences("army2_speed_settings");
 		// Loaded before the sliders are built so that their initial positions come from stored
 		// values.
 		loadSettings();
@@ -106,7 +102,7 @@ public final class SpeedSettings
 				// closes either way.
 				if (GameScreen.instance != null && GameScreen.instance.powerOverlay != null)
 				{
-					GameScreen.instance.powerOverlay.setOpen(!GameScreen.instance.powerOverlay.open);
+					GameScreen.instance.powerOverlay.setOpen(!GameScreen.instance.powerOverlay.isOpen);
 				}
 				setPanelVisible(false);
 			}
@@ -143,9 +139,9 @@ public final class SpeedSettings
 			}
 		});
 		stage.addActor(panel);
-		settingsIconTexture = new i_2(Strings.files.c("res/settings.png"), 0, false);
+		settingsIconTexture = new Texture(Gdx.files.internal("res/settings.png"));
 		ImageButton.ImageButtonStyle imageStyle = new ImageButton.ImageButtonStyle();
-		imageStyle.imageDown = imageStyle.imageUp = new TextureRegionDrawable(new x_2(settingsIconTexture));
+		imageStyle.imageDown = imageStyle.imageUp = new TextureRegionDrawable(new TextureRegion(settingsIconTexture));
 		speedButton = new DraggableImageButton(imageStyle, new Runnable()
 		{
 			@Override
@@ -233,7 +229,7 @@ public final class SpeedSettings
 			}
 		});
 		// The viewport must be sized before the backdrop and the layout read the stage size.
-		stage.getViewport().b(Strings.config.b_3, Strings.config.c);
+		stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		dim.setSize(stage.getWidth(), stage.getHeight());
 		updateFromSliders();
 		// Loaded values take effect at startup even if the panel is never opened.
@@ -263,13 +259,13 @@ public final class SpeedSettings
 		speedButton.getImageCell().size(tileSide);
 		float freeAreaX = layout.startColumn * cellForTile;
 		float freeAreaY = layout.startRowOffset * rowHeight;
-		speedButton.dragAreaX = freeAreaX;
-		speedButton.dragAreaY = freeAreaY;
-		speedButton.dragAreaWidth = tileSize;
-		speedButton.dragAreaHeight = panelHeight;
+		speedButton.boundsLeft = freeAreaX;
+		speedButton.boundsBottom = freeAreaY;
+		speedButton.boundsWidth = tileSize;
+		speedButton.boundsHeight = panelHeight;
 		// The button is placed near the top-right of the free area unless the user has dragged it.
 		// For example, a 300 by 200 area gives a y inset of 29.6 and an x inset of 4.2.
-		if (!speedButton.moved || speedButton.getStage() == null)
+		if (!speedButton.wrapFlag || speedButton.getStage() == null)
 		{
 			float horizontalMargin = (tileSize > panelHeight ? 0.148F : 0.068F) * panelHeight;
 			float verticalMargin = (tileSize > panelHeight ? 0.014F : 0.024F) * tileSize;
@@ -279,7 +275,7 @@ public final class SpeedSettings
 		// This runs even for a dragged button, so that a resize keeps it inside the new drag area.
 		speedButton.clampPosition();
 		panel.setSize(stage.getWidth(), stage.getHeight());
-		panel.getChildren().g().setSize(stage.getWidth(), stage.getHeight());
+		panel.getChildren().first().setSize(stage.getWidth(), stage.getHeight());
 		panel.invalidateHierarchy();
 		panel.validate();
 	}
@@ -294,20 +290,20 @@ public final class SpeedSettings
 		gameDelay = 70;
 		fireSpeed = 1;
 		moveMultiplier = 1;
-		u_2 store = (u_2) prefs;
-		if (store.a.contains("gameDelay") || store.a.contains("fireSpeed") || store.a.contains("moveMultiplier"))
+		Preferences store = prefs;
+		if (store.contains("gameDelay") || store.contains("fireSpeed") || store.contains("moveMultiplier"))
 		{
 			// Clamped to the slider ranges so that setValue shows the stored value.
-			gameDelay = clamp(store.a.getInt("gameDelay", 70), 0, 100);
-			fireSpeed = clamp(store.a.getInt("fireSpeed", 1), 1, 10);
-			moveMultiplier = clamp(store.a.getInt("moveMultiplier", 1), 1, 10);
+			gameDelay = clamp(store.getInteger("gameDelay", 70), 0, 100);
+			fireSpeed = clamp(store.getInteger("fireSpeed", 1), 1, 10);
+			moveMultiplier = clamp(store.getInteger("moveMultiplier", 1), 1, 10);
 			return;
 		}
 		// No stored preferences: fall back to the comma-separated "speed" data
 		String savedSettings = null;
 		try
 		{
-			byte[] saved = Strings.readBytes("speed");
+			byte[] saved = Strings.loadRecord("speed");
 			if (saved != null)
 			{
 				savedSettings = new String(saved, "UTF-8");
@@ -339,20 +335,15 @@ public final class SpeedSettings
 	}
 
 	/**
-	 * The editor is applied and its field cleared only when one is present.
+	 * The values are written and flushed to storage at once.
 	 */
 	private void saveSettings()
 	{
-		u_2 store = (u_2) prefs;
-		store.a("gameDelay", gameDelay);
-		store.a("fireSpeed", fireSpeed);
-		store.a("moveMultiplier", moveMultiplier);
-		SharedPreferences.Editor editor = store.b;
-		if (editor != null)
-		{
-			editor.apply();
-			store.b = null;
-		}
+		Preferences store = prefs;
+		store.putInteger("gameDelay", gameDelay);
+		store.putInteger("fireSpeed", fireSpeed);
+		store.putInteger("moveMultiplier", moveMultiplier);
+		store.flush();
 	}
 
 	/**
@@ -381,7 +372,7 @@ public final class SpeedSettings
 	 */
 	public void setPanelVisible(boolean visible)
 	{
-		toggleKeyboardButton.setText(GameScreen.instance != null && GameScreen.instance.powerOverlay != null && GameScreen.instance.powerOverlay.open ? "Ẩn bàn phím" : "Hiện bàn phím");
+		toggleKeyboardButton.setText(GameScreen.instance != null && GameScreen.instance.powerOverlay != null && GameScreen.instance.powerOverlay.isOpen ? "Ẩn bàn phím" : "Hiện bàn phím");
 		if (visible && !panel.isVisible())
 		{
 			if (GameScreen.instance != null)

@@ -1,8 +1,7 @@
 package app.net;
 
-import app.graphics.ByteReader;
-import app.graphics.Texture;
-import app.texturedata.ByteSource;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Performs the same decode as DecodeTextureTask but has no callback, so nothing signals when the
@@ -23,10 +22,10 @@ public final class DecodeOnlyTask implements Runnable {
 
     @Override
     public final void run() {
-        ByteReader reader = new ByteReader(offset, length, encodedData);
+        Pixmap reader = new Pixmap(encodedData, offset, length);
         try {
             PixelTexture.PixelData decoded = PixelTexture.readPixels(reader);
-            (texture.texture = new Texture(new ByteSource(reader, 7))).setFilter(1, 1);
+            (texture.texture = new Texture(reader, Pixmap.Format.RGBA8888, false)).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
             texture.width = decoded.width;
             texture.height = decoded.height;
             texture.pixels = decoded.pixels;

@@ -1,9 +1,8 @@
 package app.net;
 
 import app.game2.BulletCallback;
-import app.graphics.ByteReader;
-import app.graphics.Texture;
-import app.texturedata.ByteSource;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 public final class DecodeTextureTask implements Runnable {
     public final byte[] encodedData;
@@ -23,12 +22,12 @@ public final class DecodeTextureTask implements Runnable {
 
     @Override
     public final void run() {
-        ByteReader reader = new ByteReader(offset, length, encodedData);
+        Pixmap reader = new Pixmap(encodedData, offset, length);
         try {
             // Pixels are copied out while the reader is still open, since readPixels throws on a
             // disposed reader.
             PixelTexture.PixelData decoded = PixelTexture.readPixels(reader);
-            (texture.texture = new Texture(new ByteSource(reader, 7))).setFilter(1, 1);
+            (texture.texture = new Texture(reader, Pixmap.Format.RGBA8888, false)).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
             texture.width = decoded.width;
             texture.height = decoded.height;
             texture.pixels = decoded.pixels;

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.error.GameException;
+import com.badlogic.gdx.utils.reflect.ReflectionException;
 import app.game.ServerList;
 import app.game2.Rand;
 import app.game2.ServerEntry;
@@ -95,25 +95,25 @@ public final class GameClient {
     }
 
     /**
-     * Tạo instance mới bằng Constructor lưu trong handle, lỗi được bọc thành GameException
+     * Tạo instance mới bằng Constructor lưu trong handle, lỗi được bọc thành ReflectionException
      */
-    public final Object createInstance(Object... args) throws GameException {
+    public final Object createInstance(Object... args) throws ReflectionException {
         // args is passed as the argument array. A wrong count or type surfaces as
         // IllegalArgumentException, wrapped like every other reflection failure. For
         // InvocationTargetException, the cause is whatever the constructor itself threw.
         try {
             return ((Constructor) handle).newInstance(args);
         } catch (IllegalArgumentException e) {
-            throw new GameException("Illegal argument(s) supplied to constructor for class: "
+            throw new ReflectionException("Illegal argument(s) supplied to constructor for class: "
                     .concat(((Constructor) handle).getDeclaringClass().getName()), e);
         } catch (InstantiationException e) {
-            throw new GameException("Could not instantiate instance of class: "
+            throw new ReflectionException("Could not instantiate instance of class: "
                     .concat(((Constructor) handle).getDeclaringClass().getName()), e);
         } catch (IllegalAccessException e) {
-            throw new GameException("Could not instantiate instance of class: "
+            throw new ReflectionException("Could not instantiate instance of class: "
                     .concat(((Constructor) handle).getDeclaringClass().getName()), e);
         } catch (InvocationTargetException e) {
-            throw new GameException("Exception occurred in constructor for class: "
+            throw new ReflectionException("Exception occurred in constructor for class: "
                     .concat(((Constructor) handle).getDeclaringClass().getName()), e);
         }
     }
@@ -400,6 +400,34 @@ public final class GameClient {
             ex.printStackTrace();
         }
         ((ConnectionManager) handle).send(p);
+    }
+
+    /**
+     * Báo server tắt chế độ tự động (opcode: 82)
+     */
+    public final void sendAutoMode(byte b) {
+        Packet p = new Packet((byte) 82);
+        try {
+            p.dataOut.writeByte(b);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        ((ConnectionManager) handle).send(p);
+        p.close();
+    }
+
+    /**
+     * Gửi giá trị 1 byte sau khi tải xong ảnh bản đồ (opcode: 91)
+     */
+    public final void sendReset(byte b) {
+        Packet p = new Packet((byte) 91);
+        try {
+            p.dataOut.writeByte(b);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        ((ConnectionManager) handle).send(p);
+        p.close();
     }
 
     /**

@@ -1,9 +1,8 @@
 package app.net;
 
 import app.game2.BulletCallback;
-import app.image.ByteReader;
-import app.image.Texture;
-import app.stream.ByteSource;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Wraps a PixelTexture. The no-argument constructor leaves image null.
@@ -23,14 +22,14 @@ public final class ImageRef {
     public static ImageRef decodeFromBytes(int offset, byte[] data) {
         ImageRef imgRef = new ImageRef();
         PixelTexture texture = new PixelTexture();
-        ByteReader reader = new ByteReader(0, offset, data);
+        Pixmap reader = new Pixmap(data, 0, offset);
 
         // The reader is released in finally even when decoding throws, and the exception still
-        // propagates. The value read first is passed to ByteSource before the pixels are applied.
+        // propagates. The format read first is passed to the Texture before the pixels are applied.
         try {
-            int textureId = reader.readLength();
+            Pixmap.Format textureId = reader.getFormat();
             PixelTexture.PixelData pixelData = PixelTexture.readPixels(reader);
-            (texture.texture = new Texture(new ByteSource(reader, textureId))).configure(1, 1);
+            (texture.texture = new Texture(reader, textureId, false)).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
             texture.width = pixelData.width;
             texture.height = pixelData.height;
             texture.pixels = pixelData.pixels;
@@ -38,7 +37,7 @@ public final class ImageRef {
             // loadedTexture takes over the new texture, and textureData is cleared.
             texture.textureData = null;
         } finally {
-            reader.release();
+            reader.dispose();
         }
         imgRef.image = texture;
         return imgRef;

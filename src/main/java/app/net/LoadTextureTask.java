@@ -1,6 +1,7 @@
 package app.net;
 
-import app.assets.TextureSource;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import app.game2.BulletCallback;
 import app.state.GameController;
 
@@ -18,9 +19,9 @@ public final class LoadTextureTask implements Runnable {
         PixelTexture game2Texture = new PixelTexture();
         // Both branches open the same "res"-prefixed name; only the loader call differs with
         // screen density.
-        TextureSource source = GameController.isHighResScreen()
-            ? UiLog.loader.openHighRes("res" + resourceName)
-            : UiLog.loader.open("res" + resourceName);
+        FileHandle source = GameController.isHighResScreen()
+            ? Gdx.files.classpath("res" + resourceName)
+            : Gdx.files.internal("res" + resourceName);
         PixelTexture.loadTexture(game2Texture, source);
         // The callback is optional. With null, the texture is still filled but nothing is
         // notified.

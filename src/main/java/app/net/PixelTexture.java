@@ -1,14 +1,12 @@
 package app.net;
 
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 
-import app.assets.TextureSource;
 import app.game2.BulletCallback;
-import app.graphics.ByteReader;
-import app.graphics.Texture;
-import app.graphics.TextureData;
-import app.texturedata.ByteSource;
-import app.texturedata.SourceTextureData;
 
 /**
  * Texture wrapper that retains decoded ARGB pixels for CPU access while also
@@ -33,7 +31,7 @@ public final class PixelTexture {
      * The pixels cache is trusted only while loadedTexture is the current texture. textureData is
      * the source it can be re-read from, or null.
      */
-    public TextureSource textureData;
+    public FileHandle textureData;
 
     public static final class PixelData {
         public final int width;
@@ -53,7 +51,7 @@ public final class PixelTexture {
      * @param instance the PixelTexture to populate
      * @param source   the source to load from
      */
-    public static void loadTexture(PixelTexture instance, TextureSource source) {
+    public static void loadTexture(PixelTexture instance, FileHandle source) {
         instance.texture = new Texture(source);
         instance.width = instance.texture.getWidth();
         instance.height = instance.texture.getHeight();
@@ -82,7 +80,7 @@ public final class PixelTexture {
 
         PixelTexture newGame2Texture = new PixelTexture();
         // Returns immediately. The fields stay null or zero until the worker has run the upload.
-        UiLog.worker.execute(new UploadPixelsTask(newGame2Texture, clone, width, height, callback));
+        Strings.taskQueue.enqueue(new UploadPixelsTask(newGame2Texture, clone, width, height, callback));
         return newGame2Texture;
     }
 
@@ -92,13 +90,13 @@ public final class PixelTexture {
      * @param reader the byte reader containing pixmap
      * @return pixel data with dimensions and ARGB array
      */
-    public static PixelData readPixels(ByteReader reader) {
-        if (reader.disposed) {
+    public static PixelData readPixels(Pixmap reader) {
+        if (reader.isDisposed()) {
             throw new IllegalStateException("Cannot copy a disposed Pixmap");
         } else {
-            Gdx2DPixmap pixmap = reader.pixmap;
-            int imgW = pixmap.width;
-            int imgH = pixmap.height;
+            Pixmap pixmap = reader;
+            int imgW = pixmap.getWidth();
+            int imgH = pixmap.getHeight();
             int[] pixels = new int[imgW * imgH];
 
             for (int y = 0; y < imgH; y++) {
@@ -134,11 +132,11 @@ public final class PixelTexture {
         int[] clone = new int[width * height];
         System.arraycopy(pixels, 0, clone, 0, clone.length);
 
-        ByteReader byteReader = new ByteReader(width, height, 7);
-        Gdx2DPixmap pixmap = byteReader.pixmap;
+        Pixmap byteReader = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+        Pixmap pixmap = byteReader;
 
         try {
-            pixmap.clear(0);
+            pixmap.setBlending(Pixmap.Blending.None);
 
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
@@ -146,12 +144,12 @@ public final class PixelTexture {
                     // This is the inverse of the rotation in readPixels, moving ARGB back to RGBA:
                     // 0x44112233 becomes 0x11223344.
                     int converted = rgba << 8 | rgba >>> 24;
-                    pixmap.setPixel(x, y, converted);
+                    pixmap.drawPixel(x, y, converted);
                 }
             }
 
-            this.texture = new Texture(new ByteSource(byteReader, 7));
-            this.texture.setFilter(1, 1);
+            this.texture = new Texture(byteReader, Pixmap.Format.RGBA8888, false);
+            this.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
             this.width = width;
             this.height = height;
@@ -214,19 +212,19 @@ public final class PixelTexture {
                 // Otherwise it is rebuilt from a source.
                 if (loadedTexture != tex || (pixels = this.pixels) == null) {
                     // textureData is trusted only when it was recorded for the current texture.
-                    TextureSource data = loadedTexture == tex
+                    FileHandle data = loadedTexture == tex
                     ? textureData : null;
 
-                    TextureData texData = tex.data;
+                    TextureData texData = tex.getTextureData();
                     // Fall back to the source held by the texture's data
-                    if (data == null && texData instanceof SourceTextureData sdata) {
-                        data = sdata.source;
+                    if (data == null && texData instanceof FileTextureData sdata) {
+                        data = sdata.getFileHandle();
                     }
 
                     PixelData decoded;
                     if (data != null) {
 
-                        ByteReader reader = new ByteReader(data);
+                        Pixmap reader = new Pixmap(data);
                         try {
                             decoded = readPixels(reader);
                         } finally {
@@ -235,7 +233,7 @@ public final class PixelTexture {
                     } else {
                         // Without a source, pixels can only come from unmanaged texture data of
                         // type 1. Anything else throws.
-                        if (texData.getType() != 1 || texData.isManaged()) {
+                        if (texData.getType() != TextureData.TextureDataType.Pixmap || texData.isManaged()) {
                             throw new IllegalStateException("Image has no retained CPU pixels");
                         }
 
@@ -243,8 +241,8 @@ public final class PixelTexture {
                             texData.prepare();
                         }
 
-                        ByteReader pm = texData.consumePixmap();
-                        if (pm == null || pm.disposed) {
+                        Pixmap pm = texData.consumePixmap();
+                        if (pm == null || pm.isDisposed()) {
                            throw new IllegalStateException("Image Pixmap has already been disposed");
                         }
 

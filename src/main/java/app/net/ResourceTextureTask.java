@@ -1,6 +1,7 @@
 package app.net;
 
-import app.io.Packet;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 public final class ResourceTextureTask implements Runnable {
     public final PixelTexture texture;
@@ -15,7 +16,7 @@ public final class ResourceTextureTask implements Runnable {
     public final void run() {
         // The name is appended to "res" with no separator added, so any separator must already be
         // part of resourceName.
-        Packet src = UiLog.loader.open("res" + resourceName);
+        FileHandle src = Gdx.files.internal("res" + resourceName);
         PixelTexture.loadTexture(texture, src);
     }
 }

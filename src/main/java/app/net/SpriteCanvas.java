@@ -1,18 +1,18 @@
 package app.net;
 
-import android.opengl.GLES20;
-
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.h_2;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 import app.game.GameScreen;
-import app.geometry.Rectangle;
-import app.graphics.ByteReader;
-import app.graphics.Camera;
-import app.graphics.Texture;
-import app.texture.ByteSource;
-import app.view.ViewportBounds;
+import app.keyboard.GridMetrics;
 
 import java.util.Hashtable;
 
@@ -21,6 +21,8 @@ public final class SpriteCanvas {
     * This value is shared by every canvas.
     */
    public static int scale = 1;
+   /** The anchor of a plain draw: top left. */
+   public static final int defaultAnchor = 0;
    public static Texture whitePixel;
    public float colorR;
    public float colorB;
@@ -44,14 +46,14 @@ public final class SpriteCanvas {
     * One flag per nested pushScissor: true when that level pushed an area onto ScissorStack.
     */
    public boolean[] scissorStack = new boolean[4];
-   public final h_2 batch;
+   public final SpriteBatch batch;
 
    static {
       // the table is created and left unused
       new Hashtable<>();
    }
 
-   public SpriteCanvas(h_2 batch) {
+   public SpriteCanvas(SpriteBatch batch) {
       this.batch = batch;
    }
 
@@ -263,7 +265,7 @@ public final class SpriteCanvas {
 
       // Stretched draws use a scale of 1 and add 0.05 to the vertical scale; other draws use scale
       // times the sign, so transform 4 at scale 2 gives -2 and 2.
-      this.batch.n(texture, drawX - originX * scale, drawY - originY * scale, centerX, centerY, srcWidth, srcHeight, scaleXSign * (!stretch ? scale : 1), scaleYSign * (stretch ? 1 : scale) + (stretch ? 0.05F : 0.0F), rotation, srcX, srcY, srcWidth, srcHeight, flipX, flipY);
+      this.batch.draw(texture, drawX - originX * scale, drawY - originY * scale, centerX, centerY, srcWidth, srcHeight, scaleXSign * (!stretch ? scale : 1), scaleYSign * (stretch ? 1 : scale) + (stretch ? 0.05F : 0.0F), rotation, srcX, srcY, srcWidth, srcHeight, flipX, flipY);
       if (clipped) {
          this.popScissor();
       }
@@ -273,11 +275,11 @@ public final class SpriteCanvas {
       Rectangle clippedArea = new Rectangle();
       Rectangle area = this.scissorRect;
       area.set(this.scissorX, this.scissorY, this.scissorWidth, this.scissorHeight);
-      ViewportBounds viewport = GameScreen.currentViewport();
-      Camera camera = GameScreen.instance.camera;
-      h_2 batch = this.batch;
-      ScissorStack.calculateScissors(camera, viewport.screenX, viewport.screenY, viewport.screenWidth, viewport.screenHeight, batch.h, area, clippedArea);
-      batch.q();
+      GridMetrics viewport = GameScreen.currentViewport();
+      Camera camera = GameScreen.instance.renderer;
+      SpriteBatch batch = this.batch;
+      ScissorStack.calculateScissors(camera, viewport.columnOffset, viewport.rowStart, viewport.cellWidthCount, viewport.cellRows, batch.getTransformMatrix(), area, clippedArea);
+      batch.flush();
       // nothing is pushed while an outer level already clips everything away
       boolean pushed = true;
       // A level records false when the enclosing level already recorded false, or when
@@ -298,8 +300,8 @@ public final class SpriteCanvas {
       // pushScissor.
       this.scissorStack[this.scissorDepth++] = pushed;
       if (!pushed) {
-         GLES20.glEnable(3089);
-         UiLog.scissor(0, 0, 0, 0);
+         Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
+         HdpiUtils.glScissor(0, 0, 0, 0);
       }
    }
 
@@ -362,22 +364,22 @@ public final class SpriteCanvas {
       // The 1x1 white texture is made once and shared by all canvases; the pixel buffer is
       // disposed even if texture creation fails.
       if (whitePixel == null) {
-         ByteReader pixels = new ByteReader(1, 1, 7);
+         Pixmap pixels = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 
          try {
             int white = Color.rgba8888(1.0F, 1.0F, 1.0F, 1.0F);
-            pixels.pixmap.fill(white);
-            whitePixel = new Texture(new ByteSource(pixels, 0));
+            pixels.drawPixel(0, 0, white);
+            whitePixel = new Texture(pixels);
          } finally {
             pixels.dispose();
          }
       }
 
       Texture texture = whitePixel;
-      h_2 batch = this.batch;
+      SpriteBatch batch = this.batch;
       // The batch colour is saved here so the finally block restores it even when the draw throws.
-      float packedColor = batch.r;
-      Color color = batch.q;
+      float packedColor = batch.getPackedColor();
+      Color color = batch.getColor();
       float red = color.r;
       float green = color.g;
       float blue = color.b;
@@ -385,20 +387,20 @@ public final class SpriteCanvas {
       int tint = Color.rgba8888(this.colorR, this.colorG, this.colorB, this.colorA);
       // The canvas colour multiplies the batch colour channel by channel. For example, colorA 0.5
       // packs to 127, which gives about 0.498 times the batch alpha.
-      batch.s(color.r * (tint >>> 24 & 0xff) / 255.0F, color.g * (tint >>> 16 & 0xff) / 255.0F,
+      batch.setColor(color.r * (tint >>> 24 & 0xff) / 255.0F, color.g * (tint >>> 16 & 0xff) / 255.0F,
             color.b * (tint >>> 8 & 0xff) / 255.0F, color.a * (tint & 0xff) / 255.0F);
 
       try {
-         this.batch.n(texture, x, y, 0.0F, 0.0F, 1.0F, 1.0F, width, height, rotation, 0, 0, 1, 1, false, false);
+         this.batch.draw(texture, x, y, 0.0F, 0.0F, 1.0F, 1.0F, width, height, rotation, 0, 0, 1, 1, false, false);
       } finally {
          Color.abgr8888ToColor(color, packedColor);
-         batch.r = packedColor;
+         batch.setPackedColor(packedColor);
          color.set(red, green, blue, alpha);
       }
    }
 
    public final void popScissor() {
-      this.batch.q();
+      this.batch.flush();
       int depth = this.scissorDepth;
       if (depth != 0) {
          boolean[] stack = this.scissorStack;
@@ -414,11 +416,11 @@ public final class SpriteCanvas {
             // top area is reapplied.
             Rectangle current = ScissorStack.peekScissors();
             if (current == null) {
-               GLES20.glDisable(3089);
+               Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
                return;
             }
 
-            UiLog.scissor((int) current.x, (int) current.y, (int) current.width, (int) current.height);
+            HdpiUtils.glScissor((int) current.x, (int) current.y, (int) current.width, (int) current.height);
             return;
          }
       }

@@ -1,20 +1,23 @@
 package app.net;
 
 import app.game2.Rand;
-import app.input.ResponseListener;
-import app.task.TaskQueue;
+import com.badlogic.gdx.Net;
 import java.util.Random;
 
-public final class TaskCallbacks implements ResponseListener {
+public final class TaskCallbacks implements Net.HttpResponseListener {
     @Override
-    public final void handleResponse(TaskQueue.Task task) {
-        // Runs the task when the response arrives. Failures are ignored.
-        task.execute();
+    public final void handleHttpResponse(Net.HttpResponse response) {
+        // Reads the response when it arrives. Failures are ignored.
+        response.getResultAsString();
         Random random = Rand.random;
     }
 
     @Override
-    public final void handleFailure() {
+    public final void failed(Throwable t) {
         Random random = Rand.random;
+    }
+
+    @Override
+    public final void cancelled() {
     }
 }

@@ -1,7 +1,8 @@
 package app.net;
 
-import app.errors.UnknownFormatException;
-import app.model.ByteValue;
+import app.io.Packet;
+
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public final class TextureEnums {
     /**
@@ -23,7 +24,7 @@ public final class TextureEnums {
             case 6:
                 return 5;
             default:
-                throw new UnknownFormatException(concatWithInt("Unknown Gdx2DPixmap Format: ", format));
+                throw new GdxRuntimeException(concatWithInt("Unknown Gdx2DPixmap Format: ", format));
         }
     }
 
@@ -92,8 +93,8 @@ public final class TextureEnums {
         return (value - origin) * scale + offset;
     }
 
-    public static ByteValue createBuffer(GameClient client, byte payload) {
-        return new ByteValue(payload);
+    public static Packet createBuffer(GameClient client, byte payload) {
+        return new Packet(payload);
     }
 
     public static String concatWithInt(String prefix, int value) {

@@ -86,16 +86,16 @@ public final class Snowfall {
          positions[i] += this.fallSpeeds[i];
          if (this.mode == 0) {
             // An arithmetic shift rounds toward negative infinity: 35 >> 4 = 2 but -35 >> 4 = -3.
-            this.drifts[i] = GameScreen.shakeOffset >> 4;
+            this.drifts[i] = GameScreen.windX >> 4;
          }
 
          if (this.mode == 1) {
             // Without shake there is a steady drift of 1. Otherwise the drift is ±windStrength,
             // following the sign of the shake.
-            if (GameScreen.shakeOffset == 0) {
+            if (GameScreen.windX == 0) {
                this.drifts[i] = 1;
             } else {
-               this.drifts[i] = GameScreen.shakeOffset > 0 ? this.windStrength : -this.windStrength;
+               this.drifts[i] = GameScreen.windX > 0 ? this.windStrength : -this.windStrength;
             }
          }
 
@@ -103,16 +103,16 @@ public final class Snowfall {
          positions[i] += this.drifts[i];
          // A flake is recycled once it leaves the band from x -10 to mapWidth or from y -200 to
          // floorY + 40.
-         if (this.yPositions[i] < -200 || this.yPositions[i] > Backdrop.floorY + 40 || this.xPositions[i] > LevelManager.mapWidth || this.xPositions[i] < -10) {
+         if (this.yPositions[i] < -200 || this.yPositions[i] > Backdrop.groundLine + 40 || this.xPositions[i] > LevelManager.mapWidth || this.xPositions[i] < -10) {
             // Only a flake that passed the floor creates a kind 6 Projectile at its landing point.
-            if (this.yPositions[i] > Backdrop.floorY + 40) {
+            if (this.yPositions[i] > Backdrop.groundLine + 40) {
                new Projectile((byte)6, this.xPositions[i], this.yPositions[i]);
             }
 
             this.xPositions[i] = GameController.randomRange(-10, LevelManager.mapWidth);
             // Respawn heights are bounded by floorY + 40, not by the mapHeight - yOffset bound
             // that init uses.
-            this.yPositions[i] = GameController.randomRange(-100, Backdrop.floorY + 40);
+            this.yPositions[i] = GameController.randomRange(-100, Backdrop.groundLine + 40);
          }
       }
 

@@ -9,6 +9,8 @@ import java.util.Random;
 public final class WeatherLayer {
    public static final ImageRef tileImage;
    public Bar renderer = null;
+   /** Shots left before the layer ends; each finished shot takes one. */
+   public int life;
    public int spacing;
    public final int[] columnTypes;
    public final int spawnX;

@@ -23,13 +23,13 @@ import app.io.ConnectionManager;
 import app.io.NamedAction;
 import app.io.PacketHandler;
 import app.io.ReadState;
-import app.io.ReadStrategy;
+import app.io.ReadState.ReadStrategy;
 
 import app.net.GameClient;
 import app.net.ImageRef;
 import app.net.MessageQueue;
 import app.net.PixelTexture;
-import app.net.Server;
+import app.net.Strings;
 
 import game.level.Entity;
 import game.level.LevelManager;
@@ -41,7 +41,6 @@ import game.ui.FindFriendAction;
 import game.ui.GameScreen;
 import game.ui.GameStartupListener;
 import game.ui.GiftScreen;
-import game.ui.HelpScreen;
 import game.ui.ImageLoader;
 import game.ui.ImageLoader2;
 import game.ui.ImageLoader3;
@@ -52,15 +51,14 @@ import game.ui.ItemShopScreen;
 import game.ui.LevelScreen;
 import game.ui.ListScreen;
 import game.ui.LoginScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import game.ui.MenuScreen;
-import game.ui.OptionsScreen;
 import game.ui.PagedMenu;
 import game.ui.PlayerListScreen;
 import game.ui.RoomListScreen;
 import game.ui.SelectScreen;
 import game.ui.ServerListMenu;
-import game.ui.SettingsScreen;
+import game.ui.InventoryPanel;
 import game.ui.SiteImageAction;
 import game.ui.SlotGridScreen;
 import game.ui.StartImageAction;
@@ -77,13 +75,13 @@ import gear.EquipRegistry;
 import gear.Equipment;
 
 import shop.LevelListScreen;
-import shop.ShopGrid;
+import shop.EquipMenu;
 import shop.ShopScreen;
 import shop.ShopScreen2;
 
 import entity.Monster2;
 
-import sprite.SpriteManager;
+import game.tribe.TribeSprites;
 
 import callback.ImageIndexCallback;
 
@@ -105,7 +103,7 @@ public final class GameController extends LayoutScale
     public static byte equipVersion;
     public static ServerListMenu shopScreen;
     public static byte levelCVersion;
-    public static SettingsScreen inventoryScreen;
+    public static InventoryPanel inventoryScreen;
     public static LevelListScreen levelListScreen;
     public static Menu battleScreen;
     public static SoftKeyScreen currentDialog;
@@ -113,7 +111,7 @@ public final class GameController extends LayoutScale
     public static ActionBar worldScreen;
     public static MapState mapView;
     public static int currentTick;
-    public static HelpScreen helpScreen;
+    public static GiftScreen helpScreen;
     public static GiftScreen statusScreen;
     public static PagedMenu dialogScreen;
     public static TextScreen textScreen;
@@ -130,10 +128,23 @@ public final class GameController extends LayoutScale
     public static int screenHeight;
     public static int screenDensity;
     public static int fontSize;
-    public static MapView currentScreen;
+    public static BaseScreen currentScreen;
     public static MenuScreen gameCanvas;
     public static GameScreen battleCanvas;
     public static boolean firstRun;
+    /** Counts down once a logic tick; while above 0 a new request is refused as busy. */
+    public static int tickCounter;
+    /** Ticks while a connect attempt is under way. */
+    public static int cursorIndex;
+    /** The last touch came within doubleTapWindow ms of the one before. */
+    public static boolean doubleTap;
+    public static long doubleTapWindow = 300L;
+    /** Time of the last touch release. */
+    public static long startTime;
+    /** A shot has ended; shotTimer counts the ticks since. */
+    public static boolean shotDone;
+    public static int shotTimer;
+    public static int scrollY;
     public static LoginScreen mainMenu;
     public static GameClient imageCache;
     public static RoomListScreen roomListScreen;
@@ -149,11 +160,10 @@ public final class GameController extends LayoutScale
     public static int selectedIndex;
     public static ShopScreen imageLoader;
     public static int scrollOffset;
-    public static ShopGrid fontLoader;
+    public static EquipMenu equipMenu;
     public static byte iconVersion;
     public static ShopScreen2 textRenderer;
     public static byte valuesVersion;
-    public static OptionsScreen optionsScreen;
     public static byte playerVersion;
 
     public static ListLayout menuList = new ListLayout();
@@ -205,29 +215,31 @@ public final class GameController extends LayoutScale
         IntroScreen introScreen = new IntroScreen();
 
         firstRun = true;
+        // With touch input (firstRun) a tap on the selected row runs it.
+        pendingSave = true;
         introScreen.show();
 
         // Set before initScreens.
-        MapView.width = GameController.screenWidth;
-        MapView.height = GameController.screenHeight;
+        BaseScreen.width = GameController.screenWidth;
+        BaseScreen.height = GameController.screenHeight;
 
         initScreens();
 
         // Set after initScreens.
-        MapView.bottomBarHeight = 35;
+        BaseScreen.bottomBarHeight = 35;
 
         // One primary queue flagged true and three secondary queues flagged false, each named by
         // its index from "0".
-        Server.primaryQueues = new MessageQueue[1];
+        Strings.primaryQueues = new MessageQueue[1];
 
-        for (int i = 0; i < Server.primaryQueues.length; i++) {
-            Server.primaryQueues[i] = new MessageQueue(String.valueOf(i), true);
+        for (int i = 0; i < Strings.primaryQueues.length; i++) {
+            Strings.primaryQueues[i] = new MessageQueue(String.valueOf(i), true);
         }
 
-        Server.secondaryQueues = new MessageQueue[3];
+        Strings.secondaryQueues = new MessageQueue[3];
 
-        for (int i = 0; i < Server.secondaryQueues.length; i++) {
-            Server.secondaryQueues[i] = new MessageQueue(String.valueOf(i), false);
+        for (int i = 0; i < Strings.secondaryQueues.length; i++) {
+            Strings.secondaryQueues[i] = new MessageQueue(String.valueOf(i), false);
         }
 
         System.gc(); // Yêu cầu thu gom rác
@@ -255,9 +267,9 @@ public final class GameController extends LayoutScale
     public static void showChoice(final String text, final Action yesAction, final Action noAction) {
         // The empty-labelled slot repeats yesAction, so that key also confirms.
         GameController.dialogBox.open(text,
-               new NamedAction(Server.yesLabels[0], yesAction), // Nút "Yes"
+               new NamedAction(Strings.yesLabels[0], yesAction), // Nút "Yes"
                new NamedAction("", yesAction), // Nút trống, hành động giống "Yes"
-               new NamedAction(Server.noLabels[0], noAction) // Nút "No"
+               new NamedAction(Strings.noLabels[0], noAction) // Nút "No"
         );
         GameController.currentDialog = GameController.dialogBox;
     }
@@ -325,7 +337,7 @@ public final class GameController extends LayoutScale
                 namedAction = GameController.currentDialog.centerKey;
             }
             if (namedAction != null && namedAction.action != null) {
-                namedAction.action.onSelect();
+                namedAction.action.run();
             }
         } else {
             // Keypad digits become direction codes here except on LoginScreen, TeamScreen and
@@ -358,15 +370,15 @@ public final class GameController extends LayoutScale
                     // The menu is closed and keys cleared before the action runs, so the action
                     // may open a new menu or dialog without it being closed straight away.
                     GameController.menuList.laidOut = false;
-                    MapView.resetKeys();
+                    BaseScreen.resetKeys();
                     if (namedAction.action != null) {
-                        namedAction.action.onSelect();
+                        namedAction.action.run();
                     }
                     return;
                 } else {
                     if (key == -7 || key == -22) {
                         GameController.menuList.laidOut = false;
-                        MapView.resetKeys();
+                        BaseScreen.resetKeys();
                     }
                     return;
                 }
@@ -375,7 +387,7 @@ public final class GameController extends LayoutScale
                 GameController.menuList.cursor = (GameController.menuList.cursor + size) % size;
                 // Keeps the cursor about two rows below the top. With tabHeight 20, padding 4 and
                 // cursor 5, scrollX = 24 * 3 = 72, then clamped to 0..maxScroll.
-                ListLayout.scrollX = Math.max(0, Math.min(ListLayout.maxScroll, (MapView.tabHeight + GameController.menuList.padding) * (GameController.menuList.cursor - 2)));
+                ListLayout.scrollX = Math.max(0, Math.min(ListLayout.maxScroll, (BaseScreen.tabHeight + GameController.menuList.padding) * (GameController.menuList.cursor - 2)));
             } else if (GameController.dialogList != null && GameController.dialogList.visible) {
                 final int key = mapKeyCode(n);
                 if (GameController.dialogList.items == null || GameController.dialogList.items.size() == 0) {
@@ -397,7 +409,7 @@ public final class GameController extends LayoutScale
                     }
                     resetKeys();
                     if (namedAction2.action != null) {
-                        namedAction2.action.onSelect();
+                        namedAction2.action.run();
                     }
                 } else if (key == -7 || key == -22) {
                     GameController.dialogList.visible = false;
@@ -518,25 +530,25 @@ public final class GameController extends LayoutScale
 
     /**
      * Returns null when the resource is missing (logs s2) or fails to parse (logs s and s2). When
-     * b2 is true the bytes go to Server.applyData raw and b is unused; otherwise parseData reads
+     * b2 is true the bytes go to Strings.applyData raw and b is unused; otherwise parseData reads
      * them as type b.
      */
     public static byte[] loadData(final String s, final String s2, final byte b, final boolean b2) {
-        final byte[] bytes = Rand.loadBytes(s);
+        final byte[] bytes = Strings.loadRecord(s);
         if (bytes == null) {
-            Server.log(s2);
+            Strings.log(s2);
             return null;
         }
         try {
             if (b2) {
-                Server.applyData(bytes);
+                Strings.applyData(bytes);
             } else {
                 parseData(b, bytes);
             }
             return bytes;
         } catch (Exception ex) {
-            Server.log(s);
-            Server.log(s2);
+            Strings.log(s);
+            Strings.log(s2);
             final Random sharedRandom = Rand.random;
             return null;
         }
@@ -544,7 +556,7 @@ public final class GameController extends LayoutScale
 
     public static void initScreens() {
         GameController.mapScreen = new WheelScreen();
-        GameController.fontLoader = new ShopGrid();
+        GameController.equipMenu = new EquipMenu();
         GameController.imageLoader = new ShopScreen();
         GameController.textRenderer = new ShopScreen2();
         GameController.scoreScreen = new ItemListScreen();
@@ -559,13 +571,12 @@ public final class GameController extends LayoutScale
         GameController.settingsScreen = new SlotGridScreen();
         GameController.loadingScreen = new CardDetailScreen();
         GameController.aboutScreen = new StatusScreen();
-        GameController.helpScreen = new HelpScreen();
+        GameController.helpScreen = new GiftScreen();
         GameController.statusScreen = new GiftScreen();
         GameController.chatScreen = new ItemShopScreen();
         GameController.charScreen = new LevelScreen();
         GameController.dialogList = new ListState();
         GameController.menuList = new ListLayout();
-        GameScreen.mapManager = new LevelManager();
         // One failed load skips all later loads in the list but is only printed; the archive
         // reference is dropped either way.
         try {
@@ -581,7 +592,7 @@ public final class GameController extends LayoutScale
             Rand.archive.loadImageWith("hgrenade.png", new ImageLoader2());
             Rand.archive.loadImageWith("h14x12.png", new IconLoader());
             // Only the last load's result is kept, in image slot 9.
-            Entity.images[9] = Rand.archive.loadImageWith("h55x50.png", new Server());
+            Entity.images[9] = Rand.archive.loadImageWith("h55x50.png", new Strings());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -614,7 +625,7 @@ public final class GameController extends LayoutScale
 
     public static void releaseScreens() {
         GameController.mapScreen = null;
-        GameController.fontLoader = null;
+        GameController.equipMenu = null;
         GameController.imageLoader = null;
         GameController.textRenderer = null;
         GameController.scoreScreen = null;
@@ -651,10 +662,10 @@ public final class GameController extends LayoutScale
         synchronized (reader) {
             // Restarts the elapsed count and marks ready only while a read is waiting and has not
             // timed out.
-            if (reader.waiting && !reader.timedOut) {
-                reader.startTime = ((ReadStrategy) reader.strategy).currentTime();
-                reader.elapsedCount = 0;
-                reader.ready = true;
+            if (reader.active && !reader.suspended) {
+                reader.lastActivity = ((ReadStrategy) reader.clock).now();
+                reader.pingCount = 0;
+                reader.idlePromptEnabled = true;
             }
         }
         closeDialog();
@@ -663,24 +674,24 @@ public final class GameController extends LayoutScale
     public static void resetTimer() {
         final ReadState reader = ConnectionManager.INSTANCE.readState;
         synchronized (reader) {
-            reader.waiting = true;
-            reader.timedOut = false;
-            final long currentTime = ((ReadStrategy) reader.strategy).currentTime();
+            reader.active = true;
+            reader.suspended = false;
+            final long currentTime = ((ReadStrategy) reader.clock).now();
             // The deadline is 1500 units of the strategy clock after now: from 10000 it becomes
             // 11500.
-            reader.deadline = currentTime + 1500L;
-            reader.startTime = currentTime;
-            reader.elapsedCount = 0;
+            reader.nextPing = currentTime + 1500L;
+            reader.lastActivity = currentTime;
+            reader.pingCount = 0;
         }
         closeDialog();
     }
 
     /**
-     * Returns 0 when the data is null or no entry exists. Otherwise the entry index is cast to
-     * byte, so an index of 200 becomes -56.
+     * Returns 0 when the data is null or no version is stored. Otherwise the stored version is
+     * cast to byte, so 200 becomes -56.
      */
     public static byte readVersion(final String s, final byte[] array) {
-        final int entry = Rand.findEntry(s);
+        final int entry = Rand.readInt(s);
         if (array != null && entry != -1) {
             return (byte) entry;
         }
@@ -704,7 +715,7 @@ public final class GameController extends LayoutScale
     public static void showMessage(final String text) {
         GameController.dialogBox.open(text, null, new NamedAction("OK", new Action() {
             @Override
-            public void onSelect() {
+            public void run() {
                 GameController.currentDialog = null;
                 if (GameController.currentScreen.active) {
                     GameController.gameCanvas.close();
@@ -721,13 +732,13 @@ public final class GameController extends LayoutScale
     public static void showMessageThen(final String text, final Action thenAction) {
         GameController.dialogBox.open(text, null, new NamedAction("OK", new Action() {
             @Override
-            public void onSelect() {
+            public void run() {
                 if (GameController.currentScreen.active) {
                     GameController.gameCanvas.close();
                 }
                 GameController.currentDialog = null;
                 if (thenAction != null) {
-                    thenAction.onSelect();
+                    thenAction.run();
                 }
             }
         }), null);
@@ -737,8 +748,8 @@ public final class GameController extends LayoutScale
     public static void showCancelDialog(final String text) {
         GameController.dialogBox.open(text, null, new NamedAction("Cancel", new Action() {
             @Override
-            public void onSelect() {
-                Server.clearAll();
+            public void run() {
+                Strings.reset();
                 if (GameController.currentScreen.active) {
                     GameController.gameCanvas.close();
                 }
@@ -760,9 +771,9 @@ public final class GameController extends LayoutScale
     public static void showYesNo(final String s, final Action action) {
         // Yes fills two slots so either key confirms; No closes the canvas if the screen is active
         // and clears the dialog.
-        GameController.dialogBox.open(s, new NamedAction(Server.yesLabels[0], action), new NamedAction("", action), new NamedAction(Server.noLabels[0], new Action() {
+        GameController.dialogBox.open(s, new NamedAction(Strings.yesLabels[0], action), new NamedAction("", action), new NamedAction(Strings.noLabels[0], new Action() {
             @Override
-            public void onSelect() {
+            public void run() {
                 if (GameController.currentScreen.active) {
                     GameController.gameCanvas.close();
                 }
@@ -774,7 +785,7 @@ public final class GameController extends LayoutScale
 
     public static void saveResource(final String s, final byte[] data) {
         try {
-            Server.writeFile(s, data);
+            Strings.saveRecord(s, data);
         } catch (Exception ex) {
             // Any write failure is rethrown unchecked, with the resource name in the message.
             throw new IllegalStateException("Kh\u00f4ng l\u01b0u \u0111\u01b0\u1ee3c t\u00e0i nguy\u00ean " + s, ex);
@@ -901,14 +912,14 @@ public final class GameController extends LayoutScale
                 EquipRegistry.cache = builderEntries;
                 // After the groups come an unsigned-short-length image block, then exactly 10
                 // short-length blocks, each passed to applyMap and loaded with its own index 0..9.
-                final byte[] imageBytes = Server.readBytes(din, din.readUnsignedShort());
+                final byte[] imageBytes = Strings.readBytes(din, din.readUnsignedShort());
                 final Random sharedRandom3 = Rand.random;
-                Server.applyImages(imageBytes);
+                Strings.applyImages(imageBytes);
                 for (int i1 = 0; i1 < 10; ++i1) {
                   final short length = din.readShort();
                   final byte[] array12 = new byte[length];
                   din.readFully(array12);
-                  Server.applyMap(array12);
+                  Strings.applyMap(array12);
                   ImageRef.loadWithCallback(array12, 0, length, new ImageIndexCallback(i1));
                 }
                 final Random sharedRandom4 = Rand.random;
@@ -933,8 +944,8 @@ public final class GameController extends LayoutScale
                   ClientState.thresholds[i2] = unsignedByte;
                 }
                 // Re-evaluates the client's stage against the new names and thresholds.
-                if (Server.clientState != null) {
-                  Server.clientState.findStage();
+                if (Strings.clientState != null) {
+                  Strings.clientState.findStage();
                 }
             }
             catch (IOException ex3) {
@@ -975,25 +986,25 @@ public final class GameController extends LayoutScale
 
         final byte[] icondata = GameController.loadData("icondata2", "iconversion2", (byte)-1, true);
         GameController.iconVersion = GameController.readVersion("iconversion2", icondata);
-        TeamScreen.packBytes = icondata;
+        TeamScreen.archiveBytes = icondata;
         if (icondata != null) {
             TeamScreen.loadAssets();
         }
 
-        Rand.loadBytes("tiledata2");
+        Strings.loadRecord("tiledata2");
         final int mapWidth = LevelManager.mapWidth;
 
         final byte[] monsterdata = GameController.loadData("playerdata2", "playerVersion2", (byte)-1, true);
         GameController.playerVersion = GameController.readVersion("playerVersion2", monsterdata);
         Monster2.archiveData = monsterdata;
         if (monsterdata != null) {
-            Monster2.loadAssets();
+            Monster2.loadImages();
             // Kiểm tra lỗi tải Players
-            final SpriteManager spriteManager = Monster2.spriteManager;
+            final TribeSprites spriteManager = Monster2.tribeSprites;
             // Assets that loaded but failed to build sprites are reported as version 0.
-            if (spriteManager == null || !spriteManager.isInitialized) {
+            if (spriteManager == null || !spriteManager.loaded) {
                 GameController.playerVersion = 0;
-                Server.log("playerVersion2");
+                Strings.log("playerVersion2");
             }
         }
 

@@ -8,9 +8,10 @@ import app.io.NetBase;
 import app.io.Packet;
 import app.net.GameClient;
 import app.net.ImageRef;
-import app.net.PacketFactory;
+import app.net.TextureEnums;
 import app.net.PixelTexture;
 import app.net.SpriteCanvas;
+import app.render.Airstrike;
 import app.render.Camera;
 import app.render.WeatherLayer;
 import app.state.GameController;
@@ -55,6 +56,27 @@ public final class BulletManager {
     public static boolean active;
     public static byte    bulletType;
     public static boolean ready;
+    /** Number of paths of the current shot (packet 22/84). */
+    public static int     burstIndex;
+    /** Spark angle of types 14 and 40, sub type of types 44, 45 and 47 (packet 22/84). */
+    public static int     pendingCount;
+    public static final Vector<Airstrike> airstrikes = new Vector<>();
+    public static boolean trackAirstrikes;
+    public static boolean warningActive;
+    public static boolean airstrikeTriggered;
+    public static boolean spreadActive;
+    public static int     spreadX;
+    public static int     spreadY;
+    public static boolean shootingPaused;
+    public static boolean missilesPaused;
+    /** While set, update leaves the shot where it is. */
+    public static boolean paused;
+    /** Type 43 launches one path after the other instead of all at once. */
+    public static boolean multiPath;
+    /** Bullet steps per tick of the current shot. */
+    public static int     timing;
+    /** Ticks in the shooting pose before the bullets leave. */
+    public static int     delay;
     public static final ImageRef laserImage = GameScreen.laserSprite;
 
     // Per-hit results sent to the server once every bullet of a shot is resolved.
@@ -78,6 +100,10 @@ public final class BulletManager {
     public short[][] altPathXs;
     public short[][] altPathYs;
     public byte    shootMode;
+    /** Sprite variant of the shot's bullets (0 or 1). */
+    public byte    bulletMode;
+    public int     cachedTiming = 1;
+    public int     cachedDelay = 10;
     public int     currentTile;
     public int     loadGeneration;
     public boolean finished;
@@ -134,6 +160,84 @@ public final class BulletManager {
 
     public static void clearWeather() {
         weatherLayers.removeAllElements();
+    }
+
+    /** Clears what earlier shots left in the statics; a new battle starts with it (packet 20). */
+    public static void reset() {
+        shootLock = false;
+        paused = false;
+        multiPath = false;
+        active = false;
+        laserActive = false;
+        laserFading = false;
+        shieldActive = false;
+        weatherActive = false;
+        hitLocalPlayer = false;
+        trackAirstrikes = false;
+        warningActive = false;
+        airstrikeTriggered = false;
+        spreadActive = false;
+        shootingPaused = false;
+        missilesPaused = false;
+        bulletCount = 0;
+        burstIndex = 0;
+        pendingCount = 0;
+        airstrikes.removeAllElements();
+        pendingShots.removeAllElements();
+        clearWeather();
+    }
+
+    /**
+     * Runs the shot one tick. Once Monster2.applyServerState has filled the shot and set shootLock,
+     * the shooter holds its pose for delay ticks (stepCount 1); then fire creates the bullets
+     * (stepCount 2) and each bullet advances timing steps a tick until the last one is gone. Type
+     * 43 (multiPath) launches its next path every delay ticks.
+     */
+    public final void update() {
+        timer++;
+        if (!shootLock || paused) {
+            return;
+        }
+        if (stepCount == 1) {
+            if (timer >= delay) {
+                stepCount = 2;
+                timer = 0;
+                pathIndex = 0;
+                bullets.removeAllElements();
+                fire();
+            }
+            return;
+        }
+        // A bullet that set phase (type 16 sets 12) hands the shot on: once its bullets are gone
+        // the camera looks at the manager's target for delay ticks, then bullets of type phase
+        // are created from the remaining paths.
+        if (phase != 0 && bullets.isEmpty()) {
+            GameScreen.camera.startDrag(targetX, targetY);
+            if (++counter >= delay) {
+                counter = 0;
+                byte next = phase;
+                phase = 0;
+                createBullets(next);
+            }
+            return;
+        }
+        boolean morePaths = multiPath && pathIndex < pathXs.length;
+        if (morePaths && timer % Math.max(1, delay) == 0) {
+            createBullets(shootType);
+        }
+        for (int step = 0; step < Math.max(1, timing); step++) {
+            Projectile[] flying = new Projectile[bullets.size()];
+            bullets.copyInto(flying);
+            for (int n = 0; n < flying.length; n++) {
+                if (bullets.contains(flying[n])) {
+                    flying[n].advance();
+                }
+            }
+        }
+        // A shot whose bullets are all gone is over, even when fewer hits than awaited came in.
+        if (shootLock && bullets.isEmpty() && !morePaths) {
+            finishShot();
+        }
     }
 
     /**
@@ -537,7 +641,6 @@ public final class BulletManager {
         remainingShots = 0;
         phase = 0;
         finished = true;
-        Monster2.busy = false;
         if (weatherActive) {
             for (int n = 0; n < weatherLayers.size(); n++) {
                 ((WeatherLayer) weatherLayers.elementAt(n)).life--;
@@ -556,7 +659,7 @@ public final class BulletManager {
         if (targetTile == currentTile) {
             return;
         }
-        ImageRef[] images = EquipRegistry.images;
+        ImageRef[] images = EquipRegistry.placeholders;
         ImageRef firstImage = images[3];
         // Images 3, 8 and 6 are required. If any is null, nothing loads and targetTile keeps its
         // old value, so the next call tries again. Image 7 is optional.
@@ -569,7 +672,7 @@ public final class BulletManager {
             // targetTile is set before the textures arrive, so later calls for the same tile
             // return at once while loads are still pending.
             this.targetTile = currentTile;
-            GameController.loadFrame(firstImage, clampFrame(currentTile, firstImage), new BulletCallback() {
+            GameController.drawTileRow(firstImage, clampFrame(currentTile, firstImage), new BulletCallback() {
                 @Override
                 public final void onLoaded(PixelTexture texture) {
                     BulletManager manager = BulletManager.this;
@@ -580,7 +683,7 @@ public final class BulletManager {
                 }
             });
             ImageRef secondImage = images[8];
-            GameController.loadFrame(secondImage, clampFrame(currentTile, secondImage), new BulletCallback() {
+            GameController.drawTileRow(secondImage, clampFrame(currentTile, secondImage), new BulletCallback() {
                 @Override
                 public final void onLoaded(PixelTexture texture) {
                     BulletManager manager = BulletManager.this;
@@ -591,7 +694,7 @@ public final class BulletManager {
                 }
             });
             ImageRef thirdImage = images[6];
-            GameController.loadFrame(thirdImage, clampFrame(currentTile, thirdImage), new BulletCallback() {
+            GameController.drawTileRow(thirdImage, clampFrame(currentTile, thirdImage), new BulletCallback() {
                 @Override
                 public final void onLoaded(PixelTexture texture) {
                     BulletManager manager = BulletManager.this;
@@ -603,7 +706,7 @@ public final class BulletManager {
             });
             ImageRef fourthImage = images[7];
             if (fourthImage != null) {
-                GameController.loadFrame(fourthImage, clampFrame(currentTile, fourthImage), new BulletCallback() {
+                GameController.drawTileRow(fourthImage, clampFrame(currentTile, fourthImage), new BulletCallback() {
                     @Override
                     public final void onLoaded(PixelTexture texture) {
                         BulletManager manager = BulletManager.this;
@@ -634,7 +737,7 @@ public final class BulletManager {
                     if (++elem.fuse == 5) {
                         elem.fuse = 0;
                     }
-                    canvas.drawRegion(Projectile.noImage, 0, elem.fuse * 32, 32, 32, 0, elem.posX, elem.posY, 3, false);
+                    canvas.drawTile(Projectile.noImage, 0, elem.fuse * 32, 32, 32, 0, elem.posX, elem.posY, 3, false);
                 }
                 ImageRef trailImage = elem.trailImage;
                 if (trailImage != null) {
@@ -662,13 +765,13 @@ public final class BulletManager {
                 } else {
                     Bar sprite = elem.sprite;
                     if (sprite != null) {
-                        boolean framed = elem.framed;
+                        boolean framed = elem.armed;
                         if (framed && elem.type == 2) {
                             // 2 frames per animation step
                             int idx = elem.animFrame * 2 + elem.frameIndex;
                             // Example: animFrame 3 and frameIndex 1 give frame 7, read at y = 7 *
                             // frameWidth.
-                            canvas.drawRegion(sprite.image, 0, idx * sprite.frameWidth,
+                            canvas.drawTile(sprite.ref, 0, idx * sprite.frameWidth,
                                     sprite.frameWidth, sprite.frameHeight,
                                     0, elem.posX, elem.posY, 3, false);
                         } else if (!framed) {
@@ -677,7 +780,7 @@ public final class BulletManager {
                             // 4 frames per animation step
                             int dirFlip = elem.type == 11 ? 0 : elem.facing;
                             int idx = elem.animFrame * 4 + elem.frameIndex;
-                            canvas.drawRegion(sprite.image, 0, idx * sprite.frameWidth,
+                            canvas.drawTile(sprite.ref, 0, idx * sprite.frameWidth,
                                     sprite.frameWidth, sprite.frameHeight,
                                     dirFlip, elem.posX, elem.posY, 3, false);
                         }
@@ -694,7 +797,7 @@ public final class BulletManager {
                                 int px = elem.posX;
                                 int py = elem.posY;
                                 int anchor = SpriteCanvas.defaultAnchor;
-                                canvas.drawRegion(image, 0, k * d, d, d, 0, px, py, 3, false);
+                                canvas.drawTile(image, 0, k * d, d, d, 0, px, py, 3, false);
                             } else {
                                 int px = elem.posX;
                                 int py = elem.posY;
@@ -742,7 +845,7 @@ public final class BulletManager {
                 if (elem.type == 49 && elem.cycleEnd) {
                     // In local player mode 1, every arrow uses one fixed colour instead of the
                     // bullet's own.
-                    int arrowColor = GameScreen.localPlayer.mode == 1 ? 718162 : elem.pixelColor;
+                    int arrowColor = this.bulletMode == 1 ? 718162 : elem.pixelColor;
                     if (!elem.flagged) {
                         // Outgoing arrow grows until it reaches the target height.
                         int dx = elem.lifeTicks += Projectile.lifeStep;
@@ -769,7 +872,7 @@ public final class BulletManager {
                             short[] pathX = elem.pathX;
                             elem.posX = pathX[pathX.length - 1];
                             elem.posY = pathY[pathY.length - 1];
-                            elem.finish();
+                            elem.applyEffect();
                         }
                         // The timestamp is stored 20 ms ahead, so each growth step needs more than
                         // 40 ms since the previous one.
@@ -837,16 +940,16 @@ public final class BulletManager {
         if (weatherActive) {
             for (int layerIndex = 0; layerIndex < weatherLayers.size(); layerIndex++) {
                 WeatherLayer layer = (WeatherLayer) weatherLayers.elementAt(layerIndex);
-                if (layer.bar != null) {
-                    for (int n = 0; n < layer.count; n++) {
-                        Bar bar = layer.bar;
-                        int frame = layer.frames[n];
-                        int x = layer.x;
+                if (layer.renderer != null) {
+                    for (int n = 0; n < layer.columns; n++) {
+                        Bar bar = layer.renderer;
+                        int frame = layer.columnTypes[n];
+                        int x = layer.spawnX;
                         // A layer's count sprites stack upward 20 px apart, starting from scrollY
                         // plus the camera offset.
                         int y = GameController.scrollY + Camera.offsetY - n * 20;
                         int anchor = SpriteCanvas.defaultAnchor;
-                        bar.drawAt(frame, x, y, 0, 3, canvas);
+                        bar.draw(frame, x, y, 0, 3, canvas);
                     }
                 }
             }
@@ -927,7 +1030,7 @@ public final class BulletManager {
                 byte phase = this.phase;
                 if (phase == 0) {
                     // The local-player flag is set before finishShot runs.
-                    if (playerId == GameScreen.playerId) {
+                    if (playerId == GameScreen.currentPlayer) {
                         hitLocalPlayer = true;
                     }
                     if (phase == 0) {
@@ -938,8 +1041,8 @@ public final class BulletManager {
                     // Message 79 body: one byte with the slot count, then each slot's speed and
                     // frame as ints. bulletXs and bulletYs are not sent. A write error is only
                     // printed, and the packet is still sent and released.
-                    Packet packet = PacketFactory.create(client, (byte) 79);
-                    DataOutputStream out = packet.out;
+                    Packet packet = TextureEnums.createBuffer(client, (byte) 79);
+                    DataOutputStream out = packet.dataOut;
                     try {
                         out.writeByte(count);
                         for (int index = 0; index < count; index++) {
@@ -951,8 +1054,8 @@ public final class BulletManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((ConnectionManager) (NetBase) client.connection).send(packet);
-                    packet.release();
+                    ((ConnectionManager) (NetBase) client.handle).send(packet);
+                    packet.close();
                 }
             }
         }

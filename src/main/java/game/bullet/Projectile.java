@@ -6,11 +6,10 @@ import app.game2.Rand;
 import app.game2.Rect;
 import app.net.ImageRef;
 import app.net.PixelTexture;
-import app.net.Sound;
+import app.net.Strings;
 import app.render.Airstrike;
 import app.render.Camera;
-import app.render.Direction;
-import app.render.Explosion;
+import app.render.ImageData;
 import app.state.GameController;
 import game.ui.GameScreen;
 import game.level.Entity;
@@ -29,8 +28,8 @@ import java.util.Vector;
  */
 public final class Projectile {
    public static ImageRef boomerangBigImage;
-   public static int loopStart;
-   public static int loopEnd;
+   public static int lifeStep;
+   public static int spawnX;
    public static ImageRef grenadeImage;
    public static ImageRef chuoi2Image;
    public static ImageRef bombImage;
@@ -312,7 +311,7 @@ public final class Projectile {
                // The box is 34 x 34 starting 17 left and 29 above the monster's position. A
                // monster at (100, 200) gives a box from (83, 171). Only the first match is
                // charged, because of the break.
-               if (Rand.intersects(this.posX, this.posY, left - 5, top - 5, 34, 34)) {
+               if (Rand.inBounds(this.posX, this.posY, left - 5, top - 5, 34, 34)) {
                   Monster2 hit = EntityTable.entities[i];
                   hit.startCharge(hit.facing == 0 ? 0 : 2);
                   break;
@@ -322,30 +321,30 @@ public final class Projectile {
       }
 
       if (this.type == 34) {
-         new Explosion((byte) 1, this.posX, this.posY);
+         new app.render.Projectile((byte) 1, this.posX, this.posY);
       } else if (this.type == 4) {
          BulletManager.laserActive = true;
          BulletManager.laserX = this.posX - 400;
          BulletManager.laserY = this.posY - 320;
          // The minimap stays hidden until advance() shows it again for type 4 in gameMode 0.
-         GameScreen.viewport.focus(this.posX - 180, BulletManager.laserY);
+         GameScreen.camera.startDrag(this.posX - 180, BulletManager.laserY);
          GameScreen.minimapVisible = false;
       } else if (this.type == 14) {
          BulletManager.shieldActive = true;
          BulletManager.shieldX = this.posX;
          BulletManager.shieldY = this.posY;
-         GameScreen.viewport.focus(this.posX, this.posY);
+         GameScreen.camera.startDrag(this.posX, this.posY);
       } else if (this.type == 13) {
          BulletManager.airstrikes.addElement(new Airstrike(this.posX));
       } else if (this.type == 23) {
          BulletManager.warningActive = true;
       } else if (this.type == 16) {
-         new Explosion((byte) 0, this.posX, this.posY);
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
          BulletManager manager = GameScreen.battleManager;
          manager.targetX = this.posX;
          // The manager target is set 500 above the impact point before it switches to state 12.
          manager.targetY = this.posY - 500;
-         manager.setState((byte) 12);
+         manager.phase = 12;
       } else if (this.type == 17) {
          if (this.returned) {
             BulletManager manager = GameScreen.battleManager;
@@ -353,7 +352,7 @@ public final class Projectile {
             Rand.angleOf(manager.targetX - this.posX, manager.targetY - this.posY);
          }
 
-         new Explosion((byte) 0, this.posX, this.posY);
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
          GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
       } else if (this.type == 26) {
          if (this.reachedEnd) {
@@ -364,29 +363,29 @@ public final class Projectile {
             }
          }
 
-         new Explosion((byte) 0, this.posX, this.posY);
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
          GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
       } else if (this.type == 28) {
          BulletManager.airstrikeTriggered = true;
-         new Explosion((byte) 0, this.posX, this.posY);
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
       } else if (this.type == 30) {
          Monster2 selected = EntityTable.getSelected();
          GameScreen.teamManager.placeEntity(this.ownerId, (short) selected.posX, (short) selected.posY);
-         new Explosion((byte) 1, this.posX, this.posY);
+         new app.render.Projectile((byte) 1, this.posX, this.posY);
       } else if (this.type != 5 && this.type != 36) {
          if (this.type == 8 || this.type == 56) {
             // The web is offset 21 left and 20 up from the impact. Its index is taken before the
             // add, so it equals its position in the list.
-            Entity web = new Entity(nextProjectileId++, this.posX - 21, this.posY - 20, Entity.defaultValue, true);
+            Entity web = new Entity(nextProjectileId++, this.posX - 21, this.posY - 20, Entity.background, true);
             Vector<Entity> entities = LevelManager.entities;
             web.index = entities.size();
             entities.addElement(web);
-            new Explosion((byte) 1, this.posX, this.posY);
+            new app.render.Projectile((byte) 1, this.posX, this.posY);
          } else if (this.type == 57) {
-            new Explosion((byte) 1, this.posX, this.posY);
+            new app.render.Projectile((byte) 1, this.posX, this.posY);
          } else if (this.type == 53) {
          } else if (this.type == 47) {
-            new Explosion((byte) 10, this.posX, this.posY);
+            new app.render.Projectile((byte) 10, this.posX, this.posY);
             GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
          } else {
             GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
@@ -404,15 +403,15 @@ public final class Projectile {
             }
 
             if (this.type == 31) {
-               new Explosion((byte) 0, this.posX - 30, this.posY + 5);
-               new Explosion((byte) 0, this.posX, this.posY);
-               new Explosion((byte) 0, this.posX + 30, this.posY + 5);
+               new app.render.Projectile((byte) 0, this.posX - 30, this.posY + 5);
+               new app.render.Projectile((byte) 0, this.posX, this.posY);
+               new app.render.Projectile((byte) 0, this.posX + 30, this.posY + 5);
                GameScreen.particles.emit((byte) 4, this.posX - 30, this.posY + 5);
                GameScreen.particles.emit((byte) 4, this.posX, this.posY);
                GameScreen.particles.emit((byte) 4, this.posX + 30, this.posY + 5);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 3);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(3), Rand.randomBetween(-8, -4), (byte) 3);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(2), Rand.randomBetween(-8, -4), (byte) 3);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 3);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(3), Rand.randomRange(-8, -4), (byte) 3);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(2), Rand.randomRange(-8, -4), (byte) 3);
             }
 
             // Two mirrored pairs are emitted, one thrown right and one left, each with upward
@@ -423,32 +422,32 @@ public final class Projectile {
                   debris = 8;
                }
 
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Math.abs(Rand.randomOffset(4)), -Rand.randomBetween(8, 10), debris);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, -Math.abs(Rand.randomOffset(4)), -Rand.randomBetween(8, 10), debris);
+               GameScreen.particles.emit(this.posX, this.posY, Math.abs(Rand.randomOffset(4)), -Rand.randomRange(8, 10), debris);
+               GameScreen.particles.emit(this.posX, this.posY, -Math.abs(Rand.randomOffset(4)), -Rand.randomRange(8, 10), debris);
             }
 
             if (this.type == 3) {
-               new Explosion((byte) 0, this.posX - 30, this.posY + 5);
-               new Explosion((byte) 0, this.posX, this.posY);
-               new Explosion((byte) 0, this.posX + 30, this.posY + 5);
+               new app.render.Projectile((byte) 0, this.posX - 30, this.posY + 5);
+               new app.render.Projectile((byte) 0, this.posX, this.posY);
+               new app.render.Projectile((byte) 0, this.posX + 30, this.posY + 5);
                GameScreen.particles.emit((byte) 4, this.posX - 30, this.posY + 5);
                GameScreen.particles.emit((byte) 4, this.posX, this.posY);
                GameScreen.particles.emit((byte) 4, this.posX + 30, this.posY + 5);
             } else if (this.type == 15) {
-               new Explosion((byte) 0, this.posX, this.posY + 20);
+               new app.render.Projectile((byte) 0, this.posX, this.posY + 20);
                GameScreen.particles.emit((byte) 4, this.posX, this.posY);
             } else if (this.type == 13) {
             } else if (this.type == 19) {
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 10);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 10);
             } else if (this.type == 22) {
-               new Explosion((byte) 0, this.posX - 30, this.posY + 5);
-               new Explosion((byte) 0, this.posX, this.posY);
-               new Explosion((byte) 0, this.posX + 30, this.posY + 5);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 9);
+               new app.render.Projectile((byte) 0, this.posX - 30, this.posY + 5);
+               new app.render.Projectile((byte) 0, this.posX, this.posY);
+               new app.render.Projectile((byte) 0, this.posX + 30, this.posY + 5);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 9);
             } else if (this.type == 35) {
                if (EntityTable.getSelected().kind != 15) {
-                  new Explosion((byte) 0, this.posX - 15, this.posY + 15);
-                  new Explosion((byte) 0, this.posX + 15, this.posY + 15);
+                  new app.render.Projectile((byte) 0, this.posX - 15, this.posY + 15);
+                  new app.render.Projectile((byte) 0, this.posX + 15, this.posY + 15);
                }
             } else if (this.type == 37) {
                GameScreen.showExplosion = true;
@@ -472,9 +471,9 @@ public final class Projectile {
                GameScreen.smokeX = this.posX;
                GameScreen.smokeY = this.posY;
             } else if (this.type == 55) {
-               new Explosion((byte) 15, this.posX, this.posY);
+               new app.render.Projectile((byte) 15, this.posX, this.posY);
             } else if (this.type == 54) {
-               new Explosion((byte) 14, this.posX, this.posY);
+               new app.render.Projectile((byte) 14, this.posX, this.posY);
             } else if (this.type == 42) {
                // Queues one shot toward the impact from every kind-16 monster whose state is not
                // 5.
@@ -489,47 +488,47 @@ public final class Projectile {
             } else if (this.type == 45) {
                // ownerId indexes EntityTable.entities, so the owner's slot must not be null.
                Monster2 owner = EntityTable.entities[this.ownerId];
-               GameScreen.particles.emitBeam(owner.posX, owner.posY, this.posX, this.posY, 0);
+               GameScreen.particles.burst(owner.posX, owner.posY, this.posX, this.posY, 0);
                GameScreen.showSparks = true;
                GameScreen.sparkX = this.posX;
                GameScreen.sparkY = this.posY;
             } else if (this.type == 43) {
-               new Explosion((byte) 7, this.posX, this.posY);
+               new app.render.Projectile((byte) 7, this.posX, this.posY);
             } else if (this.type == 44) {
-               new Explosion((byte) 9, this.posX, this.posY);
+               new app.render.Projectile((byte) 9, this.posX, this.posY);
             } else if (this.type == 48) {
-               new Explosion((byte) 7, this.posX, this.posY);
+               new app.render.Projectile((byte) 7, this.posX, this.posY);
             } else if (this.type == 51) {
-               new Explosion((byte) 12, this.posX, this.posY);
+               new app.render.Projectile((byte) 12, this.posX, this.posY);
             } else if (this.type == 53) {
             } else if (GameScreen.battleManager.bulletMode == 0) {
                if (this.type == 49) {
-                  new Explosion((byte) 9, this.posX, this.posY);
+                  new app.render.Projectile((byte) 9, this.posX, this.posY);
                } else {
-                  new Explosion((byte) 0, this.posX, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX, this.posY);
                   GameScreen.particles.emit((byte) 4, this.posX, this.posY);
                }
             } else {
                if (this.type == 0) {
-                  new Explosion((byte) 0, this.posX, this.posY);
-                  new Explosion((byte) 0, this.posX - 35, this.posY);
-                  new Explosion((byte) 0, this.posX + 35, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX - 35, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX + 35, this.posY);
                } else if (this.type == 10) {
-                  new Explosion((byte) 7, this.posX, this.posY);
+                  new app.render.Projectile((byte) 7, this.posX, this.posY);
                } else if (this.type == 49) {
                   for (int i = 0; i < 3; ++i) {
                      // Three shots start at y 0 with a random x inside the visible screen span and
                      // aim at the impact point.
-                     BulletManager.pendingShots.addElement(new Rect(Rand.randomBetween(Camera.targetX, GameController.screenWidth + Camera.targetX), 0, this.posX, this.posY));
+                     BulletManager.pendingShots.addElement(new Rect(Rand.randomRange(Camera.targetX, GameController.screenWidth + Camera.targetX), 0, this.posX, this.posY));
                   }
 
                   BulletManager.active = true;
-                  new Explosion((byte) 0, this.posX, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX, this.posY);
                } else if (this.type != 20 && this.type != 9) {
-                  new Explosion((byte) 0, this.posX, this.posY);
+                  new app.render.Projectile((byte) 0, this.posX, this.posY);
                   GameScreen.particles.emit((byte) 4, this.posX, this.posY);
                } else {
-                  new Explosion((byte) 7, this.posX, this.posY);
+                  new app.render.Projectile((byte) 7, this.posX, this.posY);
                }
 
                Camera.cameraX = 2;
@@ -544,22 +543,22 @@ public final class Projectile {
 
             // Sound 0 plays for impacts reaching this general branch. Web, 57, 53 and 47 impacts
             // return earlier without it.
-            Sound.play(0, Sound.volume);
+            Strings.playSound(0, Strings.soundVolume);
          }
       } else {
          GameScreen.teamManager.placeEntity(this.ownerId, (short) this.posX, (short) this.posY);
          Monster2 owner = EntityTable.entities[this.ownerId];
          owner.falling = true;
-         owner.dying = false;
+         owner.broadcastLanding = false;
          // On a frozen selected monster, kind 13 gets dir 0 and injuryTimer 8, and kind 14 loses
          // its alert and flee flags. Otherwise there is a plain explosion.
          if (EntityTable.getSelected().isFrozen) {
             if (EntityTable.getSelected().kind == 13) {
                EntityTable.getSelected().dir = 0;
-               EntityTable.getSelected().injuryTimer = 8;
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 3);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(3), Rand.randomBetween(-8, -4), (byte) 3);
-               GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(2), Rand.randomBetween(-8, -4), (byte) 3);
+               EntityTable.getSelected().unusedTick = 8;
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 3);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(3), Rand.randomRange(-8, -4), (byte) 3);
+               GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(2), Rand.randomRange(-8, -4), (byte) 3);
             }
 
             if (EntityTable.getSelected().kind == 14) {
@@ -567,14 +566,14 @@ public final class Projectile {
                EntityTable.getSelected().fleeFlag = false;
             }
          } else {
-            new Explosion((byte) 1, this.posX, this.posY);
+            new app.render.Projectile((byte) 1, this.posX, this.posY);
          }
       }
 
       // Type 15 reports its own removal from advance() after 26 steps, because its effect fires
       // several times.
       if (this.type != 15) {
-         GameScreen.battleManager.onBulletRemoved(this, true, this.posX, this.posY, this.prevX, this.prevY, this.ownerId);
+         GameScreen.battleManager.onBulletHit(this, true, this.posX, this.posY, this.posX, this.posY, this.ownerId);
       }
 
       // Copies every monster position into the short arrays, using -1 for empty slots, then clears
@@ -604,11 +603,11 @@ public final class Projectile {
       int oldY = this.posY;
       this.posX = this.pathX[this.pathStep];
       this.posY = this.pathY[this.pathStep];
-      // With both loop bounds non-zero, type 49 holds at the second-to-last point. It records that
+      // Given a final vector, type 49 holds at the second-to-last point. It records that
       // point as the target, detonates if it is horizontally off the map, and sets cycleEnd every
       // 15 calls. It returns without stepping.
       if (this.type == 49) {
-         if (loopStart != 0 && loopEnd != 0) {
+         if (lifeStep != 0 && spawnX != 0) {
             if (this.pathStep == this.pathX.length - 2) {
                this.targetX = this.posX;
                this.targetY = this.posY;
@@ -631,7 +630,7 @@ public final class Projectile {
       }
 
       if (GameScreen.gameMode != 2 && this.tracking) {
-         GameScreen.particles.emit((byte) 19, this.posX + Rand.randomBetween(-3, 3), this.posY + Rand.randomBetween(-3, 3));
+         GameScreen.particles.emit((byte) 19, this.posX + Rand.randomRange(-3, 3), this.posY + Rand.randomRange(-3, 3));
       }
 
       // A frozen selected monster is dragged one point behind the shot. pathStep is raised to 1 so
@@ -652,17 +651,17 @@ public final class Projectile {
       if (this.pathStep > this.pathX.length - 1) {
          this.pathStep = this.pathX.length - 1;
          if (this.type == 27) {
-            new Explosion((byte) 0, this.posX, this.posY);
+            new app.render.Projectile((byte) 0, this.posX, this.posY);
          }
 
          if (this.type == 26) {
             this.reachedEnd = false;
-            GameScreen.battleManager.extraCount = 1;
+            GameScreen.battleManager.remainingShots = 1;
          }
 
          if (this.type == 17) {
             this.returned = false;
-            GameScreen.battleManager.extraCount = 1;
+            GameScreen.battleManager.remainingShots = 1;
          }
 
          this.posX = this.pathX[this.pathStep];
@@ -696,24 +695,24 @@ public final class Projectile {
       }
 
       if (this.shaking) {
-         int jitterX = Rand.randomBetween(-7, 7);
-         int jitterY = Rand.randomBetween(-7, 7);
+         int jitterX = Rand.randomRange(-7, 7);
+         int jitterY = Rand.randomRange(-7, 7);
          GameScreen.particles.emit((byte) 21, this.posX + jitterX, this.posY + jitterY);
       }
 
-      if (this.posX == Monster2.pendingX && this.posY == Monster2.pendingY) {
-         new Explosion((byte) 0, this.posX, this.posY);
+      if (this.posX == Monster2.turnValue && this.posY == Monster2.turnExtra) {
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
          this.reachedTarget = true;
       }
 
       // On reaching the next waypoint exactly, a bounce starts and heightOffset grows by 4. The
-      // step is 3 when Direction.between gives 0 or 1, and 1 otherwise.
+      // step is 3 when ImageData.quadrant gives 0 or 1, and 1 otherwise.
       if (this.type == 48) {
          if (this.targetIndex < this.targetPoints.size()) {
             Rect point = (Rect) this.targetPoints.elementAt(this.targetIndex);
             int pointX = point.x;
             int pointY = point.y;
-            int direction = Direction.between(oldX, oldY, this.posX, this.posY);
+            int direction = ImageData.quadrant(oldX, oldY, this.posX, this.posY);
             int step = direction != 0 && direction != 1 ? 1 : 3;
             if (this.posX == pointX && this.posY == pointY) {
                this.bounceOffset = 0;
@@ -739,18 +738,18 @@ public final class Projectile {
 
       // For moves of 10 or more on either axis, a second particle at the midpoint fills the gap.
       if (this.tracking && (Math.abs(this.posX - oldX) >= 10 || Math.abs(this.posY - oldY) >= 10)) {
-         GameScreen.particles.emit((byte) 19, (this.posX + oldX) / 2 + Rand.randomBetween(-3, 3), (this.posY + oldY) / 2 + Rand.randomBetween(-3, 3));
+         GameScreen.particles.emit((byte) 19, (this.posX + oldX) / 2 + Rand.randomRange(-3, 3), (this.posY + oldY) / 2 + Rand.randomRange(-3, 3));
       }
 
       if (this.glowing && GameController.paintCounter % 10 == 0) {
          int velocityX = Rand.randomOffset(4);
-         int velocityY = Rand.randomBetween(-8, -5);
-         GameScreen.particles.emitVelocity(this.posX, this.posY, velocityX, velocityY, (byte) 8);
+         int velocityY = Rand.randomRange(-8, -5);
+         GameScreen.particles.emit(this.posX, this.posY, velocityX, velocityY, (byte) 8);
       }
 
       if (this.shaking) {
-         int jitterX = Rand.randomBetween(-7, 7);
-         int jitterY = Rand.randomBetween(-7, 7);
+         int jitterX = Rand.randomRange(-7, 7);
+         int jitterY = Rand.randomRange(-7, 7);
          if (Math.abs(this.posX - oldX) >= 10 || Math.abs(this.posY - oldY) >= 10) {
             GameScreen.particles.emit((byte) 21, (this.posX + oldX) / 2 + jitterX, (this.posY + oldY) / 2 + jitterY);
          }
@@ -763,7 +762,7 @@ public final class Projectile {
          if (BulletManager.burstIndex > 1) {
             if (this.tickCounter == BulletManager.bulletType && this.type == 17) {
                this.returned = true;
-               GameScreen.battleManager.extraCount += 3;
+               GameScreen.battleManager.remainingShots += 3;
                return;
             }
 
@@ -790,7 +789,7 @@ public final class Projectile {
       if (this.type == 25) {
          ++this.tickCounter;
          if (GameScreen.mapManager.isBlocked(this.posX, this.posY)) {
-            GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 2);
+            GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 2);
             GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
          }
 
@@ -800,8 +799,8 @@ public final class Projectile {
       }
 
       if (this.type == 52 && GameScreen.mapManager.isBlocked(this.posX, this.posY)) {
-         GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(4), Rand.randomBetween(-8, -5), (byte) 2);
-         new Explosion((byte) 0, this.posX, this.posY);
+         GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 2);
+         new app.render.Projectile((byte) 0, this.posX, this.posY);
          GameScreen.mapManager.paintPath(this.posX, this.posY, this.type);
       }
 
@@ -822,8 +821,8 @@ public final class Projectile {
          int phase = GameController.paintCounter % 3;
          if (GameScreen.mapManager.isBlocked(this.posX, this.posY)) {
             GameScreen.mapManager.paintPath(this.posX, this.posY - 5, this.type);
-            GameScreen.particles.emitVelocity(this.posX, this.posY, Rand.randomOffset(5), Rand.randomOffset(5), (byte) 2);
-            GameScreen.particles.emitVelocity(this.posX, this.posY, -Rand.randomOffset(5), Rand.randomOffset(5), (byte) 2);
+            GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(5), Rand.randomOffset(5), (byte) 2);
+            GameScreen.particles.emit(this.posX, this.posY, -Rand.randomOffset(5), Rand.randomOffset(5), (byte) 2);
          }
 
          ++this.tickCounter;
@@ -893,7 +892,7 @@ public final class Projectile {
          if (!this.firstStep) {
             ++this.lifeCounter;
             if (this.lifeCounter == 26) {
-               GameScreen.battleManager.onBulletRemoved(this, true, this.posX, this.posY, this.prevX, this.prevY, this.ownerId);
+               GameScreen.battleManager.onBulletHit(this, true, this.posX, this.posY, this.posX, this.posY, this.ownerId);
                return;
             }
 
@@ -929,16 +928,16 @@ public final class Projectile {
          this.prevY = this.posY;
          if (this.type == 26) {
             this.reachedEnd = false;
-            GameScreen.battleManager.extraCount = 1;
+            GameScreen.battleManager.remainingShots = 1;
          }
 
          if (this.type == 17) {
             this.returned = false;
-            GameScreen.battleManager.extraCount = 1;
+            GameScreen.battleManager.remainingShots = 1;
          }
 
          // Off-map removal reports no hit and passes the current point as both positions.
-         GameScreen.battleManager.onBulletRemoved(this, false, this.posX, this.posY, this.posX, this.posY, this.ownerId);
+         GameScreen.battleManager.onBulletHit(this, false, this.posX, this.posY, this.posX, this.posY, this.ownerId);
       } else if (this.pathStep < this.pathX.length - 1) {
          ++this.pathStep;
       } else {
@@ -947,9 +946,9 @@ public final class Projectile {
          if (this.type == 26) {
             if (BulletManager.burstIndex != 1) {
                this.reachedEnd = true;
-               GameScreen.battleManager.extraCount = 4;
+               GameScreen.battleManager.remainingShots = 4;
             } else {
-               GameScreen.battleManager.extraCount = 1;
+               GameScreen.battleManager.remainingShots = 1;
             }
          }
 
@@ -1135,7 +1134,7 @@ public final class Projectile {
             break;
          case 19:
             if (mode == 0) {
-               this.trailImage = manager.homingSprite;
+               this.trailImage = manager.effectImage;
             }
 
             if (mode == 1) {
@@ -1309,7 +1308,7 @@ public final class Projectile {
       // Type 36 also sets that monster's speed to the last path x.
       if (EntityTable.getSelected().kind == 13) {
          EntityTable.getSelected().unusedX0 = -5;
-         EntityTable.getSelected().injuryTimer = 5;
+         EntityTable.getSelected().unusedTick = 5;
          if (this.type == 36) {
             EntityTable.getSelected().dir = 1;
             Monster2 selected = EntityTable.getSelected();
@@ -1331,7 +1330,7 @@ public final class Projectile {
       // there, except for types 42 and 47.
       if (GameScreen.battleManager.bulletMode == 1) {
          if (this.type != 11 && this.type != 18) {
-            new Explosion((byte) 0, this.pathX[0], this.pathY[0]);
+            new app.render.Projectile((byte) 0, this.pathX[0], this.pathY[0]);
          }
       } else if (this.type != 42 && this.type != 47) {
          GameScreen.particles.emit((byte) 0, this.pathX[0], this.pathY[0]);
@@ -1343,7 +1342,7 @@ public final class Projectile {
          GameController.selectedIndex = 0;
       }
 
-      Sound.play(2, Sound.volume);
+      Strings.playSound(2, Strings.soundVolume);
    }
 
    /**
@@ -1360,17 +1359,17 @@ public final class Projectile {
       // The first call moves bobOffset by the initial step 4, then by 2. From 0 it runs -4, -6,
       // -8, -6, -4, -2, -4 and so on, flipping every 3 calls.
       this.bobStep = 2;
-      this.sparkX1 = this.posX + (Rand.cos(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
-      this.sparkY1 = this.posY + -(Rand.sin(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
-      this.sparkX2 = this.posX - (Rand.cos(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
-      this.sparkY2 = this.posY - -(Rand.sin(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
+      this.sparkX1 = this.posX + (Rand.cos(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
+      this.sparkY1 = this.posY + -(Rand.sin(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
+      this.sparkX2 = this.posX - (Rand.cos(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
+      this.sparkY2 = this.posY - -(Rand.sin(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 10);
       GameScreen.particles.emit((byte) (kind == 0 ? 7 : 13), this.sparkX1, this.sparkY1);
       GameScreen.particles.emit((byte) (kind == 0 ? 7 : 13), this.sparkX2, this.sparkY2);
       if (kind == 1) {
-         this.farSparkX1 = this.posX + (Rand.cos(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
-         this.farSparkY1 = this.posY + -(Rand.sin(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
-         this.farSparkX2 = this.posX - (Rand.cos(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
-         this.farSparkY2 = this.posY - -(Rand.sin(Rand.degreesToIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
+         this.farSparkX1 = this.posX + (Rand.cos(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
+         this.farSparkY1 = this.posY + -(Rand.sin(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
+         this.farSparkX2 = this.posX - (Rand.cos(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
+         this.farSparkY2 = this.posY - -(Rand.sin(Rand.toAngleIndex(BulletManager.pendingCount)) * this.bobOffset >> 9);
          GameScreen.particles.emit((byte) 7, this.farSparkX1, this.farSparkY1);
          GameScreen.particles.emit((byte) 7, this.farSparkX2, this.farSparkY2);
       }

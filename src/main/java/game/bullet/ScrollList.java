@@ -141,11 +141,11 @@ public final class ScrollList {
          // is pending.
          if (index == this.selected) {
             if (GameController.currentScreen == GameController.imageLoader && GameController.imageLoader.upperButton != null && GameController.pendingSave) {
-               GameController.imageLoader.upperButton.action.perform();
+               GameController.imageLoader.upperButton.action.run();
             }
 
             if (GameController.currentScreen == GameController.levelScreen && GameController.pendingSave && this.action != null) {
-               this.action.perform();
+               this.action.run();
             }
          }
 
@@ -209,7 +209,7 @@ public final class ScrollList {
 
       // The title is drawn last, outside the list's clip.
       if (!Rand.isEmpty(this.title)) {
-         TextRenderer.titleFont.drawAligned(canvas, this.title, this.titleX, this.titleY, 2, false);
+         TextRenderer.titleFont.drawText(canvas, this.title, this.titleX, this.titleY, 2, false);
       }
 
    }

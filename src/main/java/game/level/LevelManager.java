@@ -12,9 +12,9 @@ import app.render.Snowfall;
 import app.state.GameController;
 import entity.EntityTable;
 import entity.Monster2;
-import game.ui.EffectController;
+import game.ui.MenuScreen;
 import game.ui.GameScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -62,13 +62,13 @@ public final class LevelManager {
          * limit, kind is not 0 to 2, or the mode is not 0 to 2.
          */
         public static boolean trySpawn(byte kind, int x, int y) {
-                if (GameScreen.lastAttackKey == 2) {
+                if (GameScreen.gameMode == 2) {
                         // With lastAttackKey 2, more than three live effects counts as handled and
                         // nothing is spawned.
                         if (GameScreen.effects.size() > 3) {
                                 return true;
                         }
-                        if (GameScreen.lastAttackKey == 1 && GameScreen.effects.size() > 6) {
+                        if (GameScreen.gameMode == 1 && GameScreen.effects.size() > 6) {
                                 return true;
                         }
                 }
@@ -103,18 +103,18 @@ public final class LevelManager {
                                         // Every vertical range is negative. In kind 2, the third
                                         // particle gets the largest magnitude, -17 to -15, and the
                                         // narrowest horizontal spread.
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-11, -9), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-11, -9), (byte)6);
                                         return true;
                                 }
                                 if (kind == 1) {
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-14, -12), (byte)6);
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-14, -12), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)6);
                                         return true;
                                 }
                                 if (kind == 2) {
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-13, -11), (byte)6);
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)6);
-                                        GameScreen.particleList.emit(x, y, Rand.randomRange(-2, 2), Rand.randomRange(-17, -15), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-13, -11), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)6);
+                                        GameScreen.particles.emit(x, y, Rand.randomRange(-2, 2), Rand.randomRange(-17, -15), (byte)6);
                                         return true;
                                 }
                         }
@@ -122,18 +122,18 @@ public final class LevelManager {
                         if (kind == 0) {
                                 // This repeats the mode 1 pattern with particle type 14 instead of
                                 // 6.
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-11, -9), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-11, -9), (byte)14);
                                 return true;
                         }
                         if (kind == 1) {
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-14, -12), (byte)14);
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-14, -12), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)14);
                                 return true;
                         }
                         if (kind == 2) {
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-13, -11), (byte)14);
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)14);
-                                GameScreen.particleList.emit(x, y, Rand.randomRange(-2, 2), Rand.randomRange(-17, -15), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-4, 4), Rand.randomRange(-13, -11), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-6, 6), Rand.randomRange(-11, -9), (byte)14);
+                                GameScreen.particles.emit(x, y, Rand.randomRange(-2, 2), Rand.randomRange(-17, -15), (byte)14);
                                 return true;
                         }
                 }
@@ -150,7 +150,7 @@ public final class LevelManager {
                 // lastAttackKey is 2 and no stage is built. Example: mapHeight 400 with bars 30
                 // and 20 high gives 400 - 50 + 37 = 387.
                 Backdrop.groundLine = mapHeight - (Backdrop.topBar.image.height + Backdrop.bottomBar.image.height) + 37;
-                if (GameScreen.lastAttackKey == 2) {
+                if (GameScreen.gameMode == 2) {
                         return;
                 }
 
@@ -211,7 +211,7 @@ public final class LevelManager {
         }
 
         public static void paintPath(int x, int y, byte kind) {
-                ImageRef[] sprites = Entity.sprites;
+                ImageRef[] sprites = Entity.images;
                 int spriteWidth = sprites[Entity.groupIndex(kind)].image.width;
                 int spriteHeight = sprites[Entity.groupIndex(kind)].image.height;
 
@@ -343,7 +343,7 @@ public final class LevelManager {
                                         }
 
                                         EntityTable.entities[i].targeted = false;
-                                        EntityTable.entities[i].landingFlag = true;
+                                        EntityTable.entities[i].isColliding = true;
                                         EntityTable.entities[i].landed = true;
                                 }
 
@@ -381,7 +381,7 @@ public final class LevelManager {
                         Backdrop stage = currentStage;
                         if (stage != null) {
                                 byte theme = Backdrop.theme;
-                                canvas.translate(-(canvas.width / SpriteCanvas.scale), -(canvas.height / SpriteCanvas.scale));
+                                canvas.translate(-(canvas.offsetX / SpriteCanvas.scale), -(canvas.offsetY / SpriteCanvas.scale));
                                 boolean drawParticles = false;
                                 int scroll;
                                 int scroll2;
@@ -392,23 +392,23 @@ public final class LevelManager {
                                 switch (theme) {
                                         case 0:
                                                 canvas.setColorRgb(8831994);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
                                                 // With lastAttackKey 2, every theme draws only its
                                                 // flat background fill, and parallax layers and
                                                 // drops are skipped.
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                if (GameScreen.gameMode != 2) {
                                                         // This layer scrolls at a quarter of camera speed
                                                         // and wraps every 128 pixels, one tile width.
                                                         // Example: targetX 1000 gives 250 % 128 = 122, so
                                                         // the first tile starts at -122.
                                                         scroll = (Camera.targetX >> 2) % 128;
                                                         // The addition happens before the shift: (targetY +
-                                                        // height) >> 2. Example: MapView.height 320 and
+                                                        // height) >> 2. Example: BaseScreen.height 320 and
                                                         // targetY 80 give 400 >> 2 = 100, so baseY is 220
                                                         // plus stage.offsetY.
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + stage.offsetY;
                                                         canvas.setColorRgb(2002158);
-                                                        canvas.fillRect(0, baseY, MapView.width, MapView.height - baseY, false);
+                                                        canvas.fillRect(0, baseY, BaseScreen.width, BaseScreen.height - baseY, false);
 
                                                         // tileCount + 2 tiles are drawn so the row still
                                                         // reaches the right edge after being shifted left by
@@ -421,15 +421,15 @@ public final class LevelManager {
                                                         drawParticles = true;
                                                 } else {
                                                         canvas.setColorRgb(8438010);
-                                                        canvas.fillRect(0, 0, MapView.width, MapView.height, false);
+                                                        canvas.fillRect(0, 0, BaseScreen.width, BaseScreen.height, false);
                                                 }
                                                 break;
                                         case 1:
                                                 canvas.setColorRgb(8180459);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 2) % 64;
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 64 - scroll, baseY, 36, Backdrop.hillsImage, false);
@@ -441,17 +441,17 @@ public final class LevelManager {
                                                 break;
                                         case 2:
                                                 canvas.setColorRgb(8180459);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 2) % 64;
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + 150 + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + 150 + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 64 - scroll, baseY, 36, Backdrop.fieldImage, false);
                                                         }
 
                                                         canvas.drawTileAt(Backdrop.sunX, baseY - 200, 0, Backdrop.sunImage, false);
-                                                        canvas.translate(-(canvas.width / SpriteCanvas.scale), -(canvas.height / SpriteCanvas.scale) + 1);
+                                                        canvas.translate(-(canvas.offsetX / SpriteCanvas.scale), -(canvas.offsetY / SpriteCanvas.scale) + 1);
 
                                                         // These drops are drawn before the ground fill
                                                         // below, so the fill at baseY covers any drop that
@@ -466,10 +466,10 @@ public final class LevelManager {
                                                 break;
                                         case 3:
                                                 canvas.setColorRgb(8711932);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 2) % 72;
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 72 - scroll, baseY, 36, Backdrop.treeImage, false);
@@ -478,14 +478,14 @@ public final class LevelManager {
                                                 break;
                                         case 4:
                                                 canvas.setColorRgb(14282750);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         // There are two layers here: the far one moves at an
                                                         // eighth of camera speed and the near one at a
                                                         // quarter, each wrapped at its own tile width.
                                                         scroll = (Camera.targetX >> 3) % 241;
                                                         scroll2 = (Camera.targetX >> 2) % 226;
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 241 - scroll, baseY - 5, 36, Backdrop.rockImage, false);
@@ -502,14 +502,14 @@ public final class LevelManager {
                                                 break;
                                         case 5:
                                                 canvas.setColorRgb(16775152);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 3) % 241;
                                                         scroll2 = (Camera.targetX >> 2) % 241;
                                                         // These themes follow half the camera's vertical
                                                         // movement, unlike the quarter used by themes 0 to 3
                                                         // and 12.
-                                                        baseY = MapView.height - Camera.targetY / 2 + stage.offsetY;
+                                                        baseY = BaseScreen.height - Camera.targetY / 2 + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 241 - scroll, baseY, 36, Backdrop.mountainImage, false);
@@ -525,11 +525,11 @@ public final class LevelManager {
                                                 break;
                                         case 6:
                                                 canvas.setColorRgb(16706268);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 3) % 238;
                                                         scroll2 = (Camera.targetX >> 2) % 225;
-                                                        baseY = MapView.height - Camera.targetY / 2 + stage.offsetY;
+                                                        baseY = BaseScreen.height - Camera.targetY / 2 + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 238 - scroll, baseY, 36, Backdrop.wallImage, false);
@@ -546,11 +546,11 @@ public final class LevelManager {
                                                 break;
                                         case 7:
                                                 canvas.setColorRgb(15267327);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 3) % 269;
                                                         scroll2 = (Camera.targetX >> 2) % 368;
-                                                        baseY = MapView.height - Camera.targetY / 3 + stage.offsetY - 100;
+                                                        baseY = BaseScreen.height - Camera.targetY / 3 + stage.offsetY - 100;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 269 - scroll, baseY, 36, Backdrop.houseImage, false);
@@ -567,11 +567,11 @@ public final class LevelManager {
                                                 break;
                                         case 9:
                                                 canvas.setColorRgb(16752448);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 3) % 238;
                                                         scroll2 = (Camera.targetX >> 2) % 225;
-                                                        baseY = MapView.height - Camera.targetY / 2 + stage.offsetY;
+                                                        baseY = BaseScreen.height - Camera.targetY / 2 + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 238 - scroll, baseY, 36, Backdrop.wallImage, false);
@@ -588,11 +588,11 @@ public final class LevelManager {
                                                 break;
                                         case 10:
                                                 canvas.setColorRgb(7106965);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 3) % 238;
                                                         scroll2 = (Camera.targetX >> 2) % 225;
-                                                        baseY = MapView.height - Camera.targetY / 2 + stage.offsetY;
+                                                        baseY = BaseScreen.height - Camera.targetY / 2 + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 238 - scroll, baseY, 36, Backdrop.ruinImage, false);
@@ -604,7 +604,7 @@ public final class LevelManager {
 
                                                         canvas.setColorRgb(3093573);
                                                         canvas.fillRect(0, baseY, GameController.screenWidth, 600, false);
-                                                        canvas.translate(-(canvas.width / SpriteCanvas.scale), -(canvas.height / SpriteCanvas.scale) + 1);
+                                                        canvas.translate(-(canvas.offsetX / SpriteCanvas.scale), -(canvas.offsetY / SpriteCanvas.scale) + 1);
                                                 }
                                                 break;
                                         case 12:
@@ -615,11 +615,11 @@ public final class LevelManager {
                                                 }
 
                                                 canvas.setColorRgb(530454);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 4) % 108;
                                                         scroll2 = (Camera.targetX >> 3) % 108;
-                                                        baseY = MapView.height - (Camera.targetY + MapView.height >> 2) + stage.offsetY;
+                                                        baseY = BaseScreen.height - (Camera.targetY + BaseScreen.height >> 2) + stage.offsetY;
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
                                                                 canvas.drawTileAt(i * 108 - scroll, baseY, 6, Backdrop.gearImage, false);
@@ -651,13 +651,13 @@ public final class LevelManager {
                                                                         // shakeOffset when shaking, otherwise 1 pixel.
                                                                         if (snow.mode == 1) {
                                                                                 canvas.setColorRgb(10921638);
-                                                                                int shake = Math.abs(GameScreen.shakeOffset);
+                                                                                int shake = Math.abs(GameScreen.windX);
                                                                                 if (shake == 0) {
                                                                                         canvas.drawLine(snow.xPositions[flake], snow.yPositions[flake], snow.xPositions[flake] + 1, snow.yPositions[flake] + 2, false);
                                                                                 }
 
                                                                                 if (shake > 0) {
-                                                                                        canvas.drawLine(snow.xPositions[flake], snow.yPositions[flake], snow.xPositions[flake] + (GameScreen.shakeOffset > 0 ? 2 : -2), snow.yPositions[flake] + 2, false);
+                                                                                        canvas.drawLine(snow.xPositions[flake], snow.yPositions[flake], snow.xPositions[flake] + (GameScreen.windX > 0 ? 2 : -2), snow.yPositions[flake] + 2, false);
                                                                                 }
                                                                         }
                                                                 }
@@ -674,13 +674,13 @@ public final class LevelManager {
                                                                 canvas.drawTileAt(i * 108 - scroll2, baseY, 6, Backdrop.gearImage2, false);
                                                         }
 
-                                                        canvas.translate(-(canvas.width / SpriteCanvas.scale), -(canvas.height / SpriteCanvas.scale) + 1);
+                                                        canvas.translate(-(canvas.offsetX / SpriteCanvas.scale), -(canvas.offsetY / SpriteCanvas.scale) + 1);
                                                 }
                                                 break;
                                         case 13:
                                                 canvas.setColorRgb(8229794);
-                                                canvas.fillRect(0, 0, MapView.width + 10, MapView.height + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
+                                                if (GameScreen.gameMode != 2) {
                                                         int slowX = Camera.targetX >> 2;
                                                         scroll = slowX % 144;
                                                         scroll2 = slowX % 176;
@@ -711,9 +711,9 @@ public final class LevelManager {
                                         case 14:
                                                 canvas.setColorRgb(6606845);
                                                 // Themes 14 and 15 size their fill from the screen
-                                                // rather than from MapView.
+                                                // rather than from BaseScreen.
                                                 canvas.fillRect(0, 0, GameController.screenWidth + 10, GameController.screenHeight + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                if (GameScreen.gameMode != 2) {
                                                         scroll = (Camera.targetX >> 2) % 128;
                                                         scroll2 = (Camera.targetX >> 3) % 128;
                                                         baseY = GameController.screenHeight;
@@ -732,7 +732,7 @@ public final class LevelManager {
                                         case 15:
                                                 canvas.setColorRgb(16694934);
                                                 canvas.fillRect(0, 0, GameController.screenWidth + 10, GameController.screenHeight + 10, false);
-                                                if (GameScreen.lastAttackKey != 2) {
+                                                if (GameScreen.gameMode != 2) {
                                                         canvas.drawTileAt(Backdrop.sunX, Backdrop.sunY, 0, Backdrop.shrineBase, false);
                                                         scroll = (Camera.targetX >> 2) % 241;
                                                         scroll2 = (Camera.targetX >> 3) % 241;
@@ -760,7 +760,7 @@ public final class LevelManager {
                                 // Themes 0, 1, 4, 6 and 9 set this flag. Theme 2 draws the same
                                 // drops inline instead.
                                 if (drawParticles) {
-                                        canvas.translate(-(canvas.width / SpriteCanvas.scale), -(canvas.height / SpriteCanvas.scale) + 1);
+                                        canvas.translate(-(canvas.offsetX / SpriteCanvas.scale), -(canvas.offsetY / SpriteCanvas.scale) + 1);
 
                                         for (i = 0; i < stage.xs.length; ++i) {
                                                 canvas.drawTileAt(stage.xs[i], stage.dropY + stage.ys[i], 0, Backdrop.particleImage, false);
@@ -890,8 +890,8 @@ public final class LevelManager {
 
                 // slotCount is the number of distinct image ids not found in tileImages.
                 slotCount = imageMap.size();
-                if (EffectController.resetPending) {
-                        EffectController.resetPending = false;
+                if (MenuScreen.resetPending) {
+                        MenuScreen.resetPending = false;
                         GameClient.getInstance().sendReset((byte)0);
                 }
 

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Area list for one channel. The list, selection and scroll state are static and shared by every
  * instance.
  */
-public final class AreaListScreen extends MapView {
+public final class AreaListScreen extends BaseScreen {
     public int highlight;
     public static int scrollPos;
     public static int scrollTarget;
@@ -31,8 +31,8 @@ public final class AreaListScreen extends MapView {
     public static boolean scrolling;
     public byte channel;
     public static final boolean drawList = true;
-    public static final ImageRef itemIcon = GameIcons.modeIcon;
-    public static final ImageRef arrowIcon = GameIcons.lockIcon;
+    public static final ImageRef itemIcon = game.ui.GameScreen.modeIcon;
+    public static final ImageRef arrowIcon = game.ui.GameScreen.lockBadge;
     public static int scrollRemainder;
     public boolean dragging = false;
 
@@ -52,7 +52,7 @@ public final class AreaListScreen extends MapView {
             @Override
             public final void run() {
                 GameController.showCancelDialog(Strings.pleaseWaitText[0]);
-                GameClient.getInstance().requestAreas(channel);
+                GameClient.getInstance().requestAreaList(channel);
             }
         });
         lowerButton = new NamedAction(Strings.backLabel[0], new Action() {
@@ -62,11 +62,11 @@ public final class AreaListScreen extends MapView {
                 // canvas.
                 Strings.reset();
                 GameController.hideDialog();
-                AreaListScreen.this.dismiss();
-                MapView.resetInput();
+                AreaListScreen.this.clearFlags();
+                BaseScreen.resetKeys();
                 scrolling = false;
-                if (GameController.focusScreen != null) {
-                    GameController.focusScreen.show();
+                if (GameController.roomListScreen != null) {
+                    GameController.roomListScreen.show();
                 } else if (GameController.gameCanvas != null) {
                     GameController.gameCanvas.show();
                 }
@@ -87,7 +87,7 @@ public final class AreaListScreen extends MapView {
      * is clamped into range.
      */
     public static void setAreas(Vector list) {
-        if (GameController.focusScreen == null) {
+        if (GameController.roomListScreen == null) {
             new Vector();
         }
 
@@ -250,7 +250,7 @@ public final class AreaListScreen extends MapView {
         canvas.fillRect(0, 25, GameController.screenWidth, tabHeight, false);
         TextRenderer.headerFont.drawString(10, 28, 0, canvas, Strings.areaListTitle[0]);
         if (drawList) {
-            // highlight shifts every row sideways. It starts at MapView.width in show and shrinks
+            // highlight shifts every row sideways. It starts at BaseScreen.width in show and shrinks
             // to 0.
             screenRight = highlight;
             int rowHeight = 0;
@@ -315,7 +315,7 @@ public final class AreaListScreen extends MapView {
                     TextRenderer.normalFont.drawString(GameController.screenWidth + screenRight - 30, rowLabelTopY + 2, 1, canvas, countStr);
                     if (((PlayerInfo) areas.elementAt(i)).active) {
                         // The marker for active areas goes 5 px left of the count text.
-                        int arrowX = GameController.screenWidth + screenRight - 30 - TextRenderer.normalFont.stringWidth(areaData.count + Strings.unitSuffix[0]) - 5;
+                        int arrowX = GameController.screenWidth + screenRight - 30 - TextRenderer.normalFont.measure(areaData.count + Strings.unitSuffix[0]) - 5;
                         canvas.drawTileAt(arrowX, rowLabelTopY + 1, 24, arrowIcon, false);
                     }
                 }
@@ -346,7 +346,7 @@ public final class AreaListScreen extends MapView {
     public final void show() {
         super.show();
         // Rows start shifted by the full width and slide in as onHide shrinks highlight.
-        highlight = MapView.width;
+        highlight = BaseScreen.width;
         scrolling = true;
         // Re-clamps a selection that may be stale from the last time the list was shown.
         if (areas.size() == 0) {
@@ -391,7 +391,7 @@ public final class AreaListScreen extends MapView {
                     GameController.battleScreen.showInput(Strings.passwordPrompt[0], new Action() {
                         @Override
                         public final void run() {
-                            String input = GameController.battleScreen.textField.text;
+                            String input = GameController.battleScreen.input.text;
                             GameController.hideDialog();
                             TeamScreen.gold = channel;
                             // A null entry is sent as an empty password.

@@ -6,6 +6,6 @@ import app.state.GameController;
 
 final class AttackAction implements Action {
    public final void run() {
-      GameController.showYesNo(String.valueOf((new StringBuilder()).append(Strings.confirmPrefix[0]).append(Strings.clientState.balanceB).append(Strings.unitB[0])), new AttackConfirmAction());
+      GameController.showYesNo(String.valueOf((new StringBuilder()).append(Strings.confirmPrefix[0]).append(Strings.clientState.vy).append(Strings.unitB[0])), new AttackConfirmAction());
    }
 }

@@ -13,7 +13,7 @@ final class AttackConfirmAction implements Action {
    public final void run() {
       // Same as the HP purchase but with choice byte 1. A write failure is ignored and the packet
       // still goes out.
-      if (Strings.clientState.balanceB >= SelectScreen.costB[SelectScreen.selected]) {
+      if (Strings.clientState.vy >= SelectScreen.costB[SelectScreen.selected]) {
          GameClient client = GameClient.getInstance();
          // For example, selected 4 is sent as 1.
          byte slot = (byte)(SelectScreen.selected - SelectScreen.levelOffset);

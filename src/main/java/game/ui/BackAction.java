@@ -10,19 +10,26 @@ public final class BackAction implements Action {
         this.screen = screen;
     }
 
+    /**
+     * Always returns to the game canvas, whatever screen is open.
+     */
+    public BackAction() {
+        this(null);
+    }
+
     @Override
     public final void run() {
         ItemListScreen screen = this.screen;
         // Tries the parent screen, then the last screen. If neither exists, or the choice is this
         // screen, it falls back to the game canvas when there is one.
-        MapView target = screen.parentScreen;
-        if (target == null) {
-            target = MapView.lastScreen;
+        BaseScreen target = screen == null ? null : screen.parent;
+        if (target == null && screen != null) {
+            target = BaseScreen.instance;
         }
         if (target != null && target != screen) {
             target.show();
         } else {
-            EffectController canvas = GameController.gameCanvas;
+            MenuScreen canvas = GameController.gameCanvas;
             if (canvas != null) {
                 canvas.show();
             }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A panel that slides in sideways over child, which is drawn first, underneath it.
  */
-public class BasePanel extends MapView {
+public class BasePanel extends BaseScreen {
    public int offsetX;
    public int panelY;
    public int panelHeight;
@@ -16,7 +16,7 @@ public class BasePanel extends MapView {
    public String title;
    public boolean closing;
    public int closeFrames;
-   public MapView child;
+   public BaseScreen child;
    public int slideSpeed = 4;
    public final int baseSize;
    public final int stepSize;
@@ -74,11 +74,11 @@ public class BasePanel extends MapView {
       super.render(c);
    }
 
-   public void attach(MapView parent) {
+   public void attach(BaseScreen parent) {
       Vector visited = new Vector();
 
       // a parent chain that loops back to this panel is dropped
-      for (MapView node = parent; node instanceof BasePanel; node = ((BasePanel) node).child) {
+      for (BaseScreen node = parent; node instanceof BasePanel; node = ((BasePanel) node).child) {
          if (node == this || visited.contains(node)) {
             parent = null;
             break;

@@ -14,6 +14,7 @@ import java.util.Random;
  */
 public abstract class BaseScreen {
     public static BaseScreen instance;
+    public static ImageRef coinIcon;
     public static int width;
     public static int height;
     public static final int tabHeight;
@@ -64,6 +65,8 @@ public abstract class BaseScreen {
             cupImage = ImageRef.loadFromFile("/cup.png");
             crossImage = ImageRef.loadFromFile("/x.png");
             checkImage = ImageRef.loadFromFile("/v.png");
+            coinIcon = ImageRef.loadFromFile("/coin.png");
+            Rand.fallbackImage = crossImage;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,9 +153,19 @@ public abstract class BaseScreen {
     }
 
     public void onKey(int keyCode) {
+        this.activateButton(keyCode);
     }
 
-    public void onTick() {
+    public void onKeyReleased(int keyCode) {
+    }
+
+    /** Called once a frame; onHide is the per-tick hook. */
+    public void update() {
+    }
+
+    /** Called every 50 ms while a pointer is held down. */
+    public void onHold(int x, int y, int pointer) {
+        this.updateHoverTick(x, y, pointer);
     }
 
     /**
@@ -170,7 +183,7 @@ public abstract class BaseScreen {
     public static boolean isInRegion(byte region, int pointer) {
         // Soft-key regions are inactive while the menu list or a dialog is showing, matching
         // render, which hides the labels then.
-        if (GameController.menuList.visible) {
+        if (GameController.menuList.laidOut) {
             return false;
         } else if (GameController.currentDialog != null) {
             return false;
@@ -436,7 +449,7 @@ public abstract class BaseScreen {
         }
 
         // Labels are only drawn when no dialog or menu list is open, matching isInRegion.
-        if (GameController.currentDialog == null && !GameController.menuList.visible) {
+        if (GameController.currentDialog == null && !GameController.menuList.laidOut) {
             this.buttonX[0] = 5;
             this.buttonY[0] = GameController.screenHeight - TextRenderer.font.lineHeight - bottomMargin;
             this.buttonX[1] = GameController.fontSize;

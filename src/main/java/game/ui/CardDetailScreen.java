@@ -14,9 +14,9 @@ import java.util.Vector;
 /**
  * Shows one ItemSlots entry at a time. Left and right change the entry, and up and down scroll it.
  */
-public final class CardDetailScreen extends MapView {
+public final class CardDetailScreen extends BaseScreen {
     public final Vector items = new Vector();
-    public MapView parentScreen;
+    public BaseScreen parentScreen;
     public int selectedIndex = 0;
     public int scrollRemainder;
     public int maxScroll;
@@ -27,7 +27,7 @@ public final class CardDetailScreen extends MapView {
      * The parent must be set before the Back button is built, because that button shows it. show()
      * is empty here, so super.show() is called directly.
      */
-    public final void setParentScreen(MapView parent) {
+    public final void setParentScreen(BaseScreen parent) {
         parentScreen = parent;
         rebuildButtons();
         super.show();
@@ -74,7 +74,7 @@ public final class CardDetailScreen extends MapView {
             for (int d = 0; d < entry.descriptions.length; d++) {
                 TextRenderer.labelFont.draw(GameController.screenWidth / 2, 50 + d * 18, 3, sc, entry.descriptions[d]);
             }
-            int count = Strings.current.distance;
+            int count = Strings.clientState.distance;
             TextRenderer.labelFont.draw(GameController.screenWidth / 2, entry.bottom + 53, 3, sc, Strings.countLabel[0] + ": " + count + "/" + entry.extra);
             entry.item.draw(sc, GameController.screenWidth / 2 - 70 - 8, entry.bottom + 78 - 8, false);
             TextRenderer bf = TextRenderer.bodyFont;
@@ -134,7 +134,7 @@ public final class CardDetailScreen extends MapView {
                         public final void run() { selectedIndex = idx; rebuildButtons(); }
                     }));
                 }
-                GameController.menuList.insertItems(0, options);
+                GameController.menuList.layout(0, options);
             }
         });
         if (selectedIndex >= 0 && selectedIndex < items.size() && ((ItemSlots) items.elementAt(selectedIndex)).flagged) {

@@ -21,6 +21,6 @@ final class ChoiceMenuAction implements Action {
       Vector choices;
       (choices = new Vector()).addElement(this.hpAction);
       choices.addElement(this.atkAction);
-      GameController.menuList.showMenu(2, choices);
+      GameController.menuList.layout(2, choices);
    }
 }

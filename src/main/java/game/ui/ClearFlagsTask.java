@@ -6,9 +6,9 @@ import app.game2.Action;
  * Stops the owner's effect: not running, marked finished, no longer looping.
  */
 public final class ClearFlagsTask implements Action {
-    public final EffectController owner;
+    public final MenuScreen owner;
 
-    public ClearFlagsTask(EffectController owner) {
+    public ClearFlagsTask(MenuScreen owner) {
         this.owner = owner;
     }
 

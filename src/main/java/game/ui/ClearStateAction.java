@@ -6,9 +6,9 @@ import app.game2.Action;
  * Stops the effect and marks it finished, but keeps it visible.
  */
 public final class ClearStateAction implements Action {
-   public final EffectController target;
+   public final MenuScreen target;
 
-   public ClearStateAction(EffectController effect) {
+   public ClearStateAction(MenuScreen effect) {
       this.target = effect;
    }
 

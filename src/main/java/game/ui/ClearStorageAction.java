@@ -2,12 +2,11 @@ package game.ui;
 
 import app.game2.Action;
 import app.game2.Rand;
-import app.net.Strings;
+import com.badlogic.gdx.Gdx;
 import java.util.Random;
 
 /**
- * Deletes the "rms/" store on internal storage and, if present, on external storage. Any failure
- * is ignored.
+ * Deletes the "rms/" record store in the game's local storage. Any failure is ignored.
  */
 final class ClearStorageAction implements Action {
     ClearStorageAction() {
@@ -18,12 +17,7 @@ final class ClearStorageAction implements Action {
         Random random = Rand.random;
         try {
 
-            Strings.storage.open();
-            Strings.storage.file("rms/").delete();
-            if (Strings.storage.hasExternal()) {
-                Strings.storage.externalFile("rms/").delete();
-
-            }
+            Gdx.files.local("rms/").deleteDirectory();
         } catch (Exception ignored) {
 
         }

@@ -8,15 +8,15 @@ import app.state.GameController;
 public final class ConfirmInputAction implements Action {
     @Override
     public final void run() {
-        String target = GameController.battleScreen.inputBox.text;
+        String target = GameController.battleScreen.input.text;
         if (target == null || target.equals("")) {
             return;
         }
 
         // Integer.parseInt throws NumberFormatException for text that is not a whole number.
-        RoomInput.pendingTarget = Integer.parseInt(GameController.battleScreen.inputBox.text);
+        TeamScreen.pendingTarget = Integer.parseInt(GameController.battleScreen.input.text);
         // Slot and target are packed as slot*1000+target, e.g. slot 3, target 42 sends "3042".
-        GameClient.getInstance().requestRoomAction((byte) 2, (byte) -1, String.valueOf(RoomInput.pendingSlot * 1000 + RoomInput.pendingTarget));
+        GameClient.getInstance().requestRoomAction((byte) 2, (byte) -1, String.valueOf(TeamScreen.pendingSlot * 1000 + TeamScreen.pendingTarget));
         GameController.hideDialog();
         GameController.showMessage(Strings.INFO_TEXT[0]);
     }

@@ -1,8 +1,8 @@
 package game.ui;
 
 import app.game2.Action;
-import app.input.HttpRequest;
-import app.net.Strings;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import app.net.TaskCallbacks;
 
  /**
@@ -19,11 +19,11 @@ import app.net.TaskCallbacks;
     public final void run() {
         try {
             String url = this.url;
-            HttpRequest request;
-            (request = new HttpRequest()).url = url;
+            Net.HttpRequest request;
+            (request = new Net.HttpRequest(Net.HttpMethods.GET)).setUrl(url);
             // Exceptions raised here are printed, not passed to the caller.
             TaskCallbacks callbacks = new TaskCallbacks();
-            Strings.httpClient.send(request, callbacks);
+            Gdx.net.sendHttpRequest(request, callbacks);
             throw null;
         } catch (Exception e) {
             e.printStackTrace();

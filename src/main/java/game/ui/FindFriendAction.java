@@ -29,7 +29,7 @@ public final class FindFriendAction implements Action, BulletCallback {
         GameController.showCancelDialog(Strings.searchingMessage[0]);
         GameClient client = GameClient.getInstance();
         String name = GameController.battleScreen.input.text;
-        Strings.describe("kết quả tìm bạn", 36);
+        Strings.log("kết quả tìm bạn", 36);
         // Request type 36, whose payload is the name written with writeUTF.
         Packet packet = new Packet((byte)36);
 
@@ -38,13 +38,13 @@ public final class FindFriendAction implements Action, BulletCallback {
         } catch (IOException e) {
         }
 
-        ((ConnectionManager) client.contextHandle).send(packet);
+        ((ConnectionManager) client.handle).send(packet);
         // The packet is closed once it has been handed to the connection.
         packet.close();
     }
 
     @Override
-    public void onPixelsLoaded(PixelTexture texture) {
+    public void onLoaded(PixelTexture texture) {
         Entity.images[1] = new ImageRef(texture);
         // The pixel buffer holds width * height ints and is filled with a scanline stride equal to
         // the image width.

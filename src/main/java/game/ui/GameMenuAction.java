@@ -19,11 +19,11 @@ public final class GameMenuAction implements Action {
    }
 
    @Override
-   public final void perform() {
+   public final void run() {
       Vector options = new Vector();
       NamedAction amountItem = new NamedAction(Strings.amountOption[0], new Action() {
          @Override
-         public final void perform() {
+         public final void run() {
             TeamScreen screen = GameMenuAction.this.menu;
             // Each input entry passes its own last argument (1 here, 3 and 0 below). Each input is
             // then made the current dialog.
@@ -34,7 +34,7 @@ public final class GameMenuAction implements Action {
       });
       NamedAction sendNameItem = new NamedAction(Strings.sendNameOption[0], new Action() {
          @Override
-         public final void perform() {
+         public final void run() {
             String[] names = TeamScreen.characterNames;
             GameController.battleScreen.showInput(Strings.sendNameOption[0], new SendNameAction(), new GameTickAction(), 3);
             Menu dialog = GameController.battleScreen;
@@ -43,7 +43,7 @@ public final class GameMenuAction implements Action {
       });
       NamedAction modeItem = new NamedAction(Strings.matchModeOption[0], new Action() {
          @Override
-         public final void perform() {
+         public final void run() {
             // The nested mode menu is listed as 4, 3, 2 and 1 vs 1. This order fixes each mode's
             // option position.
             Vector modes = new Vector();
@@ -55,12 +55,12 @@ public final class GameMenuAction implements Action {
             modes.addElement(threeItem);
             modes.addElement(twoItem);
             modes.addElement(oneItem);
-            GameController.menuList.showOptions(0, modes);
+            GameController.menuList.layout(0, modes);
          }
       });
       NamedAction nameItem = new NamedAction(Strings.nameOption[0], new Action() {
          @Override
-         public final void perform() {
+         public final void run() {
             String[] names = TeamScreen.characterNames;
             GameController.battleScreen.showInput(Strings.nameOption[0], new NameSubmitAction(), new NameCancelAction(), 0);
             Menu dialog = GameController.battleScreen;
@@ -71,6 +71,6 @@ public final class GameMenuAction implements Action {
       options.addElement(sendNameItem);
       options.addElement(modeItem);
       options.addElement(nameItem);
-      GameController.menuList.showOptions(0, options);
+      GameController.menuList.layout(0, options);
    }
 }

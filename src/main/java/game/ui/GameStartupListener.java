@@ -20,7 +20,7 @@ public final class GameStartupListener implements Action, BulletCallback {
 
     /** Wraps the loaded texture as the shared background image. */
     @Override
-    public void onTexture(PixelTexture cb) {
+    public void onLoaded(PixelTexture cb) {
         // Each loaded texture replaces the background shared by all entities.
         Entity.background = new ImageRef(cb);
         Random random = Rand.random;

@@ -8,7 +8,7 @@ import app.state.GameController;
 public final class GiftCodeSubmitAction implements Action {
    @Override
    public final void run() {
-      String code = GameController.battleScreen.inputField.text;
+      String code = GameController.battleScreen.input.text;
       // Blank or whitespace-only codes get a prompt. Otherwise the trimmed code is sent and a wait
       // message shown.
       if (code != null && !code.trim().equals("")) {

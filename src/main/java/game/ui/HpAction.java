@@ -9,6 +9,6 @@ final class HpAction implements Action {
     * Asks for confirmation, showing the current balance A.
     */
    public final void run() {
-      GameController.showYesNo(String.valueOf((new StringBuilder()).append(Strings.confirmPrefix[0]).append(Strings.clientState.balanceA).append(Strings.unitA[0])), new HpConfirmAction());
+      GameController.showYesNo(String.valueOf((new StringBuilder()).append(Strings.confirmPrefix[0]).append(Strings.clientState.vx).append(Strings.unitA[0])), new HpConfirmAction());
    }
 }

@@ -13,7 +13,7 @@ final class HpConfirmAction implements Action {
    public final void run() {
       // The balance is checked on the client only. Packet 74 carries the shifted slot and choice
       // 0. A write failure is ignored and the packet is still sent.
-      if (Strings.clientState.balanceA >= SelectScreen.costA[SelectScreen.selected]) {
+      if (Strings.clientState.vx >= SelectScreen.costA[SelectScreen.selected]) {
          GameClient client = GameClient.getInstance();
          // For example, selected 4 is sent as 1.
          byte slot = (byte)(SelectScreen.selected - SelectScreen.levelOffset);

@@ -17,7 +17,7 @@ public final class ImageLoader implements Action, BulletCallback {
       PixelTexture image = (images[4] = new ImageRef(texture)).image;
       int imageWidth = image.width;
       int imageHeight = image.height;
-      int[] pixels = Entity.pixelArrays[4] = new int[imageWidth * imageHeight];
+      int[] pixels = Entity.spritePixels[4] = new int[imageWidth * imageHeight];
       images[4].draw(pixels, imageWidth, 0, imageWidth, imageHeight);
    }
 

@@ -23,7 +23,7 @@ public class ImageLoader2 implements Action, BulletCallback {
         int w = Entity.images[7].image.width;
         int h = Entity.images[7].image.height;
         // The buffer holds w*h ints, e.g. a 32x16 image needs 512.
-        Entity.pixels[7] = new int[w * h];
-        Entity.images[7].draw(Entity.pixels[7], w, 0, w, h);
+        Entity.spritePixels[7] = new int[w * h];
+        Entity.images[7].draw(Entity.spritePixels[7], w, 0, w, h);
     }
 }

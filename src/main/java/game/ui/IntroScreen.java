@@ -2,7 +2,7 @@ package game.ui;
 
 import app.net.SpriteCanvas;
 import app.state.GameController;
-import game.level.Art;
+import game.level.Backdrop;
 
 /**
  * Splash screen whose animation advances by one step per onHide() call, then hands over to
@@ -31,7 +31,7 @@ public final class IntroScreen extends BaseScreen {
             final int scale = SpriteCanvas.scale;
             // Frames are 71x51 cells stacked vertically; frameIndex 0 to 3 selects y = frameIndex
             // * 51.
-            spriteCanvas.drawTile(Art.introFrames, 0, this.frameIndex * 51, 71, 51, 0, GameController.screenWidth / 2, GameController.screenHeight / 2, 33, false);
+            spriteCanvas.drawTile(Backdrop.introFrames, 0, this.frameIndex * 51, 71, 51, 0, GameController.screenWidth / 2, GameController.screenHeight / 2, 33, false);
         }
     }
     

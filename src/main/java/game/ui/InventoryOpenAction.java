@@ -23,11 +23,11 @@ public final class InventoryOpenAction implements Action {
         for (int j = 0; j < team.slots.size(); j++) {
             ClientState cs = (ClientState) team.slots.elementAt(j);
             // Skips the current player's own slot and any slot set to -1.
-            if (cs.slot != Strings.current.slot && cs.slot != -1) {
+            if (cs.slot != Strings.clientState.slot && cs.slot != -1) {
                 opts.addElement(new NamedAction(cs.name, new CancelLevelAction(cs)));
             }
         }
         // Inserting at index 0 puts these entries at the top of the shared menu.
-        GameController.menuList.insertItems(0, opts);
+        GameController.menuList.layout(0, opts);
     }
 }

@@ -285,7 +285,7 @@ public final class InventoryPanel extends BasePanel {
         for (int index = 0; index < this.itemCount; index++) {
             Equipment item = ItemShopScreen.allItems.elementAt(index);
             int spriteIndex = item.spriteIndex;
-            Random generator = Rand.generator;
+            Random generator = Rand.random;
             if (spriteIndex == id) {
                 return item;
             }
@@ -663,8 +663,8 @@ public final class InventoryPanel extends BasePanel {
         int labelY = this.gridY + this.gridPixelHeight + 5;
         canvas.setScissor(this.offsetX + 6, labelY, this.panelHeight - 12,
                 this.panelWidth - (labelY - this.panelY) - 5);
-        titleFont.drawAligned(GameController.screenWidth / 2, labelY, 3, canvas, this.selectedName);
-        titleFont.drawAligned(GameController.screenWidth / 2, labelY + titleFont.lineHeight + 1, 3, canvas, counter);
+        titleFont.drawText(GameController.screenWidth / 2, labelY, 3, canvas, this.selectedName);
+        titleFont.drawText(GameController.screenWidth / 2, labelY + titleFont.lineHeight + 1, 3, canvas, counter);
         canvas.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
         TextRenderer.bodyFont.drawText(canvas, " ", this.offsetX, this.panelY + 12, 2, false);
         int renderX = this.gridX;

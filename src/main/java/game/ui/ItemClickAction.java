@@ -1,7 +1,7 @@
 package game.ui;
 
 import app.game2.Action;
-import app.game2.Item;
+import app.game2.ClientState;
 import app.net.GameClient;
 import app.net.Strings;
 import app.state.GameController;
@@ -20,11 +20,11 @@ public final class ItemClickAction implements Action {
         Vector items = screen.items;
         // An empty or missing list does nothing, and the index is range-checked on both ends
         // before the item is fetched and used.
-        if (items != null && items.size() > 0 && screen.selectedIndex < screen.items.size()) {
-            int index = screen.selectedIndex;
+        if (items != null && items.size() > 0 && screen.selected < screen.items.size()) {
+            int index = screen.selected;
             if (index >= 0) {
-                Item item = (Item) screen.items.elementAt(index);
-                GameClient.getInstance().useItem(item.id, false);
+                ClientState item = (ClientState) screen.items.elementAt(index);
+                GameClient.getInstance().sendToggle(item.slot, false);
                 GameController.showMessage(Strings.itemUsedText[0]);
             }
         }

@@ -43,7 +43,7 @@ public final class ItemListScreen extends BaseScreen {
         @Override
         public final void run() {
             // Adds an entry to the battle screen, then shows that screen as the current dialog.
-            GameController.battleScreen.addItem(Strings.e1[0], new FindFriendAction(), new ImageLoader(), 3);
+            GameController.battleScreen.showInput(Strings.e1[0], new FindFriendAction(), new ImageLoader(), 3);
             Menu menu = GameController.battleScreen;
             GameController.currentDialog = menu;
         }
@@ -61,7 +61,7 @@ public final class ItemListScreen extends BaseScreen {
                 GameClient.getInstance().sendToggle(-1, true);
                 GameController.showCancelDialog(Strings.b1[0]);
             } else if (outer.mode == 5) {
-                GameClient.getInstance().sendMemberAction((byte) outer.page, GameController.softKeyRight.selected.id);
+                GameClient.getInstance().sendMemberAction((byte) outer.page, GameController.softKeyRight.entry.id);
                 GameController.showCancelDialog(Strings.b1[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(outer.page);
@@ -105,7 +105,7 @@ public final class ItemListScreen extends BaseScreen {
             this.scrollTarget = 0;
             this.scrollPos = 0;
         }
-        current = parent;
+        instance = parent;
         resetKeys();
         GameController.currentScreen = this;
         for (int i = 0; i < this.items.size(); i++) {
@@ -116,18 +116,18 @@ public final class ItemListScreen extends BaseScreen {
 
     @Override
     public final void activateButton(int key) {
-        int action = keyToAction(key);
+        int action = keyToDirection(key);
         if (action == 0) {
             super.activateButton(key);
             return;
         }
-        markHandled(action);
+        releaseKey(action);
         if (action == -1 || action == -2) {
             // Action -1 moves the selection up and -2 moves it down, wrapping through the list,
             // and the scroll target follows the selection.
             int delta = action == -1 ? -1 : 1;
             this.selected = wrapIndex(this.selected, delta, this.items.size());
-            int viewport = GameController.screenHeight - footerHeight - headerHeight - 25;
+            int viewport = GameController.screenHeight - bottomBarHeight - tabHeight - 25;
             this.scrollTarget = clampScroll(this.selected, this.itemHeight, viewport, this.scrollTarget, this.maxScroll);
             return;
         }
@@ -173,26 +173,26 @@ public final class ItemListScreen extends BaseScreen {
         // Clears the drag base so the next drag starts from the current scroll.
         this.scrollSaved = false;
         if (GameController.currentScreen == this) {
-            int listTop = headerHeight + 25;
-            int listBottom = GameController.screenHeight - footerHeight - headerHeight - 25;
+            int listTop = tabHeight + 25;
+            int listBottom = GameController.screenHeight - bottomBarHeight - tabHeight - 25;
             if (GameController.isPointerInside(0, listTop, width, listBottom, pointerIndex)) {
                 // Converts the tap into a row index: scroll 80, tap 30px below the list top and
                 // row height 40 give row 2. Math.max avoids dividing by zero.
-                int tapRow = (this.scrollTarget + y - (headerHeight + 25)) / Math.max(1, this.itemHeight);
+                int tapRow = (this.scrollTarget + y - (tabHeight + 25)) / Math.max(1, this.itemHeight);
                 // Tapping the already selected row triggers its action
                 if (tapRow == this.selected) {
-                    if (this.infoButton != null) {
+                    if (this.middleButton != null) {
                         if (GameController.pendingSave) {
-                            this.infoButton.action.run();
+                            this.middleButton.action.run();
                         }
-                    } else if (this.actionButton != null && GameController.pendingSave) {
-                        this.actionButton.action.run();
+                    } else if (this.upperButton != null && GameController.pendingSave) {
+                        this.upperButton.action.run();
                     }
                 }
                 if (tapRow >= 0 && tapRow < this.items.size()) {
                     this.selected = tapRow;
                 }
-                if (GameController.isPointerInside(0, 0, width, GameController.screenHeight - footerHeight, pointerIndex)) {
+                if (GameController.isPointerInside(0, 0, width, GameController.screenHeight - bottomBarHeight, pointerIndex)) {
                     int minSwipeDx = 50;
                     // A horizontal move of more than 50px is a swipe: rightward goes to the next
                     // page and leftward to the previous one. Swipes do nothing while serverFlag is
@@ -214,10 +214,10 @@ public final class ItemListScreen extends BaseScreen {
         Backdrop.draw(gfx);
         HudRenderer.drawIcons(gfx);
         for (int tileX = 0; tileX <= GameController.screenWidth; tileX += 32) {
-            gfx.drawTileAt(tileX, GameController.screenHeight - 62, 0, Sprites.background, false);
+            gfx.drawTileAt(tileX, GameController.screenHeight - 62, 0, TeamScreen.backgroundImage, false);
         }
 
-        int listTop = headerHeight + 25;
+        int listTop = tabHeight + 25;
         gfx.translate(0, listTop);
         // Rows are drawn in list coordinates, offset by the list top and the current scroll.
         gfx.translate(0, -this.scrollPos);
@@ -277,7 +277,7 @@ public final class ItemListScreen extends BaseScreen {
                 }
 
                 Monster2.drawSprite(kind, 0, 12, yPos + monsterY, 2, state.primary, gfx);
-                Sprites.drawIcon(state.stage, 22, (this.mode != 5 ? 10 : 5) + yPos, gfx);
+                TeamScreen.drawIcon(state.stage, 22, (this.mode != 5 ? 10 : 5) + yPos, gfx);
                 if (this.mode == 2 || this.mode == 5) {
                     gfx.drawTileAt(33, yPos + 12, 3, Sprites.iconArray[state.dead ? 0 : 1], false);
                 }
@@ -287,7 +287,7 @@ public final class ItemListScreen extends BaseScreen {
                     // 35 and 51.
                     TextRenderer.smallFont.drawText(5, yPos + 35, 0, gfx, state.tagA);
                     TextRenderer.smallFont.drawText(5, yPos + 51, 0, gfx, state.tagB);
-                    gfx.drawTileAt(GameController.screenWidth - 5, yPos + 20, 24, trophyImage, false);
+                    gfx.drawTileAt(GameController.screenWidth - 5, yPos + 20, 24, cupImage, false);
                     String hpText = String.valueOf(state.hp);
                     TextRenderer.smallFont.drawText(GameController.screenWidth - 10, yPos + 40, 1, gfx, hpText);
                 }
@@ -300,9 +300,9 @@ public final class ItemListScreen extends BaseScreen {
         // list.
         gfx.translate(0, -(gfx.offsetY / SpriteCanvas.scale));
         gfx.setColorRgb(0x64CFFD);
-        gfx.fillRect(0, 0, GameController.screenWidth, headerHeight + 25, false);
+        gfx.fillRect(0, 0, GameController.screenWidth, tabHeight + 25, false);
         gfx.setColorRgb(0x157ABA);
-        gfx.fillRect(0, 25, GameController.screenWidth, headerHeight, false);
+        gfx.fillRect(0, 25, GameController.screenWidth, tabHeight, false);
         String titleStr;
         String subtitleStr;
         if (this.mode != 5) {
@@ -317,19 +317,19 @@ public final class ItemListScreen extends BaseScreen {
                 titleStr = MenuScreen.menuLabels[7][-this.mode];
                 TextRenderer.titleFont.drawText(GameController.screenWidth / 2, 3, 17, gfx, titleStr);
                 if (MenuScreen.menuLabels[7][-this.mode].equals("DANH S\u00c1CH")) {
-                    gfx.drawTileAt(GameController.screenWidth / 2 - 60, 4, 0, trophyImage, false);
+                    gfx.drawTileAt(GameController.screenWidth / 2 - 60, 4, 0, cupImage, false);
                 }
 
                 TextRenderer.bodyFont.drawText(10, 28, 0, gfx, subtitleStr);
                 TextRenderer.bodyFont.drawText(GameController.screenWidth - 10, 28, 1, gfx, this.headerText);
             }
         } else {
-            subtitleStr = GameController.softKeyRight.selected.text;
+            subtitleStr = GameController.softKeyRight.entry.title;
             TextRenderer.titleFont.drawText(10, 3, 0, gfx, Strings.u3[0]);
-            if (TextRenderer.bodyFont.measureWidth(subtitleStr) > GameController.screenWidth - 20) {
+            if (TextRenderer.bodyFont.measure(subtitleStr) > GameController.screenWidth - 20) {
                 // A subtitle wider than the screen less 20px is cut to its first wrapped line
                 // followed by "...".
-                subtitleStr = TextureEnums.appendTwoStrings(new StringBuilder(), TextRenderer.bodyFont.wrapText(subtitleStr, GameController.screenWidth - 20)[0], "...");
+                subtitleStr = TextureEnums.appendTwoStrings(new StringBuilder(), TextRenderer.bodyFont.wrap(subtitleStr, GameController.screenWidth - 20)[0], "...");
             }
 
             TextRenderer.bodyFont.drawText(10, 28, 0, gfx, subtitleStr);
@@ -363,7 +363,7 @@ public final class ItemListScreen extends BaseScreen {
             if (this.mode <= 0) {
                 GameClient.getInstance().sendTeamOrder((byte) (-this.mode), this.page - 1);
             } else if (this.mode == 5) {
-                GameClient.getInstance().sendMemberAction((byte) (this.page - 1), GameController.softKeyRight.selected.id);
+                GameClient.getInstance().sendMemberAction((byte) (this.page - 1), GameController.softKeyRight.entry.id);
                 GameController.showCancelDialog(Strings.b1[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(this.page - 1);
@@ -379,7 +379,7 @@ public final class ItemListScreen extends BaseScreen {
             if (this.mode <= 0) {
                 GameClient.getInstance().sendTeamOrder((byte) (-this.mode), this.page + 1);
             } else if (this.mode == 5) {
-                GameClient.getInstance().sendMemberAction((byte) (this.page + 1), GameController.softKeyRight.selected.id);
+                GameClient.getInstance().sendMemberAction((byte) (this.page + 1), GameController.softKeyRight.entry.id);
                 GameController.showCancelDialog(Strings.b1[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(this.page + 1);
@@ -398,7 +398,7 @@ public final class ItemListScreen extends BaseScreen {
         this.selected = 0;
         this.scrollTarget = this.selected;
         this.scrollPos = this.scrollTarget;
-        this.infoButton = new NamedAction(Strings.i1[0], new Action() {
+        this.middleButton = new NamedAction(Strings.i1[0], new Action() {
             @Override
             public final void run() {
                 ItemListScreen outer = ItemListScreen.this;
@@ -416,7 +416,7 @@ public final class ItemListScreen extends BaseScreen {
         });
         // Mode 2 opens a command menu: add is always present, and select appears only for a valid
         // row. Other modes run actionCommand directly.
-        this.actionButton = newMode == 2 ? new NamedAction(Strings.U[0], new Action() {
+        this.upperButton = newMode == 2 ? new NamedAction(Strings.U[0], new Action() {
             @Override
             public final void run() {
                 ItemListScreen outer = ItemListScreen.this;
@@ -430,16 +430,16 @@ public final class ItemListScreen extends BaseScreen {
                     commands.addElement(outer.actionCommand);
                     commands.addElement(outer.nextCommand);
                 }
-                GameController.menuList.setItems(0, commands);
+                GameController.menuList.layout(0, commands);
             }
         }) : this.actionCommand;
-        this.backButton = new NamedAction(Strings.T[0], new Action() {
+        this.lowerButton = new NamedAction(Strings.T[0], new Action() {
             @Override
             public final void run() {
                 ItemListScreen outer = ItemListScreen.this;
                 // Returns to the parent, or else the current screen, and never to this screen
                 // itself. Otherwise it falls back to the game canvas when one exists.
-                BaseScreen target = outer.parent != null ? outer.parent : BaseScreen.current;
+                BaseScreen target = outer.parent != null ? outer.parent : BaseScreen.instance;
                 if (target != null && target != outer) {
                     target.show();
                 } else {
@@ -458,7 +458,7 @@ public final class ItemListScreen extends BaseScreen {
         this.itemHeight = extraHeight + 40;
         // Example: 10 rows of 40, screen 320, header 20 and footer 30 give 400 - 250 + 10 = 160. A
         // short list clamps to 0.
-        this.maxScroll = vec.size() * this.itemHeight - (GameController.screenHeight - (headerHeight * 2 + footerHeight)) + 10;
+        this.maxScroll = vec.size() * this.itemHeight - (GameController.screenHeight - (tabHeight * 2 + bottomBarHeight)) + 10;
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }

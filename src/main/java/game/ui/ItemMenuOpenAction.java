@@ -22,10 +22,10 @@ public final class ItemMenuOpenAction implements Action {
         for (int j = 0; j < team.slots.size(); j++) {
             ClientState cs = (ClientState) team.slots.elementAt(j);
             // Skips the current player's own slot and any slot set to -1.
-            if (cs.slot != Strings.current.slot && cs.slot != -1) {
+            if (cs.slot != Strings.clientState.slot && cs.slot != -1) {
                 opts.addElement(new NamedAction(cs.name, new SellAction(cs)));
             }
         }
-        GameController.menuList.insertItems(0, opts);
+        GameController.menuList.layout(0, opts);
     }
 }

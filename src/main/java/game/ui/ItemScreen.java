@@ -156,7 +156,7 @@ public final class ItemScreen extends BaseScreen {
         // Full-screen clip first, so the backdrop and HUD are not cut by a clip from an earlier
         // frame.
         g.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
-        Backdrop.render(g);
+        Backdrop.draw(g);
         HudRenderer.drawIcons(g);
         int type = this.type;
         if (type == 0) {
@@ -214,8 +214,8 @@ public final class ItemScreen extends BaseScreen {
                     // and are clipped.
                     if (index == this.selectedIndex) {
                         TextRenderer measureFont = TextRenderer.bodyFont;
-                        int titleWidth = measureFont.measureWidth(title);
-                        int detailWidth = measureFont.measureWidth(detail);
+                        int titleWidth = measureFont.measure(title);
+                        int detailWidth = measureFont.measure(detail);
                         if (titleWidth > GameController.screenWidth - 30) {
                             // The limit is how far the text overflows: width 250 on a 200 px
                             // screen gives 250 - 170 = 80.
@@ -256,8 +256,8 @@ public final class ItemScreen extends BaseScreen {
             // The detail view has no tab offset; only the scroll shift applies.
             g.translate(0, -this.scrollY);
             TextRenderer font = TextRenderer.bodyFont;
-            int titleWidth = font.measureWidth(this.entry.title);
-            int urlWidth = font.measureWidth("( " + this.entry.url + " )");
+            int titleWidth = font.measure(this.entry.title);
+            int urlWidth = font.measure("( " + this.entry.url + " )");
             if (titleWidth > GameController.screenWidth - 20) {
                 this.advanceScroll(this.titleScroll, titleWidth - (GameController.screenWidth - 40));
             }
@@ -282,7 +282,7 @@ public final class ItemScreen extends BaseScreen {
             }
 
             if (this.entry.icon != null) {
-                int nameWidth = TextRenderer.smallFont.measureWidth(this.entry.title);
+                int nameWidth = TextRenderer.smallFont.measure(this.entry.title);
                 int iconX;
                 if (titleWidth > GameController.screenWidth - 20) {
                     iconX = titleOffset + 5;
@@ -319,7 +319,7 @@ public final class ItemScreen extends BaseScreen {
             String[] options = this.entry.options;
             // With no options, the wrapped empty-state text is drawn from y 185, 15 px per line.
             if (options.length == 0) {
-                String[] lines = font.wrapText(Strings.emptyDescription[0], GameController.screenWidth - 50);
+                String[] lines = font.wrap(Strings.emptyDescription[0], GameController.screenWidth - 50);
                 for (int i = 0; i < lines.length; ++i) {
                     TextRenderer.smallFont.drawText(GameController.screenWidth / 2, i * 15 + 185, 3, g, lines[i]);
                 }

@@ -61,7 +61,7 @@ public final class ItemShopScreen extends BasePanel {
 
    public ItemShopScreen() {
       int centerX = this.width / 2;
-      this.panelX = centerX - 75;
+      this.offsetX = centerX - 75;
       int top = (GameController.screenHeight - BaseScreen.bottomBarHeight) / 2 - 85;
       this.panelY = top;
       this.panelWidth = 150;
@@ -83,7 +83,7 @@ public final class ItemShopScreen extends BasePanel {
                      GameController.showMessage(Strings.EMPTY_MESSAGE[0]);
                   } else {
                      ItemShopScreen.this.closing = true;
-                     GameController.chatScreen.attach(GameController.gameCanvas);
+                     GameController.inventoryScreen.attach(GameController.gameCanvas);
                   }
 
                }
@@ -103,10 +103,10 @@ public final class ItemShopScreen extends BasePanel {
             }
 
             actions.addElement(selectAction);
-            GameController.menuList.setItems(0, actions);
+            GameController.menuList.layout(0, actions);
          }
       });
-      this.leftButton = this.menuButton;
+      this.upperButton = this.menuButton;
       this.useButton = new NamedAction(Strings.USE_LABEL[0], new Action() {
          public void run() {
             ItemShopScreen screen = ItemShopScreen.this;
@@ -191,8 +191,8 @@ public final class ItemShopScreen extends BasePanel {
 
          }
       });
-      this.midButton = this.useButton;
-      this.rightButton = new NamedAction(Strings.SAVE_LABEL[0], new Action() {
+      this.middleButton = this.useButton;
+      this.lowerButton = new NamedAction(Strings.SAVE_LABEL[0], new Action() {
          public void run() {
             // Any slot whose chosen id differs from the snapshot triggers a confirmation.
             // Confirming sends all five ids. Declining, or having no change, closes and restores
@@ -232,8 +232,8 @@ public final class ItemShopScreen extends BasePanel {
             ItemShopScreen.this.restoreSlots();
          }
       });
-      this.caption = Strings.TITLE[0];
-      this.travelSpeed = 4;
+      this.title = Strings.TITLE[0];
+      this.slideSpeed = 4;
       this.updateHeight();
       // Both layouts fill the same 60 px wide grid: 2 columns of 30 px with a 5 px inset, or 3
       // columns of 20 px.
@@ -700,6 +700,24 @@ public final class ItemShopScreen extends BasePanel {
 
    }
 
+   /**
+    * Reply 102 type 1: the server saved the chosen slots, so they become the snapshot, and the
+    * screen closes.
+    */
+   public void onSaveDone() {
+      this.snapshotSlots();
+      this.closing = true;
+   }
+
+   /**
+    * Reply 102 type 0: the slots were not changed, so the snapshot comes back, and the screen
+    * closes.
+    */
+   public void onResetDone() {
+      this.restoreSlots();
+      this.closing = true;
+   }
+
    public void useSelectedItem() {
       if (this.visibleItems.size() != 0) {
          try {
@@ -823,7 +841,7 @@ public final class ItemShopScreen extends BasePanel {
          int index = (x - gridX - inset) / cell + offsetY / cell * this.lineColumns;
          // Tapping the already focused cell runs the Use action when pendingSave is set.
          if (index == this.picked) {
-            NamedAction middle = this.midButton;
+            NamedAction middle = this.middleButton;
             if (middle != null && GameController.pendingSave) {
                middle.action.run();
             }
@@ -1023,8 +1041,8 @@ public final class ItemShopScreen extends BasePanel {
    public void onHide() {
       super.onHide();
       int size = this.visibleItems.size();
-      this.midButton = this.useButton;
-      this.leftButton = this.menuButton;
+      this.middleButton = this.useButton;
+      this.upperButton = this.menuButton;
       int position = scrollPosition;
       int target = scrollOffset;
       // Eases the list scroll towards its target in sixteenth steps.

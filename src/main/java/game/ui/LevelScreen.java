@@ -42,11 +42,11 @@ public final class LevelScreen extends BasePanel {
     public LevelScreen() {
         // Board starts 65 left of the screen centre, 90 above the middle of the area above the
         // bottom bar.
-        canvasOffset = (GameController.screenWidth / 2) - 65;
-        baseY = ((GameController.screenHeight - BaseScreen.bottomBarHeight) / 2) - 90;
-        boardWidth = 170;
+        offsetX = (GameController.screenWidth / 2) - 65;
+        panelY = ((GameController.screenHeight - BaseScreen.bottomBarHeight) / 2) - 90;
+        panelWidth = 170;
         if (GameController.firstRun) {
-            boardWidth = 185;
+            panelWidth = 185;
         }
 
         lowerButton = new NamedAction(Strings.LABEL_RESET[0], new Action() {
@@ -64,7 +64,7 @@ public final class LevelScreen extends BasePanel {
             @Override
             public final void run() {
                 // SaveStateAction sends the allocation; ExitLevelAction undoes it with resetSlots.
-                GameController.showConfirm(Strings.CONFIRM_PROMPT[0], new SaveStateAction(LevelScreen.this),
+                GameController.showChoice(Strings.CONFIRM_PROMPT[0], new SaveStateAction(LevelScreen.this),
                         new ExitLevelAction(LevelScreen.this));
             }
         });
@@ -72,7 +72,7 @@ public final class LevelScreen extends BasePanel {
             @Override
             public final void run() {
                 resetSlots();
-                GameController.menuList.enabled = false;
+                GameController.menuList.laidOut = false;
             }
         });
         title = "";
@@ -86,7 +86,7 @@ public final class LevelScreen extends BasePanel {
      * added on this screen come back.
      */
     public final void revertSlot() {
-        ClientState info = Strings.CLIENT_STATE;
+        ClientState info = Strings.clientState;
         short baseLevel = info.hits[selected];
         short level = levels[selected];
 
@@ -115,7 +115,7 @@ public final class LevelScreen extends BasePanel {
      * speed 2 -> 1, level 7 -> 8, spent 0 -> 1.
      */
     public final void applySlot() {
-        ClientState info = Strings.CLIENT_STATE;
+        ClientState info = Strings.clientState;
         if (info.speed > 0) {
             spent[selected]++;
             info.speed--;
@@ -136,7 +136,7 @@ public final class LevelScreen extends BasePanel {
      * The loop is skipped when savedPoints is 0, because applySlot cannot spend from zero.
      */
     public final void resetSlots() {
-        ClientState info = Strings.CLIENT_STATE;
+        ClientState info = Strings.clientState;
         info.speed = savedPoints;
         if (savedPoints != 0) {
             for (int i = 0; i < 5; i++) {
@@ -176,9 +176,9 @@ public final class LevelScreen extends BasePanel {
     @Override
     public final void handleSelection(int x, int y, int slider) {
         super.handleSelection(x, y, slider);
-        // Rows are 25 high, and the +25 matches the -25 in the hit boxes below. E.g. y = baseY+57
+        // Rows are 25 high, and the +25 matches the -25 in the hit boxes below. E.g. y = panelY+57
         // gives row 1, whose boxes start at that y.
-        int localY = y - (baseY + 57) + 25;
+        int localY = y - (panelY + 57) + 25;
         selected = localY / 25;
         // Pointers above or below the list clamp to the first or last row.
         if (selected < 0) {
@@ -191,10 +191,10 @@ public final class LevelScreen extends BasePanel {
         Random random = Rand.random;
         // The left 30x30 box at +70 reverts and the right one at +130 applies; they cannot overlap
         // because 70+30 < 130.
-        if (GameController.isPointerInside(canvasOffset + 70, baseY + 57 - 25 + selected * 25, 30, 30, slider)) {
+        if (GameController.isPointerInside(offsetX + 70, panelY + 57 - 25 + selected * 25, 30, 30, slider)) {
             revertSlot();
         }
-        if (GameController.isPointerInside(canvasOffset + 130, baseY + 57 - 25 + selected * 25, 30, 30, slider)) {
+        if (GameController.isPointerInside(offsetX + 130, panelY + 57 - 25 + selected * 25, 30, 30, slider)) {
             applySlot();
         }
     }
@@ -203,7 +203,7 @@ public final class LevelScreen extends BasePanel {
     public final void render(SpriteCanvas canvas) {
         super.render(canvas);
 
-        ClientState info = Strings.CLIENT_STATE;
+        ClientState info = Strings.clientState;
         int distance = info.distance;
         canvas.translate(-15, -33);
         // On first run, values move right by 15 and the two arrows move 10 further apart.
@@ -211,43 +211,43 @@ public final class LevelScreen extends BasePanel {
         int arrowOffset = GameController.firstRun ? 10 : 0;
 
         for (int i = 0; i < 5; i++) {
-            canvas.drawRegion(ICON, 0, i * 16, 16, 16, 0, canvasOffset, baseY + 57 + (i * 30), 0, false);
+            canvas.drawTile(ICON, 0, i * 16, 16, 16, 0, offsetX, panelY + 57 + (i * 30), 0, false);
             // On first run every label uses NORMAL, so no row is highlighted.
             TextRenderer textRenderer = !GameController.firstRun
                     ? (i == selected ? TextRenderer.SELECTED : TextRenderer.NORMAL)
                     : TextRenderer.NORMAL;
-            textRenderer.draw(canvasOffset + 25, baseY + 58 + (i * 30), 0, canvas, LABELS[i]);
+            textRenderer.draw(offsetX + 25, panelY + 58 + (i * 30), 0, canvas, LABELS[i]);
 
             short level = levels[i];
             canvas.setColorRgb(0x17393E);
-            canvas.fillRect(canvasOffset + 98 + labelOffset, baseY + 57 + (i * 30), 30, 16, false);
+            canvas.fillRect(offsetX + 98 + labelOffset, panelY + 57 + (i * 30), 30, 16, false);
 
             // Rows with points added since the last save show their level in HIGHLIGHT.
             TextRenderer levelRenderer = usedFlags[i] == 1 ? TextRenderer.HIGHLIGHT : TextRenderer.SELECTED;
             String levelText = String.valueOf(level);
-            levelRenderer.draw(canvasOffset + 113 + labelOffset, baseY + 57 + (i * 30), 3, canvas, levelText);
+            levelRenderer.draw(offsetX + 113 + labelOffset, panelY + 57 + (i * 30), 3, canvas, levelText);
 
             if (usedFlags[i] == 1) {
-                canvas.drawImage(canvasOffset + 96 + labelOffset - arrowOffset, baseY + 62 + (i * 30), 24, ARROW_ICON, false);
+                canvas.drawTileAt(offsetX + 96 + labelOffset - arrowOffset, panelY + 62 + (i * 30), 24, ARROW_ICON, false);
             }
             if (activeFlags[i] == 1) {
-                canvas.drawRegion(ARROW_ICON, 0, 0, 4, 7, 2, canvasOffset + 130 + labelOffset + arrowOffset, baseY + 62 + (i * 30), 0, false);
+                canvas.drawTile(ARROW_ICON, 0, 0, 4, 7, 2, offsetX + 130 + labelOffset + arrowOffset, panelY + 62 + (i * 30), 0, false);
             }
         }
 
         canvas.translate(0, -(canvas.offsetY / SpriteCanvas.scale));
         labelOffset = GameController.firstRun ? 15 : 0;
-        TextRenderer.TITLE.draw(canvasOffset + 61 - labelOffset, baseY + 57 + 90 + 2 + labelOffset, 3, canvas, "Point: " + info.speed);
+        TextRenderer.TITLE.draw(offsetX + 61 - labelOffset, panelY + 57 + 90 + 2 + labelOffset, 3, canvas, "Point: " + info.speed);
         drawSelf(canvas);
     }
 
     @Override
     public final void onHide() {
         super.onHide();
-        ParticleLayer.particles.clear();
+        GameScreen.effects.clear();
 
         // Details and confirm buttons are offered only while speed is not negative.
-        if (Strings.CLIENT_STATE.speed >= 0) {
+        if (Strings.clientState.speed >= 0) {
             middleButton = detailButton;
             upperButton = confirmButton;
         } else {
@@ -262,15 +262,15 @@ public final class LevelScreen extends BasePanel {
         // Takes a snapshot of points and base levels. A fresh spent array drops any unsaved
         // counts.
         GameController.dialogStack.removeAllElements();
-        savedPoints = Strings.CLIENT_STATE.speed;
+        savedPoints = Strings.clientState.speed;
 
         for (int i = 0; i < 5; i++) {
-            levels[i] = Strings.CLIENT_STATE.hits[i];
+            levels[i] = Strings.clientState.hits[i];
             usedFlags[i] = 0;
         }
 
         spent = new byte[5];
-        ClientState levelData = Strings.CLIENT_STATE;
+        ClientState levelData = Strings.clientState;
         // E.g. distance 12, energy 5 gives "Lvl 12+5%"; a negative energy keeps its own minus
         // sign.
         title = "Lvl " + levelData.distance + (levelData.energy >= 0 ? "+" : "") + levelData.energy + "%";

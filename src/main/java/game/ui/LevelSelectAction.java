@@ -1,7 +1,7 @@
 package game.ui;
 
 import app.game2.Action;
-import app.game2.Slot;
+import app.game2.GridCell;
 import app.net.GameClient;
 import app.render.Projectile;
 
@@ -25,8 +25,8 @@ final class LevelSelectAction implements Action {
 			if (this.game.slotLevels[this.game.selectedSlot] != -1) {
 				this.game.slotLevels[this.game.selectedSlot] = -1;
 
-				final Slot s = new Slot();
-				s.occupied = true;
+				final GridCell s = new GridCell();
+				s.running = true;
 				this.game.slots[this.game.selectedSlot] = s;
 				// The slot index is cast to byte for the setting packet.
 				GameClient.getInstance().sendSetting((byte) this.game.selectedSlot);

@@ -15,7 +15,7 @@ import java.util.Vector;
  * scrollY2 is the requested scroll. scrollTarget is the drawn scroll, eased toward scrollY2 in
  * onHide.
  */
-public final class ListScreen extends MapView {
+public final class ListScreen extends BaseScreen {
    public Vector items = new Vector();
    public int selectedIndex;
    public int itemHeight = 65;
@@ -80,7 +80,7 @@ public final class ListScreen extends MapView {
       super.handleSelection(x, y, slot);
       this.dragStarted = false;
       if (GameController.currentScreen == this) {
-         if (GameController.isPointInternalSlot(0, 0, width, GameController.screenHeight - bottomBarHeight, slot)) {
+         if (GameController.isPointerInside(0, 0, width, GameController.screenHeight - bottomBarHeight, slot)) {
             int index = (this.scrollY2 + y - tabHeight * 2) / this.itemHeight;
             // A tap on the row already selected runs the middle button, or failing that the upper
             // button, only while pendingSave is set.
@@ -104,7 +104,7 @@ public final class ListScreen extends MapView {
 
    public final void render(SpriteCanvas canvas) {
       canvas.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
-      Backdrop.render(canvas);
+      Backdrop.draw(canvas);
       HudRenderer.drawIcons(canvas);
 
       for(int tileX = 0; tileX <= GameController.screenWidth; tileX += 32) {

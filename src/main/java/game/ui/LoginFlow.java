@@ -28,7 +28,7 @@ public final class LoginFlow implements Action {
         }
         this.values[0] = GameController.battleScreen.input.text;
         // Cancelling notifies the screen, then closes the dialog.
-        GameController.battleScreen.prompt(this.labels[1], new LoginStepOne(this), new Action() {
+        GameController.battleScreen.showInput(this.labels[1], new LoginStepOne(this), new Action() {
             @Override
             public final void run() {
                 LoginFlow.this.screen.onCancel();

@@ -71,12 +71,12 @@ public final class LoginScreen extends BaseScreen {
         registerPassword = "";
     }
 
-    private boolean secondaryMode;
+    public boolean secondaryMode;
     private int fieldOffsetY;
     private int panelX;
     public static String password;
     int selectedField;
-    private NamedAction loginButton;
+    public NamedAction loginButton;
     public NamedAction menuButton;
     public NamedAction backButton;
     private NamedAction rememberButton;
@@ -162,10 +162,10 @@ public final class LoginScreen extends BaseScreen {
         int volume;
         // Stored volume is a percentage, so 80 becomes 0.8f. Zero, negative or missing values
         // leave Strings.volume unchanged.
-        volume = Rand.loadInt("sound");
+        volume = Rand.readInt("sound");
         if (volume > 0) {
-            Rand.saveInt("sound", volume);
-            Strings.volume = volume / 100f;
+            Rand.writeInt("sound", volume);
+            Strings.soundVolume = volume / 100f;
         }
         this.graphicSelection = true;
         this.menuActive = true;
@@ -176,13 +176,13 @@ public final class LoginScreen extends BaseScreen {
         GameScreen.particles.emit((byte) 19, -100, -100);
         GameScreen.effects = new Vector<>();
         new Projectile((byte) 0, -100, -100);
-        GameScreen.gameMode = (byte) Rand.loadInt("Graphic");
+        GameScreen.gameMode = Strings.loadRecord("Graphic") == null ? -1 : Strings.loadRecord("Graphic")[0];
         // -1 is read as "no record", and graphics mode 1 is used instead.
         if (GameScreen.gameMode == -1) {
             GameScreen.gameMode = 1;
         }
-        // A stored drawRGB of 0 switches RGB drawing off for entities.
-        Entity.drawRgbOff = Rand.loadInt("drawRGB") == 0;
+        // A stored drawRGB of 0 switches RGB drawing on for entities, as in SettingsScreen.
+        Entity.rgbEnabled = Rand.readInt("drawRGB") == 0;
         // The bottom bar is reserved only on screens 200 px or wider. Example: height 320, bar 30
         // gives horizonY = 320 - 30 - 125 = 165.
         horizonY = (GameController.screenWidth >= 200
@@ -233,13 +233,13 @@ public final class LoginScreen extends BaseScreen {
         codeField.focused = false;
         codeField.inputMode = 3;
         // Saved credentials are read back as raw bytes. A missing record gives an empty field.
-        byte[] stored = Rand.loadBytes("caroun");
+        byte[] stored = Strings.loadRecord("caroun");
         String storedUser = stored == null ? "" : new String(stored);
         userField.setText(storedUser);
-        stored = Rand.loadBytes("caropass");
+        stored = Strings.loadRecord("caropass");
         String storedPass = stored == null ? "" : new String(stored);
         passField.setText(storedPass);
-        rememberChoice = Rand.loadInt("remember");
+        rememberChoice = Rand.readInt("remember");
         // -1 means nothing was stored yet, so "remember" defaults to off.
         if (rememberChoice == -1) {
             rememberChoice = 0;
@@ -272,7 +272,7 @@ public final class LoginScreen extends BaseScreen {
         GameController.showInfo(Strings.connectingText[0]);
     }
 
-    private void initButtons() {
+    public void initButtons() {
         // menuBottom is where the falling character lands and bounces, 40 px above the form on
         // wide screens.
         int baseY = GameController.screenWidth >= 200 ? horizonY : userField.y;
@@ -375,7 +375,7 @@ public final class LoginScreen extends BaseScreen {
                 }
 
                 LoginScreen.rememberChoice = remember;
-                Rand.saveInt("remember", remember);
+                Rand.writeInt("remember", remember);
             }
         });
         playButton =
@@ -541,7 +541,7 @@ public final class LoginScreen extends BaseScreen {
                             remember = 0;
                         }
                         rememberChoice = remember;
-                        Rand.saveInt("remember", remember);
+                        Rand.writeInt("remember", remember);
                     }
                     if (GameController.isPointerInside(this.userField.x, this.userField.y, this.userField
                             .width, this.userField.height, index)) {
@@ -672,7 +672,7 @@ public final class LoginScreen extends BaseScreen {
                     }, new CancelAction(), 3);
                     GameController.currentDialog = GameController.battleScreen;
                 } else {
-                    String name = Strings.account.name;
+                    String name = Strings.clientState.name;
                     GameController.showChoice(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(this, name), new CloseDialogAction());
                 }
             }
@@ -727,7 +727,7 @@ public final class LoginScreen extends BaseScreen {
             TextRenderer.regular.drawString(GameController.fontSize, textY,
                     2, canvas, Strings.graphicText[0]);
             TextRenderer.regular.drawString(GameController.fontSize, textY + 18,
-                    2, canvas, SettingsScreen.graphicNames[GameScreen.gameMode]);
+                    2, canvas, SettingsScreen.graphicOptionLabels[GameScreen.gameMode]);
 
             // arrows on both sides of the graphic option, jittering with the frame counter
             canvas.drawTile(Sprites.icons[3], 0, 0, 13, 11,
@@ -826,7 +826,7 @@ public final class LoginScreen extends BaseScreen {
         int columns;
         if (this.secondaryMode) {
             Backdrop.drawBackground(canvas);
-            HudRenderer.drawHud(canvas);
+            HudRenderer.drawIcons(canvas);
             Backdrop.drawForeground(canvas);
             TextRenderer.tiny.drawString(
                     GameController.screenWidth - 2, 2, 1, canvas, ServerList.version);
@@ -886,7 +886,7 @@ public final class LoginScreen extends BaseScreen {
         } else {
             int firstEffect = 0;
             Backdrop.drawBackground(canvas);
-            HudRenderer.drawHud(canvas);
+            HudRenderer.drawIcons(canvas);
             Backdrop.drawForeground(canvas);
             otherAlign =
                     GameController.screenWidth >= 200 ? 4 : 3;
@@ -961,7 +961,7 @@ public final class LoginScreen extends BaseScreen {
         }
         TextRenderer.small.drawText(canvas,
                 ServerList.version,
-                GameController.screenWidth - 2 - TextRenderer.small.width(ServerList.version), TextRenderer.small.lineHeight + 2, 0, false);
+                GameController.screenWidth - 2 - TextRenderer.small.measure(ServerList.version), TextRenderer.small.lineHeight + 2, 0, false);
         super.render(canvas);
     }
 
@@ -1073,8 +1073,8 @@ public final class LoginScreen extends BaseScreen {
                 new Projectile((byte) 0, this.lanternX + 80, this.anchorY);
                 if (this.shakeAmount == 0) {
                     for (int j = 0; j < 6; j++) {
-                        int speedX = Rand.nextInt(j + 1);
-                        int speedY = Rand.between(-8, -5);
+                        int speedX = Rand.randomBelow(j + 1);
+                        int speedY = Rand.randomRange(-8, -5);
                         GameScreen.particles.emit(this.lanternX + 80, this.anchorY,
                                 speedX, speedY, (byte) 3);
                     }
@@ -1089,8 +1089,8 @@ public final class LoginScreen extends BaseScreen {
                     new Projectile((byte) 0, this.ropeX, this.ropeY);
                     if (this.shakeAmount == 0) {
                         for (int j = 0; j < 6; j++) {
-                            int speedX = Rand.nextInt(j + 1);
-                            int speedY = Rand.between(-8, -5);
+                            int speedX = Rand.randomBelow(j + 1);
+                            int speedY = Rand.randomRange(-8, -5);
                             GameScreen.particles.emit(this.ropeX, this.ropeY, speedX, speedY, (byte) 3);
                         }
                     }
@@ -1149,13 +1149,13 @@ public final class LoginScreen extends BaseScreen {
                     }
                     for (int index = 0; index < 6; index++) {
                         GameScreen.particles.emit(
-                                (GameController.screenWidth / 2) + 40, this.userField.y - 50, Rand.nextInt(index + 1),
-                                Rand.between(-8, -5), (byte) 3);
+                                (GameController.screenWidth / 2) + 40, this.userField.y - 50, Rand.randomBelow(index + 1),
+                                Rand.randomRange(-8, -5), (byte) 3);
                     }
                     for (int index = 0; index < 6; index++) {
                         GameScreen.particles.emit(
-                                (GameController.screenWidth / 2) + 40, this.userField.y - 50, -Rand.nextInt(index + 1),
-                                Rand.between(-8, -5), (byte) 2);
+                                (GameController.screenWidth / 2) + 40, this.userField.y - 50, -Rand.randomBelow(index + 1),
+                                Rand.randomRange(-8, -5), (byte) 2);
                     }
                     this.showTutorial = false;
                 }
@@ -1173,7 +1173,6 @@ public final class LoginScreen extends BaseScreen {
                 }
             }
             HudRenderer.updateIcons();
-            HudRenderer.updateScroll();
             this.userField.update();
             this.passField.update();
             this.codeField.update();

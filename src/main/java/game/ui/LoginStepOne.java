@@ -22,6 +22,6 @@ public final class LoginStepOne implements Action {
             return;
         }
         this.flow.values[1] = GameController.battleScreen.input.text;
-        GameController.battleScreen.prompt(this.flow.labels[2], new LoginStepTwo(this), new LoginRetryAction(this), 2);
+        GameController.battleScreen.showInput(this.flow.labels[2], new LoginStepTwo(this), new LoginRetryAction(this), 2);
     }
 }

@@ -4,7 +4,6 @@ import app.game2.Action;
 import app.io.ConnectionManager;
 import app.io.Packet;
 import app.net.GameClient;
-import app.net.PacketBuilder;
 import app.net.Strings;
 import app.state.GameController;
 import java.io.DataOutputStream;
@@ -35,13 +34,13 @@ public final class LoginStepTwo implements Action {
             final String password = this.owner.flow.values[1];
             // Packet 81 carries the account then the password, each written with writeUTF (2-byte
             // length prefix).
-            final Packet packet = PacketBuilder.create(client, (byte) 81);
-            final DataOutputStream out = packet.out;
+            final Packet packet = new Packet((byte) 81);
+            final DataOutputStream out = packet.dataOut;
             try {
                 out.writeUTF(account);
                 out.writeUTF(password);
             } catch (Exception e) {}
-            ((ConnectionManager) client.connection).send(packet);
+            ((ConnectionManager) client.handle).send(packet);
             // The dialog is closed only on success; a message is shown in both cases.
             GameController.closeDialog();
             s = Strings.accountSentMessage[0];

@@ -18,7 +18,7 @@ final class LogoutAction implements Action {
         // Reconnects first when offline, otherwise shows a wait dialog. Message 5 is sent in both
         // cases.
         if (screen.screen.pendingAction.equals("")) {
-            if (!ConnectionManager.instance.connected) {
+            if (!ConnectionManager.INSTANCE.connected) {
                 GameController.showInfo(Strings.connectingText[0]);
                 LoginScreen.returnToLogin();
             } else {

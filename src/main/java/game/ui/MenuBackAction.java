@@ -23,7 +23,7 @@ final class MenuBackAction implements Action {
 			if (sc != null) {
 				sc.show();
 			} else {
-				GameController.focusScreen.show();
+				GameController.roomListScreen.show();
 			}
 		} else {
 			GameClient.getInstance().sendSetting((byte) -2);

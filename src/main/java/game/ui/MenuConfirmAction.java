@@ -31,7 +31,7 @@ final class MenuConfirmAction implements Action {
 			Action posAction = new MenuConfirmNo(this);
 
 			// Unit class 5 gets the special prompt text and MenuConfirmYes as its positive action.
-			if (EntityTable.entities[GameScreen.currentPlayer].unitClass == 5) {
+			if (EntityTable.entities[GameScreen.currentPlayer].state == 5) {
 				confirmText = Strings.promptSpecial[0];
 				posAction = new MenuConfirmYes(this);
 			}

@@ -21,7 +21,7 @@ final class MenuLeaveRoom implements Action {
 	public final void run() {
 		// The input flag, packet and timer change only while the player is selected.
 		if (EntityTable.isPlayerSelected()) {
-			EntityTable.getPlayer().awaitingInput = false;
+			EntityTable.getPlayer().readyToFire = false;
 			GameClient client = GameClient.getInstance();
 			if (!GameScreen.autoMode) {
 				final Packet pkt = new Packet((byte) 49);

@@ -20,7 +20,7 @@ final class MenuResetPlayerState implements Action {
 		GameClient.getInstance().sendSkill((byte) 100);
 		EntityTable.getSelected().alive = true;
 		// The entity also gets hp 100, a zero offset and visibility back.
-		EntityTable.getSelected().hp = 100;
+		EntityTable.getSelected().currentHp = 100;
 		EntityTable.getSelected().offsetX = 0;
 		EntityTable.getSelected().offsetY = 0;
 		EntityTable.getSelected().visible = true;

@@ -12,8 +12,8 @@ import java.io.IOException;
 public final class NameSubmitAction implements Action {
    public final void run() {
       // An empty name sends nothing.
-      if (!GameController.battleScreen.nameField.text.equals("")) {
-         String nameToSave = GameController.battleScreen.nameField.text;
+      if (!GameController.battleScreen.input.text.equals("")) {
+         String nameToSave = GameController.battleScreen.input.text;
          GameClient client = GameClient.getInstance();
          Packet packet = TextureEnums.createBuffer(client, (byte)54);
 
@@ -26,7 +26,7 @@ public final class NameSubmitAction implements Action {
 
          ((ConnectionManager)client.handle).send(packet);
          packet.close();
-         SaveData.userName = nameToSave;
+         LoginScreen.username = nameToSave;
          GameController.showMessage(Strings.msgSaveDone[0]);
       }
 

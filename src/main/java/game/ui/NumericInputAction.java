@@ -11,12 +11,12 @@ import app.state.GameController;
 public final class NumericInputAction implements Action {
     @Override
     public final void run() {
-        String input = GameController.battleScreen.inputBox.text;
+        String input = GameController.battleScreen.input.text;
         if (input == null || input.equals("")) {
             return;
         }
 
-        ChatBox chatBox = GameController.battleScreen.inputBox;
+        ChatBox chatBox = GameController.battleScreen.input;
         // only go on when the entered text is a whole number
         boolean numeric = false;
         try {
@@ -26,8 +26,8 @@ public final class NumericInputAction implements Action {
         }
         // Text that is not a whole number does nothing, so no second prompt opens.
         if (numeric) {
-            RoomInput.pendingSlot = Integer.parseInt(GameController.battleScreen.inputBox.text);
-            GameController.battleScreen.openInput(Strings.ENTER_VALUE_PROMPT[0], new ConfirmInputAction(),
+            TeamScreen.pendingSlot = Integer.parseInt(GameController.battleScreen.input.text);
+            GameController.battleScreen.showInput(Strings.ENTER_VALUE_PROMPT[0], new ConfirmInputAction(),
                     new InputCancelAction(), 1);
         }
     }

@@ -8,7 +8,7 @@ import app.net.GameClient;
  */
 public final class OneVsOneAction implements Action {
    @Override
-   public final void perform() {
+   public final void run() {
       GameClient.getInstance().sendSelectSlot(2);
    }
 

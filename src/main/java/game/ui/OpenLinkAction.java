@@ -1,19 +1,19 @@
 package game.ui;
 
 import app.game2.Action;
-import app.platform.Browser;
+import com.badlogic.gdx.Gdx;
 
 public final class OpenLinkAction implements Action {
-    public final EffectController screen;
+    public final MenuScreen screen;
 
-    public OpenLinkAction(EffectController screen) {
+    public OpenLinkAction(MenuScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public final void run() {
-        // The address comes from a static field of EffectController, not from the screen held by
+        // The address comes from a static field of MenuScreen, not from the screen held by
         // this action.
-        Browser.open(EffectController.linkUrl);
+        Gdx.net.openURI(MenuScreen.linkUrl);
     }
 }

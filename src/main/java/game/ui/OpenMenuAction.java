@@ -6,9 +6,9 @@ import app.net.Strings;
 import app.state.GameController;
 
 public final class OpenMenuAction implements Action {
-    public final EffectController owner;
+    public final MenuScreen owner;
 
-    public OpenMenuAction(EffectController effectController) {
+    public OpenMenuAction(MenuScreen effectController) {
         owner = effectController;
     }
 

@@ -7,8 +7,8 @@ import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.state.GameController;
-import game.level.Art;
 import game.level.Backdrop;
+import game.level.LevelManager;
 
 /**
  * Grid menu of item icons laid out in 90 px columns and 57 px rows. Keys move the selection with
@@ -38,13 +38,13 @@ public final class PagedMenu extends BaseScreen {
     public boolean hasExtraItems;
 
     static {
-        // Reading Sprite.state makes sure Sprite is initialized first
-        byte spriteState = Sprite.state;
-        byte spriteState2 = Sprite.state;
-        byte spriteState3 = Sprite.state;
-        itemCountTotal = Backdrop.mapTheme;
+        // Reading GameScreen.gameMode makes sure the battle screen is initialized first
+        byte spriteState = game.ui.GameScreen.gameMode;
+        byte spriteState2 = game.ui.GameScreen.gameMode;
+        byte spriteState3 = game.ui.GameScreen.gameMode;
+        itemCountTotal = LevelManager.mapTheme;
         selectedIndex  = 0;
-        // Sized once, when the class is initialised, from Backdrop.mapTheme truncated to a byte.
+        // Sized once, when the class is initialised, from LevelManager.mapTheme truncated to a byte.
         // show() writes itemCountTotal entries, so the item count must fit this length.
         itemPositions  = new int[(byte) itemCountTotal];
         ITEM_SPACING   = 100;
@@ -83,7 +83,7 @@ public final class PagedMenu extends BaseScreen {
     }
 
     @Override
-    public final void onTick() {
+    public final void update() {
         if (scrollPosition != scrollTarget) {
             // Eases scrollPosition a quarter of the way toward scrollTarget each tick,
             // keeping the 4-bit fractional part in scrollRemainder.
@@ -153,11 +153,11 @@ public final class PagedMenu extends BaseScreen {
 
     @Override
     public final void render(SpriteCanvas gfx) {
-        Art.drawBackground(gfx);
+        Backdrop.drawBackground(gfx);
         gfx.translate(0, -scrollPosition);
-        // With extras, labels and icons start after the first (mapTheme - extraEntries.length)
+        // With extras, labels and icons start after the first (mapTheme - rewardLevels.length)
         // entries. This must match the item count chosen in show().
-        int labelOffset = hasExtraItems ? (Backdrop.mapTheme - Sprites.extraEntries.length) : 0;
+        int labelOffset = hasExtraItems ? (LevelManager.mapTheme - TeamScreen.rewardLevels.length) : 0;
         for (int i = 0; i < itemCount; i++) {
             int col = i % columnCount;
             int row = i / columnCount;
@@ -175,10 +175,10 @@ public final class PagedMenu extends BaseScreen {
             // If fetching or drawing an icon throws, that icon is skipped; its white box is
             // already drawn.
             try {
-                ImageRef t = Sprites.itemIcons[labelOffset + i];
+                ImageRef t = TeamScreen.mapImages[labelOffset + i];
                 if (t != null) {
                     gfx.drawTileAt(cx, cy, 3, t, false);
-                    gfx.drawTileAt(cx, cy, 3, Sprites.iconFrame, false);
+                    gfx.drawTileAt(cx, cy, 3, TeamScreen.mapFrame, false);
                 }
             } catch (Exception ignored) {}
         }
@@ -188,7 +188,7 @@ public final class PagedMenu extends BaseScreen {
         gfx.setColorRgb(1133755);
         gfx.fillRect(0, 0, GameController.screenWidth, 20, false);
         // The header shows a 1-based item number, e.g. "1. " for index 0.
-        TextRenderer.headerFont.draw(BaseScreen.width >> 1, 2, 2, gfx, (selectedIndex + 1) + ". " + Backdrop.labels[labelOffset + selectedIndex]);
+        TextRenderer.headerFont.draw(BaseScreen.width >> 1, 2, 2, gfx, (selectedIndex + 1) + ". " + LevelManager.labels[labelOffset + selectedIndex]);
         super.render(gfx);
     }
 
@@ -196,7 +196,7 @@ public final class PagedMenu extends BaseScreen {
     public final void show() {
         // Either only the extra entries or all entries before them. This mirrors labelOffset in
         // render().
-        itemCount = hasExtraItems ? Sprites.extraEntries.length : (Backdrop.mapTheme - Sprites.extraEntries.length);
+        itemCount = hasExtraItems ? TeamScreen.rewardLevels.length : (LevelManager.mapTheme - TeamScreen.rewardLevels.length);
         itemCountTotal = itemCount;
         // A screen narrower than 90 px gives 0 columns, and every later division by columnCount
         // would throw.
@@ -239,7 +239,7 @@ public final class PagedMenu extends BaseScreen {
         if (scrollTarget > maxScroll) scrollTarget = maxScroll;
         if (scrollTarget < 0) scrollTarget = 0;
         // On the first or last item, including after a wrap, the view jumps straight there instead
-        // of easing in onTick().
+        // of easing in update().
         if (selectedIndex == itemCount - 1 || selectedIndex == 0) {
             scrollPosition = scrollTarget;
         }

@@ -15,9 +15,9 @@ import java.util.Vector;
  * A scrolling list panel drawn over parentScreen. Each row is 40 px tall and can be chosen by
  * keys, by tap or by drag.
  */
-public final class PlayerListScreen extends MapView {
+public final class PlayerListScreen extends BaseScreen {
     public final Vector items = new Vector();
-    public MapView parentScreen;
+    public BaseScreen parentScreen;
     public int savedScroll = 0;
     public boolean scrollSaved = false;
     public int maxScroll;
@@ -53,7 +53,7 @@ public final class PlayerListScreen extends MapView {
                 opts.addElement(new NamedAction(Strings.menuLabelB[0], new ClearListAction(PlayerListScreen.this)));
                 opts.addElement(new NamedAction(Strings.menuLabelC[0], new ShowInfoAction()));
                 opts.addElement(new NamedAction(Strings.menuLabelD[0], new SelectItemAction(PlayerListScreen.this)));
-                GameController.menuList.insertItems(0, opts);
+                GameController.menuList.layout(0, opts);
             }
         });
     }
@@ -183,13 +183,13 @@ public final class PlayerListScreen extends MapView {
         }
     }
 
-    public final void enterFrom(MapView source) {
+    public final void enterFrom(BaseScreen source) {
         parentScreen = source;
         // Entering this screen clears all pending dialogs and resets the world map scroll to the
         // top.
         GameController.dialogStack.removeAllElements();
-        WorldMapScreen world = GameController.worldScreen;
-        world.scrollPos = 0;
+        ActionBar world = GameController.worldScreen;
+        world.value = 0;
         show();
     }
 }

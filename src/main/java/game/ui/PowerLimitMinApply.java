@@ -12,17 +12,17 @@ final class PowerLimitMinApply implements Action {
 	@Override
 	public final void run() {
 		try {
-			EntityTable.getPlayer().powerMin = Integer
-					.parseInt(GameController.battleScreen.inputField.text);
-			if (EntityTable.getPlayer().powerMin < 1) {
-				EntityTable.getPlayer().powerMin = 1;
+			EntityTable.getPlayer().maxCharge = Integer
+					.parseInt(GameController.battleScreen.input.text);
+			if (EntityTable.getPlayer().maxCharge < 1) {
+				EntityTable.getPlayer().maxCharge = 1;
 			}
-			if (EntityTable.getPlayer().powerMin > 30) {
-				EntityTable.getPlayer().powerMin = 30;
+			if (EntityTable.getPlayer().maxCharge > 30) {
+				EntityTable.getPlayer().maxCharge = 30;
 			}
 		} catch (Exception ex) {
 			// Empty or non-numeric text falls back to 30, not 1.
-			EntityTable.getPlayer().powerMin = 30;
+			EntityTable.getPlayer().maxCharge = 30;
 		}
 		// The dialog closes whether or not the text parsed.
 		GameController.hideDialog();

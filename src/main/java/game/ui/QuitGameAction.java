@@ -3,9 +3,7 @@ package game.ui;
 import app.game2.Action;
 import app.io.ConnectionManager;
 import app.net.GameClient;
-import app.net.Strings;
-import platform.FinishTask;
-import platform.GameActivity;
+import com.badlogic.gdx.Gdx;
 
 final class QuitGameAction implements Action {
     QuitGameAction() {
@@ -13,11 +11,10 @@ final class QuitGameAction implements Action {
 
     @Override
     public final void run() {
-        // The finish task is posted to the activity handler before the process exits.
-        GameActivity activity = Strings.activity;
-        activity.handler.post(new FinishTask(activity));
-        System.exit(-1);
+        // The application ends after this frame; the server is told and the connection dropped
+        // on the way out.
+        Gdx.app.exit();
         GameClient.getInstance().sendCancel();
-        ConnectionManager.instance.reset();
+        ConnectionManager.INSTANCE.reset();
     }
 }

@@ -19,6 +19,6 @@ public final class ReconnectAction implements Action {
    @Override
    public final void run() {
       GameController.showMessage(Strings.waitMessage[0]);
-      GameClient.getInstance().sendTimedValue((byte)0, this.parent.getSelectedItem().id);
+      GameClient.getInstance().sendTimedValue((byte)0, this.parent.getSelectedItem().spriteIndex);
    }
 }

@@ -18,7 +18,7 @@ public final class RoomJoinAction implements Action {
     @Override
     public final void run(){
         // Setting currentDialog makes the prompt the active dialog.
-        GameController.battleScreen.showPrompt(Strings.roomPrompt[0], new RoomNumberAction(this), new RoomCancelAction(), 1);
+        GameController.battleScreen.showInput(Strings.roomPrompt[0], new RoomNumberAction(this), new RoomCancelAction(), 1);
         GameController.currentDialog=GameController.battleScreen;
     }
 }

@@ -5,13 +5,12 @@ import app.game2.Action;
 import app.game2.CharacterData;
 import app.game2.Rand;
 import app.game2.TextRenderer;
-import app.input.InputState;
 import app.io.NamedAction;
 import app.net.GameClient;
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.net.Strings;
-import app.net.TextEnums;
+import app.net.TextureEnums;
 import app.state.GameController;
 import app.render.HudRenderer;
 import game.level.Backdrop;
@@ -20,7 +19,7 @@ import game.level.Backdrop;
  * Scrollable room list. Outside owner mode the rooms are sorted by rank and
  * grouped under one header row per rank.
  */
-public final class RoomListScreen extends MapView {
+public final class RoomListScreen extends BaseScreen {
     /* ================ Icon sheets and labels ================ */
     public static final ImageRef   rankIcons  = GameScreen.statIcon;   // 7x7 cells, picked by the row's value (0..2)
     public static final ImageRef   avatarIcons = GameScreen.trsIcon;   // tiles for the header band
@@ -147,12 +146,12 @@ public final class RoomListScreen extends MapView {
         super.updateHover(screenX, topY, pointerIndex);
 
         // Dragging only scrolls while the pointer is inside the list viewport.
-        if(GameController.lastPointerY[pointerIndex] >= 0 && GameController.lastPointerY[pointerIndex] < visibleRowCount()) {
+        if(GameController.pointerLastY[pointerIndex] >= 0 && GameController.pointerLastY[pointerIndex] < visibleRowCount()) {
             // Snapshot the scroll position once per drag
             if(!hasSavedScroll) { savedScroll = scrollPos; hasSavedScroll = true; }
             // The target is the scroll at drag start plus the pointer's travel from topY. Example:
             // saved 100, pointer 80, topY 50 gives 130, then it is clamped to 0..maxScroll.
-            scrollOffset = savedScroll + GameController.lastPointerY[pointerIndex] - topY;
+            scrollOffset = savedScroll + GameController.pointerLastY[pointerIndex] - topY;
             if(scrollOffset < 0) scrollOffset = 0;
             if(scrollOffset > maxScroll) scrollOffset = maxScroll;
         }
@@ -185,7 +184,7 @@ public final class RoomListScreen extends MapView {
 
         if(GameController.currentScreen != this) return;
         // Taps are ignored while input is locked, outside the viewport, or on a header row.
-        if(!InputState.inputLocked && startY>=0 && startY<visibleRowCount() && slot>=0 && slot<items.size() && !items.elementAt(slot).isLocked()) {
+        if(!app.game.GameScreen.inputLocked && startY>=0 && startY<visibleRowCount() && slot>=0 && slot<items.size() && !items.elementAt(slot).isLocked()) {
             // A tap on the selected row fires the middle button, or the upper one if there is none
             if(slot == selectedIndex) {
                 if(middleButton != null) {
@@ -265,7 +264,7 @@ public final class RoomListScreen extends MapView {
                     int p = r.rank&0xFF;
                     bandText = (labels!=null && p<labels.length && !Rand.isBlank(labels[p]))
                         ? labels[p]
-                        : (p==7?"PHÒNG ĐẤU ĐỘI":(p==5?"PHÒNG ĐẤU TRÙM":(p==0?"PHÒNG SƠ CẤP":(TextEnums.concatWithInt("PHÒNG CẤP ", p))))); 
+                        : (p==7?"PHÒNG ĐẤU ĐỘI":(p==5?"PHÒNG ĐẤU TRÙM":(p==0?"PHÒNG SƠ CẤP":(TextureEnums.concatWithInt("PHÒNG CẤP ", p))))); 
                 }
                 TextRenderer.titleFont.drawText(10, rowTop+9, 0, g, (bandText).toUpperCase());
             }
@@ -284,7 +283,7 @@ public final class RoomListScreen extends MapView {
     }
 
     @Override
-    public final void onResize(int width, int height){
+    public final void onTouch(int width, int height){
         int total=0;
         for(int i=0;i<items.size();i++) total += itemHeight(items.elementAt(i));
         // maxScroll is recomputed for the new viewport inside the expression, before scrollPos is
@@ -314,7 +313,7 @@ public final class RoomListScreen extends MapView {
 
     /** Moves scrollPos about a quarter of the way toward scrollOffset and pulls the target back when overscrolled. */
     @Override
-    public final void updateScroll(){
+    public final void update(){
         int pos=scrollPos, target=scrollOffset;
         if(pos!=target){
             // Fixed point with 4 fraction bits: each call moves a quarter of the gap and keeps the
@@ -390,15 +389,15 @@ public final class RoomListScreen extends MapView {
                 GameController.showCancelDialog(Strings.closeText[0]);
             }}));
             acts.addElement(roomMenu);
-            GameController.menuList.addSection(0, acts);
+            GameController.menuList.layout(0, acts);
         }});
         lowerButton=new NamedAction(Strings.backText[0], new Action(){public void run(){
             Strings.reset();
             GameController.hideDialog();
-            if(isOwner) GameController.gameCanvas.select(1);
+            if(isOwner) GameController.gameCanvas.selectIndex(1);
             else {
-                EffectController m=GameController.gameCanvas;
-                m.playing=false; m.setRange(1,0); m.frame=1; m.setCount(1,EffectController.effectNames.length); m.show();
+                MenuScreen m=GameController.gameCanvas;
+                m.visibleFlag=false; m.setPosition(1,0); m.pageIndex=1; m.setRange(1,MenuScreen.entries.length); m.show();
             }
         }});
     }

@@ -20,12 +20,12 @@ public final class RoomNumberAction implements Action {
         try{
             // Null input goes to parseInt as "", so it follows the non-numeric path. Out-of-range
             // values reuse the same catch and message.
-            outer.roomNumber=Integer.parseInt(GameController.battleScreen.input.value==null?"":GameController.battleScreen.input.value.trim());
+            outer.roomNumber=Integer.parseInt(GameController.battleScreen.input.text==null?"":GameController.battleScreen.input.text.trim());
             if(outer.roomNumber<0||outer.roomNumber>255) throw new NumberFormatException();
         }catch(NumberFormatException ex){
             GameController.showMessageThen("Số phòng phải từ 0 đến 255.", new RoomNumberErrorAction());
             return;
         }
-        GameController.battleScreen.showPrompt(Strings.zonePrompt[0], new ZoneNumberAction(this), new ZoneCancelAction(), 1);
+        GameController.battleScreen.showInput(Strings.zonePrompt[0], new ZoneNumberAction(this), new ZoneCancelAction(), 1);
     }
 }

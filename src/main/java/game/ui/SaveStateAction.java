@@ -41,12 +41,12 @@ public final class SaveStateAction implements Action {
 
         // The current points become the new baseline, and spent is zeroed below, so a later
         // resetSlots cannot undo what was just sent.
-        screen.savedPoints = Strings.CLIENT_STATE.speed;
+        screen.savedPoints = Strings.clientState.speed;
         for (int i = 0; i < 5; i++) {
             screen.usedFlags[i] = 0;
         }
 
-        if (Strings.CLIENT_STATE.speed > 0) {
+        if (Strings.clientState.speed > 0) {
             for (int i = 0; i < 5; i++) {
                 screen.activeFlags[i] = 1;
             }

@@ -17,9 +17,9 @@ import gear.EquipRegistry;
  * Carousel of ten slots laid out horizontally. The selected index is static, so the confirm and
  * end-turn actions read it without holding a reference to this screen.
  */
-public final class SelectScreen extends MapView {
+public final class SelectScreen extends BaseScreen {
    public final int slotWidth = width / 2 - 50;
-   public MapView parent;
+   public BaseScreen parent;
    /**
     * Starts at slot 2 and persists across instances. Every reader assumes it stays in 0..9.
     */
@@ -100,7 +100,7 @@ public final class SelectScreen extends MapView {
     */
    public final void advanceTurn() {
       ClientState state = Strings.clientState;
-      int slot = state.activeSlot;
+      int slot = state.kind;
       if (slot >= 0 && slot < 10) {
          state.buildPathA();
          if (Strings.menuFlags[slot]) {
@@ -124,7 +124,7 @@ public final class SelectScreen extends MapView {
       super.updateHoverIdle(x, y, w);
       this.handleInput();
       if (GameController.pointerClicked[w]) {
-         boolean leftHit = GameController.isPointInternalSlot(0, 0, GameController.screenWidth / 2 - 30, GameController.screenHeight - bottomBarHeight, w);
+         boolean leftHit = GameController.isPointerInside(0, 0, GameController.screenWidth / 2 - 30, GameController.screenHeight - bottomBarHeight, w);
          int step = this.slotWidth;
          int[] positions = this.slotX;
          if (leftHit) {
@@ -153,7 +153,7 @@ public final class SelectScreen extends MapView {
          }
 
          int hw = GameController.screenWidth / 2;
-         if (GameController.isPointInternalSlot(hw + 30, 0, hw - 30, GameController.screenHeight - bottomBarHeight, w)) {
+         if (GameController.isPointerInside(hw + 30, 0, hw - 30, GameController.screenHeight - bottomBarHeight, w)) {
             // step forward one slot and line up the two slots after it
             selected = nextIndex(selected);
             int next = nextIndex(selected);
@@ -163,16 +163,16 @@ public final class SelectScreen extends MapView {
             this.updateAction();
          }
 
-         if (GameController.isPointInternalSlot(GameController.screenWidth / 2 - 30, 0, 60, GameController.screenHeight - bottomBarHeight, w)) {
+         if (GameController.isPointerInside(GameController.screenWidth / 2 - 30, 0, 60, GameController.screenHeight - bottomBarHeight, w)) {
             this.middleButton.action.run();
          }
       }
 
-      MapView.resetKeys();
+      BaseScreen.resetKeys();
    }
 
    public final void render(SpriteCanvas canvas) {
-      Backdrop.render(canvas);
+      Backdrop.draw(canvas);
       HudRenderer.drawIcons(canvas);
       int midY = height >> 1;
       canvas.setColorRgb(8040447);

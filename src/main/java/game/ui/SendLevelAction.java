@@ -31,7 +31,7 @@ final class SendLevelAction implements Action {
 		int v = 0;
 		// With extra items, the index is shifted by mapTheme minus the slot icon count.
 		if (p.hasExtraItems) {
-			v = LevelManager.mapTheme - Sprites.slotIcons.length;
+			v = LevelManager.mapTheme - TeamScreen.rewardLevels.length;
 		}
 		byte selected = -1;
 		// An index at or past itemCount sends nothing, and no info message follows.

@@ -13,7 +13,7 @@ public final class SendNameAction implements Action {
     @Override
     public final void run() {
         GameClient client = GameClient.getInstance();
-        String playerName = GameController.battleScreen.player.name;
+        String playerName = GameController.battleScreen.input.text;
         // Sends the battle player's name as UTF in a type 18 packet. A write failure is ignored,
         // and the packet is still sent and closed.
         Packet packet = TextureEnums.createBuffer(client, (byte) 18);

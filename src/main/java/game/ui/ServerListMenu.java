@@ -10,7 +10,7 @@ import app.io.Packet;
 import app.net.GameClient;
 import app.net.SpriteCanvas;
 import app.net.Strings;
-import app.platform.ClientSession;
+import platform.ClientSetup;
 import app.state.GameController;
 import java.io.IOException;
 
@@ -58,7 +58,7 @@ public final class ServerListMenu extends BaseScreen
                         packet.dataOut.writeByte(1);
                     } catch (IOException e) {}
                     ((ConnectionManager) client.handle).send(packet);
-                    new ClientSession();
+                    new ClientSetup();
                     GameClient.getInstance().sendPing();
                     GameClient.getInstance().sendClientPlatform();
                     GameController.mainMenu = new LoginScreen();
@@ -166,7 +166,7 @@ public final class ServerListMenu extends BaseScreen
         super.show();
         try {
             // A missing or malformed stored table throws and falls back to fetching the list.
-            final app.game2.ServerList loaded = app.game2.ServerList.read(Rand.readStore("ipArmy2"));
+            final app.game2.ServerList loaded = app.game2.ServerList.read(Strings.loadRecord("ipArmy2"));
             app.game2.ServerList servers = loaded;
             // Below deviceCode 240, one fixed entry is appended, but only while the table has
             // fewer than 255 entries.

@@ -7,7 +7,7 @@ import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.render.HudRenderer;
 import app.state.GameController;
-import app.ui.ButtonManager;
+import app.io.NamedAction;
 import game.level.Backdrop;
 import game.level.Entity;
 import game.level.LevelManager;
@@ -25,7 +25,7 @@ public final class SettingsScreen extends BaseScreen {
     public boolean rgbEnabled = Entity.rgbEnabled;
 
     public SettingsScreen() {
-        this.middleButton = new ButtonManager("OK", new OkAction());
+        this.middleButton = new NamedAction("OK", new OkAction());
     }
 
     @Override
@@ -88,11 +88,11 @@ public final class SettingsScreen extends BaseScreen {
     @Override
     public final void render(SpriteCanvas g) {
         g.setScissor(0, 0, GameController.screenWidth, GameController.screenHeight);
-        Backdrop.render(g);
+        Backdrop.draw(g);
         HudRenderer.drawIcons(g);
 
         for (int x = 0; x <= GameController.screenWidth; x += 32) {
-            g.drawTileAt(x, GameController.screenHeight - 62, 0, Sprites.groundTile, false);
+            g.drawTileAt(x, GameController.screenHeight - 62, 0, TeamScreen.backgroundImage, false);
         }
 
         TextRenderer.titleFont.drawText(BaseScreen.width >> 1, 5, 2, g, Strings.settingsTitle[0]);
@@ -214,7 +214,7 @@ public final class SettingsScreen extends BaseScreen {
 
                 // A failed record write is ignored; the remaining settings are still applied.
                 try {
-                    Strings.writeRecord("Graphic", new byte[]{mode});
+                    Strings.saveRecord("Graphic", new byte[]{mode});
                 } catch (Exception e) {
                 }
 
@@ -223,7 +223,7 @@ public final class SettingsScreen extends BaseScreen {
                 if (GameScreen.gameMode != 2) {
                     LevelManager.loadLevel();
                 } else {
-                    LevelManager.objects.removeAllElements();
+                    LevelManager.entities.removeAllElements();
                 }
             }
         }

@@ -18,7 +18,7 @@ import game.level.Backdrop;
  * A fixed 12-cell grid, `columns` wide. Keys or taps move the selection, and cells animate until
  * revealed.
  */
-public final class SlotGridScreen extends MapView {
+public final class SlotGridScreen extends BaseScreen {
     // ── Static text / per-slot values ───────────────────────────────
     public static String[] slotData;     // text lines drawn centered at the top
     public int[] slotLevels = new int[12];         // reset to zeros on show
@@ -121,7 +121,7 @@ public final class SlotGridScreen extends MapView {
             if(++tx==columns){tx=0; ty++;}
         }
         { ClientState v=Strings.clientState; String s=v.vx+" "+Strings.unitA[0]+" - "+v.vy+" "+Strings.unitB[0]; TextRenderer.defaultFont.drawText(5, GameController.screenHeight-bottomBarHeight-tabHeight-20, 0, g, s); }
-        for(int i=0;i<GameScreen.vmMaskQuad.size();i++) GameScreen.vmMaskQuad.elementAt(i).render(g);
+        for(int i=0;i<GameScreen.effects.size();i++) GameScreen.effects.elementAt(i).draw(g);
         super.render(g);
     }
 
@@ -129,7 +129,7 @@ public final class SlotGridScreen extends MapView {
     @Override
     public final void show(){
         // The mask list and slotLevels start empty on every show.
-        GameScreen.vmMaskQuad=new Vector(); slotLevels = new int[12];
+        GameScreen.effects=new Vector(); slotLevels = new int[12];
         if(locked) {
             // View-only mode: single Close button, no other commands
             lowerButton=new NamedAction(Strings.doneText[0], new MenuBackAction(this));
@@ -169,7 +169,7 @@ public final class SlotGridScreen extends MapView {
                 new Projectile((byte)1, slot.posX, slot.posY+6);
             }
         }
-        for(int v=0;v<GameScreen.vmMaskQuad.size();v++) GameScreen.vmMaskQuad.elementAt(v).update();
+        for(int v=0;v<GameScreen.effects.size();v++) GameScreen.effects.elementAt(v).update();
     }
 
     public SlotGridScreen(){

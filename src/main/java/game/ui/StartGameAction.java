@@ -20,6 +20,6 @@ public final class StartGameAction implements Action {
       this.screen.selectedField = 1;
       this.screen.userField.focused = false;
       this.screen.passField.focused = true;
-      this.screen.lowerButton = this.screen.passField.actionButton;
+      this.screen.lowerButton = this.screen.passField.editAction;
    }
 }

@@ -20,7 +20,7 @@ import game.level.Entity;
     @Override
     public void onLoaded(PixelTexture texture) {
         Entity.images[5] = new ImageRef(texture);
-        Entity.pixelCache[5] = new int[Entity.images[5].image.width * Entity.images[5].image.height];
-        Entity.images[5].draw(Entity.pixelCache[5], Entity.images[5].image.width, 0, Entity.images[5].image.width, Entity.images[5].image.height);
+        Entity.spritePixels[5] = new int[Entity.images[5].image.width * Entity.images[5].image.height];
+        Entity.images[5].draw(Entity.spritePixels[5], Entity.images[5].image.width, 0, Entity.images[5].image.width, Entity.images[5].image.height);
     }
  }

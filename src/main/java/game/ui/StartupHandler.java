@@ -17,9 +17,9 @@ import java.util.Random;
 public final class StartupHandler implements Action, BulletCallback {
     @Override
     public void run() {
-        Sprite.tutorialStep = 0;
-        Sprite.autoMode = false;
-        GameClient.getInstance().setMode((byte) 1);
+        GameScreen.tutorialStep = 0;
+        GameScreen.autoMode = false;
+        GameClient.getInstance().sendFlag((byte) 1);
         GameController.gameCanvas.show();
     }
 
@@ -30,8 +30,8 @@ public final class StartupHandler implements Action, BulletCallback {
         final int width = image.width;
         final int height = image.height;
         // Row-major pixel buffer of width * height, filled with a stride of width.
-        Entity.pixels[2] = new int[width * height];
-        Entity.images[2].draw(Entity.pixels[2], width, 0, width, height);
+        Entity.spritePixels[2] = new int[width * height];
+        Entity.images[2].draw(Entity.spritePixels[2], width, 0, width, height);
         final Random rand = Rand.random;
     }
 }

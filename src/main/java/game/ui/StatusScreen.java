@@ -6,7 +6,7 @@ import app.io.NamedAction;
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.net.Strings;
-import app.net.TextEnums;
+import app.net.TextureEnums;
 import app.state.GameController;
 import game.level.Backdrop;
 
@@ -14,7 +14,7 @@ import game.level.Backdrop;
  * Draws, top to bottom, the header with an optional icon, the rank beside the cup, the title in
  * parentheses, the damage range, the level and percent, then a progress bar with the count.
  */
-public final class StatusScreen extends MapView {
+public final class StatusScreen extends BaseScreen {
     public String title;
     public int level;
     public int maxDamage;
@@ -40,30 +40,30 @@ public final class StatusScreen extends MapView {
         Backdrop.draw(canvas);
         TextRenderer.titleFont.drawString(GameController.screenWidth / 2, 10, 3, canvas, "THÀNH TÍCH");
         // Uses the player's own name when no header is set.
-        String displayHeader = header == null ? Strings.player.name : header;
+        String displayHeader = header == null ? Strings.clientState.name : header;
         ImageRef iconImg = icon;
         TextRenderer header = TextRenderer.normalFont;
         if (iconImg != null) {
             // The icon sits 20 px left of the centred header text. For example, width 240 and text
             // 60 wide give x = 120 - 30 - 20 = 70.
-            int iconX = GameController.screenWidth / 2 - header.stringWidth(displayHeader) / 2 - 20;
+            int iconX = GameController.screenWidth / 2 - header.measure(displayHeader) / 2 - 20;
             canvas.drawTileAt(iconX, 41, 0, iconImg, false);
         }
         header.drawString(GameController.screenWidth / 2, 40, 2, canvas, displayHeader);
-        canvas.drawTileAt(GameController.screenWidth / 2 - 20, 60, 0, MapView.cupImage, false);
+        canvas.drawTileAt(GameController.screenWidth / 2 - 20, 60, 0, BaseScreen.cupImage, false);
         String rankStr = String.valueOf(rank);
         int textWidth = GameController.screenWidth / 2 + 3;
         header.drawString(textWidth, 62, 0, canvas, rankStr);
         int textHeight = GameController.screenWidth / 2;
         String paren = "(";
-        String text = TextEnums.appendTwoStrings(new StringBuilder(paren), title, ")");
+        String text = TextureEnums.appendTwoStrings(new StringBuilder(paren), title, ")");
         header.drawString(textHeight, 80, 2, canvas, text);
         TextRenderer bodyText = TextRenderer.bodyFont;
         int midX = minDamage;
         String leftLabel = midX + Strings.unitSuffix[0] + " - " + maxDamage + Strings.rangeSuffix[0];
         bodyText.drawString(GameController.screenWidth / 2, 100, 2, canvas, leftLabel);
         String levelStr = "Level " + level + " +";
-        levelStr = TextEnums.appendIntAndString(new StringBuilder(levelStr), progress, "%");
+        levelStr = TextureEnums.appendIntAndString(new StringBuilder(levelStr), progress, "%");
         header.drawString(GameController.screenWidth / 2, 120, 2, canvas, levelStr);
         canvas.setColorRgb(0x17393E);
         // The frame is 102 wide, starting 50 left of centre. The track inside it is 100 wide with

@@ -5,7 +5,7 @@ import app.game2.ArchiveReader;
 import app.game2.ChatBox;
 import app.game2.ClientState;
 import app.game2.Rand;
-import app.game2.SpeechBubble;
+import app.game2.PopupMenu;
 import app.game2.TextRenderer;
 import app.io.ConnectionManager;
 import app.io.NamedAction;
@@ -34,7 +34,7 @@ import java.util.Vector;
  * slotStates holds the item slots: -2 is empty, -1 locked, and a value above 0 is a shop item
  * index.
  */
-public final class TeamScreen extends MapView {
+public final class TeamScreen extends BaseScreen {
     public static ChatBox chatBox;
     public int teamId;
     public int budget;
@@ -84,10 +84,10 @@ public final class TeamScreen extends MapView {
     public static final ImageRef chatIcon;
     public int[] slotX;
     public int[] slotY;
-    public MapView previousScreen;
+    public BaseScreen previousScreen;
     public int savedIndex = -1;
     public byte savedSelection;
-    public final Vector pendingItems = new Vector<>();
+    public final Vector entries = new Vector<>();
 
     public final NamedAction menuButton;
     public final NamedAction exitButton;
@@ -112,7 +112,7 @@ public final class TeamScreen extends MapView {
         iconArray[4] = GameScreen.uiIcons[4];
         cursorImage = GameScreen.quanhamIcon;
         backgroundImage = GameScreen.menuBackground;
-        int skip = Projectile.loopStart;
+        int skip = Projectile.lifeStep;
         ImageRef randomMap = null;
         ImageRef line = null;
         ImageRef chat = null;
@@ -162,19 +162,19 @@ public final class TeamScreen extends MapView {
         // The slot panel is right-aligned with 18 px per column and a 5 px margin. Example: 4
         // columns on a 320 px screen give 320 - 77 = 243.
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
-        panelY = GameController.screenHeight - (MapView.bottomBarHeight + 42) + 5;
+        panelY = GameController.screenHeight - (BaseScreen.bottomBarHeight + 42) + 5;
         final int v1 = GameController.screenWidth / 2;
         final int v2 = GameController.screenHeight / 2;
         final ChatBox chatBox = new ChatBox();
         TeamScreen.chatBox = chatBox;
         chatBox.rows = 2;
 
-        TeamScreen.chatBox.y = GameController.screenHeight - MapView.tabHeight - 25;
+        TeamScreen.chatBox.y = GameController.screenHeight - BaseScreen.tabHeight - 25;
         if (GameController.firstRun) {
-            TeamScreen.chatBox.y = GameController.screenHeight - MapView.bottomBarHeight - MapView.tabHeight;
+            TeamScreen.chatBox.y = GameController.screenHeight - BaseScreen.bottomBarHeight - BaseScreen.tabHeight;
         }
         TeamScreen.chatBox.width = GameController.screenWidth - 4;
-        TeamScreen.chatBox.x = MapView.tabHeight + 2;
+        TeamScreen.chatBox.x = BaseScreen.tabHeight + 2;
         TeamScreen.chatBox.open = true;
 
         upperButton = menuButton = new NamedAction("Menu", new Action() {
@@ -202,7 +202,7 @@ public final class TeamScreen extends MapView {
                 for (int i = 0; i < slots.size(); i++) {
                     ClientState state = slots.elementAt(i);
                     // Lists every seated player except the local one.
-                    if (!(state.slot == Strings.localPlayer.slot || state.slot == -1)) {
+                    if (!(state.slot == Strings.clientState.slot || state.slot == -1)) {
                         items.addElement(new NamedAction(state.name, new ItemSelectAction(state)));
                     }
                 }
@@ -213,7 +213,7 @@ public final class TeamScreen extends MapView {
         helpButton = new NamedAction(Strings.duelLabels[0], new Action() {
             @Override
             public void run() {
-                GameController.battleScreen.addOption(Strings.duelTitles[0], new NumericInputAction(), new CloseScreenAction(), 1);
+                GameController.battleScreen.showInput(Strings.duelTitles[0], new NumericInputAction(), new CloseScreenAction(), 1);
                 GameController.currentDialog = GameController.battleScreen;
             }
         });
@@ -257,7 +257,7 @@ public final class TeamScreen extends MapView {
                 if (yes) {
                     // vx is the money paint shows for the local player, and readying needs at
                     // least the room budget.
-                    if (Strings.localPlayer.vx < budget) {
+                    if (Strings.clientState.vx < budget) {
                         GameController.showMessage(Strings.poorMessages[0]);
                         return;
                     }
@@ -309,7 +309,7 @@ public final class TeamScreen extends MapView {
             @Override
             public void run() {
                 boolean yes = false;
-                int localSlot = Strings.localPlayer.slot;
+                int localSlot = Strings.clientState.slot;
                 // Only the host, whose slot equals teamId, can start. A local slot of -1 means not
                 // seated.
                 if (!(slots == null || teamId != localSlot || localSlot == -1)) {
@@ -339,7 +339,7 @@ public final class TeamScreen extends MapView {
                 if (yes) {
                     // The host needs the room budget too. The same slot locking as for readying
                     // runs before the start packet is sent.
-                    if (budget > Strings.localPlayer.vx) {
+                    if (budget > Strings.clientState.vx) {
                         GameController.showMessage(Strings.insufficientMessages[0]);
                         return;
                     }
@@ -366,7 +366,7 @@ public final class TeamScreen extends MapView {
                         GameClient.getInstance().sendIndexes(slotStates);
                     }
                     GameClient client = GameClient.getInstance();
-                    Strings.notify("bắt đầu trận đấu", 20);
+                    Strings.log("bắt đầu trận đấu", 20);
                     Packet packet = new Packet((byte) 20);
                     ((ConnectionManager) client.handle).send(packet);
                     packet.close();
@@ -399,7 +399,7 @@ public final class TeamScreen extends MapView {
                     }
                     // previousScreen and savedIndex are taken and cleared here, so a second back
                     // press does not reuse them.
-                    MapView screen = previousScreen;
+                    BaseScreen screen = previousScreen;
                     int index = savedIndex;
                     previousScreen = null;
                     savedIndex = -1;
@@ -413,14 +413,14 @@ public final class TeamScreen extends MapView {
                                 && ((RoomListScreen) screen).isOwner) {
                         screen.show();
                     } else {
-                        EffectController menu = GameController.gameCanvas;
+                        MenuScreen menu = GameController.gameCanvas;
                         if (screen == menu && index >= 0) {
                             menu.selectIndex(index);
                         } else {
                             menu.visibleFlag = false;
                             menu.setPosition(1, 0);
                             menu.pageIndex = 1;
-                            menu.setRange(1, EffectController.entries.length);
+                            menu.setRange(1, MenuScreen.entries.length);
                             menu.show();
                         }
                     }
@@ -707,7 +707,7 @@ public final class TeamScreen extends MapView {
         setTeamId(teamId);
         leaderIndex = -1;
         for (int i = 0; i < players.size(); i++) {
-            if (((ClientState) players.elementAt(i)).slot == Strings.localPlayer.slot) {
+            if (((ClientState) players.elementAt(i)).slot == Strings.clientState.slot) {
                 leaderIndex = i;
                 break;
             }
@@ -720,9 +720,9 @@ public final class TeamScreen extends MapView {
         // Key codes below 32, apart from 8 and -8, are handled as control keys. Everything else is
         // typed into the chat box, and only outside board mode.
         if (keyCode < 32 && keyCode != 8 && keyCode != -8) {
-            int direction = MapView.getDirection(keyCode);
+            int direction = BaseScreen.keyToDirection(keyCode);
             if (direction != 0) {
-                MapView.consumeKey(direction);
+                BaseScreen.releaseKey(direction);
                 ScrollList board;
                 if (boardMode && (board = TeamScreen.battleBoard) != null) {
                     board.moveSelection(direction);
@@ -807,7 +807,7 @@ public final class TeamScreen extends MapView {
     public final void handleSelection(int x, int y, int pointer) {
         super.handleSelection(x, y, pointer);
         if (GameController.currentScreen == this && GameController.currentDialog == null && !GameController.menuList.laidOut
-                && y < GameController.screenHeight - MapView.bottomBarHeight) {
+                && y < GameController.screenHeight - BaseScreen.bottomBarHeight) {
             if (boardMode) {
                 battleBoard.onRelease(x, y, pointer);
             } else {
@@ -821,7 +821,7 @@ public final class TeamScreen extends MapView {
                 boolean hit = GameController.isPointerInside(buttonX2, buttonY2, 76, 46, pointer);
                 boolean extra = true;
                 if (hit) {
-                    if (Strings.localPlayer.slot == teamId) {
+                    if (Strings.clientState.slot == teamId) {
                         PagedMenu menu;
                         // Only the host opens the mode dialog, and its extra entries appear only
                         // in mode 5.
@@ -862,7 +862,7 @@ public final class TeamScreen extends MapView {
                     chatOpen = false;
                     ChatBox box = chatBox;
                     if (box != null) {
-                        box.focus();
+                        box.openEditor();
                     }
                 }
             }
@@ -871,12 +871,12 @@ public final class TeamScreen extends MapView {
 
     @Override
     public final void render(SpriteCanvas g) {
-        Backdrop.paint(g);
+        Backdrop.draw(g);
         int column = 0;
         for (int x = 0; x < GameController.screenWidth; x += 32) {
             g.drawTileAt(x, GameController.screenHeight - 96 - 15, 0, backgroundImage, false);
         }
-        HudRenderer.paint(g);
+        HudRenderer.drawIcons(g);
         if (!GameScreen.inGame) {
             if (GameController.firstRun) {
                 g.translate(0, -15);
@@ -946,7 +946,7 @@ public final class TeamScreen extends MapView {
                                 slotY[pos] + (GameController.firstRun ? 8 : 13), !right ? 2 : 0, state.primary, g);
                         ImageRef flag = state.icon;
                         if (flag != null) {
-                            g.drawTileAt(slotX[pos] - 18, slotY[pos] - (MapView.bottomBarHeight - 4), 0, flag, false);
+                            g.drawTileAt(slotX[pos] - 18, slotY[pos] - (BaseScreen.bottomBarHeight - 4), 0, flag, false);
                         }
                         drawIcon(state.stage, slotX[pos], slotY[pos] - 15, g);
                         TextRenderer font = side == 0 ? TextRenderer.fontPrimary : TextRenderer.fontSecondary;
@@ -984,7 +984,7 @@ public final class TeamScreen extends MapView {
                 if (GameController.screenWidth <= 300) {
                     TextRenderer font = TextRenderer.fontDefault;
                     font.drawText(GameController.fontSize, 10, 2, g, roundLabel[0] + ": " + (int) gold);
-                    font.drawText(GameController.fontSize, 25, 2, g, AreaListScreen.roomName);
+                    font.drawText(GameController.fontSize, 25, 2, g, AreaListScreen.statusText);
                     font.drawText(GameController.fontSize, 40, 2, g,
                             selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                     drawMap = false;
@@ -993,7 +993,7 @@ public final class TeamScreen extends MapView {
                     g.fillRect(GameController.fontSize - 88, 13, 76, 46, false);
                     TextRenderer font = TextRenderer.fontDefault;
                     font.drawText(GameController.fontSize, 12, 0, g, roundLabel[0] + ": " + (int) gold);
-                    font.drawText(GameController.fontSize, 27, 0, g, AreaListScreen.roomName);
+                    font.drawText(GameController.fontSize, 27, 0, g, AreaListScreen.statusText);
                     font.drawText(GameController.fontSize, 42, 0, g,
                             selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                     buttonX2 = GameController.fontSize - 50;
@@ -1018,7 +1018,7 @@ public final class TeamScreen extends MapView {
                 g.fillRect(buttonX2 - 38, buttonY2 - 26 + 1, 76, buttonY2 + 10, false);
                 TextRenderer font = TextRenderer.fontDefault;
                 font.drawText(buttonX2, 85, 2, g, roundLabel[0] + ": " + (int) gold);
-                font.drawText(buttonX2, 100, 2, g, AreaListScreen.roomName);
+                font.drawText(buttonX2, 100, 2, g, AreaListScreen.statusText);
                 font.drawText(buttonX2, 70, 2, g, selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                 drawMap = true;
             }
@@ -1035,14 +1035,14 @@ public final class TeamScreen extends MapView {
                 }
                 g.drawTileAt(buttonX2, buttonY2, 3, mapFrame, false);
             }
-            ClientState localPlayer = Strings.localPlayer;
+            ClientState localPlayer = Strings.clientState;
             String money = GameController.screenWidth >= 200 ? localPlayer.vx + moneySuffix[0] : localPlayer.vx + moneySuffix[0];
             TextRenderer smallFont = TextRenderer.fontSmall;
             smallFont.drawString(g, "Lvl " + localPlayer.distance + "  " + money, 6,
-                    GameController.screenHeight - MapView.bottomBarHeight - 35, 0, false);
-            smallFont.drawString(g, "Exp ", 6, GameController.screenHeight - MapView.bottomBarHeight - 19, 0, false);
-            int barY = GameController.screenHeight - MapView.bottomBarHeight - 20;
-            ClientState player = Strings.localPlayer;
+                    GameController.screenHeight - BaseScreen.bottomBarHeight - 35, 0, false);
+            smallFont.drawString(g, "Exp ", 6, GameController.screenHeight - BaseScreen.bottomBarHeight - 19, 0, false);
+            int barY = GameController.screenHeight - BaseScreen.bottomBarHeight - 20;
+            ClientState player = Strings.clientState;
             g.setColorRgb(1521982);
             g.fillRect(5, barY, 102, 17, false);
             g.setColorRgb(2378093);
@@ -1059,9 +1059,9 @@ public final class TeamScreen extends MapView {
                 // Centres the coin display between x = 105 and the panel. Example: panelX 243
                 // gives (243 - 105) / 2 + 105 = 174.
                 int coinX = (panelX - 105) / 2 + 105;
-                g.drawTileAt(coinX, GameController.screenHeight - MapView.bottomBarHeight - 26, 3, MapView.coinIcon, false);
+                g.drawTileAt(coinX, GameController.screenHeight - BaseScreen.bottomBarHeight - 26, 3, BaseScreen.coinIcon, false);
                 String coins = TextureEnums.appendIntAndString(new StringBuilder(), localPlayer.vy, " ");
-                font.drawText(coinX, GameController.screenHeight - MapView.bottomBarHeight - 17, 3, g, coins);
+                font.drawText(coinX, GameController.screenHeight - BaseScreen.bottomBarHeight - 17, 3, g, coins);
             }
             int px = panelX;
             int py = panelY;
@@ -1083,10 +1083,10 @@ public final class TeamScreen extends MapView {
             if (boardMode) {
                 // Centres the board; the subtraction happens before the shift. Example: a 240 px
                 // view and a 200 px board give 20.
-                int boardX = MapView.viewWidth - battleBoard.rowWidth >> 1;
-                int boardY = (GameController.screenHeight - MapView.bottomBarHeight) / 2 - 80;
+                int boardX = BaseScreen.width - battleBoard.rowWidth >> 1;
+                int boardY = (GameController.screenHeight - BaseScreen.bottomBarHeight) / 2 - 80;
                 boolean first = GameController.firstRun;
-                MapView.drawPanel(boardY, first ? 5 : panelMargin, first ? 180 : 118, g, Strings.boardTitles[0]);
+                BaseScreen.drawDialog(boardY, first ? 5 : panelMargin, first ? 180 : 118, g, Strings.boardTitles[0]);
                 battleBoard.draw(boardX, boardY + 25, g, ShopScreen.getItemCounts());
                 ScrollList board = battleBoard;
                 int titleX = board.titleX = GameController.screenWidth / 2;
@@ -1110,24 +1110,24 @@ public final class TeamScreen extends MapView {
         initSlotPositions();
         buttonX2 = GameController.fontSize;
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
-        panelY = GameController.screenHeight - (MapView.bottomBarHeight + 42) + 5;
+        panelY = GameController.screenHeight - (BaseScreen.bottomBarHeight + 42) + 5;
         ChatBox box = chatBox;
         if (box != null) {
-            box.y = GameController.screenHeight - (GameController.firstRun ? MapView.bottomBarHeight : 25) - MapView.tabHeight;
+            box.y = GameController.screenHeight - (GameController.firstRun ? BaseScreen.bottomBarHeight : 25) - BaseScreen.tabHeight;
             chatBox.width = Math.max(1, GameController.screenWidth - 4);
         }
     }
 
     @Override
     public final void show() {
-        MapView current = GameController.currentScreen;
-        boolean fromEffects = current instanceof EffectController;
+        BaseScreen current = GameController.currentScreen;
+        boolean fromEffects = current instanceof MenuScreen;
         // Remembers where the lobby was entered from so backButton can return there. The page
         // index is kept only for EffectController mode 2, sub mode 0.
         if (fromEffects || current instanceof RoomListScreen || current instanceof AreaListScreen) {
             previousScreen = current;
-            savedIndex = fromEffects && EffectController.mode == 2 && EffectController.subMode == 0
-                    ? ((EffectController) current).pageIndex : -1;
+            savedIndex = fromEffects && MenuScreen.mode == 2 && MenuScreen.subMode == 0
+                    ? ((MenuScreen) current).pageIndex : -1;
             if (current instanceof AreaListScreen) {
                 savedSelection = ((AreaListScreen) current).channel;
             }
@@ -1139,7 +1139,7 @@ public final class TeamScreen extends MapView {
             GameController.battleCanvas = null;
         }
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
-        panelY = GameController.screenHeight - (MapView.bottomBarHeight + 42) + 5;
+        panelY = GameController.screenHeight - (BaseScreen.bottomBarHeight + 42) + 5;
         // battleBoard is static and shared, so its select callback is bound to this instance again
         // on every show.
         battleBoard.action = new Action() {
@@ -1165,7 +1165,7 @@ public final class TeamScreen extends MapView {
         }
         if (!boardMode) {
             upperButton = menuButton;
-            int localSlot = Strings.localPlayer.slot;
+            int localSlot = Strings.clientState.slot;
             NamedAction start = startButton;
             // The host always gets start. Others get ready, except in mode 7 where they get start
             // too. A player who is already ready sees the unready label on the ready button in
@@ -1183,7 +1183,7 @@ public final class TeamScreen extends MapView {
                 ready.label = Strings.startLabels[0];
                 for (int i = 0; i < slots.size(); i++) {
                     ClientState state = slots.elementAt(i);
-                    if (state.slot == Strings.localPlayer.slot && state.dead) {
+                    if (state.slot == Strings.clientState.slot && state.dead) {
                         ready.label = Strings.unreadyLabels[0];
                         middleButton = null;
                         lowerButton = ready;
@@ -1198,7 +1198,7 @@ public final class TeamScreen extends MapView {
             sendChat();
         }
         chatBox.update();
-        HudRenderer.tick();
+        HudRenderer.updateIcons();
     }
 
     /**
@@ -1210,7 +1210,7 @@ public final class TeamScreen extends MapView {
         Vector<NamedAction> actions = new Vector<>();
         actions.addElement(helpButton);
 
-        if (teamId == Strings.localPlayer.slot) {
+        if (teamId == Strings.clientState.slot) {
             actions.addElement(modeButton);
             actions.addElement(leaveButton);
         }
@@ -1220,18 +1220,18 @@ public final class TeamScreen extends MapView {
 
         ClientState leader = slots.elementAt(leaderIndex);
 
-        if (!leader.dead || teamId == Strings.localPlayer.slot) {
+        if (!leader.dead || teamId == Strings.clientState.slot) {
             actions.addElement(exitButton);
         }
 
-        if (teamId == Strings.localPlayer.slot) {
+        if (teamId == Strings.clientState.slot) {
             actions.addElement(inviteButton);
         }
 
         boolean remove = false;
         for (int i = 0; i < slots.size(); i++) {
             int slot = slots.elementAt(i).slot;
-            if (slot != Strings.localPlayer.slot && slot != -1) {
+            if (slot != Strings.clientState.slot && slot != -1) {
                 remove = true;
                 break;
             }
@@ -1243,7 +1243,7 @@ public final class TeamScreen extends MapView {
         }
 
         //nếu trùm thì cho kích player ra ngoài
-        if (remove && teamId == Strings.localPlayer.slot) {
+        if (remove && teamId == Strings.clientState.slot) {
             actions.addElement(kickButton);
         }
 
@@ -1274,7 +1274,7 @@ public final class TeamScreen extends MapView {
                 }
                 ((ConnectionManager) client.handle).send(packet);
                 packet.close();
-                int localSlot = Strings.localPlayer.slot;
+                int localSlot = Strings.clientState.slot;
                 int index = 0;
                 while (true) {
                     if (index >= slots.size()) {
@@ -1286,8 +1286,8 @@ public final class TeamScreen extends MapView {
                     }
                     index++;
                 }
-                SpeechBubble bubble = new SpeechBubble();
-                bubble.setup(slotX[index], slotY[index] - 30, text);
+                PopupMenu bubble = new PopupMenu();
+                bubble.open(slotX[index], slotY[index] - 30, text);
                 GameController.dialogStack.addElement(bubble);
                 messageDelay = 30;
                 chatOpen = false;

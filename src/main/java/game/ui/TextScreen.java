@@ -10,7 +10,7 @@ import game.level.Backdrop;
 /**
  * text and lines are static, so every TextScreen shares the same content.
  */
-public final class TextScreen extends MapView {
+public final class TextScreen extends BaseScreen {
     public static String text;
     public static String[] lines;
     public int scrollOffset;

@@ -20,13 +20,13 @@ public final class TextureLoader implements Action, BulletCallback {
     public void onLoaded(PixelTexture src) {
         Entity.images[0] = new ImageRef(src);
         // Size is taken from the texture held by the new image
-        PixelTexture texture = Entity.images[0].texture;
+        PixelTexture texture = Entity.images[0].image;
         int w = texture.width;
         int h = texture.height;
         // One int per pixel; for example, a 32x16 texture needs 512 entries.
-        Entity.pixelData[0] = new int[w * h];
+        Entity.spritePixels[0] = new int[w * h];
         ImageRef ref = Entity.images[0];
-        ref.draw(Entity.pixelData[0], w, 0, w, h);
+        ref.draw(Entity.spritePixels[0], w, 0, w, h);
         Random random = Rand.random;
     }
 }

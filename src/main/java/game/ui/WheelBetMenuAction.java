@@ -24,6 +24,6 @@ public final class WheelBetMenuAction implements Action {
       NamedAction minItem = new NamedAction("1 " + Strings.gemUnit[0], new WheelSelectMinBetAction(this));
       options.addElement(maxItem);
       options.addElement(minItem);
-      GameController.menuList.showOptions(0, options);
+      GameController.menuList.layout(0, options);
    }
 }

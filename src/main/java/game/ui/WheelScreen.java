@@ -183,7 +183,7 @@ public final class WheelScreen extends BaseScreen {
          int midAngle = sectorAngle + 18;
          Rand.cos(Rand.toAngleIndex(midAngle));
          Rand.sin(Rand.toAngleIndex(midAngle));
-         int halfHeight = TextRenderer.smallFont.height / 2;
+         int halfHeight = TextRenderer.smallFont.lineHeight / 2;
          int edgeCos = Rand.cos(Rand.toAngleIndex(sectorAngle));
          int edgeX = labelRadius * edgeCos >> 10;
          int left = this.wheelX - 5;
@@ -223,7 +223,7 @@ public final class WheelScreen extends BaseScreen {
          int midSin = Rand.sin(Rand.toAngleIndex(midAngle));
          int offsetY = -(distance * midSin) >> 10;
          int labelX = centerX + offsetX;
-         int labelY = offsetY + centerY - TextRenderer.smallFont.height / 2;
+         int labelY = offsetY + centerY - TextRenderer.smallFont.lineHeight / 2;
          if (this.rewards != null && this.rewards.size() != 0) {
             // A non-empty rewards vector must hold ten entries, one per sector.
             WheelScreen.WheelReward reward = (WheelScreen.WheelReward)this.rewards.elementAt(sector);
@@ -249,9 +249,9 @@ public final class WheelScreen extends BaseScreen {
       // Coin and gem balances appear only when the tile height is at least 200.
       if (LayoutScale.tileHeight >= 200) {
          font = TextRenderer.smallFont;
-         String line = Strings.player.coins + " " + coinUnit[0];
+         String line = Strings.clientState.vx + " " + coinUnit[0];
          font.drawString(5, LayoutScale.tileHeight - BaseScreen.bottomBarHeight - 40, 0, canvas, line);
-         line = Strings.player.gems + " " + Strings.gemUnit[0];
+         line = Strings.clientState.vy + " " + Strings.gemUnit[0];
          font.drawString(5, LayoutScale.tileHeight - BaseScreen.bottomBarHeight - 20, 0, canvas, line);
       }
 
@@ -262,7 +262,7 @@ public final class WheelScreen extends BaseScreen {
          barX = 35;
       }
 
-      barMoveImage.drawFrame(3, barX, barY, 3, 0, canvas);
+      barMoveImage.draw(3, barX, barY, 3, 0, canvas);
       // Power 0..200 maps to a 0..100 fill. For example, 150 gives 75.
       barMoveImage.drawFill(2, barX, barY, this.power * 100 / 200, canvas, false);
       super.render(canvas);
@@ -279,7 +279,7 @@ public final class WheelScreen extends BaseScreen {
          this.targetStart = Math.abs(this.sectorAngles[this.targetIndex]);
          byte span = (byte)(this.targetIndex != 7 ? 26 : 13);
          this.targetEnd = this.targetStart + span;
-         this.stopStep = Rand.range(15, 18);
+         this.stopStep = Rand.randomRange(15, 17);
       }
 
       if (this.spinning) {
@@ -345,7 +345,7 @@ public final class WheelScreen extends BaseScreen {
                super.upperButton = this.exitButton;
                // The message comes from the reward at targetIndex.
                WheelScreen.WheelReward reward = (WheelScreen.WheelReward)this.rewards.elementAt(this.targetIndex);
-               int coins = Strings.player.coins;
+               int coins = Strings.clientState.vx;
                GameController.showMessageThen(reward.message, new ResetFlagAction(this));
                ConnectionManager.connectCount = 0;
             }
@@ -452,13 +452,13 @@ public final class WheelScreen extends BaseScreen {
 
       // Lacking 1000 coins or 1 gem cancels both the charge and the reply wait, even right after a
       // send.
-      if (this.selectedBet == big && Strings.player.coins < 1000) {
+      if (this.selectedBet == big && Strings.clientState.vx < 1000) {
          this.power = 0;
          this.awaitingReply = false;
          this.powerCharging = false;
       }
 
-      if (this.selectedBet == small && Strings.player.gems < 1) {
+      if (this.selectedBet == small && Strings.clientState.vy < 1) {
          this.power = 0;
          this.awaitingReply = false;
          this.powerCharging = false;

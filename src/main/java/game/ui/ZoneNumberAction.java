@@ -18,7 +18,7 @@ public final class ZoneNumberAction implements Action {
 
     @Override
     public final void run(){
-        String val=GameController.battleScreen.input.value;
+        String val=GameController.battleScreen.input.text;
         RoomJoinAction parent=this.outer.outer;
         try{
             parent.zoneNumber=Integer.parseInt(val==null?"":val.trim());

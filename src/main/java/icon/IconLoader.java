@@ -1,0 +1,22 @@
+package icon;
+
+import app.game2.BulletCallback;
+import app.net.ImageRef;
+import app.net.PixelTexture;
+import game.level.Entity;
+
+/**
+ * Stores the "h14x12.png" hole mask in image slot 8 and copies its pixels, one int per pixel with
+ * a row stride of the image width.
+ */
+public final class IconLoader implements BulletCallback {
+   @Override
+   public final void onLoaded(PixelTexture texture) {
+      ImageRef[] images = Entity.images;
+      PixelTexture image = (images[8] = new ImageRef(texture)).image;
+      int imageWidth = image.width;
+      int imageHeight = image.height;
+      int[] pixels = Entity.spritePixels[8] = new int[imageWidth * imageHeight];
+      images[8].draw(pixels, imageWidth, 0, imageWidth, imageHeight);
+   }
+}

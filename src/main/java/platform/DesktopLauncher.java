@@ -1,0 +1,20 @@
+package platform;
+
+import app.game.GameScreen;
+import app.game.ServerList;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+/** The desktop start: opens the game in a window on libGDX's desktop backend. */
+public final class DesktopLauncher {
+	public static void main(String[] args) {
+		// The platform code the game knows for a desktop ("pc").
+		ServerList.retryCount = 4;
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setTitle("Artillery");
+		config.setWindowedMode(800, 480);
+		config.setForegroundFPS(60);
+		new Lwjgl3Application(new GameScreen(), config);
+	}
+}
