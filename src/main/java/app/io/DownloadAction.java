@@ -1,12 +1,12 @@
 package app.io;
 
 import app.game2.Action;
-import app.input.HttpRequest;
-import app.net.Strings;
 import app.net.TaskCallbacks;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 /**
- * Fetches the stored url through the shared fetcher, reporting to a fresh TaskCallbacks.
+ * Fetches the stored url through Gdx.net, reporting to a fresh TaskCallbacks.
  */
 public final class DownloadAction implements Action {
 
@@ -18,8 +18,8 @@ public final class DownloadAction implements Action {
 
   @Override
   public void run() {
-    HttpRequest req = new HttpRequest();
-    req.url = url;
-    Strings.fetcher.fetch(req, new TaskCallbacks());
+    Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.GET);
+    req.setUrl(url);
+    Gdx.net.sendHttpRequest(req, new TaskCallbacks());
   }
 }

@@ -103,7 +103,7 @@ public final class ItemReader {
 			int imageId = dataIn.readInt(); byte group = dataIn.readByte(); byte subtype = dataIn.readByte(); short itemId = dataIn.readShort(); String name = dataIn.readUTF(); byte[] statsData = readBytes(dataIn); byte rank = dataIn.readByte(); byte levelValue = dataIn.readByte(); int[] gems = new int[5]; for(int j = 0; j < gems.length; j++) gems[j] = dataIn.readInt(); byte durability = dataIn.readByte(); int value = dataIn.readUnsignedByte();
 			// Casting back to byte restores the sign, so a wire 0xFF becomes -1. Only levels 0 to
 			// 5 count as usable.
-			Equipment item = createItem(group, subtype, itemId); item.name = name + (value == 0 ? "" : TextureEnums.concatWithInt(" ", value)); item.spriteIndex = imageId; item.rank = rank; item.level = (byte)(levelValue & 255); item.usable = item.level >= 0 && item.level <= 5; for(int j = 0; j < gems.length; j++) item.gems[j] = gems[j]; item.durability = durability; item.value = value; item.loadStats(statsData); set.items.addElement(item);
+			Equipment item = createItem(group, subtype, itemId); item.name = name + (value == 0 ? "" : TextureEnums.concatWithInt(" ", value)); item.spriteIndex = imageId; item.rank = rank; item.level = (byte)(levelValue & 255); item.usable = item.level >= 0 && item.level <= 5; for(int j = 0; j < gems.length; j++) item.sockets[j] = gems[j]; item.durability = durability; item.value = value; item.loadStats(statsData); set.items.addElement(item);
 		}
 		// After the items come five set-wide ints.
 		for(int i = 0; i < set.stats.length; i++) set.stats[i] = dataIn.readInt(); checkEnd(dataIn); return set;

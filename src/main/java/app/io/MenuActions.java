@@ -1,16 +1,14 @@
 package app.io;
 
-import android.os.VibrationEffect;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Random;
 import java.util.Vector;
 
-import app.device.DeviceHost;
-import app.device.VibratorWrapper;
 import app.game.ServerList;
 import app.game2.ClientState;
 import app.game2.ItemInfo;
-import app.game2.MessageList;
+import app.game2.MapState;
 import app.game2.PopupMenu;
 import app.game2.Rand;
 import app.game2.ServerEntry;
@@ -25,7 +23,7 @@ import game.ui.AreaListScreen;
 import game.ui.BackAction;
 import game.ui.ItemClickAction;
 import game.ui.ItemListScreen;
-import game.ui.MapView;
+import game.ui.BaseScreen;
 import game.ui.PlayerListScreen;
 import game.ui.SettingsScreen;
 import game.ui.TeamScreen;
@@ -63,7 +61,7 @@ public final class MenuActions extends ConnectionListener {
       entry.icon = new ImageRef(texture);
     }
     if (GameController.currentScreen == GameController.softKeyRight) {
-      GameController.softKeyRight.selectedItem.icon = new ImageRef(texture);
+      GameController.softKeyRight.entry.icon = new ImageRef(texture);
     }
     if (GameController.currentScreen == GameController.scoreScreen) {
       ClientState state = null;
@@ -103,7 +101,7 @@ public final class MenuActions extends ConnectionListener {
     // 10 rows of 30 px on a 320 px screen with 20 px tabs: 300 - (320 - 60 - 7) = 47.
     screen.maxScroll =
         screen.items.size() * screen.itemHeight
-            - (GameController.screenHeight - MapView.tabHeight * 3 - 7);
+            - (GameController.screenHeight - BaseScreen.tabHeight * 3 - 7);
     // A list that fits on screen gets no scrolling.
     if (screen.maxScroll < 0) {
       screen.maxScroll = 0;
@@ -159,7 +157,7 @@ public final class MenuActions extends ConnectionListener {
     screen.slots.setElementAt(screen.slots.elementAt(targetIdx), srcIdx);
     screen.slots.setElementAt(new ClientState(), targetIdx);
     // The leader index follows the local player when it is the one moved.
-    if (dstIdx == Strings.localClient.slot) {
+    if (dstIdx == Strings.clientState.slot) {
       screen.leaderIndex = srcIdx;
     }
   }
@@ -169,7 +167,7 @@ public final class MenuActions extends ConnectionListener {
    * dialog.
    */
   public final void showConfirm(String item, String price, String desc) {
-    GameController.showMessageChoice(desc, new PurchaseCancelAction(item, price), new ShowMainAction2());
+    GameController.showChoice(desc, new PurchaseCancelAction(item, price), new ShowMainAction2());
   }
 
   /**
@@ -272,13 +270,13 @@ public final class MenuActions extends ConnectionListener {
    * shows animator. Any other player has pendingMove reset to -1.
    */
   public final void handleAction(String message, int targetId) {
-    GameController.levelScreen.clearTeam(targetId);
+    GameController.levelScreen.removePlayer(targetId);
     if (TeamScreen.gameMode != 7) {
-      if (targetId == Strings.localClient.slot) {
+      if (targetId == Strings.clientState.slot) {
         if (AreaListScreen.areas == null) {
           GameController.gameCanvas.show();
         } else {
-          GameController.animator.show();
+          GameController.areaListScreen.show();
         }
         GameController.dialogBox.open(message, null, new NamedAction("OK", new ShowMainAction4()), null);
         GameController.currentDialog = GameController.dialogBox;
@@ -286,13 +284,13 @@ public final class MenuActions extends ConnectionListener {
       }
       // The lookup may miss a player already gone from the table, hence the null check.
       if (EntityTable.findById(targetId) != null) {
-        EntityTable.findById(targetId).pendingMove = -1;
+        EntityTable.findById(targetId).action = -1;
       }
-    } else if (targetId == Strings.localClient.slot) {
-      GameController.animator.show();
+    } else if (targetId == Strings.clientState.slot) {
+      GameController.areaListScreen.show();
     } else {
       if (EntityTable.findById(targetId) != null) {
-        EntityTable.findById(targetId).pendingMove = -1;
+        EntityTable.findById(targetId).action = -1;
       }
     }
   }
@@ -317,7 +315,7 @@ public final class MenuActions extends ConnectionListener {
       GameController.statusScreen.maxScroll =
           items.size() * (GameController.firstRun ? 30 : 20)
               - (GameController.screenHeight
-                  - MapView.bottomBarHeight - MapView.tabHeight - 25);
+                  - BaseScreen.bottomBarHeight - BaseScreen.tabHeight - 25);
       if (GameController.statusScreen.maxScroll < 0) {
         GameController.statusScreen.maxScroll = 0;
       }
@@ -329,7 +327,7 @@ public final class MenuActions extends ConnectionListener {
       GameController.helpScreen.maxScroll =
           items.size() * (GameController.firstRun ? 30 : 20)
               - (GameController.screenHeight
-                  - MapView.bottomBarHeight - MapView.tabHeight - 25);
+                  - BaseScreen.bottomBarHeight - BaseScreen.tabHeight - 25);
       if (GameController.helpScreen.maxScroll < 0) {
         GameController.helpScreen.maxScroll = 0;
       }
@@ -344,7 +342,7 @@ public final class MenuActions extends ConnectionListener {
     if (!canAfford) {
       GameController.showMessage(Strings.msgNoFunds[0]);
     } else {
-      GameController.showMessageChoice(message, new ConfirmPurchaseAction(item1, item2), new ShowMainAction());
+      GameController.showChoice(message, new ConfirmPurchaseAction(item1, item2), new ShowMainAction());
     }
   }
 
@@ -357,7 +355,7 @@ public final class MenuActions extends ConnectionListener {
     if (friends.size() > 0) {
       for (int i = 0; i < friends.size(); ++i) {
         ClientState friend = (ClientState) friends.elementAt(i);
-        if (friend.name.equals(GameController.battleScreen.entry.text)) {
+        if (friend.name.equals(GameController.battleScreen.input.text)) {
           GameController.showCancelDialog(Strings.msgFriendPrefix[0] + " " + friend.name + " " + Strings.msgFriendSuffix[0]);
           GameClient.getInstance().sendId(friend.slot);
         }
@@ -371,10 +369,10 @@ public final class MenuActions extends ConnectionListener {
    * Only the first message into an empty list resets offset and width; later ones just append.
    */
   public final void queueMessage(String text) {
-    MessageList list = GameController.mapView;
+    MapState list = GameController.mapView;
     Vector items = list.items;
     if (items.size() == 0) {
-      list.offset = -TextRenderer.font.stringWidth(text);
+      list.offset = -TextRenderer.font.measure(text);
     }
     items.addElement(text);
     // Size 1 after the append means the list was empty before.
@@ -397,19 +395,14 @@ public final class MenuActions extends ConnectionListener {
   }
 
   /**
-   * Plays sound 3, then vibrates for vibrateLevel milliseconds. createOneShot throws for a
-   * duration of 0 or less; the catch absorbs that and any sound or vibrator failure.
+   * Plays sound 3, then vibrates for vibrateLevel milliseconds. The catch absorbs any sound or
+   * vibrator failure.
    */
   public final void vibrate() {
     try {
-      Strings.playSound(3, Strings.soundPlayer);
+      Strings.playSound(3, Strings.soundVolume);
       int duration = SettingsScreen.vibrateLevel;
-      VibratorWrapper vibration = ((DeviceHost) Strings.deviceHost).vibration;
-      if (vibration.enabled) {
-        // -1 requests the device's default amplitude
-        VibrationEffect effect = VibrationEffect.createOneShot(duration, -1);
-        vibration.vibrator.vibrate(effect);
-      }
+      Gdx.input.vibrate(duration);
     } catch (Exception e) {
     }
   }
@@ -419,7 +412,7 @@ public final class MenuActions extends ConnectionListener {
    * with that id.
    */
   public final void setFriendFlag(int friendId, boolean flag) {
-    if (friendId == Strings.localClient.slot) {
+    if (friendId == Strings.clientState.slot) {
       GameController.hideDialog();
     }
     TeamScreen screen = GameController.levelScreen;
@@ -436,8 +429,8 @@ public final class MenuActions extends ConnectionListener {
    * ConfirmAction; close runs ShowLobbyAction.
    */
   public final void showLoginPrompt(String text, String promptTag, byte loginType) {
-    if (Strings.localClient != null && Strings.localClient.name != null) {
-      TextRenderer.replace(promptTag, "@username", Strings.localClient.name);
+    if (Strings.clientState != null && Strings.clientState.name != null) {
+      TextRenderer.replace(promptTag, "@username", Strings.clientState.name);
     }
     ConfirmAction action = new ConfirmAction(loginType);
     GameController.dialogBox.open(text, new NamedAction("OK", action), new NamedAction("", action), new NamedAction(Strings.labelClose[0], new ShowLobbyAction()));
@@ -461,7 +454,7 @@ public final class MenuActions extends ConnectionListener {
       GameController.scoreScreen = new ItemListScreen();
     }
     GameController.hideDialog();
-    GameController.scoreScreen.header = goldMsg;
+    GameController.scoreScreen.headerText = goldMsg;
     GameController.scoreScreen.page = page;
     GameController.scoreScreen.setItems(type, entries);
     GameController.scoreScreen.enter(GameController.gameCanvas);

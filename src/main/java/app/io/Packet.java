@@ -55,7 +55,7 @@ public final class Packet {
     }
   }
 
-  public final DataInputStream getDataInput() {
+  public final DataInputStream reader() {
     return dataIn;
   }
 }

@@ -6,16 +6,17 @@ import app.game2.ChatMessage;
 import app.game2.CacheEntry;
 import app.game2.CaptchaScreen;
 import app.game2.ClientState;
-import app.game2.CountdownTimer;
 import app.game2.EntryRegistry;
 import app.game2.GridCell;
 import app.game2.ItemInfo;
 import app.game2.ItemSlots;
+import app.game2.TextRenderer;
 import app.game2.Labels;
 import app.game2.ItemDef;
 import app.game2.PlayerInfo;
 import app.game2.Rand;
 import app.game2.ServerEntry;
+import app.game2.ShopTab;
 import app.net.GameClient;
 import app.net.ImageRef;
 import app.net.Strings;
@@ -24,9 +25,15 @@ import app.state.GameController;
 import entity.EntityTable;
 import entity.Monster;
 import entity.Monster2;
+import game.bullet.Projectile;
+import game.tribe.TimedStateQueue;
+import game.level.Entity;
 import game.level.LevelManager;
 import game.bullet.TileFont;
 import game.ui.AreaListScreen;
+import game.ui.BaseScreen;
+import game.ui.ItemScreen;
+import game.ui.InventoryPanel;
 import game.ui.LevelScreen;
 import game.ui.GameScreen;
 import game.ui.ItemShopScreen;
@@ -34,6 +41,8 @@ import game.ui.LoginScreen;
 import game.ui.MenuScreen;
 import game.ui.RoomListScreen;
 import game.ui.SelectScreen;
+import game.ui.SlotGridScreen;
+import game.ui.StatusScreen;
 import game.ui.TeamScreen;
 import game.ui.TextScreen;
 import game.ui.WheelScreen;
@@ -77,7 +86,15 @@ public final class PacketHandler {
       Monster hero = (Monster)entity;
       if (hero.kind != 27) return;
       if (hero.effect == null) return;
-      hero.setAnimationLayer(layer);
+      TimedStateQueue animation = hero.effect;
+      synchronized (animation) {
+        animation.update(animation.baseTime, hero.currentHp, hero.state);
+      }
+      TimedStateQueue current = hero.effect;
+      synchronized (current) {
+        current.push(current.baseTime, layer);
+        return;
+      }
     }
     catch (Exception exception) {
     }
@@ -206,7 +223,7 @@ public final class PacketHandler {
         byArray = Strings.readBytes(dataInputStream, n3);
         Strings.applyData(byArray);
         Monster2.archiveData = byArray;
-        Monster2.loadAssets();
+        Monster2.loadImages();
         GameController.saveResource("playerdata2", byArray);
         Rand.writeInt("playerVersion2", by);
         GameController.playerVersion = by;
@@ -271,7 +288,6 @@ public final class PacketHandler {
         }
       }
       if (byArray == null) {
-        Strings.saveRecord("bigImage" + n2);
         GameClient service = GameClient.getInstance();
         byte by2 = (byte)n2;
         ConnectionManager.INSTANCE.setPendingText("\u1ea3nh trang b\u1ecb");
@@ -306,24 +322,24 @@ public final class PacketHandler {
           break;
         }
         case -119: {
-          int type = message.getDataInput().readUnsignedByte();
-          int captchaId = message.getDataInput().readInt();
+          int type = message.reader().readUnsignedByte();
+          int captchaId = message.reader().readInt();
           if (type != 4) {
             if (type < 1 || type > 3) {
               throw new IOException("Loai CAPTCHA khong hop le: " + type);
             }
-            String text = message.getDataInput().readUTF();
-            int attempts = message.getDataInput().readUnsignedByte();
+            String text = message.reader().readUTF();
+            int attempts = message.reader().readUnsignedByte();
             CaptchaScreen.getInstance().onResponse(type, captchaId, attempts, text);
             break;
           }
-          int size = message.getDataInput().readInt();
-          if (size <= 0 || size > 60000 || size > message.getDataInput().available() - 1) {
+          int size = message.reader().readInt();
+          if (size <= 0 || size > 60000 || size > message.reader().available() - 1) {
             throw new IOException("Kich thuoc anh CAPTCHA khong hop le: " + size);
           }
           byte[] image = new byte[size];
-          message.getDataInput().readFully(image);
-          int attempts = message.getDataInput().readUnsignedByte();
+          message.reader().readFully(image);
+          int attempts = message.reader().readUnsignedByte();
           CaptchaScreen.getInstance().show(captchaId, attempts, image);
           break;
         }
@@ -334,31 +350,31 @@ public final class PacketHandler {
           System.currentTimeMillis();
           GameClient.getInstance().sendValue(0);
           Strings.clientState.name = LoginScreen.username.toLowerCase();
-          Strings.clientState.slot = message.getDataInput().readInt();
-          Strings.clientState.vx = message.getDataInput().readInt();
-          Strings.clientState.vy = message.getDataInput().readInt();
-          Strings.clientState.kind = message.getDataInput().readByte();
-          Strings.clientState.sprite = message.getDataInput().readShort();
-          message.getDataInput().readByte();
+          Strings.clientState.slot = message.reader().readInt();
+          Strings.clientState.vx = message.reader().readInt();
+          Strings.clientState.vy = message.reader().readInt();
+          Strings.clientState.kind = message.reader().readByte();
+          Strings.clientState.sprite = message.reader().readShort();
+          message.reader().readByte();
           for (int i = 0; i < 10; i++) {
-            if (!(Strings.flags[i] = message.getDataInput().readBoolean())) {
+            if (!(Strings.flags[i] = message.reader().readBoolean())) {
               for (int j = 0; j < 5; j++) {
-                Strings.clientState.tableA[i][j] = message.getDataInput().readShort();
+                Strings.clientState.tableA[i][j] = message.reader().readShort();
               }
             } else {
               for (int j = 0; j < 5; j++) {
-                Strings.clientState.tableB[i][j] = message.getDataInput().readShort();
+                Strings.clientState.tableB[i][j] = message.reader().readShort();
               }
               for (int j = 0; j < 5; j++) {
-                Strings.clientState.tableA[i][j] = message.getDataInput().readShort();
+                Strings.clientState.tableA[i][j] = message.reader().readShort();
               }
             }
           }
           Vector items = new Vector<>();
           for (int i = 0; i < 36; i++) {
-            byte count = message.getDataInput().readByte();
-            int price = message.getDataInput().readInt();
-            int luongPrice = message.getDataInput().readInt();
+            byte count = message.reader().readByte();
+            int price = message.reader().readInt();
+            int luongPrice = message.reader().readInt();
             items.addElement(new TileFont((byte)i, count, price, luongPrice));
           }
           ShopScreen.setItems(items);
@@ -368,14 +384,14 @@ public final class PacketHandler {
               SelectScreen.costA[i] = 0;
               SelectScreen.costB[i] = 0;
             } else {
-              SelectScreen.locked[i] = message.getDataInput().readByte();
-              SelectScreen.costA[i] = message.getDataInput().readShort() * 1000;
-              SelectScreen.costB[i] = message.getDataInput().readShort();
+              SelectScreen.locked[i] = message.reader().readByte();
+              SelectScreen.costA[i] = message.reader().readShort() * 1000;
+              SelectScreen.costB[i] = message.reader().readShort();
             }
           }
-          MenuScreen.noticeTitle = message.getDataInput().readUTF().toUpperCase();
-          MenuScreen.noticeText = message.getDataInput().readUTF().toUpperCase();
-          MenuScreen.noticeFooter = message.getDataInput().readUTF().toUpperCase();
+          MenuScreen.noticeTitle = message.reader().readUTF().toUpperCase();
+          MenuScreen.noticeText = message.reader().readUTF().toUpperCase();
+          MenuScreen.noticeFooter = message.reader().readUTF().toUpperCase();
           MenuScreen.setMode(0);
           MenuScreen.titles[MenuScreen.primaryIndex] = MenuScreen.noticeTitle.toUpperCase().toUpperCase();
           GameController.loadValues();
@@ -383,29 +399,29 @@ public final class PacketHandler {
         }
         case 4: {
           ConnectionManager.getInstance().clearPending();
-          String text = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).startLogin(text);
           break;
         }
         case 5: {
           ItemInfo chat = new ItemInfo();
-          chat.index = message.getDataInput().readInt();
-          chat.text = message.getDataInput().readUTF();
-          chat.detail = message.getDataInput().readUTF();
+          chat.index = message.reader().readInt();
+          chat.text = message.reader().readUTF();
+          chat.detail = message.reader().readUTF();
           ((MenuActions)this.listener).addEntry(chat);
           break;
         }
         case 6: {
           Vector rooms = new Vector<>();
-          if (message.getDataInput().available() % 4 != 0) {
+          if (message.reader().available() % 4 != 0) {
             throw new IOException("Room list has an incomplete record");
           }
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             CharacterData room = new CharacterData();
-            room.state = message.getDataInput().readByte();
-            room.grade = message.getDataInput().readByte();
-            message.getDataInput().readByte();
-            room.rank = message.getDataInput().readByte();
+            room.state = message.reader().readByte();
+            room.grade = message.reader().readByte();
+            message.reader().readByte();
+            room.rank = message.reader().readByte();
             rooms.addElement(room);
           }
           GameController.hideDialog();
@@ -425,19 +441,19 @@ public final class PacketHandler {
         }
         case 7:
         case -101: {
-          if (GameController.currentScreen != GameController.levelScreen || GameController.currentScreen == GameController.areaListScreen) {
+          if (GameController.currentScreen != GameController.levelScreen) {
             Vector areas = new Vector<>();
-            byte areaId = message.getDataInput().readByte();
-            while (message.getDataInput().available() > 0) {
+            byte areaId = message.reader().readByte();
+            while (message.reader().available() > 0) {
               PlayerInfo area = new PlayerInfo();
-              area.typeId = message.getDataInput().readByte();
-              area.level = message.getDataInput().readByte();
-              area.flags = message.getDataInput().readByte();
-              area.active = message.getDataInput().readBoolean();
-              area.count = message.getDataInput().readInt();
-              message.getDataInput().readBoolean();
-              area.name = message.getDataInput().readUTF();
-              area.slot = message.getDataInput().readByte();
+              area.typeId = message.reader().readByte();
+              area.level = message.reader().readByte();
+              area.flags = message.reader().readByte();
+              area.active = message.reader().readBoolean();
+              area.count = message.reader().readInt();
+              message.reader().readBoolean();
+              area.name = message.reader().readUTF();
+              area.slot = message.reader().readByte();
               areas.addElement(area);
             }
             GameController.hideDialog();
@@ -464,19 +480,19 @@ public final class PacketHandler {
           break;
         }
         case -100: {
-          if (message.getDataInput().readBoolean()) {
+          if (message.reader().readBoolean()) {
             GameController.dialogBox.open("\u0110\u0103ng k\u00ed th\u00e0nh c\u00f4ng", null, new NamedAction("OK", new RefreshAction()), null);
           } else {
-            String text = message.getDataInput().readUTF();
+            String text = message.reader().readUTF();
             GameController.dialogBox.open(text, null, new NamedAction("OK", new ShowLoginAction()), null);
           }
           GameController.currentDialog = GameController.dialogBox;
           break;
         }
         case -7: {
-          String title = message.getDataInput().readUTF();
-          String content = message.getDataInput().readUTF();
-          message.getDataInput().readUTF();
+          String title = message.reader().readUTF();
+          String content = message.reader().readUTF();
+          message.reader().readUTF();
           MenuScreen.setMode(1);
           MenuScreen.titles[MenuScreen.secondaryIndex] = title.toUpperCase();
           if (GameController.textScreen == null) {
@@ -488,7 +504,7 @@ public final class PacketHandler {
         }
         case -6: {
           for (int i = 0; i < 5; i++) {
-            int id = message.getDataInput().readInt();
+            int id = message.reader().readInt();
             Equipment item = Strings.clientState.primary.slots[i];
             if (item != null) {
               item.spriteIndex = id;
@@ -497,10 +513,10 @@ public final class PacketHandler {
           break;
         }
         case -3: {
-          Vector<Equipment> items = ItemReader.readItemsToEnd(message.getDataInput());
+          Vector<Equipment> items = ItemReader.readItemsToEnd(message.reader());
           for (int i = 0; i < items.size(); i++) {
             Equipment item = items.elementAt(i);
-            int iconId = item.imageId;
+            int iconId = item.getPower();
             if (EntryRegistry.containsId(iconId)) {
               item.icon = EntryRegistry.findById(iconId);
             } else {
@@ -513,13 +529,13 @@ public final class PacketHandler {
           break;
         }
         case -2: {
-          if (message.getDataInput().readByte() == 0) {
+          if (message.reader().readByte() == 0) {
             ClientState me = Strings.clientState;
             Strings.flags[me.kind] = false;
             me.buildPathA();
           } else {
             for (int i = 0; i < 5; i++) {
-              short id = message.getDataInput().readShort();
+              short id = message.reader().readShort();
               ClientState me = Strings.clientState;
               me.tableB[me.kind][i] = id;
             }
@@ -530,20 +546,20 @@ public final class PacketHandler {
           break;
         }
         case 16: {
-          int id = message.getDataInput().readInt();
-          boolean accepted = message.getDataInput().readBoolean();
+          int id = message.reader().readInt();
+          boolean accepted = message.reader().readBoolean();
           ((MenuActions)this.listener).setFriendFlag(id, accepted);
           break;
         }
         case 17: {
-          if (message.getDataInput().readByte() == 0) {
-            String text = message.getDataInput().readUTF();
-            GameController.showMessage(text);
+          if (message.reader().readByte() == 0) {
+            String text = message.reader().readUTF();
+            GameController.inventoryScreen.askConfirm(text);
           }
           break;
         }
         case 29: {
-          Vector<ClientState> players = PacketReader.readFriends(message.getDataInput());
+          Vector<ClientState> players = PacketReader.readFriends(message.reader());
           for (int i = 0; i < players.size(); i++) {
             ClientState player = players.elementAt(i);
             player.findStage();
@@ -553,7 +569,7 @@ public final class PacketHandler {
           break;
         }
         case 30: {
-          byte mapId = message.getDataInput().readByte();
+          byte mapId = message.reader().readByte();
           LevelManager.entities.removeAllElements();
           if (GameController.currentScreen == GameController.battleCanvas) {
             GameController.currentScreen = GameController.levelScreen;
@@ -564,38 +580,39 @@ public final class PacketHandler {
           break;
         }
         case 63: {
-          String text = message.getDataInput().readUTF();
-          String first = message.getDataInput().readUTF();
-          String second = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
+          String first = message.reader().readUTF();
+          String second = message.reader().readUTF();
           GameController.showChoice(text, new PurchaseCancelAction(first, second), new ShowMainAction2());
           break;
         }
         case 64: {
-          byte itemCount = message.getDataInput().readByte();
+          byte itemCount = message.reader().readByte();
           byte[] itemIds = new byte[itemCount];
-          message.getDataInput().read(itemIds, 0, itemCount);
-          byte frameCount = message.getDataInput().readByte();
+          message.reader().read(itemIds, 0, itemCount);
+          byte frameCount = message.reader().readByte();
           short[] frames = new short[frameCount];
           for (int i = 0; i < frameCount; i++) {
-            frames[i] = message.getDataInput().readShort();
+            frames[i] = message.reader().readShort();
           }
-          byte gunCount = message.getDataInput().readByte();
+          byte gunCount = message.reader().readByte();
           byte[] gunIds = new byte[gunCount];
-          message.getDataInput().read(gunIds, 0, gunCount);
-          byte typeCount = message.getDataInput().readByte();
+          message.reader().read(gunIds, 0, gunCount);
+          byte typeCount = message.reader().readByte();
           byte[] gunTypes = new byte[typeCount];
-          message.getDataInput().read(gunTypes, 0, typeCount);
-          EntityTable.entityCapacity = message.getDataInput().readByte();
-          byte limitCount = message.getDataInput().readByte();
+          message.reader().read(gunTypes, 0, typeCount);
+          EntityTable.entityCapacity = message.reader().readByte();
+          byte limitCount = message.reader().readByte();
           TeamScreen.rewardLevels = new byte[limitCount];
           for (int i = 0; i < limitCount; i++) {
-            TeamScreen.rewardLevels[i] = message.getDataInput().readByte();
+            TeamScreen.rewardLevels[i] = message.reader().readByte();
           }
           TeamScreen.rewardIcons = new byte[limitCount];
           for (int i = 0; i < limitCount; i++) {
-            TeamScreen.rewardIcons[i] = message.getDataInput().readByte();
+            TeamScreen.rewardIcons[i] = message.reader().readByte();
           }
-          CountdownTimer.countdown = message.getDataInput().readByte();
+          GameScreen.timer.setValue(message.reader().readByte());
+          Projectile.pixelBuffer = itemIds;
           Monster2.baseAngles = frames;
           Monster2.defaultAngles = frames;
           SelectScreen.dataA = gunIds;
@@ -605,20 +622,20 @@ public final class PacketHandler {
           break;
         }
         case 71: {
-          int money = message.getDataInput().readInt();
-          byte type = message.getDataInput().readByte();
+          int money = message.reader().readInt();
+          byte type = message.reader().readByte();
           ((MenuActions)this.listener).swapItem(type, money);
           break;
         }
         case 72: {
-          byte count = message.getDataInput().readByte();
+          byte count = message.reader().readByte();
           byte[] ids = new byte[count];
           byte[] amounts = new byte[count];
           for (int i = 0; i < count; i++) {
-            ids[i] = message.getDataInput().readByte();
-            amounts[i] = message.getDataInput().readByte();
+            ids[i] = message.reader().readByte();
+            amounts[i] = message.reader().readByte();
           }
-          ShopScreen.restoreState(count, ids, amounts, message.getDataInput().readInt(), message.getDataInput().readInt());
+          ShopScreen.restoreState(count, ids, amounts, message.reader().readInt(), message.reader().readInt());
           break;
         }
         case 83: {
@@ -632,34 +649,34 @@ public final class PacketHandler {
         }
         case 22:
         case 84: {
-          byte pathMode = message.getDataInput().readByte();
-          byte shooterSlot = message.getDataInput().readByte();
-          byte index = message.getDataInput().readByte();
-          byte bulletType = message.getDataInput().readByte();
-          short angle = message.getDataInput().readShort();
-          short force = message.getDataInput().readShort();
-          short power = message.getDataInput().readShort();
+          byte pathMode = message.reader().readByte();
+          byte shooterSlot = message.reader().readByte();
+          byte index = message.reader().readByte();
+          byte bulletType = message.reader().readByte();
+          short angle = message.reader().readShort();
+          short force = message.reader().readShort();
+          short power = message.reader().readShort();
           byte extra;
           if (bulletType != 17 && bulletType != 19) {
             extra = 0;
           } else {
-            extra = message.getDataInput().readByte();
+            extra = message.reader().readByte();
           }
           if (bulletType == 14 || bulletType == 40) {
-            message.getDataInput().readByte();
-            message.getDataInput().readByte();
+            message.reader().readByte();
+            message.reader().readByte();
           }
           if (bulletType == 44 || bulletType == 45 || bulletType == 47) {
-            message.getDataInput().readByte();
+            message.reader().readByte();
           }
-          byte team = message.getDataInput().readByte();
-          byte pathCount = message.getDataInput().readByte();
+          byte team = message.reader().readByte();
+          byte pathCount = message.reader().readByte();
           short[][] pathX = new short[pathCount][];
           short[][] pathY = new short[pathCount][];
           short[][] hitX = new short[pathCount][];
           short[][] hitY = new short[pathCount][];
           for (int i = 0; i < pathCount; i++) {
-            short length = message.getDataInput().readShort();
+            short length = message.reader().readShort();
             short[] stepX = new short[length];
             short[] stepY = new short[length];
             short[] pointX = new short[length];
@@ -668,24 +685,24 @@ public final class PacketHandler {
               // after the first point, points come as byte offsets from the previous one
               for (int j = 0; j < length; j++) {
                 if (j == 0) {
-                  stepX[j] = message.getDataInput().readShort();
-                  stepY[j] = message.getDataInput().readShort();
+                  stepX[j] = message.reader().readShort();
+                  stepY[j] = message.reader().readShort();
                   pointX[j] = stepX[j];
                   pointY[j] = stepY[j];
                 } else {
                   if (j == length - 1 && bulletType == 49) {
                     try {
-                      pointX[j] = message.getDataInput().readShort();
-                      pointY[j] = message.getDataInput().readShort();
-                      message.getDataInput().readByte();
-                      message.getDataInput().readByte();
+                      pointX[j] = message.reader().readShort();
+                      pointY[j] = message.reader().readShort();
+                      message.reader().readByte();
+                      message.reader().readByte();
                     }
                     catch (Exception exception) {
                     }
                     break;
                   }
-                  stepX[j] = (short)message.getDataInput().readByte();
-                  stepY[j] = (short)message.getDataInput().readByte();
+                  stepX[j] = (short)message.reader().readByte();
+                  stepY[j] = (short)message.reader().readByte();
                   pointX[j] = (short)(pointX[j - 1] + stepX[j]);
                   pointY[j] = (short)(pointY[j - 1] + stepY[j]);
                 }
@@ -693,33 +710,33 @@ public final class PacketHandler {
             }
             if (pathMode == 1) {
               for (int j = 0; j < length; j++) {
-                pointX[j] = message.getDataInput().readShort();
-                pointY[j] = message.getDataInput().readShort();
+                pointX[j] = message.reader().readShort();
+                pointY[j] = message.reader().readShort();
               }
             }
             pathX[i] = pointX;
             pathY[i] = pointY;
             if (bulletType == 48) {
-              byte hitCount = message.getDataInput().readByte();
+              byte hitCount = message.reader().readByte();
               short[] xs = new short[hitCount];
               short[] ys = new short[hitCount];
               for (int j = 0; j < hitCount; j++) {
-                xs[j] = message.getDataInput().readShort();
-                ys[j] = message.getDataInput().readShort();
+                xs[j] = message.reader().readShort();
+                ys[j] = message.reader().readShort();
               }
               hitX[i] = xs;
               hitY[i] = ys;
             }
           }
-          byte targetMode = message.getDataInput().readByte();
+          byte targetMode = message.reader().readByte();
           short targetX;
           short targetY;
           if (targetMode != 1 && targetMode != 2) {
             targetX = -1;
             targetY = -1;
           } else {
-            targetX = message.getDataInput().readShort();
-            targetY = message.getDataInput().readShort();
+            targetX = message.reader().readShort();
+            targetY = message.reader().readShort();
           }
           EntityTable.entities[index].applyServerState(shooterSlot, index, angle, force, bulletType, pathX, pathY, team, extra, power, hitX, hitY, targetX, targetY);
           if (GameController.currentScreen == GameController.battleCanvas) {
@@ -728,8 +745,8 @@ public final class PacketHandler {
           break;
         }
         case -103: {
-          byte type = message.getDataInput().readByte();
-          String text = message.getDataInput().readUTF();
+          byte type = message.reader().readByte();
+          String text = message.reader().readUTF();
           if (type == 0) {
             GameController.showMessageThen(text, new SendNameAction());
             break;
@@ -738,24 +755,24 @@ public final class PacketHandler {
           break;
         }
         case -93: {
-          boolean flag = message.getDataInput().readBoolean();
-          String title = message.getDataInput().readUTF();
-          String first = message.getDataInput().readUTF();
-          String second = message.getDataInput().readUTF();
+          boolean flag = message.reader().readBoolean();
+          String title = message.reader().readUTF();
+          String first = message.reader().readUTF();
+          String second = message.reader().readUTF();
           ((MenuActions)this.listener).confirmPurchase(title, flag, first, second);
           break;
         }
         case -28: {
           Vector rooms = new Vector<>();
-          message.getDataInput().readByte();
+          message.reader().readByte();
           int group = -1;
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             CharacterData room = new CharacterData();
-            if ((room.state = message.getDataInput().readByte()) != -1) {
-              room.slot = message.getDataInput().readByte();
-              room.rawValue = message.getDataInput().readByte();
-              room.note = String.valueOf(message.getDataInput().readByte()) + "/" + (int)message.getDataInput().readByte();
-              room.count = message.getDataInput().readInt();
+            if ((room.state = message.reader().readByte()) != -1) {
+              room.slot = message.reader().readByte();
+              room.rawValue = message.reader().readByte();
+              room.note = String.valueOf(message.reader().readByte()) + "/" + (int)message.reader().readByte();
+              room.count = message.reader().readInt();
               byte mapId = room.rawValue;
               String mapName;
               if (mapId == 100) {
@@ -767,7 +784,7 @@ public final class PacketHandler {
               room.rank = (byte)group;
             } else {
               // an id of -1 starts a new group: its header row plus a caption row
-              room.title = message.getDataInput().readUTF();
+              room.title = message.reader().readUTF();
               rooms.addElement(room);
               group++;
               group = (byte)group;
@@ -793,32 +810,32 @@ public final class PacketHandler {
           break;
         }
         case -14: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           if (type == -1) {
-            byte count = message.getDataInput().readByte();
+            byte count = message.reader().readByte();
             MenuScreen.menuLabels[7] = new String[count];
             for (int i = 0; i < count; i++) {
-              MenuScreen.menuLabels[7][i] = message.getDataInput().readUTF().toUpperCase();
+              MenuScreen.menuLabels[7][i] = message.reader().readUTF().toUpperCase();
             }
             break;
           }
-          byte page = message.getDataInput().readByte();
-          String clanName = message.getDataInput().readUTF();
+          byte page = message.reader().readByte();
+          String clanName = message.reader().readUTF();
           Vector members = new Vector<>();
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             ClientState player = new ClientState();
-            player.slot = message.getDataInput().readInt();
-            player.name = message.getDataInput().readUTF();
-            player.kind = message.getDataInput().readByte();
-            player.sprite = message.getDataInput().readShort();
-            player.distance = message.getDataInput().readUnsignedShort();
-            player.energy = message.getDataInput().readByte();
+            player.slot = message.reader().readInt();
+            player.name = message.reader().readUTF();
+            player.kind = message.reader().readByte();
+            player.sprite = message.reader().readShort();
+            player.distance = message.reader().readUnsignedShort();
+            player.energy = message.reader().readByte();
             player.findStage();
-            player.gold = message.getDataInput().readUnsignedByte();
+            player.gold = message.reader().readUnsignedByte();
             for (int i = 0; i < 5; i++) {
-              player.tableA[player.kind][i] = message.getDataInput().readShort();
+              player.tableA[player.kind][i] = message.reader().readShort();
             }
-            player.text = message.getDataInput().readUTF();
+            player.text = message.reader().readUTF();
             player.dead = true;
             player.buildPathA();
             members.addElement(player);
@@ -830,16 +847,16 @@ public final class PacketHandler {
           if (GameController.levelListScreen == null) {
             GameController.levelListScreen = new LevelListScreen();
           }
-          byte count = message.getDataInput().readByte();
+          byte count = message.reader().readByte();
           Vector friends = new Vector<>();
           for (int i = 0; i < count; i++) {
             ItemDef friend = new ItemDef();
-            friend.kind = message.getDataInput().readByte();
-            friend.name = message.getDataInput().readUTF();
-            friend.amount = message.getDataInput().readInt();
-            friend.count = message.getDataInput().readInt();
-            friend.level = message.getDataInput().readByte();
-            friend.rarity = message.getDataInput().readByte();
+            friend.kind = message.reader().readByte();
+            friend.name = message.reader().readUTF();
+            friend.amount = message.reader().readInt();
+            friend.count = message.reader().readInt();
+            friend.level = message.reader().readByte();
+            friend.rarity = message.reader().readByte();
             friends.addElement(friend);
           }
           GameController.levelListScreen.setItems(friends);
@@ -848,32 +865,32 @@ public final class PacketHandler {
         }
         case -10: {
           for (int i = 0; i < 8; i++) {
-            GameScreen.itemSlots[i] = message.getDataInput().readByte();
+            GameScreen.itemSlots[i] = message.reader().readByte();
           }
           break;
         }
         case 8: {
-          int ownerId = message.getDataInput().readInt();
-          int bet = message.getDataInput().readInt();
-          message.getDataInput().readByte();
-          message.getDataInput().readByte();
+          int ownerId = message.reader().readInt();
+          int bet = message.reader().readInt();
+          message.reader().readByte();
+          message.reader().readByte();
           Vector players = new Vector<>();
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             ClientState player = new ClientState();
-            int id = player.slot = message.getDataInput().readInt();
+            int id = player.slot = message.reader().readInt();
             if (id != -1) {
-              player.sprite = message.getDataInput().readShort();
-              player.name = message.getDataInput().readUTF();
-              player.vx = message.getDataInput().readInt();
-              player.distance = message.getDataInput().readUnsignedByte();
+              player.sprite = message.reader().readShort();
+              player.name = message.reader().readUTF();
+              player.vx = message.reader().readInt();
+              player.distance = message.reader().readUnsignedByte();
               player.findStage();
-              byte gun = message.getDataInput().readByte();
+              byte gun = message.reader().readByte();
               player.kind = gun;
               if (gun < 0 || gun >= player.tableA.length) {
                 throw new IOException("Unsupported gun in board roster: " + (int)player.kind);
               }
               for (int i = 0; i < 5; i++) {
-                player.tableA[player.kind][i] = message.getDataInput().readShort();
+                player.tableA[player.kind][i] = message.reader().readShort();
               }
               player.buildPathA();
               ClientState me = Strings.clientState;
@@ -888,7 +905,7 @@ public final class PacketHandler {
                   }
                 }
               }
-              player.dead = message.getDataInput().readBoolean();
+              player.dead = message.reader().readBoolean();
             } else {
               player.name = "";
             }
@@ -913,34 +930,34 @@ public final class PacketHandler {
           break;
         }
         case 9: {
-          int value = message.getDataInput().readInt();
-          String text = message.getDataInput().readUTF();
+          int value = message.reader().readInt();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).sendChat(text, value);
           break;
         }
         case 10: {
-          String text = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).showText(text);
           break;
         }
         case 11: {
-          message.getDataInput().readShort();
-          int id = message.getDataInput().readInt();
-          String text = message.getDataInput().readUTF();
+          message.reader().readShort();
+          int id = message.reader().readInt();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).handleAction(text, id);
           break;
         }
         case 12: {
           ClientState player = new ClientState();
-          byte slot = message.getDataInput().readByte();
-          player.slot = message.getDataInput().readInt();
-          player.sprite = message.getDataInput().readShort();
-          player.name = message.getDataInput().readUTF();
-          player.distance = message.getDataInput().readUnsignedByte();
+          byte slot = message.reader().readByte();
+          player.slot = message.reader().readInt();
+          player.sprite = message.reader().readShort();
+          player.name = message.reader().readUTF();
+          player.distance = message.reader().readUnsignedByte();
           player.findStage();
-          player.kind = message.getDataInput().readByte();
+          player.kind = message.reader().readByte();
           for (int i = 0; i < 5; i++) {
-            player.tableA[player.kind][i] = message.getDataInput().readShort();
+            player.tableA[player.kind][i] = message.reader().readShort();
           }
           player.buildPathA();
           ClientState me = Strings.clientState;
@@ -962,8 +979,8 @@ public final class PacketHandler {
           break;
         }
         case 14: {
-          int id = message.getDataInput().readInt();
-          int ownerId = message.getDataInput().readInt();
+          int id = message.reader().readInt();
+          int ownerId = message.reader().readInt();
           GameController.levelScreen.removePlayer(id);
           GameController.levelScreen.setTeamId(ownerId);
           if (GameController.currentScreen == GameController.battleCanvas) {
@@ -987,10 +1004,10 @@ public final class PacketHandler {
         }
         case 36: {
           Vector friends = new Vector<>();
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             ClientState player = new ClientState();
-            player.slot = message.getDataInput().readInt();
-            player.name = message.getDataInput().readUTF();
+            player.slot = message.reader().readInt();
+            player.name = message.reader().readUTF();
             friends.addElement(player);
           }
           ((MenuActions)this.listener).notifyFriendOnline(friends);
@@ -1001,37 +1018,37 @@ public final class PacketHandler {
           break;
         }
         case 59: {
-          byte slot = message.getDataInput().readByte();
+          byte slot = message.reader().readByte();
           GameScreen.onTurnStart(slot);
           break;
         }
         case 69: {
-          int id = message.getDataInput().readInt();
-          byte gun = message.getDataInput().readByte();
+          int id = message.reader().readInt();
+          byte gun = message.reader().readByte();
           ClientState me = Strings.clientState;
           if (id == me.slot) {
             me.kind = gun;
           }
           if (GameController.currentScreen == GameController.selectScreen) {
-            GameController.selectScreen.show();
+            GameController.selectScreen.advanceTurn();
           }
           GameController.hideDialog();
           break;
         }
         case 78: {
-          if (message.getDataInput().readBoolean()) {
-            byte count = message.getDataInput().readByte();
+          if (message.reader().readBoolean()) {
+            byte count = message.reader().readByte();
             Vector players = new Vector<>();
             for (int i = 0; i < count; i++) {
               ClientState player = new ClientState();
-              player.name = message.getDataInput().readUTF();
-              player.slot = message.getDataInput().readInt();
-              player.kind = message.getDataInput().readByte();
-              player.vx = message.getDataInput().readInt();
-              player.distance = message.getDataInput().readUnsignedByte();
-              player.energy = message.getDataInput().readUnsignedByte();
+              player.name = message.reader().readUTF();
+              player.slot = message.reader().readInt();
+              player.kind = message.reader().readByte();
+              player.vx = message.reader().readInt();
+              player.distance = message.reader().readUnsignedByte();
+              player.energy = message.reader().readUnsignedByte();
               for (int j = 0; j < 5; j++) {
-                player.tableA[player.kind][j] = message.getDataInput().readShort();
+                player.tableA[player.kind][j] = message.reader().readShort();
               }
               player.findStage();
               player.buildPathA();
@@ -1042,30 +1059,30 @@ public final class PacketHandler {
             MenuActions.startBattle(players);
             break;
           }
-          String text = message.getDataInput().readUTF();
-          byte first = message.getDataInput().readByte();
-          byte second = message.getDataInput().readByte();
-          String name = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
+          byte first = message.reader().readByte();
+          byte second = message.reader().readByte();
+          String name = message.reader().readUTF();
           GameController.showChoice(text, new SetModeAction(first, second, name), new ShowMainAction3());
           break;
         }
         case 80: {
-          byte slot = message.getDataInput().readByte();
+          byte slot = message.reader().readByte();
           GameScreen.onPlayerLeft(slot);
           break;
         }
         case 92: {
-          short count = message.getDataInput().readShort();
+          short count = message.reader().readShort();
           LevelManager.exemptIds = new short[count];
           for (int i = 0; i < count; i++) {
-            LevelManager.exemptIds[i] = message.getDataInput().readShort();
+            LevelManager.exemptIds[i] = message.reader().readShort();
           }
           break;
         }
         case 93: {
-          byte index = message.getDataInput().readByte();
-          short x = message.getDataInput().readShort();
-          short y = message.getDataInput().readShort();
+          byte index = message.reader().readByte();
+          short x = message.reader().readShort();
+          short y = message.reader().readShort();
           EntityTable.beginMove(index, x, y);
           GameScreen.camera.focus(index);
           if (GameController.currentScreen == GameController.battleCanvas) {
@@ -1078,8 +1095,8 @@ public final class PacketHandler {
           break;
         }
         case 95: {
-          byte index = message.getDataInput().readByte();
-          byte emotion = message.getDataInput().readByte();
+          byte index = message.reader().readByte();
+          byte emotion = message.reader().readByte();
           EntityTable.entities[index].setDelay(emotion);
           if (GameController.currentScreen == GameController.battleCanvas) {
             ConnectionManager.connectCount = 1;
@@ -1087,8 +1104,8 @@ public final class PacketHandler {
           break;
         }
         case 96: {
-          byte index = message.getDataInput().readByte();
-          byte target = message.getDataInput().readByte();
+          byte index = message.reader().readByte();
+          byte target = message.reader().readByte();
           Monster2[] players = EntityTable.entities;
           Monster2 entity = players[target];
           entity.frozen = true;
@@ -1100,10 +1117,10 @@ public final class PacketHandler {
           break;
         }
         case 97: {
-          PacketReader.LevelInfo info = PacketReader.readLevelInfo(message.getDataInput());
+          PacketReader.LevelInfo info = PacketReader.readLevelInfo(message.reader());
           ClientState me = Strings.clientState;
           me.exp = info.experience;
-          me.expMax = info.gold;
+          me.maxExp = info.gold;
           me.energy = info.level;
           if (info.type == 1) {
             me.speed = info.rank;
@@ -1125,7 +1142,7 @@ public final class PacketHandler {
           break;
         }
         case 99: {
-          PacketReader.ItemRecord stats = PacketReader.readItemInfo(message.getDataInput());
+          PacketReader.ItemRecord stats = PacketReader.readItemInfo(message.reader());
           ClientState me = Strings.clientState;
           me.distance = stats.id;
           me.energy = stats.type;
@@ -1135,7 +1152,7 @@ public final class PacketHandler {
           }
           ClientState info = Strings.clientState;
           info.exp = stats.price;
-          info.expMax = stats.cashPrice;
+          info.maxExp = stats.cashPrice;
           info.hp = stats.duration;
           info.findStage();
           ClientState player = Strings.clientState;
@@ -1155,13 +1172,13 @@ public final class PacketHandler {
           break;
         }
         case 100: {
-          byte index = message.getDataInput().readByte();
+          byte index = message.reader().readByte();
           EntityTable.entities[index].die();
           ConnectionManager.connectCount = 1;
           break;
         }
         case 101: {
-          ItemReader.EquipmentSet set = ItemReader.readEquipmentSets(message.getDataInput());
+          ItemReader.EquipmentSet set = ItemReader.readEquipmentSets(message.reader());
           Strings.clientState.buildPathA();
           for (int i = 0; i < 5; i++) {
             int id = set.stats[i];
@@ -1177,7 +1194,7 @@ public final class PacketHandler {
           break;
         }
         case 102: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           if (type == 0) {
             GameController.hideDialog();
             GameController.chatScreen.onResetDone();
@@ -1189,7 +1206,7 @@ public final class PacketHandler {
             GameController.hideDialog();
           }
           if (type == 2) {
-            Strings.clientState.tableA = ItemReader.readShortGrid(message.getDataInput());
+            Strings.clientState.tableA = ItemReader.readShortGrid(message.reader());
             Strings.clientState.buildPathA();
             for (int i = 0; i < 5; i++) {
               ClientState me = Strings.clientState;
@@ -1206,7 +1223,7 @@ public final class PacketHandler {
           break;
         }
         case 103: {
-          Vector<Equipment> items = ItemReader.readItems(message.getDataInput());
+          Vector<Equipment> items = ItemReader.readItems(message.reader());
           if (GameController.equipMenu == null) {
             GameController.equipMenu = new EquipMenu();
           }
@@ -1216,62 +1233,62 @@ public final class PacketHandler {
           break;
         }
         case 104: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           if (type == 0) {
-            Equipment item = ItemReader.readItem(message.getDataInput());
+            Equipment item = ItemReader.readItem(message.reader());
             ClientState me = Strings.clientState;
             EquipRegistry set = me.primary;
             if (set != null) {
               Equipment[] slots = set.slots;
-              byte slot = item.slot;
+              byte slot = item.tier;
               Equipment worn = slots[slot];
               if (worn != null && worn.itemId == item.itemId) {
                 worn.spriteIndex = item.spriteIndex;
                 me.history[slot] = item.spriteIndex;
               }
             }
-            ItemShopScreen.addOrMergeItem(item, false);
+            GameController.chatScreen.insertFiltered(item);
           }
           if (type == 1) {
-            String text = message.getDataInput().readUTF();
-            GameController.showMessage(text);
+            String text = message.reader().readUTF();
+            GameController.inventoryScreen.askDiscard(text);
           }
           if (type == 2) {
-            Strings.clientState.tableA = ItemReader.readShortGrid(message.getDataInput());
+            Strings.clientState.tableA = ItemReader.readShortGrid(message.reader());
           }
           break;
         }
         case 105: {
-          int xu = message.getDataInput().readInt();
-          int luong = message.getDataInput().readInt();
+          int xu = message.reader().readInt();
+          int luong = message.reader().readInt();
           ClientState me = Strings.clientState;
           me.vx = xu;
           me.vy = luong;
           break;
         }
         case 106: {
-          byte item = message.getDataInput().readByte();
-          byte slot = message.getDataInput().readByte();
+          byte item = message.reader().readByte();
+          byte slot = message.reader().readByte();
           GameScreen.onItemUsed(slot, item);
           break;
         }
         case 107: {
-          byte effect = message.getDataInput().readByte();
-          byte slot = message.getDataInput().readByte();
+          byte effect = message.reader().readByte();
+          byte slot = message.reader().readByte();
           GameScreen.onEffect(slot, effect);
           break;
         }
         case 108: {
-          byte slot = message.getDataInput().readByte();
+          byte slot = message.reader().readByte();
           GameScreen.onPlayerDead(slot);
           break;
         }
         case 109: {
-          byte type = message.getDataInput().readByte();
-          byte id = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
+          byte id = message.reader().readByte();
           if (type == 0) {
-            int x = message.getDataInput().readInt();
-            int y = message.getDataInput().readInt();
+            int x = message.reader().readInt();
+            int y = message.reader().readInt();
             GameScreen.addDrop(id, x, y);
           }
           if (type == 1) {
@@ -1282,37 +1299,37 @@ public final class PacketHandler {
         case 110: {
           Vector entries = new Vector<>();
           for (int i = 0; i < 10; i++) {
-            byte position = message.getDataInput().readByte();
-            byte level = message.getDataInput().readByte();
-            int score = message.getDataInput().readInt();
+            byte position = message.reader().readByte();
+            byte level = message.reader().readByte();
+            int score = message.reader().readInt();
             entries.addElement(new WheelScreen.WheelReward(position, level, score));
           }
-          byte page = message.getDataInput().readByte();
+          byte page = message.reader().readByte();
           GameController.hideDialog();
           GameController.mapScreen.prepareSpin(page, entries);
           ConnectionManager.connectCount = 1;
           break;
         }
         case 112: {
-          ShopScreen.getItem(12).state = message.getDataInput().readByte();
-          ShopScreen.getItem(13).state = message.getDataInput().readByte();
-          ShopScreen.getItem(14).state = message.getDataInput().readByte();
-          ShopScreen.getItem(15).state = message.getDataInput().readByte();
+          ShopScreen.getItem(12).state = message.reader().readByte();
+          ShopScreen.getItem(13).state = message.reader().readByte();
+          ShopScreen.getItem(14).state = message.reader().readByte();
+          ShopScreen.getItem(15).state = message.reader().readByte();
           break;
         }
         case 113: {
-          byte index = message.getDataInput().readByte();
-          byte buff = message.getDataInput().readByte();
+          byte index = message.reader().readByte();
+          byte buff = message.reader().readByte();
           EntityTable.entities[index].setMaxShield(buff);
           break;
         }
         case 115: {
-          short clanId = message.getDataInput().readShort();
-          short size = message.getDataInput().readShort();
+          short clanId = message.reader().readShort();
+          short size = message.reader().readShort();
           byte[] data = new byte[size];
           ImageRef icon;
           if (size > 1) {
-            message.getDataInput().read(data, 0, size);
+            message.reader().read(data, 0, size);
             icon = ImageRef.loadFromBuffer(data, 0, size);
           } else {
             icon = Rand.fallbackImage;
@@ -1331,21 +1348,21 @@ public final class PacketHandler {
         }
         case 116: {
           GameController.hideDialog();
-          byte page = message.getDataInput().readByte();
+          byte page = message.reader().readByte();
           Vector clans = new Vector<>();
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             ServerEntry clan = new ServerEntry();
-            clan.id = message.getDataInput().readShort();
-            clan.title = message.getDataInput().readUTF();
-            clan.mode = (byte)message.getDataInput().readUnsignedByte();
-            clan.rows = message.getDataInput().readUnsignedByte();
-            clan.subtitle = message.getDataInput().readUTF();
-            clan.xp = message.getDataInput().readInt();
-            clan.count = message.getDataInput().readInt();
-            clan.level = message.getDataInput().readInt();
-            clan.cols = message.getDataInput().readByte();
-            clan.kind = message.getDataInput().readByte();
-            clan.url = message.getDataInput().readUTF();
+            clan.id = message.reader().readShort();
+            clan.title = message.reader().readUTF();
+            clan.mode = (byte)message.reader().readUnsignedByte();
+            clan.rows = message.reader().readUnsignedByte();
+            clan.subtitle = message.reader().readUTF();
+            clan.xp = message.reader().readInt();
+            clan.count = message.reader().readInt();
+            clan.level = message.reader().readInt();
+            clan.cols = message.reader().readByte();
+            clan.kind = message.reader().readByte();
+            clan.url = message.reader().readUTF();
             clans.addElement(clan);
           }
           if (clans.size() > 0) {
@@ -1359,26 +1376,26 @@ public final class PacketHandler {
         case 117: {
           GameController.hideDialog();
           ServerEntry clan = new ServerEntry();
-          clan.id = message.getDataInput().readShort();
-          clan.title = message.getDataInput().readUTF();
-          clan.mode = (byte)message.getDataInput().readUnsignedByte();
-          clan.rows = message.getDataInput().readUnsignedByte();
-          clan.subtitle = message.getDataInput().readUTF();
-          clan.xp = message.getDataInput().readInt();
-          clan.count = message.getDataInput().readInt();
-          clan.level = message.getDataInput().readInt();
-          clan.tileW = message.getDataInput().readInt();
-          clan.tileH = message.getDataInput().readInt();
-          clan.cols = message.getDataInput().readByte();
-          clan.kind = message.getDataInput().readByte();
-          clan.url = message.getDataInput().readUTF();
-          clan.label = message.getDataInput().readUTF();
-          byte count = message.getDataInput().readByte();
+          clan.id = message.reader().readShort();
+          clan.title = message.reader().readUTF();
+          clan.mode = (byte)message.reader().readUnsignedByte();
+          clan.rows = message.reader().readUnsignedByte();
+          clan.subtitle = message.reader().readUTF();
+          clan.xp = message.reader().readInt();
+          clan.count = message.reader().readInt();
+          clan.level = message.reader().readInt();
+          clan.tileW = message.reader().readInt();
+          clan.tileH = message.reader().readInt();
+          clan.cols = message.reader().readByte();
+          clan.kind = message.reader().readByte();
+          clan.url = message.reader().readUTF();
+          clan.label = message.reader().readUTF();
+          byte count = message.reader().readByte();
           clan.options = new String[count];
           clan.scores = new int[count];
           for (int i = 0; i < count; i++) {
-            clan.options[i] = message.getDataInput().readUTF();
-            clan.scores[i] = message.getDataInput().readInt();
+            clan.options[i] = message.reader().readUTF();
+            clan.scores[i] = message.reader().readInt();
           }
           ItemScreen screen = GameController.softKeyRight;
           screen.entry = clan;
@@ -1386,69 +1403,69 @@ public final class PacketHandler {
           break;
         }
         case 118: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           Vector players = new Vector<>();
-          message.getDataInput().readUTF();
-          while (message.getDataInput().available() > 0) {
+          message.reader().readUTF();
+          while (message.reader().available() > 0) {
             ClientState player = new ClientState();
-            player.slot = message.getDataInput().readInt();
-            player.name = message.getDataInput().readUTF();
-            player.vx = message.getDataInput().readInt();
-            player.kind = message.getDataInput().readByte();
-            player.dead = message.getDataInput().readByte() != 0;
-            player.distance = message.getDataInput().readUnsignedByte();
-            player.energy = message.getDataInput().readByte();
-            player.gold = message.getDataInput().readUnsignedByte();
-            player.hp = message.getDataInput().readInt();
+            player.slot = message.reader().readInt();
+            player.name = message.reader().readUTF();
+            player.vx = message.reader().readInt();
+            player.kind = message.reader().readByte();
+            player.dead = message.reader().readByte() != 0;
+            player.distance = message.reader().readUnsignedByte();
+            player.energy = message.reader().readByte();
+            player.gold = message.reader().readUnsignedByte();
+            player.hp = message.reader().readInt();
             player.findStage();
             short[] ids = new short[5];
             for (int i = 0; i < 5; i++) {
-              short id = ids[i] = message.getDataInput().readShort();
+              short id = ids[i] = message.reader().readShort();
               player.tableA[player.kind][i] = id;
               player.buildPathA();
             }
-            player.tagA = message.getDataInput().readUTF();
-            player.tagB = message.getDataInput().readUTF();
+            player.tagA = message.reader().readUTF();
+            player.tagB = message.reader().readUTF();
             players.addElement(player);
           }
           ((MenuActions)this.listener).startTurn(type, players);
           break;
         }
         case 119: {
-          message.getDataInput().readByte();
-          byte index = message.getDataInput().readByte();
-          byte type = message.getDataInput().readByte();
+          message.reader().readByte();
+          byte index = message.reader().readByte();
+          byte type = message.reader().readByte();
           String name = EntityTable.entities[index].label;
           if (type == 0) {
-            int amount = message.getDataInput().readUnsignedShort();
+            int amount = message.reader().readUnsignedShort();
             String text = name + ": +" + amount + Strings.coinUnit[0];
             GameController.battleCanvas.rewards.addElement(new GameScreen.RewardLine(text, null));
           }
           if (type == 1) {
-            byte item = message.getDataInput().readByte();
-            byte count = message.getDataInput().readByte();
+            byte item = message.reader().readByte();
+            byte count = message.reader().readByte();
             String text = name + " : +" + (int)count + "x " + TileFont.labels[item];
             GameController.battleCanvas.rewards.addElement(new GameScreen.RewardLine(text, null));
           }
           if (type == 2) {
-            Equipment item = ItemReader.createItem(message.getDataInput().readByte(), message.getDataInput().readByte(), message.getDataInput().readShort());
-            String text = name + " : +" + message.getDataInput().readUTF();
+            Equipment item = ItemReader.createItem(message.reader().readByte(), message.reader().readByte(), message.reader().readShort());
+            String text = name + " : +" + message.reader().readUTF();
             GameController.battleCanvas.rewards.addElement(new GameScreen.RewardLine(text, item));
           }
           if (type == 3) {
-            byte exp = message.getDataInput().readByte();
+            byte exp = message.reader().readByte();
             String text = name + " : +" + (int)exp + "xp";
             GameController.battleCanvas.rewards.addElement(new GameScreen.RewardLine(text, null));
           }
           if (type == 4) {
-            String text = message.getDataInput().readUTF();
+            String text = message.reader().readUTF();
             GameController.battleCanvas.rewards.addElement(new GameScreen.RewardLine("+ " + text, null));
           }
           break;
         }
         case 121: {
-          if (!message.getDataInput().readBoolean()) {
-            GameController.showMessage(message.getDataInput().readUTF());
+          if (!message.reader().readBoolean()) {
+            GameController.showMessage(message.reader().readUTF());
             break;
           }
           GameController.showMessageThen(Strings.doneMessage[0], new ShowMainAction4());
@@ -1468,30 +1485,30 @@ public final class PacketHandler {
               target = this.listener;
             } else {
               if (ServerList.deviceCode < 240) {
-                byte type = message.getDataInput().readByte();
+                byte type = message.reader().readByte();
                 if (type == 0) {
-                  while (message.getDataInput().available() > 0) {
+                  while (message.reader().available() > 0) {
                     Labels option = new Labels();
-                    option.title = message.getDataInput().readUTF();
-                    option.subtitle = message.getDataInput().readUTF();
-                    option.footer = message.getDataInput().readUTF();
+                    option.title = message.reader().readUTF();
+                    option.subtitle = message.reader().readUTF();
+                    option.footer = message.reader().readUTF();
                     options.addElement(option);
                   }
                   ((MenuActions)this.listener).updateList(options);
                 }
                 if (type == 2) {
-                  String title = message.getDataInput().readUTF();
-                  String content = message.getDataInput().readUTF();
-                  String info = message.getDataInput().readUTF();
+                  String title = message.reader().readUTF();
+                  String content = message.reader().readUTF();
+                  String info = message.reader().readUTF();
                   ((MenuActions)this.listener).showDownloadPrompt(title, content);
                 }
                 break;
               }
               Labels option = new Labels();
               option.title = "napWeb";
-              option.subtitle = message.getDataInput().readUTF();
+              option.subtitle = message.reader().readUTF();
               option.footer = "";
-              MenuScreen.siteUrl = message.getDataInput().readUTF();
+              MenuScreen.siteUrl = message.reader().readUTF();
               options.addElement(option);
               target = this.listener;
             }
@@ -1504,14 +1521,14 @@ public final class PacketHandler {
         case 123: {
           System.out.println("CHAT TO TEAM");
           ItemInfo chat = new ItemInfo();
-          chat.text = message.getDataInput().readUTF() + " " + Strings.transferLabels[0];
-          chat.detail = message.getDataInput().readUTF();
+          chat.text = message.reader().readUTF() + " " + Strings.transferLabels[0];
+          chat.detail = message.reader().readUTF();
           ((MenuActions)this.listener).addEntry(chat);
           break;
         }
         case 124: {
-          byte index = message.getDataInput().readByte();
-          byte target = message.getDataInput().readByte();
+          byte index = message.reader().readByte();
+          byte target = message.reader().readByte();
           EntityTable.entities[index].stun(target);
           Monster2[] players = EntityTable.entities;
           Monster2 entity = players[index];
@@ -1522,11 +1539,11 @@ public final class PacketHandler {
           break;
         }
         case 125: {
-          if (message.getDataInput().readByte() == 0) {
-            Vector<Equipment> items = ItemReader.readPlainItems(message.getDataInput());
+          if (message.reader().readByte() == 0) {
+            Vector<Equipment> items = ItemReader.readPlainItems(message.reader());
             for (int i = 0; i < items.size(); i++) {
               Equipment item = items.elementAt(i);
-              int iconId = item.imageId;
+              int iconId = item.getPower();
               if (item.icon == null && EntryRegistry.containsId(iconId)) {
                 item.icon = EntryRegistry.findById(iconId);
               }
@@ -1537,10 +1554,10 @@ public final class PacketHandler {
         }
         case 126: {
           try {
-            byte type = message.getDataInput().readByte();
-            int id = message.getDataInput().readInt();
-            int size = message.getDataInput().readUnsignedShort();
-            byte[] data = Strings.readBytes(message.getDataInput(), size);
+            byte type = message.reader().readByte();
+            int id = message.reader().readInt();
+            int size = message.reader().readUnsignedShort();
+            byte[] data = Strings.readBytes(message.reader(), size);
             Strings.applyMap(data);
             if (type == 0) {
               ImageRef icon = ImageRef.decodeFromBytes(size, data);
@@ -1556,11 +1573,11 @@ public final class PacketHandler {
               GameScreen.mapManager.decodeInto(id, size, data);
             }
             if (type == 3) {
-              byte index = message.getDataInput().readByte();
+              byte index = message.reader().readByte();
               GameController.settingsScreen.findSlot(index).icon = ImageRef.decodeFromBytes(size, data);
             }
             if (type == 4) {
-              byte index = message.getDataInput().readByte();
+              byte index = message.reader().readByte();
               ItemSlots set = GameController.loadingScreen.getItem(index);
               ImageRef icon = ImageRef.decodeFromBytes(size, data);
               PacketHandler.putIcon(id, icon);
@@ -1579,17 +1596,17 @@ public final class PacketHandler {
           break;
         }
         case 32: {
-          byte slot = message.getDataInput().readByte();
+          byte slot = message.reader().readByte();
           ((MenuActions)this.listener).showDialog(slot);
           break;
         }
         case 33: {
-          byte slot = message.getDataInput().readByte();
+          byte slot = message.reader().readByte();
           ((MenuActions)this.listener).confirmLogout(slot);
           break;
         }
         case 34: {
-          PacketReader.PlayerInfo profile = PacketReader.readPlayerInfo(message.getDataInput());
+          PacketReader.PlayerInfo profile = PacketReader.readPlayerInfo(message.reader());
           int id = profile.id;
           String text;
           if (id != -1) {
@@ -1625,23 +1642,23 @@ public final class PacketHandler {
           break;
         }
         case 45: {
-          String text = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).queueMessage(text);
           break;
         }
         case 46: {
-          String text = message.getDataInput().readUTF();
+          String text = message.reader().readUTF();
           ((MenuActions)this.listener).showError(text);
           break;
         }
         case 47: {
-          message.getDataInput().readUTF();
+          message.reader().readUTF();
           break;
         }
         case 48: {
           try {
-            String title = message.getDataInput().readUTF();
-            String content = message.getDataInput().readUTF();
+            String title = message.reader().readUTF();
+            String content = message.reader().readUTF();
             ((MenuActions)this.listener).showDownloadPrompt(title, content);
           }
           catch (Exception exception) {
@@ -1649,17 +1666,16 @@ public final class PacketHandler {
           break;
         }
         case 50: {
-          byte slot = message.getDataInput().readByte();
-          message.getDataInput().readByte();
-          int money = message.getDataInput().readInt();
+          byte slot = message.reader().readByte();
+          message.reader().readByte();
+          int money = message.reader().readInt();
           GameController.battleCanvas.onGameOver(slot, money);
-          GameController.levelScreen.reset();
-          GameController.levelScreen.state = 5;
+          GameController.levelScreen.refreshSlots();
           ConnectionManager.connectCount = 0;
           break;
         }
         case 51: {
-          PacketReader.FriendRecord damage = PacketReader.readFriendRecord(message.getDataInput());
+          PacketReader.FriendRecord damage = PacketReader.readFriendRecord(message.reader());
           Monster2 target;
           int change;
           if (TeamScreen.gameMode != 7) {
@@ -1667,7 +1683,7 @@ public final class PacketHandler {
             if (players == null) {
               break;
             }
-            byte index = damage.playerIndex;
+            byte index = damage.action;
             if (index < 0) {
               break;
             }
@@ -1678,17 +1694,17 @@ public final class PacketHandler {
             if (target == null) {
               break;
             }
-            change = damage.change;
+            change = damage.status;
           } else {
             if (EntityTable.entities == null) {
               break;
             }
             // in this mode the packet carries the entity's index field, not its array slot
-            byte index = damage.playerIndex;
+            byte index = damage.action;
             Monster2 found = null;
             for (int i = 0; i < EntityTable.entities.length; i++) {
               Monster2 entity = EntityTable.entities[i];
-              if (entity != null && entity.index == index) {
+              if (entity != null && entity.group == index) {
                 found = entity;
                 break;
               }
@@ -1696,24 +1712,24 @@ public final class PacketHandler {
             if (found == null) {
               break;
             }
-            byte targetIndex = damage.playerIndex;
+            byte targetIndex = damage.action;
             target = null;
             for (int i = 0; i < EntityTable.entities.length; i++) {
               Monster2 entity = EntityTable.entities[i];
-              if (entity != null && entity.index == targetIndex) {
+              if (entity != null && entity.group == targetIndex) {
                 target = entity;
                 break;
               }
             }
-            change = damage.change;
+            change = damage.status;
           }
-          target.setHealth(damage.health, change);
+          target.showDamage((byte)change, damage.playerId);
           break;
         }
         case 52: {
-          int id = message.getDataInput().readInt();
-          int otherId = message.getDataInput().readInt();
-          int xu = message.getDataInput().readInt();
+          int id = message.reader().readInt();
+          int otherId = message.reader().readInt();
+          int xu = message.reader().readInt();
           ClientState me = Strings.clientState;
           if (id == me.slot) {
             me.vx = xu;
@@ -1724,40 +1740,39 @@ public final class PacketHandler {
           break;
         }
         case 53: {
-          byte index = message.getDataInput().readByte();
-          short x = message.getDataInput().readShort();
-          short y = message.getDataInput().readShort();
-          if (GameScreen.world != null) {
+          byte index = message.reader().readByte();
+          short x = message.reader().readShort();
+          short y = message.reader().readShort();
+          if (GameScreen.teamManager != null) {
             Monster2[] players = EntityTable.entities;
             if (players != null && index >= 0 && (index < players.length && players[index] != null)) {
               EntityTable.placeEntity(index, x, y);
-              EntityTable.entities[index].moveState = -1;
               break;
             }
           }
           throw new IOException("V\u1ecb tr\u00ed ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng h\u1ee3p l\u1ec7 trong g\u00f3i c\u1eadp nh\u1eadt");
         }
         case 74: {
-          byte gun = message.getDataInput().readByte();
-          SelectScreen.locked[gun + SelectScreen.offset] = 1;
-          GameController.selectScreen.onBought();
+          byte gun = message.reader().readByte();
+          SelectScreen.locked[gun + SelectScreen.levelOffset] = 1;
+          GameController.selectScreen.updateAction();
           GameController.hideDialog();
           break;
         }
         case 75: {
-          byte mapId = message.getDataInput().readByte();
+          byte mapId = message.reader().readByte();
           boolean leftScreen = false;
           if (GameController.currentScreen != GameController.settingsScreen) {
             GameController.currentScreen = GameController.levelScreen;
-            GameController.levelScreen.reset();
+            GameController.levelScreen.refreshSlots();
             GameController.levelScreen.show();
             leftScreen = true;
           }
-          TeamScreen.mapId = mapId;
+          TeamScreen.selectedCharacter = mapId;
           if (mapId != 27 && mapId != 100) {
             try {
               GameController.showInfo(Strings.loadingText[0]);
-              Vector<MapObject> objects = LevelManager.objects;
+              Vector<Entity> objects = LevelManager.entities;
               if (objects != null) {
                 objects.removeAllElements();
               }
@@ -1768,7 +1783,7 @@ public final class PacketHandler {
               GameController.hideDialog();
             }
           }
-          if (!Toolkit.isLoaded(GameScreen.mapImage)) {
+          if (GameScreen.mapImage == null || GameScreen.mapImage.image == null) {
             GameClient.getInstance().sendReset((byte)-3);
           }
           if (leftScreen) {
@@ -1777,55 +1792,54 @@ public final class PacketHandler {
           break;
         }
         case 76: {
-          TeamScreen.roomType = message.getDataInput().readByte();
-          byte slot = message.getDataInput().readByte();
-          String name = message.getDataInput().readUTF();
-          TeamScreen.gameMode = message.getDataInput().readByte();
-          AreaListScreen.showRoom(name, slot);
+          TeamScreen.gold = message.reader().readByte();
+          byte slot = message.reader().readByte();
+          String name = message.reader().readUTF();
+          TeamScreen.gameMode = message.reader().readByte();
+          AreaListScreen.setInfoText(name, slot);
           break;
         }
         case 86: {
-          String title = message.getDataInput().readUTF();
-          String content = message.getDataInput().readUTF();
-          byte type = message.getDataInput().readByte();
+          String title = message.reader().readUTF();
+          String content = message.reader().readUTF();
+          byte type = message.reader().readByte();
           ((MenuActions)this.listener).showLoginPrompt(title, content, type);
           break;
         }
         case 87: {
-          Strings.clientState.name = message.getDataInput().readUTF();
+          Strings.clientState.name = message.reader().readUTF();
           break;
         }
         case 88: {
-          int count = message.getDataInput().readUnsignedByte();
+          int count = message.reader().readUnsignedByte();
           String[] names = new String[count];
           for (int i = 0; i < count; i++) {
-            String name = message.getDataInput().readUTF();
-            message.getDataInput().readUTF();
+            String name = message.reader().readUTF();
+            message.reader().readUTF();
             names[i] = name;
           }
-          RoomListScreen.areaNames = names;
+          RoomListScreen.labels = names;
           break;
         }
         case 89: {
-          byte count = message.getDataInput().readByte();
+          byte count = message.reader().readByte();
           short[] xs = new short[count];
           short[] ys = new short[count];
           byte lastGun = -1;
           for (int i = 0; i < count; i++) {
             ClientState player = new ClientState();
-            player.slot = message.getDataInput().readInt();
-            player.name = message.getDataInput().readUTF();
-            player.score = message.getDataInput().readInt();
-            lastGun = player.kind = message.getDataInput().readByte();
-            player.bot = true;
-            xs[i] = message.getDataInput().readShort();
-            ys[i] = message.getDataInput().readShort();
+            player.slot = message.reader().readInt();
+            player.name = message.reader().readUTF();
+            player.zone = message.reader().readInt();
+            lastGun = player.kind = message.reader().readByte();
+            xs[i] = message.reader().readShort();
+            ys[i] = message.reader().readShort();
             if (TeamScreen.gameMode == 7) {
-              player.team = message.getDataInput().readByte();
+              player.dir = message.reader().readByte();
             }
-            GameController.levelScreen.players.addElement(player);
+            GameController.levelScreen.entries.addElement(player);
           }
-          EntityTable.spawnEntities(xs, ys);
+          GameScreen.teamManager.spawnEntities(xs, ys);
           if (lastGun == 23 || lastGun == 24) {
             ConnectionManager.connectCount = 1;
           }
@@ -1836,25 +1850,25 @@ public final class PacketHandler {
           break;
         }
         case -26: {
-          String agent = message.getDataInput().readUTF();
-          byte provider = message.getDataInput().readByte();
+          String agent = message.reader().readUTF();
+          byte provider = message.reader().readByte();
           Rand.writeInt("provider", provider);
-          Strings.saveRecord("agent", agent);
+          Strings.saveRecord("agent", agent.getBytes());
           break;
         }
         case -25: {
-          int id = message.getDataInput().readInt();
-          GameController.battleScreen.showInput(message.getDataInput().readUTF(), new ShowSyncAction(id));
+          int id = message.reader().readInt();
+          GameController.battleScreen.showInput(message.reader().readUTF(), new ShowSyncAction(id), new ShowMainAction6(), 0);
           break;
         }
         case -24: {
-          byte cup = message.getDataInput().readByte();
-          Strings.clientState.hp = message.getDataInput().readInt();
+          byte cup = message.reader().readByte();
+          Strings.clientState.hp = message.reader().readInt();
           if (GameController.currentScreen == GameController.battleCanvas) {
             Monster2[] players = EntityTable.entities;
             byte myIndex = GameScreen.currentPlayer;
             if (players[myIndex] != null) {
-              EntityTable.entities[myIndex].showCup(cup);
+              EntityTable.entities[myIndex].showHeal(cup);
             }
           }
           break;
@@ -1862,184 +1876,180 @@ public final class PacketHandler {
         case -23: {
           GameController.hideDialog();
           Vector events = new Vector<>();
-          while (message.getDataInput().available() > 0) {
+          while (message.reader().available() > 0) {
             ChatMessage event = new ChatMessage();
-            event.id = message.getDataInput().readByte();
-            message.getDataInput().readByte();
-            event.title = message.getDataInput().readUTF();
-            event.content = message.getDataInput().readUTF();
-            event.start = message.getDataInput().readInt();
-            event.end = message.getDataInput().readInt();
-            event.active = message.getDataInput().readBoolean();
+            event.id = message.reader().readByte();
+            message.reader().readByte();
+            event.name = message.reader().readUTF();
+            event.text = message.reader().readUTF();
+            event.level = message.reader().readInt();
+            event.count = message.reader().readInt();
+            event.online = message.reader().readBoolean();
             events.addElement(event);
           }
-          GameController.listScreen.setEvents(events);
+          GameController.listScreen.setItems(events);
           GameController.listScreen.show();
           break;
         }
         case -22: {
-          GameController.softKeyRight.clan.exp = message.getDataInput().readInt();
-          GameController.softKeyRight.clan.expMax = message.getDataInput().readInt();
+          GameController.softKeyRight.entry.xp = message.reader().readInt();
+          GameController.softKeyRight.entry.count = message.reader().readInt();
           break;
         }
         case -19: {
-          int count = message.getDataInput().readUnsignedByte();
+          int count = message.reader().readUnsignedByte();
           int[] counts = new int[count];
           String[] names = new String[count];
           for (int i = 0; i < count; i++) {
-            byte base = message.getDataInput().readByte();
-            names[i] = message.getDataInput().readUTF();
-            counts[i] = base + message.getDataInput().readByte() + 1;
+            byte base = message.reader().readByte();
+            names[i] = message.reader().readUTF();
+            counts[i] = base + message.reader().readByte() + 1;
           }
           if (GameController.roomListScreen != null) {
             for (int i = 0; i < count; i++) {
               RoomListScreen list = GameController.roomListScreen;
               int players = counts[i];
-              list.updateArea(names[i], players);
+              list.setItemName(names[i], players);
             }
           }
           break;
         }
         case -18: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           if (type == 0) {
-            GameController.showMessageThen(message.getDataInput().readUTF(), new ShowMainAction5());
+            GameController.showMessageThen(message.reader().readUTF(), new ShowMainAction5());
           }
           if (type == 1) {
-            Vector<EquipSetInfo> sets = ItemReader.readShopEntries(message.getDataInput());
-            GameController.loadingScreen.sets.removeAllElements();
+            Vector<ItemSlots> sets = ItemReader.readShopEntries(message.reader());
+            GameController.loadingScreen.items.removeAllElements();
             for (int i = 0; i < sets.size(); i++) {
-              EquipSetInfo set = sets.elementAt(i);
-              for (int j = 0; j < set.ids.length; j++) {
-                int iconId = set.ids[j];
-                set.icons[j] = IconCache.get(iconId);
+              ItemSlots set = sets.elementAt(i);
+              for (int j = 0; j < set.counts.length; j++) {
+                int iconId = set.counts[j];
+                set.icons[j] = EntryRegistry.findById(iconId);
                 if (set.icons[j] == null) {
                   GameClient.getInstance().sendCommand((byte)4, iconId, i);
                 }
               }
-              GameController.loadingScreen.addSet(set);
+              GameController.loadingScreen.addItem(set);
             }
             GameController.hideDialog();
             if (GameController.currentScreen == GameController.inventoryScreen) {
-              GameController.loadingScreen.open(GameController.inventoryScreen);
+              GameController.loadingScreen.setParentScreen(GameController.inventoryScreen);
             }
             if (GameController.currentScreen == GameController.textRenderer) {
-              GameController.loadingScreen.open(GameController.textRenderer);
+              GameController.loadingScreen.setParentScreen(GameController.textRenderer);
             }
           }
           break;
         }
         case -17: {
-          byte type = message.getDataInput().readByte();
+          byte type = message.reader().readByte();
           if (type == 0) {
-            byte index = message.getDataInput().readByte();
-            byte state = message.getDataInput().readByte();
-            byte reward = message.getDataInput().readByte();
-            String text = message.getDataInput().readUTF();
-            Mission mission = new Mission();
-            mission.index = index;
-            mission.state = state;
-            mission.text = text;
-            mission.reward = reward;
-            mission.enabled = true;
-            mission.shown = true;
-            GameController.settingsScreen.addMission(mission);
-            if (mission.state == 2) {
-              GameClient.getInstance().sendCommand((byte)3, mission.reward, index);
+            byte index = message.reader().readByte();
+            byte state = message.reader().readByte();
+            byte reward = message.reader().readByte();
+            String text = message.reader().readUTF();
+            GridCell mission = new GridCell();
+            mission.slotIndex = index;
+            mission.kind = state;
+            mission.label = text;
+            mission.itemKind = reward;
+            mission.active = true;
+            mission.running = true;
+            GameController.settingsScreen.placeSlot(mission);
+            if (mission.kind == 2) {
+              GameClient.getInstance().sendCommand((byte)3, mission.itemKind, index);
             }
           }
           if (type == -1) {
             if (GameController.currentScreen == GameController.battleCanvas) {
               break;
             }
-            byte rewardId = message.getDataInput().readByte();
-            String text = message.getDataInput().readUTF();
+            byte rewardId = message.reader().readByte();
+            String text = message.reader().readUTF();
             if (GameController.screenWidth < 200) {
               GameController.showMessage(text);
             }
-            MissionScreen.lines = Fonts.normal.split(text, GameController.screenWidth - 80);
-            (MissionScreen.reward = new Reward()).load(rewardId);
-            Reward reward = MissionScreen.reward;
-            Reward.selectedId = reward.id;
-            reward.visible = true;
-            MissionScreen screen = GameController.settingsScreen;
-            screen.listMode = false;
+            SlotGridScreen.slotData = TextRenderer.bodyFont.wrap(text, GameController.screenWidth - 80);
+            SlotGridScreen screen = GameController.settingsScreen;
+            screen.locked = true;
             screen.show();
           }
           if (type == -2) {
             for (int i = 0; i < 12; i++) {
-              Mission mission = new Mission();
-              byte state = message.getDataInput().readByte();
+              GridCell mission = new GridCell();
+              byte state = message.reader().readByte();
               if (state != -1) {
-                byte reward = message.getDataInput().readByte();
-                String text = message.getDataInput().readUTF();
-                mission.index = i;
-                mission.state = state;
-                mission.text = text;
-                mission.reward = reward;
-                mission.shown = true;
-                mission.enabled = true;
-                GameController.settingsScreen.addMission(mission);
-                GameController.settingsScreen.states[i] = -1;
-                if (mission.state == 2) {
-                  GameClient.getInstance().sendCommand((byte)3, mission.reward, (byte)i);
+                byte reward = message.reader().readByte();
+                String text = message.reader().readUTF();
+                mission.slotIndex = i;
+                mission.kind = state;
+                mission.label = text;
+                mission.itemKind = reward;
+                mission.running = true;
+                mission.active = true;
+                GameController.settingsScreen.placeSlot(mission);
+                GameController.settingsScreen.slotLevels[i] = -1;
+                if (mission.kind == 2) {
+                  GameClient.getInstance().sendCommand((byte)3, mission.itemKind, (byte)i);
                 }
               }
             }
-            MissionScreen screen = GameController.settingsScreen;
-            screen.listMode = true;
+            SlotGridScreen screen = GameController.settingsScreen;
+            screen.locked = false;
             screen.show();
           }
           break;
         }
         case 19: {
-          message.getDataInput().readShort();
-          int id = message.getDataInput().readInt();
-          GameController.levelScreen.setReady(id);
+          message.reader().readShort();
+          int id = message.reader().readInt();
+          GameController.levelScreen.setBudget(id);
           break;
         }
         case 20: {
-          PacketReader.BattleInfo match = PacketReader.readBattleInfo(message.getDataInput(), GameScreen.training, TeamScreen.gameMode == 7);
-          GameController.levelScreen.players.removeAllElements();
+          PacketReader.BattleInfo match = PacketReader.readBattleInfo(message.reader(), GameScreen.training, TeamScreen.gameMode == 7);
+          GameController.levelScreen.entries.removeAllElements();
           if (GameController.battleCanvas == null) {
             GameController.battleCanvas = new GameScreen();
           }
           if (!GameScreen.training) {
-            GameController.battleCanvas.setup(match.turn, match.xs, match.ys, match.healths, match.mapId);
+            GameController.battleCanvas.setup(match.seed, match.playerIds, match.playerSprites, match.playerScores, match.map);
             GameController.battleCanvas.start(GameController.levelScreen);
           } else {
-            MenuScreen.startTraining(match.type, match.turn, match.xs, match.ys, match.healths, match.extras);
+            MenuScreen.startTraining(match.mode, match.seed, match.playerIds, match.playerSprites, match.playerScores, match.equipment);
           }
-          if (GameController.levelScreen.items[4] >= 0) {
-            ShopScreen.getItem(12).state = (byte)(ShopScreen.getItem(12).count - 1);
+          if (GameController.levelScreen.slotStates[4] >= 0) {
+            ShopScreen.getItem(12).state = (byte)(ShopScreen.getItem(12).state - 1);
           }
-          if (GameController.levelScreen.items[5] >= 0) {
-            ShopScreen.getItem(13).state = (byte)(ShopScreen.getItem(13).count - 1);
+          if (GameController.levelScreen.slotStates[5] >= 0) {
+            ShopScreen.getItem(13).state = (byte)(ShopScreen.getItem(13).state - 1);
           }
-          if (GameController.levelScreen.items[6] >= 0) {
-            ShopScreen.getItem(14).state = (byte)(ShopScreen.getItem(14).count - 1);
+          if (GameController.levelScreen.slotStates[6] >= 0) {
+            ShopScreen.getItem(14).state = (byte)(ShopScreen.getItem(14).state - 1);
           }
-          if (GameController.levelScreen.items[7] >= 0) {
-            ShopScreen.getItem(15).state = (byte)(ShopScreen.getItem(15).count - 1);
+          if (GameController.levelScreen.slotStates[7] >= 0) {
+            ShopScreen.getItem(15).state = (byte)(ShopScreen.getItem(15).state - 1);
           }
           GameController.hideDialog();
-          GameController.chatInput.active = false;
+          ShopTab.getInstance().active = false;
           initialized = true;
           break;
         }
         case 21: {
-          byte index = message.getDataInput().readByte();
-          short x = message.getDataInput().readShort();
-          short y = message.getDataInput().readShort();
-          if (GameScreen.world != null) {
+          byte index = message.reader().readByte();
+          short x = message.reader().readShort();
+          short y = message.reader().readShort();
+          if (GameScreen.teamManager != null) {
             Monster2[] players = EntityTable.entities;
             if (players != null && index >= 0 && (index < players.length && players[index] != null)) {
               EntityTable.updateTarget(index, x, y);
               Monster2 entity = EntityTable.entities[index];
-              if (entity.x == x && entity.y == y) {
+              if (entity.posX == x && entity.posY == y) {
                 break;
               }
-              if (index != GameScreen.myIndex && !EntityTable.entities[index].isLocal) {
+              if (index != GameScreen.currentPlayer && !EntityTable.entities[index].isControlled()) {
                 ConnectionManager.connectCount = 1;
               }
               break;
@@ -2048,9 +2058,8 @@ public final class PacketHandler {
           throw new IOException("V\u1ecb tr\u00ed ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng h\u1ee3p l\u1ec7 trong g\u00f3i di chuy\u1ec3n");
         }
         case 24: {
-          byte turn = message.getDataInput().readByte();
+          byte turn = message.reader().readByte();
           EntityTable.selectEntity(turn);
-          GameScreen.turnTimer.ticks = 0;
           if (initialized) {
             initialized = false;
             GameController.hideDialog();
@@ -2058,11 +2067,11 @@ public final class PacketHandler {
           break;
         }
         case 25: {
-          byte windX = message.getDataInput().readByte();
-          byte windY = message.getDataInput().readByte();
+          byte windX = message.reader().readByte();
+          byte windY = message.reader().readByte();
           GameScreen.windX = windX;
           GameScreen.windY = windY;
-          GameScreen.windAngle = Toolkit.toDegrees(Toolkit.atan2(windX, -windY));
+          GameScreen.windAngle = Rand.angleOf(windX, -windY);
           int x = GameScreen.windX;
           int y = GameScreen.windY;
           int squared = y * y + x * x;
@@ -2084,25 +2093,25 @@ public final class PacketHandler {
           break;
         }
         case 26: {
-          byte index = message.getDataInput().readByte();
-          byte item = message.getDataInput().readByte();
-          EntityTable.entities[index].useItem(item, 0, true);
+          byte index = message.reader().readByte();
+          byte item = message.reader().readByte();
+          EntityTable.entities[index].takeHit(item, 0, true);
           break;
         }
         case 27: {
-          Vector<ItemReader.ItemUpdate> updates = ItemReader.readItemUpdates(message.getDataInput());
+          Vector<ItemReader.ItemUpdate> updates = ItemReader.readItemUpdates(message.reader());
           Equipment[] items = new Equipment[updates.size()];
           for (int i = 0; i < updates.size(); i++) {
             ItemReader.ItemUpdate update = updates.elementAt(i);
             if (update.type == 2) {
-              if ((items[i] = GameController.chatScreen.findItem(update.id)) == null) {
-                InventoryScreen inventory = GameController.inventoryScreen;
+              if ((items[i] = GameController.chatScreen.findItemById(update.value)) == null) {
+                InventoryPanel inventory = GameController.inventoryScreen;
                 if (inventory != null) {
-                  items[i] = inventory.findItem(update.id);
+                  items[i] = inventory.findById(update.value);
                 }
               }
               if (items[i] == null) {
-                throw new IOException("Kh\u00f4ng t\u00ecm th\u1ea5y trang b\u1ecb c\u1ea7n c\u1eadp nh\u1eadt " + update.id);
+                throw new IOException("Kh\u00f4ng t\u00ecm th\u1ea5y trang b\u1ecb c\u1ea7n c\u1eadp nh\u1eadt " + update.value);
               }
             }
           }
@@ -2110,35 +2119,35 @@ public final class PacketHandler {
             ItemReader.ItemUpdate update = updates.elementAt(i);
             int type = update.type;
             if (type == 0) {
-              GameController.inventoryScreen.setCount(update.id, update.count);
-              GameController.chatScreen.refreshStats();
+              GameController.inventoryScreen.consumeItem(update.value, update.count);
+              GameController.chatScreen.recalculateStats();
             } else if (type == 2) {
               Equipment item = items[i];
-              item.setExpiry(update.duration);
-              int level = update.level & 0xff;
+              item.rank = update.flag;
+              int level = update.slot & 0xff;
               item.level = (byte)level;
-              item.upgradable = level >= 0 && level <= 5;
+              item.usable = level >= 0 && level <= 5;
               for (int j = 0; j < 5; j++) {
-                item.attributes[j] = update.attributes[j];
+                item.sockets[j] = update.stats[j];
               }
-              item.bonus = update.bonus;
+              item.loadStats(update.data);
               if (GameController.currentScreen == GameController.inventoryScreen) {
                 GameController.inventoryScreen.refreshSelection();
               }
               if (GameController.currentScreen == GameController.chatScreen) {
                 GameController.chatScreen.refreshList();
               }
-              Equipment worn = Strings.clientState.primary.slots[item.slot];
-              if (worn != null && worn.id == item.id) {
+              Equipment worn = Strings.clientState.primary.slots[item.tier];
+              if (worn != null && worn.spriteIndex == item.spriteIndex) {
                 worn.copyFrom(item);
-                Strings.clientState.recalc();
+                GameController.chatScreen.recalculateStats();
               }
               GameController.chatScreen.refreshList();
             } else {
-              ItemShopScreen.removeItem(update.item, type == 3);
+              ItemShopScreen.addOrMergeItem(update.item, type == 3);
             }
           }
-          GameController.inventoryScreen.refresh();
+          GameController.inventoryScreen.updateLayout(true);
           break;
         }
         default: {

@@ -3,7 +3,7 @@ package app.io;
 import app.game2.Action;
 import app.net.Strings;
 import app.state.GameController;
-import game.ui.EffectController;
+import game.ui.MenuScreen;
 import game.ui.LoginScreen;
 
 /**
@@ -35,7 +35,7 @@ public final class ResetGameTask implements Action {
     }
     GameController.closeDialog();
     Strings.resetCache();
-    EffectController.showSmoke = false;
+    MenuScreen.showSmoke = false;
     LoginScreen.showProgress = false;
     LoginScreen.progressValue = 0;
     LoginScreen.progressMax = 0x0f;

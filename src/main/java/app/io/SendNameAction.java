@@ -14,7 +14,7 @@ public final class SendNameAction implements Action {
   @Override
   public void run() {
     SendNameWriter writer = new SendNameWriter();
-    GameController.battleScreen.addItem(Strings.msgEnterName[0], writer, null, 1);
+    GameController.battleScreen.showInput(Strings.msgEnterName[0], writer, null, 1);
     Menu menu = GameController.battleScreen;
     // Throws NullPointerException here when battleScreen is null.
     menu.getClass();

@@ -12,11 +12,11 @@ public final class SendNameWriter implements Action {
 
   @Override
   public void run() {
-    if (GameController.battleScreen.entry.text.isEmpty()) {
+    if (GameController.battleScreen.input.text.isEmpty()) {
       return;
     }
     GameClient client = GameClient.getInstance();
-    String name = GameController.battleScreen.entry.text;
+    String name = GameController.battleScreen.input.text;
     Packet packet = TextureEnums.createBuffer(client, (byte) -103);
     try {
       // If writeUTF fails, the exception is dropped and the packet is still sent.

@@ -4,12 +4,12 @@ import app.game2.Action;
 import app.state.GameController;
 
 /**
- * Shows the loading menu without hiding any dialog.
+ * Shows the login screen without hiding any dialog.
  */
 public final class ShowLoginAction implements Action {
 
   @Override
   public void run() {
-    GameController.loadingScreen.loadingMenu.show();
+    GameController.mainMenu.show();
   }
 }

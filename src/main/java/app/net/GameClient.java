@@ -403,7 +403,7 @@ public final class GameClient {
     }
 
     /**
-     * Báo server tắt chế độ tự động (opcode: 82)
+     * Báo server bật (0) hoặc tắt (1) chế độ tự động (opcode: 82)
      */
     public final void sendAutoMode(byte b) {
         Packet p = new Packet((byte) 82);

@@ -577,6 +577,7 @@ public final class GameController extends LayoutScale
         GameController.charScreen = new LevelScreen();
         GameController.dialogList = new ListState();
         GameController.menuList = new ListLayout();
+        GameScreen.mapManager = new LevelManager();
         // One failed load skips all later loads in the list but is only printed; the archive
         // reference is dropped either way.
         try {

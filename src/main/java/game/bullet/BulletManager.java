@@ -188,6 +188,39 @@ public final class BulletManager {
     }
 
     /**
+     * The bullet type of the second stage a first bullet asked for, clearing the request: phase
+     * (type 16 sets 12), the airstrike warning (23 -> 24), the missile burst (26 -> 27), the
+     * airstrike (28 -> 29), the split (17 -> 18), the laser's bomb (4 -> 3) and the shield (14 ->
+     * 15).
+     */
+    private byte nextStage() {
+        byte next = 15;
+        if (phase != 0) {
+            next = phase;
+            phase = 0;
+        } else if (warningActive) {
+            warningActive = false;
+            next = 24;
+        } else if (missilesPaused) {
+            missilesPaused = false;
+            next = 27;
+        } else if (airstrikeTriggered) {
+            airstrikeTriggered = false;
+            next = 29;
+        } else if (shootingPaused) {
+            shootingPaused = false;
+            next = 18;
+        } else if (laserActive && !laserFading) {
+            laserFading = true;
+            next = 3;
+        } else {
+            // The shield's own stage: pathIndex moves on so it runs once.
+            pathIndex = 1;
+        }
+        return next;
+    }
+
+    /**
      * Runs the shot one tick. Once Monster2.applyServerState has filled the shot and set shootLock,
      * the shooter holds its pose for delay ticks (stepCount 1); then fire creates the bullets
      * (stepCount 2) and each bullet advances timing steps a tick until the last one is gone. Type
@@ -195,7 +228,13 @@ public final class BulletManager {
      */
     public final void update() {
         timer++;
-        if (!shootLock || paused) {
+        if (!shootLock) {
+            // The laser and the shield leave with the end of their shot.
+            laserActive = false;
+            shieldActive = false;
+            return;
+        }
+        if (paused) {
             return;
         }
         if (stepCount == 1) {
@@ -208,16 +247,15 @@ public final class BulletManager {
             }
             return;
         }
-        // A bullet that set phase (type 16 sets 12) hands the shot on: once its bullets are gone
-        // the camera looks at the manager's target for delay ticks, then bullets of type phase
-        // are created from the remaining paths.
-        if (phase != 0 && bullets.isEmpty()) {
+        // A first bullet can hand the shot on to a second stage: once its bullets are gone the
+        // camera looks at the manager's target for delay ticks, then the next type is created
+        // from the remaining paths.
+        if (bullets.isEmpty() && (phase != 0 || warningActive || missilesPaused || airstrikeTriggered
+                || shootingPaused || laserActive && !laserFading || shieldActive && shootType == 14 && pathIndex == 0)) {
             GameScreen.camera.startDrag(targetX, targetY);
             if (++counter >= delay) {
                 counter = 0;
-                byte next = phase;
-                phase = 0;
-                createBullets(next);
+                createBullets(nextStage());
             }
             return;
         }

@@ -126,6 +126,6 @@ public final class Entity {
                         }
                         this.image.image.uploadPixels(this.width, this.height, this.pixels);
                 }
-                canvas.drawTileAt(this.x, this.y, 20, this.image, false);
+                canvas.drawTileAt(this.x, this.y, 0, this.image, false);
         }
 }

@@ -250,7 +250,7 @@ public final class AreaListScreen extends BaseScreen {
         canvas.fillRect(0, 25, GameController.screenWidth, tabHeight, false);
         TextRenderer.headerFont.drawString(10, 28, 0, canvas, Strings.areaListTitle[0]);
         if (drawList) {
-            // highlight shifts every row sideways. It starts at BaseScreen.width in show and shrinks
+            // highlight shifts every row sideways. It starts at MapView.width in show and shrinks
             // to 0.
             screenRight = highlight;
             int rowHeight = 0;

@@ -48,8 +48,8 @@ public final class FindFriendAction implements Action, BulletCallback {
         Entity.images[1] = new ImageRef(texture);
         // The pixel buffer holds width * height ints and is filled with a scanline stride equal to
         // the image width.
-        Entity.pixelBuffers[1] = new int[Entity.images[1].image.width * Entity.images[1].image.height];
-        Entity.images[1].draw(Entity.pixelBuffers[1], Entity.images[1].image.width, 0, Entity.images[1].image.width, Entity.images[1].image.height);
+        Entity.spritePixels[1] = new int[Entity.images[1].image.width * Entity.images[1].image.height];
+        Entity.images[1].draw(Entity.spritePixels[1], Entity.images[1].image.width, 0, Entity.images[1].image.width, Entity.images[1].image.height);
         Random random = Rand.random;
     }
 }

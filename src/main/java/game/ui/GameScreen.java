@@ -23,6 +23,7 @@ import entity.Monster;
 import entity.Monster2;
 import game.bullet.BulletManager;
 import game.level.LevelManager;
+import gear.Equipment;
 
 import java.util.Vector;
 
@@ -33,8 +34,8 @@ import java.util.Vector;
  */
 public final class GameScreen extends BaseScreen {
 
-    /** Terrain of the current map, made by GameController.initScreens; maps load before any battle. */
-    public static LevelManager mapManager;
+    /** Terrain of the current map; maps load before any battle (GameController.initScreens makes it anew). */
+    public static LevelManager mapManager = new LevelManager();
     public static BulletManager battleManager;
     /** Set while a battle is shown, null otherwise. */
     public static EntityTable teamManager;
@@ -47,7 +48,7 @@ public final class GameScreen extends BaseScreen {
     /** Seat of the local player. */
     public static byte currentPlayer;
     public static boolean autoMode;
-    /** Graphics level: 0 high, 1 normal, 2 low (backdrop layers skipped). */
+    /** Graphics level (record "Graphic"); 2 draws the backdrop as a plain fill. */
     public static byte gameMode;
     public static int windX;
     public static int windY;
@@ -118,14 +119,15 @@ public final class GameScreen extends BaseScreen {
     public static ImageRef arrowRedIcon;
 
     /** Ticks the result stays on screen before the room is shown again. */
-    private static final int RESULT_TICKS = 90;
+    private static final int RESULT_TICKS = 150;
 
     public boolean menuOpen;
     public long nextActionTime;
+    /** Turns the player may still skip from the menu. */
     public int actionsLeft = 3;
     public boolean inItemMenu;
-    /** Reward lines of the finished battle (packet 119). */
-    public final Vector rewards = new Vector<>();
+    /** Reward lines of the finished battle (packet 119), shown under the result. */
+    public final Vector<RewardLine> rewards = new Vector<>();
     public BaseScreen roomScreen;
     /** Result of the battle from packet 50, -1 while it runs. */
     public int result = -1;
@@ -134,6 +136,17 @@ public final class GameScreen extends BaseScreen {
     /** Horizontal walk asked by a touch: 0 left, 2 right, -1 none. */
     public int touchWalk = -1;
     public boolean touchFiring;
+
+    /** One line of the battle's rewards; item is the equipment won, or null. */
+    public static final class RewardLine {
+        public final String text;
+        public final Equipment item;
+
+        public RewardLine(String text, Equipment item) {
+            this.text = text;
+            this.item = item;
+        }
+    }
 
     static {
         aimArrow = ImageRef.loadFromFile("/gui/arrow.png");
@@ -211,8 +224,12 @@ public final class GameScreen extends BaseScreen {
         teamManager.baseIndex = xs.length;
         Vector<ClientState> seats = GameController.levelScreen.slots;
         currentPlayer = -1;
-        for (int i = 0; i < xs.length && i < seats.size(); i++) {
-            ClientState seat = seats.elementAt(i);
+        for (int i = 0; i < xs.length; i++) {
+            ClientState seat = i < seats.size() ? seats.elementAt(i) : null;
+            // A training match has no room: its one player is the local one.
+            if (training && currentPlayer == -1 && xs[i] != -1) {
+                seat = Strings.clientState;
+            }
             if (xs[i] == -1 || seat == null || seat.slot == -1) {
                 continue;
             }
@@ -407,7 +424,9 @@ public final class GameScreen extends BaseScreen {
         }
         this.menuOpen = true;
         Vector options = new Vector();
-        options.addElement(new NamedAction("B\u1ecf l\u01b0\u1ee3t", new MenuLeaveRoom(this)));
+        if (this.actionsLeft > 0) {
+            options.addElement(new NamedAction("B\u1ecf l\u01b0\u1ee3t", new MenuLeaveRoom(this)));
+        }
         options.addElement(new NamedAction("T\u1ef1 \u0111\u1ed9ng", new MenuConfirmAction(this)));
         options.addElement(new NamedAction("L\u1ef1c", new MenuCallStaticG(this)));
         options.addElement(new NamedAction("V\u1eadt ph\u1ea9m", new MenuUnlockMode7(this)));
@@ -615,24 +634,38 @@ public final class GameScreen extends BaseScreen {
         super.render(canvas);
     }
 
-    /** Impact flashes asked for by the last shot, drawn over the whole screen for one frame. */
+    /**
+     * Impact flashes asked for by the last shot, each drawn for one frame: a white screen for
+     * showFlash, and a bright square at the map point of the others (explosion white, hit red,
+     * sparks yellow, smoke grey).
+     */
     private static void drawFlashes(SpriteCanvas canvas) {
-        if (showExplosion || showFlash) {
+        if (showFlash) {
             canvas.setColorRgb(16777215);
             canvas.fillRect(0, 0, BaseScreen.width, BaseScreen.height, false);
-        } else if (showHit) {
-            canvas.setColorRgb(16711680);
-            canvas.fillRect(0, 0, BaseScreen.width, 4, false);
-            canvas.fillRect(0, BaseScreen.height - 4, BaseScreen.width, 4, false);
-        } else if (showSparks || showSmoke) {
-            canvas.setColorRgb(16763904);
-            canvas.fillRect(0, 0, BaseScreen.width, 2, false);
         }
-        showExplosion = false;
+        if (showExplosion) {
+            drawFlash(canvas, 16777215, effectX, effectY, 30);
+        }
+        if (showHit) {
+            drawFlash(canvas, 16711680, hitX, hitY, 20);
+        }
+        if (showSparks) {
+            drawFlash(canvas, 16776960, sparkX, sparkY, 8);
+        }
+        if (showSmoke) {
+            drawFlash(canvas, 10526880, smokeX, smokeY, 16);
+        }
         showFlash = false;
+        showExplosion = false;
         showHit = false;
         showSparks = false;
         showSmoke = false;
+    }
+
+    private static void drawFlash(SpriteCanvas canvas, int rgb, int mapX, int mapY, int half) {
+        canvas.setColorRgb(rgb);
+        canvas.fillRect(mapX - Camera.targetX - half, mapY - Camera.targetY - half, half * 2, half * 2, false);
     }
 
     /** Wind, power bar, fire button and the result of the battle, in screen coordinates. */
@@ -644,10 +677,13 @@ public final class GameScreen extends BaseScreen {
         if (windIcon != null) {
             canvas.drawTileAt(centreX, 22, 3, windIcon, false);
         }
-        // The wind arrow points along the wind and grows with its force.
+        // The wind arrow points along the wind and grows with its force, up to 30 px; the force
+        // is written beside it.
+        int arrow = Math.min(30, windForce);
         canvas.setColorRgb(16777215);
-        canvas.drawLine(centreX, 22, centreX + (Rand.cos(windAngle) * windForce >> 10),
-                22 - (Rand.sin(windAngle) * windForce >> 10), false);
+        canvas.drawLine(centreX, 22, centreX + (Rand.cos(windAngle) * arrow >> 10),
+                22 - (Rand.sin(windAngle) * arrow >> 10), false);
+        TextRenderer.font.drawText(canvas, String.valueOf(windForce), centreX + 34, 14, 0, false);
         if (me != null) {
             int barX = 10;
             int barY = BaseScreen.height - BaseScreen.bottomBarHeight - 14;
@@ -661,7 +697,7 @@ public final class GameScreen extends BaseScreen {
                 canvas.fillRect(barX, barY + 2, barWidth * me.secondPower / Math.max(1, (int) me.maxCharge), 4, false);
             }
             if (powerBar != null) {
-                powerBar.draw(0, barX, barY, 0, 20, canvas);
+                powerBar.draw(0, barX, barY, 0, 0, canvas);
             }
         }
         if (fireButton != null) {
@@ -684,10 +720,20 @@ public final class GameScreen extends BaseScreen {
             }
         }
         if (this.result != -1) {
+            int lineHeight = TextRenderer.font.lineHeight + 2;
+            int panelHeight = 60 + this.rewards.size() * lineHeight;
             canvas.setColorRgb(0);
-            canvas.fillRect(centreX - 80, BaseScreen.height / 2 - 30, 160, 60, false);
+            canvas.fillRect(centreX - 80, BaseScreen.height / 2 - 30, 160, panelHeight, false);
             canvas.setColorRgb(16777215);
-            canvas.drawRect(centreX - 80, BaseScreen.height / 2 - 30, 160, 60, false);
+            canvas.drawRect(centreX - 80, BaseScreen.height / 2 - 30, 160, panelHeight, false);
+            for (int i = 0; i < this.rewards.size(); i++) {
+                RewardLine line = this.rewards.elementAt(i);
+                int lineY = BaseScreen.height / 2 + 24 + i * lineHeight;
+                TextRenderer.font.drawText(canvas, line.text, centreX, lineY, 2, false);
+                if (line.item != null) {
+                    line.item.draw(canvas, centreX - 78, lineY, false);
+                }
+            }
             TextRenderer.font.drawText(canvas, statusText, centreX, BaseScreen.height / 2 - 20, 2, false);
             TextRenderer.font.drawText(canvas, (this.resultMoney >= 0 ? "+" : "") + this.resultMoney + " xu", centreX, BaseScreen.height / 2 + 2, 2, false);
         }

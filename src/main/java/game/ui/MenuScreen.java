@@ -360,10 +360,10 @@ public final class MenuScreen extends BaseScreen {
             int frameTop = top - 10;
             int frameHeight = view;
             BaseScreen.drawFrame(10, frameTop, GameController.screenWidth - 20, frameHeight, canvas);
-            TextRenderer.headerFont.draw(GameController.screenWidth / 2, frameTop + 10, 2, canvas, noticeTitle);
+            // The notice title is the header (titles[mode]).
             String[] lines = TextRenderer.labelFont.wrap(noticeText, GameController.screenWidth - 40);
             for (int i = 0; i < lines.length; ++i) {
-                TextRenderer.labelFont.draw(GameController.screenWidth / 2, frameTop + 30 + i * 16, 2, canvas, lines[i]);
+                TextRenderer.labelFont.draw(GameController.screenWidth / 2, frameTop + 12 + i * 16, 2, canvas, lines[i]);
             }
             TextRenderer.smallFont.draw(GameController.screenWidth / 2, frameTop + frameHeight - 22, 2, canvas, noticeFooter);
         }

@@ -103,12 +103,30 @@ public final class SelectScreen extends BaseScreen {
       int slot = state.kind;
       if (slot >= 0 && slot < 10) {
          state.buildPathA();
-         if (Strings.menuFlags[slot]) {
+         if (Strings.flags[slot]) {
             Strings.clientState.buildPathB();
          }
       }
 
       this.parent.show();
+   }
+
+   /**
+    * Remembers the screen it was opened from for Close, draws each gun with the local player's
+    * equipment for it, and builds the middle button for the selected gun.
+    */
+   public final void show() {
+      if (GameController.currentScreen != this) {
+         this.parent = GameController.currentScreen;
+      }
+
+      for(int i = 0; i < 10; ++i) {
+         short[] gear = Strings.clientState.tableA[i];
+         this.slots[i] = new EquipRegistry(new short[][]{{(short) i, 0, gear[0]}, {(short) i, 1, gear[1]}, {(short) i, 2, gear[2]}, {(short) i, 3, gear[3]}, {(short) i, 4, gear[4]}});
+      }
+
+      this.updateAction();
+      super.show();
    }
 
    public final void activateButton(int key) {

@@ -18,6 +18,7 @@ import app.net.TextureEnums;
 import app.render.HudRenderer;
 import app.state.GameController;
 import entity.Monster2;
+import game.bullet.BulletManager;
 import game.bullet.Projectile;
 import game.bullet.ScrollList;
 import game.bullet.TileFont;
@@ -462,7 +463,7 @@ public final class TeamScreen extends BaseScreen {
     }
 
     /**
-     * Loads every map image from the archive, then replaces maps 0 to slotCount - 2 with files and
+     * Loads every map image from the archive, then replaces maps 0 to LevelManager.mapTheme - 2 with files and
      * drops the archive. If the archive fails, the file loop still runs, and entries left null are
      * skipped in paint.
      */
@@ -481,7 +482,7 @@ public final class TeamScreen extends BaseScreen {
             e.printStackTrace();
         }
         TeamScreen.archive = null;
-        while (i < slotCount - 1) {
+        while (i < LevelManager.mapTheme - 1) {
             String path = "/map/map" + i + ".png";
             mapImages[i] = ImageRef.loadFromFile(path);
             i++;
@@ -835,7 +836,7 @@ public final class TeamScreen extends BaseScreen {
                         GameController.dialogScreen.show();
                     }
                 } else if (GameController.isPointerInside(panelX - 10, panelY - 10, 300, 50, pointer)) {
-                    if (GameController.touchMode) {
+                    if (GameController.firstRun) {
                         boardMode = true;
                         middleButton = null;
                         upperButton = null;
@@ -853,7 +854,7 @@ public final class TeamScreen extends BaseScreen {
                             selectedIndex = index;
                         } else {
                             NamedAction center = middleButton;
-                            if (center != null && center.action != null && GameController.touchMode) {
+                            if (center != null && center.action != null && GameController.firstRun) {
                                 selectButton.action.run();
                             }
                         }
@@ -1133,7 +1134,7 @@ public final class TeamScreen extends BaseScreen {
             }
         }
         super.show();
-        Monster2.busy = false;
+        BulletManager.shootLock = false;
         if (GameController.battleCanvas != null) {
             GameScreen.release();
             GameController.battleCanvas = null;
