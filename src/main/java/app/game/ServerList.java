@@ -41,18 +41,19 @@ public final class ServerList {
          hosts[i] = entry.substring(first + 1, last);
          ports[i] = (short) Integer.parseInt(entry.substring(last + 1).trim());
       }
-      applyServers(app.game2.ServerList.create(names, hosts, ports));
-   }
-
-   /** Shows the table in the server list and keeps it in record ipArmy2. */
-   public static void applyServers(app.game2.ServerList table) {
-      ServerListMenu.serverNames = table.hostNames;
-      ServerListMenu.serverHosts = table.hostAddresses;
-      ServerListMenu.serverPorts = table.ports;
+      app.game2.ServerList table = app.game2.ServerList.create(names, hosts, ports);
       try {
          Strings.saveRecord("ipArmy2", table.toBytes());
       } catch (Exception e) {
          e.printStackTrace();
       }
+      applyServers(table);
+   }
+
+   /** Shows the table in the server list. */
+   public static void applyServers(app.game2.ServerList table) {
+      ServerListMenu.serverNames = table.hostNames;
+      ServerListMenu.serverHosts = table.hostAddresses;
+      ServerListMenu.serverPorts = table.ports;
    }
 }

@@ -342,7 +342,8 @@ public final class MenuScreen extends BaseScreen {
         TextRenderer.headerFont.draw(GameController.screenWidth / 2, 10, 2, canvas, titles[this.visibleFlag ? mode : 2]);
         TextRenderer.smallFont.draw(GameController.screenWidth - 4, 10, 1, canvas, Strings.clientState.name);
         int top = this.listTop();
-        int view = GameController.screenHeight - BaseScreen.bottomBarHeight - top;
+        // Whole rows only, so no row is cut at the top.
+        int view = (GameController.screenHeight - BaseScreen.bottomBarHeight - top) / 20 * 20;
         int cursor = this.pageIndex - this.rangeFirst;
         this.scrollY = BaseScreen.clampScroll(cursor, 20, view, this.scrollY, this.rangeCount * 20 - view);
         canvas.setScissor(0, top - 3, GameController.screenWidth, view);
