@@ -104,6 +104,7 @@ public final class GameServer implements Runnable {
       int readIndex;
       int writeIndex;
       public Account account;
+      public volatile int pings;
 
       Session(Socket socket) throws IOException {
          this.socket = socket;
@@ -198,6 +199,7 @@ public final class GameServer implements Runnable {
    void handle(Session s, byte type, DataInputStream in) throws IOException {
       switch (type) {
          case 42: // keep-alive: echo
+            s.pings++;
             s.send(new Out(42));
             break;
          case -26: { // login start: agent and provider

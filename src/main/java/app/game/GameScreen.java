@@ -125,6 +125,8 @@ public final class GameScreen implements ApplicationListener {
         canvas = new SpriteCanvas(new SpriteBatch());
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         LayoutScale.computeTileSize(viewport.cellWidthCount / SpriteCanvas.scale, viewport.cellRows / SpriteCanvas.scale);
+        // The server list comes from the -Dservers setting, when it is given.
+        ServerList.fetchServerList();
         ServerList.gameClient = new GameController();
         touchState = new InputHandler();
         powerOverlay = new KeyboardPanel();

@@ -23,7 +23,10 @@ public final class ServerList {
    /** Client version, sent at login. */
    public static String version = "2.3.0";
 
-   /** Reads the server list from the setting and shows it; without one the list stays empty. */
+   /**
+    * Reads the server list from the setting, keeps it in record ipArmy2 and shows it; without a
+    * setting nothing changes.
+    */
    public static void fetchServerList() {
       String setting = System.getProperty("servers", "").trim();
       if (setting.length() == 0) {

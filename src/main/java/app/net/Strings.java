@@ -8,10 +8,13 @@ import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 import app.game2.Action;
 import app.game2.BulletCallback;
 import app.game2.ClientState;
+import app.game2.Menu;
+import app.game2.SendMessageAction;
 import app.io.ConnectionManager;
 import app.state.GameController;
 import game.level.Entity;
 import game.ui.GameScreen;
+import game.ui.UnlockAction;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -28,7 +31,6 @@ public final class Strings implements BulletCallback {
    public static final ClientState clientState = new ClientState();
    /** By character kind: true while the second gear set is worn. */
    public static final boolean[] flags = new boolean[10];
-   public static final boolean[] menuFlags = new boolean[10];
    public static MessageQueue[] primaryQueues;
    public static MessageQueue[] secondaryQueues;
 
@@ -47,7 +49,7 @@ public final class Strings implements BulletCallback {
    public static final String[] A0 = {"Hãy thêm bạn mới"};
    public static final String[] a1 = {"Chọn"};
    public static final String[] accountSentMessage = {"Đã gửi tài khoản."};
-   public static final String[] actionLabel = {"Dùng"};
+   public static final String[] actionLabel = {"Chế tạo"};
    public static final String[] actionLabels = {"Thêm"};
    public static final String[] ACTION_MESSAGE = {"Đã thực hiện."};
    public static final String[] alreadyConnectedText = {"Đã kết nối máy chủ."};
@@ -57,14 +59,14 @@ public final class Strings implements BulletCallback {
    public static final String[] areaListTitle = {"CHỌN KHU VỰC"};
    public static final String[] b1 = {"Vui lòng chờ..."};
    public static final String[] backLabel = {"Trở về"};
-   public static final String[] backLabels = {"Đang rời phòng..."};
+   public static final String[] backLabels = {"Vui lòng chờ..."};
    public static final String[] backText = {"Trở về"};
    public static final String[] balanceLabel = {"Số dư"};
    public static final String[] battleLabels = {"Bắt đầu"};
    public static final String[] battleStartMessages = {"Đang bắt đầu trận..."};
    public static final String[] betConfirmPrefix = {"Đặt cược "};
    public static final String[] betLabel = {"Cược"};
-   public static final String[] boardTitles = {"BẢNG ĐỘI"};
+   public static final String[] boardTitles = {"VẬT PHẨM"};
    public static final String[] bonusSuffix = {" xu"};
    public static final String[] busyMessage = {"Máy chủ đang bận, thử lại sau."};
    public static final String[] buyButton = {"Mua"};
@@ -75,13 +77,13 @@ public final class Strings implements BulletCallback {
    public static final String[] cancelLabel = {"Hủy"};
    public static final String[] cancelLabels = {"Hủy"};
    public static final String[] cancelMessage = {"Đang chọn bản đồ..."};
-   public static final String[] CANNOT_CANCEL_TEXT = {"Không thể hủy lúc này."};
-   public static final String[] cardTitle = {"THẺ"};
+   public static final String[] CANNOT_CANCEL_TEXT = {"Không thể đuổi người đã sẵn sàng."};
+   public static final String[] cardTitle = {"CHẾ TẠO"};
    public static final String[] channelLabel = {"Kênh"};
    public static final String[] clearDataText = {"Xóa dữ liệu"};
    public static final String[] closeButton = {"Đóng"};
    public static final String[] closeLabel = {"Đóng"};
-   public static final String[] closeLabels = {"Đóng"};
+   public static final String[] closeLabels = {"Tin nhắn"};
    public static final String[] closeText = {"Đang tải..."};
    public static final String[] codeText = {"Mã"};
    public static final String[] coinUnit = {" xu"};
@@ -89,14 +91,14 @@ public final class Strings implements BulletCallback {
    public static final String[] confirmLabel = {"Đồng ý"};
    public static final String[] confirmLabels = {"Chọn"};
    public static final String[] confirmPrefix = {"Bạn có "};
-   public static final String[] confirmPrompt = {"Xác nhận?"};
+   public static final String[] confirmPrompt = {"Mua vật phẩm này?"};
    public static final String[] confirmText = {"Xác nhận"};
    public static final String[] CONFIRM_APPLY = {"Áp dụng thay đổi?"};
    public static final String[] CONFIRM_MESSAGE = {"Xác nhận thực hiện?"};
    public static final String[] CONFIRM_PROMPT = {"Lưu điểm đã cộng?"};
    public static final String[] connectingText = {"Đang kết nối"};
-   public static final String[] costPrefix = {"Giá: "};
-   public static final String[] costSuffix = {" xu"};
+   public static final String[] costPrefix = {"Chỉ mang được "};
+   public static final String[] costSuffix = {" cái."};
    public static final String[] costUnit = {" xu"};
    public static final String[] countLabel = {"Số lượng"};
    public static final String[] countLabels = {"Số lượng"};
@@ -105,7 +107,7 @@ public final class Strings implements BulletCallback {
    public static final String[] craftPrefix = {"Ngọc"};
    public static final String[] CURRENCY_PREFIX = {" xu"};
    public static final String[] CURRENCY_SUFFIX = {" lượng"};
-   public static final String[] D1 = {"Chưa nhập tên."};
+   public static final String[] D1 = {"Đã đặt mật khẩu phòng."};
    public static final String[] defaultItemNames = {"Vật phẩm"};
    public static final String[] detailLabel = {"Chi tiết"};
    public static final String[] detailPrefixes = {"Mô tả"};
@@ -115,7 +117,7 @@ public final class Strings implements BulletCallback {
    public static final String[] disconnectText = {"Ngắt kết nối"};
    public static final String[] doneMessage = {"Đã xong."};
    public static final String[] doneText = {"Xong"};
-   public static final String[] dropLabel = {"Bỏ"};
+   public static final String[] dropLabel = {"Mua bằng lượng"};
    public static final String[] duelLabels = {"Thách đấu"};
    public static final String[] duelTitles = {"Nhập số phòng"};
    public static final String[] durabilityLabels = {"Độ bền"};
@@ -124,17 +126,17 @@ public final class Strings implements BulletCallback {
    public static final String[] emptyConfirmMessage = {"Chưa nhập lại mật khẩu."};
    public static final String[] emptyDescription = {"Chưa có mô tả."};
    public static final String[] emptyFieldsText = {"Hãy nhập đủ các ô."};
-   public static final String[] emptyLine1 = {"Danh sách trống."};
-   public static final String[] emptyLine2 = {"Bấm Menu"};
-   public static final String[] emptyLine3 = {"để thêm."};
-   public static final String[] emptyMessages = {"Ô trống."};
+   public static final String[] emptyLine1 = {"Chưa có tin nhắn."};
+   public static final String[] emptyLine2 = {""};
+   public static final String[] emptyLine3 = {""};
+   public static final String[] emptyMessages = {"Vật phẩm này đã hết."};
    public static final String[] emptyPasswordMessage = {"Chưa nhập mật khẩu."};
    public static final String[] emptyPasswordText = {"Chưa nhập mật khẩu."};
    public static final String[] emptyTitle = {"TRỐNG"};
    public static final String[] emptyUsernameText = {"Chưa nhập tên tài khoản."};
    public static final String[] EMPTY_MESSAGE = {"Chưa có vật phẩm."};
    public static final String[] ENTER_VALUE_PROMPT = {"Nhập giá trị"};
-   public static final String[] equipPrompt = {"Trang bị với giá "};
+   public static final String[] equipPrompt = {"Mua với giá "};
    public static final String[] errorMessage = {"Có lỗi xảy ra."};
    public static final String[] EXPIRY_LABEL = {"Hạn dùng"};
    public static final String[] firstCurrency = {" xu"};
@@ -146,7 +148,7 @@ public final class Strings implements BulletCallback {
    public static final String[] giftTitle = {"QUÀ TẶNG"};
    public static final String[] graphicLabel = {"Đồ họa"};
    public static final String[] graphicText = {"Chọn đồ họa"};
-   public static final String[] headerLabel = {"Người chơi"};
+   public static final String[] headerLabel = {"Người gửi"};
    public static final String[] helpLabel = {"Trợ giúp"};
    public static final String[] HELP_TEXT = {"Chọn bản đồ rồi bấm OK."};
    public static final String[] hiddenItemLabel = {"Giá"};
@@ -157,34 +159,34 @@ public final class Strings implements BulletCallback {
    public static final String[] hintMessage = {"Dùng phím lên/xuống để chỉnh góc bắn."};
    public static final String[] hostLabels = {"Chủ phòng"};
    public static final String[] i1 = {"Xem"};
-   public static final String[] infoLabel = {"Chỉ số"};
+   public static final String[] infoLabel = {"Giá"};
    public static final String[] infoMessage = {"Đã chọn bản đồ."};
    public static final String[] INFO_TEXT = {"Đang tải thông tin..."};
    public static final String[] inspectLabels = {"Xem"};
    public static final String[] insufficientFundsMessage = {"Không đủ tiền."};
    public static final String[] insufficientMessages = {"Không đủ tiền."};
    public static final String[] invalidTeamMessages = {"Đội chưa hợp lệ."};
-   public static final String[] inviteLabels = {"Mời"};
+   public static final String[] inviteLabels = {"Cài đặt phòng"};
    public static final String[] itemUsedText = {"Đã dùng vật phẩm."};
-   public static final String[] ITEM_PREFIX = {"Đang chọn"};
+   public static final String[] ITEM_PREFIX = {"Đã gửi lời kết bạn tới"};
    public static final String[] joinText = {"Vào phòng"};
-   public static final String[] labelAttack = {"Tấn công"};
+   public static final String[] labelAttack = {"Mua bằng lượng"};
    public static final String[] labelBack = {"Trở về"};
    public static final String[] labelCancel = {"Hủy"};
    public static final String[] labelClose = {"Đóng"};
    public static final String[] labelConfirm = {"Đồng ý"};
-   public static final String[] labelHp = {"Máu"};
+   public static final String[] labelHp = {"Mua bằng xu"};
    public static final String[] labelMenu = {"Menu"};
    public static final String[] labelPrefixes = {"Nhãn"};
    public static final String[] labelRightHint = {"Chọn"};
-   public static final String[] labelUse = {"Dùng"};
+   public static final String[] labelUse = {"Nhận thưởng"};
    public static final String[] labelYes = {"Có"};
    public static final String[] LABEL_CONFIRM = {"Lưu"};
    public static final String[] LABEL_DETAILS = {"Chi tiết"};
    public static final String[] LABEL_LOAD = {"Tải"};
    public static final String[] LABEL_RESET = {"Đặt lại"};
    public static final String[] LABEL_SEND = {"Gửi"};
-   public static final String[] leaveLabels = {"Rời phòng"};
+   public static final String[] leaveLabels = {"Mời người chơi"};
    public static final String[] leftKeyLabels = {"Chọn"};
    public static final String[] leftKeyText = {"Trái"};
    public static final String[] levelEndText = {"Đang quay thưởng..."};
@@ -197,9 +199,9 @@ public final class Strings implements BulletCallback {
    public static final String[] LEVEL_LABEL_5 = {"Đồng đội"};
    public static final String[] LEVEL_PREFIX = {"Cần cấp "};
    public static final String[] LEVEL_SUFFIX = {" để dùng."};
-   public static final String[] listTitle = {"DANH SÁCH"};
+   public static final String[] listTitle = {"HỘP THƯ"};
    public static final String[] loadingText = {"Đang tải"};
-   public static final String[] lockedMessages = {"Phòng đã khóa."};
+   public static final String[] lockedMessages = {"Hãy hủy sẵn sàng trước khi rời phòng."};
    public static final String[] logoutText = {"Đăng xuất"};
    public static final String[] matchModeOption = {"Chế độ đấu"};
    public static final String[] maxAmountText = {"Tối đa: "};
@@ -207,7 +209,7 @@ public final class Strings implements BulletCallback {
    public static final String[] menuLabelA = {"Xóa"};
    public static final String[] menuLabelB = {"Xóa hết"};
    public static final String[] menuLabelC = {"Thông tin"};
-   public static final String[] menuLabelD = {"Chọn"};
+   public static final String[] menuLabelD = {"Kết bạn"};
    public static final String[] messageTexts = {"Đang xử lý..."};
    public static final String[] moneySuffix = {" xu"};
    public static final String[] msgConfirm = {"Bạn chắc chắn?"};
@@ -222,7 +224,7 @@ public final class Strings implements BulletCallback {
    public static final String[] msgNoFriendsOnline = {"Không có bạn nào trực tuyến."};
    public static final String[] msgNoFunds = {"Không đủ tiền."};
    public static final String[] msgOther = {"Đã cập nhật."};
-   public static final String[] msgQueued = {"Đang chờ lượt..."};
+   public static final String[] msgQueued = {"Vui lòng chờ..."};
    public static final String[] msgSaveDone = {"Đã lưu."};
    public static final String[] msgSuccess = {"Thành công."};
    public static final String[] nameOption = {"Đổi tên"};
@@ -231,14 +233,14 @@ public final class Strings implements BulletCallback {
    public static final String[] nextText = {"Tiếp"};
    public static final String[] noLabels = {"Không"};
    public static final String[] noRewardMessage = {"Không trúng thưởng."};
-   public static final String[] noSlotMessages = {"Hết chỗ trống."};
+   public static final String[] noSlotMessages = {"Ô này đã bị khóa."};
    public static final String[] notEnoughMoneyMessage = {"Không đủ tiền."};
    public static final String[] O = {"Chưa có mục"};
    public static final String[] offLabel = {"Tắt"};
    public static final String[] okLabel = {"OK"};
    public static final String[] onLabel = {"Bật"};
    public static final String[] OPEN_MENU_TITLE = {"Chọn"};
-   public static final String[] optionLabels = {"Vật phẩm"};
+   public static final String[] optionLabels = {"Xem thông tin"};
    public static final String[] ownedLabel = {"Đang có"};
    public static final String[] panelTitle = {"TRANG BỊ"};
    public static final String[] passwordMismatchMessage = {"Mật khẩu không khớp."};
@@ -261,7 +263,7 @@ public final class Strings implements BulletCallback {
    public static final String[] registerClosedText = {"Đăng ký trên trang web?"};
    public static final String[] registerText = {"Đăng ký"};
    public static final String[] rememberText = {"Nhớ"};
-   public static final String[] resetLabels = {"Làm mới"};
+   public static final String[] resetLabels = {"Bạn bè"};
    public static final String[] retryLabel = {"Cập nhật"};
    public static final String[] returnLabels = {"Trở về"};
    public static final String[] rewardPrefix = {"Bạn nhận được "};
@@ -269,7 +271,7 @@ public final class Strings implements BulletCallback {
    public static final String[] rightKeyText = {"Phải"};
    public static final String[] roomPrefix = {"Phòng"};
    public static final String[] roomPrompt = {"Nhập số phòng"};
-   public static final String[] roundLabels = {"Tiền cược"};
+   public static final String[] roundLabels = {"Phòng"};
    public static final String[] SAVE_LABEL = {"Lưu"};
    public static final String[] searchingMessage = {"Đang tìm..."};
    public static final String[] secondCurrency = {" lượng"};
@@ -284,11 +286,11 @@ public final class Strings implements BulletCallback {
    public static final String[] sizeLabels = {"Kích thước"};
    public static final String[] skipText = {"Bỏ qua"};
    public static final String[] slashLabels = {" xu"};
-   public static final String[] slotLabel = {"Ô"};
+   public static final String[] slotLabel = {"Công thức"};
    public static final String[] soundLabel = {"Âm thanh"};
    public static final String[] spinLabel = {"Quay"};
    public static final String[] startLabels = {"Sẵn sàng"};
-   public static final String[] statLabel = {"Chỉ số"};
+   public static final String[] statLabel = {"Số dư"};
    public static final String[] statLabel1 = {"Máu"};
    public static final String[] statLabel2 = {"Sát thương"};
    public static final String[] statLabel3 = {"Phòng thủ"};
@@ -312,21 +314,21 @@ public final class Strings implements BulletCallback {
    public static final String[] timeLabels = {"Thời gian"};
    public static final String[] TITLE = {"CỬA HÀNG"};
    public static final String[] titleLabels = {"HÀNH TRANG"};
-   public static final String[] titles = {"Danh sách"};
-   public static final String[] titleText = {"TRANG BỊ"};
-   public static final String[] toggleLabels = {"Đổi đội"};
+   public static final String[] titles = {"NHIỆM VỤ"};
+   public static final String[] titleText = {"CỬA HÀNG ĐỘI"};
+   public static final String[] toggleLabels = {"Chọn bản đồ"};
    public static final String[] tradeDoneMessage = {"Giao dịch xong."};
-   public static final String[] transferLabels = {"Đội"};
+   public static final String[] transferLabels = {"Kết bạn"};
    public static final String[] tutorialPrompt1 = {"Chào mừng bạn đến phần hướng dẫn."};
    public static final String[] tutorialPrompt2 = {"Giữ nút bắn để tăng lực, thả ra để bắn."};
    public static final String[] U = {"Gửi"};
    public static final String[] u3 = {"DANH SÁCH"};
    public static final String[] unitA = {"xu"};
    public static final String[] unitB = {"lượng"};
-   public static final String[] unitSuffix = {" người"};
-   public static final String[] unreadyLabels = {"Chưa sẵn sàng"};
+   public static final String[] unitSuffix = {" xu"};
+   public static final String[] unreadyLabels = {"Hủy sẵn sàng"};
    public static final String[] USAGE_LABEL = {"Cách dùng"};
-   public static final String[] useLabel = {"Dùng"};
+   public static final String[] useLabel = {"Mua bằng xu"};
    public static final String[] useLabels = {"Dùng"};
    public static final String[] usernameText = {"Tài khoản"};
    public static final String[] USE_LABEL = {"Dùng"};
@@ -417,20 +419,19 @@ public final class Strings implements BulletCallback {
    /** Forgets the session's waits and flags after the connection is reset. */
    public static void resetCache() {
       reset();
-      resetFlags();
       for (int i = 0; i < flags.length; ++i) {
          flags[i] = false;
       }
    }
 
-   public static boolean hasFlag(int i) {
-      return menuFlags[i];
+   /** True while the reply cmd is still awaited. */
+   public static boolean hasFlag(int cmd) {
+      return awaitedReply != 0 && (awaitedReply == cmd || awaitedReply2 == cmd);
    }
 
+   /** Stops waiting for the awaited reply. */
    public static void resetFlags() {
-      for (int i = 0; i < menuFlags.length; ++i) {
-         menuFlags[i] = false;
-      }
+      stopWaiting();
    }
 
    /** The local player changed (what 1: an item was used); the battle view is drawn again. */
@@ -438,9 +439,15 @@ public final class Strings implements BulletCallback {
       GameScreen.requestRedraw();
    }
 
-   /** Asks to confirm the item at index; yes runs the action. */
-   public static void showConfirm(int index, String text, Action yes) {
-      GameController.showYesNo(text, yes);
+   /** Opens the input for a message to player id; the text is sent, then onSent runs. */
+   public static void showConfirm(int id, String name, Action onSent) {
+      Menu page = GameController.battleScreen;
+      page.showInput(name, new SendMessageAction(page, id, (UnlockAction) onSent), new Action() {
+         public void run() {
+            GameController.hideDialog();
+         }
+      }, 0);
+      GameController.currentDialog = page;
    }
 
    /** Asks the server for the details of a player and waits for them. */

@@ -1,0 +1,78 @@
+package support;
+
+import app.state.GameController;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import game.ui.ServerListMenu;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import stubs.GameServer;
+
+/** Starts the real game once per test run, through its desktop launcher, against an in-process stand-in server. */
+public final class GameHarness {
+   public static GameServer server;
+
+   public static synchronized void start() throws Exception {
+      if (server != null) return;
+      server = new GameServer(0);
+      Thread serverThread = new Thread(server, "stand-in");
+      serverThread.setDaemon(true);
+      serverThread.start();
+      System.setProperty("servers", "Thu:127.0.0.1:" + server.port());
+      deleteAll(new File("rms"));
+      Thread game = new Thread(() -> platform.DesktopLauncher.main(new String[0]), "game");
+      game.setDaemon(true);
+      game.start();
+      waitFor(() -> GameController.currentScreen instanceof ServerListMenu, 30000);
+   }
+
+   private static void deleteAll(File f) {
+      File[] children = f.listFiles();
+      if (children != null) for (File c : children) deleteAll(c);
+      f.delete();
+   }
+
+   /** Runs on the game's GL thread and returns the result. */
+   public static <T> T onGl(Callable<T> job) throws Exception {
+      CompletableFuture<T> result = new CompletableFuture<>();
+      Gdx.app.postRunnable(() -> {
+         try {
+            result.complete(job.call());
+         } catch (Throwable t) {
+            result.completeExceptionally(t);
+         }
+      });
+      return result.get(10, TimeUnit.SECONDS);
+   }
+
+   public static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+      long end = System.currentTimeMillis() + millis;
+      while (System.currentTimeMillis() < end) {
+         if (Gdx.app != null && onGl(condition::getAsBoolean)) return;
+         Thread.sleep(50);
+      }
+      throw new AssertionError("condition not reached in " + millis + " ms");
+   }
+
+   /** Presses and releases a desktop key, as the window's input would. */
+   public static void key(int gdxKey) throws Exception {
+      onGl(() -> Gdx.input.getInputProcessor().keyDown(gdxKey));
+      Thread.sleep(120);
+      onGl(() -> Gdx.input.getInputProcessor().keyUp(gdxKey));
+      Thread.sleep(120);
+   }
+
+   public static void type(String text) throws Exception {
+      for (char c : text.toCharArray()) {
+         onGl(() -> Gdx.input.getInputProcessor().keyTyped(c));
+      }
+      Thread.sleep(100);
+   }
+
+   public static void enter() throws Exception {
+      key(Input.Keys.ENTER);
+   }
+}
