@@ -235,12 +235,30 @@ public final class GameServer implements Runnable {
             s.send(o);
             break;
          }
-         case 90: { // content chain: type, the client's cached version; the same version means "keep yours"
+         case 90: { // content chain: type, the client's cached version
             byte kind = in.readByte();
             byte version = in.readByte();
             Out o = new Out(90);
-            o.writeByte(kind == 6 ? 0 : kind);
-            if (kind != 6) o.writeByte(version);
+            if (kind == 6) { // loading finished: nothing to send
+               o.writeByte(0);
+            } else {
+               o.writeByte(kind);
+               o.writeByte(CONTENT_VERSION);
+               if (version != CONTENT_VERSION) content(kind, o);
+            }
+            s.send(o);
+            break;
+         }
+         case 126: { // an image: kind 2 is a map piece
+            byte kind = in.readByte();
+            int id = in.readInt();
+            byte[] image = Content.png(kind == 2 ? Content.PIECE_SIZES[Math.floorMod(id, 4)] : new int[] {16, 16}, Content.colour(id));
+            Out o = new Out(126);
+            o.writeByte(kind);
+            o.writeInt(id);
+            o.writeShort(image.length);
+            o.write(image);
+            if (kind == 3 || kind == 4) o.writeByte(in.readByte());
             s.send(o);
             break;
          }
@@ -262,6 +280,20 @@ public final class GameServer implements Runnable {
          default:
             // commands that this stand-in does not serve yet get no answer
             break;
+      }
+   }
+
+   static final byte CONTENT_VERSION = 1;
+
+   /** The data of one content type (90), after its type and version bytes. */
+   void content(byte kind, Out o) throws IOException {
+      switch (kind) {
+         case 2: { byte[] b = Content.maps(); o.writeShort(b.length); o.write(b); break; }
+         case 1: { byte[] b = Content.file("icons"); o.writeShort(b.length); o.write(b); break; }
+         case 3: { byte[] b = Content.file("players"); o.writeShort(b.length); o.write(b); break; }
+         case 4: { byte[] b = Content.equipment(); o.writeInt(b.length); o.write(b); break; }
+         case 5: { byte[] b = Content.ranks(); o.writeShort(b.length); o.write(b); break; }
+         default: break;
       }
    }
 

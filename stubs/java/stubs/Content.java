@@ -1,0 +1,101 @@
+// Part of the plain stand-in server (not the real one): the small placeholder content it serves at login.
+package stubs;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import javax.imageio.ImageIO;
+
+final class Content {
+   /** Map names and the keys of their icons in the icon archive (stubs/data/icons). */
+   static final String[] MAP_NAMES = {"Đồi xanh", "Sa mạc", "Núi đá"};
+   /** Width and height of the map pieces, by id modulo 4. */
+   static final int[][] PIECE_SIZES = {{300, 80}, {160, 100}, {120, 50}, {200, 60}};
+   /** Pieces of each map: id, x, y. */
+   static final int[][][] MAP_PIECES = {
+      {{0, 0, 400}, {0, 300, 400}, {0, 600, 400}, {1, 250, 300}, {2, 700, 350}},
+      {{3, 0, 380}, {3, 200, 420}, {3, 400, 380}, {3, 600, 420}, {3, 800, 380}},
+      {{2, 50, 330}, {0, 150, 420}, {1, 420, 320}, {0, 550, 420}, {2, 820, 330}},
+   };
+
+   static byte[] file(String name) throws IOException {
+      return Files.readAllBytes(Paths.get("stubs", "data", name));
+   }
+
+   /** The map list (90 type 2): count, then id, level blob, five backdrop settings, name and icon key of each. */
+   static byte[] maps() throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream o = new DataOutputStream(bytes);
+      o.writeByte(MAP_NAMES.length);
+      for (int m = 0; m < MAP_NAMES.length; m++) {
+         o.writeByte(m);
+         // level blob: width, height, piece count, then id, x, y of each piece
+         ByteArrayOutputStream level = new ByteArrayOutputStream();
+         DataOutputStream l = new DataOutputStream(level);
+         l.writeShort(1000);
+         l.writeShort(500);
+         l.writeByte(MAP_PIECES[m].length);
+         for (int[] piece : MAP_PIECES[m]) {
+            l.writeByte(piece[0]);
+            l.writeShort(piece[1]);
+            l.writeShort(piece[2]);
+         }
+         o.writeShort(level.size());
+         o.write(level.toByteArray());
+         o.writeShort(m % 3);
+         for (int i = 0; i < 4; i++) o.writeShort(-1);
+         o.writeUTF(MAP_NAMES[m]);
+         o.writeUTF("map" + m);
+      }
+      return bytes.toByteArray();
+   }
+
+   /** The equipment table (90 type 4): no groups yet, an empty image block and the ten character sheets. */
+   static byte[] equipment() throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream o = new DataOutputStream(bytes);
+      o.writeByte(0);
+      o.writeShort(0);
+      for (int i = 0; i < 10; i++) {
+         byte[] sheet = png(new int[] {32, 32}, colour(i));
+         o.writeShort(sheet.length);
+         o.write(sheet);
+      }
+      return bytes.toByteArray();
+   }
+
+   /** The rank names (90 type 5) with the level each starts at. */
+   static byte[] ranks() throws IOException {
+      String[] names = {"Tân binh", "Binh nhì", "Hạ sĩ", "Trung sĩ", "Thiếu úy"};
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream o = new DataOutputStream(bytes);
+      o.writeByte(names.length);
+      for (int i = 0; i < names.length; i++) {
+         o.writeUTF(names[i]);
+         o.writeByte(i * 5);
+      }
+      return bytes.toByteArray();
+   }
+
+   static Color colour(int id) {
+      Color[] colours = {new Color(90, 170, 70), new Color(150, 110, 60), new Color(130, 130, 140), new Color(210, 180, 100)};
+      return colours[Math.floorMod(id, colours.length)];
+   }
+
+   /** A plain image: one solid rectangle of the given size. */
+   static byte[] png(int[] size, Color colour) throws IOException {
+      BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = image.createGraphics();
+      g.setColor(colour);
+      g.fillRect(0, 0, size[0], size[1]);
+      g.dispose();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(image, "png", bytes);
+      return bytes.toByteArray();
+   }
+}
