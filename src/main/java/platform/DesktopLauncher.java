@@ -11,6 +11,8 @@ public final class DesktopLauncher {
 	public static void main(String[] args) {
 		// The platform code the game knows for a desktop ("pc").
 		ServerList.retryCount = 4;
+		// In-game registration and the idle prompt are open on this build.
+		ServerList.serverFlag = 2;
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Artillery");
 		config.setWindowedMode(800, 480);

@@ -75,8 +75,10 @@ public final class MenuScreen extends BaseScreen {
                 GameController.showCancelDialog(Strings.waitText[0]);
             } },
             new Action() { public final void run() {
+                // The character screen is built when the gun table (64) has arrived.
                 if (GameController.selectScreen == null) {
-                    GameController.selectScreen = new SelectScreen();
+                    GameController.showMessage("Kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u");
+                    return;
                 }
                 GameController.selectScreen.show();
             } },
