@@ -55,11 +55,44 @@ final class Content {
       return bytes.toByteArray();
    }
 
-   /** The equipment table (90 type 4): no groups yet, an empty image block and the ten character sheets. */
+   /** Worn slots of each character (head, body, legs, weapon, extra). */
+   static final int SLOTS = 5;
+
+   /** Item id of the starting piece of a character in a slot. */
+   static short itemId(int character, int slot) {
+      return (short) (character * 100 + slot);
+   }
+
+   /**
+    * The equipment table (90 type 4): for each of the ten characters one group with one tier of a plain piece per
+    * slot; then an empty image block and the ten character sheets.
+    */
    static byte[] equipment() throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream o = new DataOutputStream(bytes);
-      o.writeByte(0);
+      o.writeByte(10);
+      for (int character = 0; character < 10; character++) {
+         o.writeByte(character);
+         o.writeShort(character);
+         o.writeByte(1); // tiers
+         o.writeByte(0); // tier 0
+         o.writeByte(SLOTS);
+         for (int slot = 0; slot < SLOTS; slot++) {
+            o.writeShort(itemId(character, slot));
+            o.writeByte(slot);
+            o.writeShort(slot);
+            o.writeByte(slot);
+            for (int frame = 0; frame < 6; frame++) {
+               o.writeShort(0);
+               o.writeShort(0);
+               o.writeByte(16);
+               o.writeByte(16);
+               o.writeByte(0);
+               o.writeByte(0);
+            }
+            for (int stat = 0; stat < 10; stat++) o.writeByte(stat < 5 && stat == slot ? 2 : 0);
+         }
+      }
       o.writeShort(0);
       for (int i = 0; i < 10; i++) {
          byte[] sheet = png(new int[] {32, 32}, colour(i));

@@ -35,6 +35,8 @@ public final class GameServer implements Runnable {
          this.user = user;
          this.password = password;
          this.name = user;
+         for (int g = 0; g < 10; g++)
+            for (int j = 0; j < Content.SLOTS; j++) equips[g][j] = Content.itemId(g, j);
       }
    }
 
@@ -246,6 +248,16 @@ public final class GameServer implements Runnable {
                o.writeByte(CONTENT_VERSION);
                if (version != CONTENT_VERSION) content(kind, o);
             }
+            s.send(o);
+            break;
+         }
+         case 120: { // the big image of one equipment group
+            int index = in.readUnsignedByte();
+            byte[] image = Content.png(new int[] {64, 64}, Content.colour(index));
+            Out o = new Out(120);
+            o.writeByte(index);
+            o.writeInt(image.length);
+            o.write(image);
             s.send(o);
             break;
          }
