@@ -3,6 +3,8 @@ package support;
 import app.state.GameController;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import game.ui.LoginScreen;
+import game.ui.MenuScreen;
 import game.ui.ServerListMenu;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -74,5 +76,26 @@ public final class GameHarness {
 
    public static void enter() throws Exception {
       key(Input.Keys.ENTER);
+   }
+
+   /** From the server list: connects, confirms the first-run graphics mode and skips the intro. */
+   public static void toLoginForm() throws Exception {
+      enter();
+      waitFor(() -> GameController.currentScreen instanceof LoginScreen, 10000);
+      enter();
+      key(Input.Keys.ESCAPE);
+      Thread.sleep(1500); // the form slides in before it takes keys
+   }
+
+   /** Registers the account on the stand-in and logs in with it, up to the main menu. */
+   public static void loginToMenu(String user, String password) throws Exception {
+      start();
+      server.register(user, password);
+      toLoginForm();
+      type(user);
+      key(Input.Keys.DOWN);
+      type(password);
+      enter();
+      waitFor(() -> GameController.currentScreen instanceof MenuScreen, 20000);
    }
 }

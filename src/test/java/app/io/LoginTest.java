@@ -7,7 +7,6 @@ import static support.GameHarness.*;
 import app.game2.MessageScreen;
 import app.state.GameController;
 import com.badlogic.gdx.Input;
-import game.ui.LoginScreen;
 import game.ui.MenuScreen;
 import org.junit.jupiter.api.Test;
 
@@ -17,12 +16,8 @@ class LoginTest {
    void wrongPasswordIsRefusedThenRightOneReachesTheMenu() throws Exception {
       start();
       server.register("nguoi1", "matkhau");
-      enter(); // OK on the stand-in's row: connect
-      waitFor(() -> ConnectionManager.INSTANCE.current != null && ConnectionManager.INSTANCE.current.key != null, 10000);
-      waitFor(() -> GameController.currentScreen instanceof LoginScreen, 5000);
-      enter(); // first run: confirm the graphics mode
-      key(Input.Keys.ESCAPE); // skip the intro
-      Thread.sleep(1500); // the form slides in before it takes keys
+      toLoginForm();
+      assertTrue(ConnectionManager.INSTANCE.current.key != null);
 
       type("nguoi1");
       key(Input.Keys.DOWN);
