@@ -572,6 +572,7 @@ public final class GameController extends LayoutScale
         GameController.loadingScreen = new CardDetailScreen();
         GameController.aboutScreen = new StatusScreen();
         GameController.helpScreen = new GiftScreen();
+        GameController.inventoryScreen = new InventoryPanel();
         GameController.statusScreen = new GiftScreen();
         GameController.chatScreen = new ItemShopScreen();
         GameController.charScreen = new LevelScreen();
@@ -642,6 +643,7 @@ public final class GameController extends LayoutScale
         GameController.loadingScreen = null;
         GameController.aboutScreen = null;
         GameController.helpScreen = null;
+        GameController.inventoryScreen = null;
         GameController.statusScreen = null;
         GameController.chatScreen = null;
         GameController.charScreen = null;

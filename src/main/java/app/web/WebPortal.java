@@ -1,23 +1,17 @@
 package app.web;
 
 import com.badlogic.gdx.Gdx;
+import game.ui.MenuScreen;
 
 /**
  * Opens the top-up web page in the system browser.
  */
 public final class WebPortal {
    /**
-    * Address of the top-up page; reply 122 ("napWeb") sets it.
-    */
-   public static String url;
-
-   /**
-    * Opens link, or url when link is null. Nothing opens while neither is known.
+    * Opens link, or the site address reply 122 ("napWeb") stored in MenuScreen.siteUrl when link
+    * is null.
     */
    public static void open(String link) {
-      String target = link != null ? link : url;
-      if (target != null) {
-         Gdx.net.openURI(target);
-      }
+      Gdx.net.openURI(link != null ? link : MenuScreen.siteUrl);
    }
 }

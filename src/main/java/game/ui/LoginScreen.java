@@ -476,9 +476,12 @@ public final class LoginScreen extends BaseScreen {
             handleKeys();
         } else {
             if (GameController.currentDialog == null) {
-                // Any selection other than 0 sends keys to the password field.
+                // Selection 3 (the registration code) sends keys to the code field, any other
+                // selection than 0 to the password field.
                 if (selectedField == 0) {
                     this.userField.handleKey(keyCode);
+                } else if (selectedField == 3) {
+                    this.codeField.handleKey(keyCode);
                 } else {
                     this.passField.handleKey(keyCode);
                 }
@@ -1247,6 +1250,15 @@ public final class LoginScreen extends BaseScreen {
 
     private void handleKeys() {
         if (this.transitioning) {
+            // The registration form runs user (0), code (3), password (1), in the order drawn.
+            if (this.secondaryMode && (GameController.keyPressed[2] || GameController.keyPressed[8])) {
+                int[] order = {0, 3, 1};
+                int at = this.selectedField == 3 ? 1 : this.selectedField == 1 ? 2 : 0;
+                this.selectedField = order[(at + (GameController.keyPressed[8] ? 1 : 2)) % 3];
+                BaseScreen.resetKeys();
+                updateSelection();
+                return;
+            }
             // Key 2 moves up and key 8 moves down through 0..2, wrapping at both ends.
             if (GameController.keyPressed[2]) {
                 this.selectedField--;
