@@ -67,6 +67,14 @@ public final class GameHarness {
       Thread.sleep(120);
    }
 
+   /** A tap at window pixel (x, y), as a mouse click would give it. */
+   public static void tap(int x, int y) throws Exception {
+      onGl(() -> Gdx.input.getInputProcessor().touchDown(x, y, 0, 0));
+      Thread.sleep(120);
+      onGl(() -> Gdx.input.getInputProcessor().touchUp(x, y, 0, 0));
+      Thread.sleep(200);
+   }
+
    public static void type(String text) throws Exception {
       for (char c : text.toCharArray()) {
          onGl(() -> Gdx.input.getInputProcessor().keyTyped(c));

@@ -481,10 +481,10 @@ public final class PacketHandler {
         }
         case -100: {
           if (message.reader().readBoolean()) {
-            GameController.dialogBox.open("\u0110\u0103ng k\u00ed th\u00e0nh c\u00f4ng", null, new NamedAction("OK", new RefreshAction()), null);
+            GameController.showMessageThen("\u0110\u0103ng k\u00ed th\u00e0nh c\u00f4ng", new RefreshAction());
           } else {
             String text = message.reader().readUTF();
-            GameController.dialogBox.open(text, null, new NamedAction("OK", new ShowLoginAction()), null);
+            GameController.showMessageThen(text, new ShowLoginAction());
           }
           GameController.currentDialog = GameController.dialogBox;
           break;
