@@ -64,8 +64,8 @@ final class Content {
    }
 
    /**
-    * The equipment table (90 type 4): for each of the ten characters one group with one tier of a plain piece per
-    * slot; then an empty image block and the ten character sheets.
+    * The equipment table (90 type 4): for each of the ten characters one group with a tier per worn slot, each
+    * holding one plain piece; then an empty image block and the ten character sheets.
     */
    static byte[] equipment() throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -74,12 +74,12 @@ final class Content {
       for (int character = 0; character < 10; character++) {
          o.writeByte(character);
          o.writeShort(character);
-         o.writeByte(1); // tiers
-         o.writeByte(0); // tier 0
-         o.writeByte(SLOTS);
+         o.writeByte(SLOTS); // one tier for each worn slot, one piece in each
          for (int slot = 0; slot < SLOTS; slot++) {
-            o.writeShort(itemId(character, slot));
             o.writeByte(slot);
+            o.writeByte(1);
+            o.writeShort(itemId(character, slot));
+            if (slot == 0) o.writeByte(slot);
             o.writeShort(slot);
             o.writeByte(slot);
             for (int frame = 0; frame < 6; frame++) {
@@ -90,7 +90,7 @@ final class Content {
                o.writeByte(0);
                o.writeByte(0);
             }
-            for (int stat = 0; stat < 10; stat++) o.writeByte(stat < 5 && stat == slot ? 2 : 0);
+            for (int stat = 0; stat < 10; stat++) o.writeByte(stat == slot ? 2 : 0);
          }
       }
       o.writeShort(0);

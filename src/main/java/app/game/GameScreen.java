@@ -1136,7 +1136,6 @@ public final class GameScreen implements ApplicationListener {
                     }
                 }
                 if (GameController.currentScreen != null) {
-                    System.out.printf("%d - %d - %d - %d\n", tx, ty, slot, button);
                     GameController.currentScreen.handleSelection(tx, ty, slot);
                 }
             }
