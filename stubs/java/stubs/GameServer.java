@@ -274,18 +274,14 @@ public final class GameServer implements Runnable {
             s.send(o);
             break;
          }
-         case -14: { // rankings; type -1 asks for the tab names
+         case -14: { // rankings: type -1 asks for the tab names (the pages are not served yet)
             byte kind = in.readByte();
+            if (kind != -1) break;
+            String[] tabs = {"Cao thủ", "Đại gia", "Danh vọng"};
             Out o = new Out(-14);
             o.writeByte(kind);
-            if (kind == -1) {
-               String[] tabs = {"Cao thủ", "Đại gia", "Danh vọng"};
-               o.writeByte(tabs.length);
-               for (String t : tabs) o.writeUTF(t);
-            } else {
-               o.writeByte(in.readByte());
-               o.writeUTF("Xếp hạng");
-            }
+            o.writeByte(tabs.length);
+            for (String t : tabs) o.writeUTF(t);
             s.send(o);
             break;
          }
