@@ -40,7 +40,15 @@ public final class GameServer implements Runnable {
       }
    }
 
+   /** One area of the stand-in (rooms, battle, shops ...): answers the commands it knows, returns false for others. */
+   interface Area {
+      boolean handle(Session s, byte type, DataInputStream in) throws IOException;
+   }
+
    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+   public final Rooms rooms = new Rooms(this);
+   public final Battle battle = new Battle(this);
+   final Area[] areas = {rooms, battle, new Shops(this), new Gear(this), new Social(this), new Extras(this)};
    public final List<Session> sessions = new ArrayList<>();
    private final ServerSocket socket;
    private final SecureRandom random = new SecureRandom();
@@ -286,7 +294,9 @@ public final class GameServer implements Runnable {
             break;
          }
          default:
-            // commands that this stand-in does not serve yet get no answer
+            for (Area area : areas)
+               if (area.handle(s, type, in)) return;
+            // commands that this stand-in does not serve get no answer
             break;
       }
    }
