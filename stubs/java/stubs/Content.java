@@ -23,8 +23,13 @@ final class Content {
       {{2, 50, 330}, {0, 150, 420}, {1, 420, 320}, {0, 550, 420}, {2, 820, 330}},
    };
 
+   /** A file of stubs/data: from the project folder, or from the class path when started elsewhere. */
    static byte[] file(String name) throws IOException {
-      return Files.readAllBytes(Paths.get("stubs", "data", name));
+      if (Files.exists(Paths.get("stubs", "data", name))) return Files.readAllBytes(Paths.get("stubs", "data", name));
+      try (java.io.InputStream in = Content.class.getResourceAsStream("/" + name)) {
+         if (in == null) throw new IOException("stubs/data/" + name + " not found");
+         return in.readAllBytes();
+      }
    }
 
    /** The map list (90 type 2): count, then id, level blob, five backdrop settings, name and icon key of each. */
@@ -65,7 +70,7 @@ final class Content {
 
    /**
     * The equipment table (90 type 4): for each of the ten characters one group with a tier per worn slot, each
-    * holding one plain piece; then an empty image block and the ten character sheets.
+    * holding two plain pieces (tier 1 also the costume); then an empty image block and the ten character sheets.
     */
    static byte[] equipment() throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -76,21 +81,26 @@ final class Content {
          o.writeShort(character);
          o.writeByte(SLOTS); // one tier for each worn slot, one piece in each
          for (int slot = 0; slot < SLOTS; slot++) {
+            // the starting piece, a second one to compare with, and in tier 1 the costume
+            short[] ids = slot == 1 ? new short[] {itemId(character, slot), (short) (character * 100 + 10 + slot), (short) (character * 100 + 51)}
+                  : new short[] {itemId(character, slot), (short) (character * 100 + 10 + slot)};
             o.writeByte(slot);
-            o.writeByte(1);
-            o.writeShort(itemId(character, slot));
-            if (slot == 0) o.writeByte(slot);
-            o.writeShort(slot);
-            o.writeByte(slot);
-            for (int frame = 0; frame < 6; frame++) {
-               o.writeShort(0);
-               o.writeShort(0);
-               o.writeByte(16);
-               o.writeByte(16);
-               o.writeByte(0);
-               o.writeByte(0);
+            o.writeByte(ids.length);
+            for (int n = 0; n < ids.length; n++) {
+               o.writeShort(ids[n]);
+               if (slot == 0) o.writeByte(slot);
+               o.writeShort(slot);
+               o.writeByte(slot);
+               for (int frame = 0; frame < 6; frame++) {
+                  o.writeShort(0);
+                  o.writeShort(0);
+                  o.writeByte(16);
+                  o.writeByte(16);
+                  o.writeByte(0);
+                  o.writeByte(0);
+               }
+               for (int stat = 0; stat < 10; stat++) o.writeByte(stat == slot ? 2 + n : 0);
             }
-            for (int stat = 0; stat < 10; stat++) o.writeByte(stat == slot ? 2 : 0);
          }
       }
       o.writeShort(0);
@@ -118,6 +128,21 @@ final class Content {
    static Color colour(int id) {
       Color[] colours = {new Color(90, 170, 70), new Color(150, 110, 60), new Color(130, 130, 140), new Color(210, 180, 100)};
       return colours[Math.floorMod(id, colours.length)];
+   }
+
+   /** A plain 160x60 image with one line of dark text on a light ground (the captcha question). */
+   static byte[] textImage(String text) throws IOException {
+      BufferedImage image = new BufferedImage(160, 60, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = image.createGraphics();
+      g.setColor(new Color(240, 240, 220));
+      g.fillRect(0, 0, 160, 60);
+      g.setColor(new Color(30, 30, 60));
+      g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+      g.drawString(text, 12, 42);
+      g.dispose();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(image, "png", bytes);
+      return bytes.toByteArray();
    }
 
    /** A plain image: one solid rectangle of the given size. */

@@ -29,6 +29,8 @@ public final class GameServer implements Runnable {
       public byte gun;
       public final short[][] equips = new short[10][5];
       public final byte[] itemCounts = new byte[36];
+      /** Wrong passwords in a row; from the third on, the account asks for a captcha before the next login. */
+      public int failedLogins;
 
       Account(int id, String user, String password) {
          this.id = id;
@@ -48,7 +50,11 @@ public final class GameServer implements Runnable {
    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
    public final Rooms rooms = new Rooms(this);
    public final Battle battle = new Battle(this);
-   final Area[] areas = {rooms, battle, new Shops(this), new Gear(this), new Social(this), new Extras(this)};
+   public final Shops shops = new Shops(this);
+   public final Gear gear = new Gear(this);
+   public final Social social = new Social(this);
+   public final Extras extras = new Extras(this);
+   final Area[] areas = {rooms, battle, shops, gear, social, extras};
    public final List<Session> sessions = new ArrayList<>();
    private final ServerSocket socket;
    private final SecureRandom random = new SecureRandom();
@@ -115,6 +121,13 @@ public final class GameServer implements Runnable {
       int writeIndex;
       public Account account;
       public volatile int pings;
+      /** The commands this link has received, in order (tests read it). */
+      public final List<Byte> received = java.util.Collections.synchronizedList(new ArrayList<>());
+      /** The captcha this link must answer (-119): its id, answer, tries left and the account it unlocks. */
+      int captchaId;
+      public String captchaAnswer;
+      int captchaTries;
+      Account captchaAccount;
 
       Session(Socket socket) throws IOException {
          this.socket = socket;
@@ -198,6 +211,11 @@ public final class GameServer implements Runnable {
          writeIndex = 0;
       }
 
+      /** Drops the link, as a server that goes away would. */
+      public void drop() throws IOException {
+         socket.close();
+      }
+
       public void text(int type, String text) throws IOException {
          Out o = new Out(type);
          o.writeUTF(text);
@@ -207,6 +225,7 @@ public final class GameServer implements Runnable {
 
    /** Answers one command from the client. */
    void handle(Session s, byte type, DataInputStream in) throws IOException {
+      s.received.add(type);
       switch (type) {
          case 42: // keep-alive: echo
             s.pings++;
@@ -223,23 +242,108 @@ public final class GameServer implements Runnable {
             String user = in.readUTF().trim().toLowerCase();
             String password = in.readUTF();
             Account a = accounts.get(user);
-            if (a == null || !a.password.equals(password)) {
-               s.text(4, "Sai tên đăng nhập hoặc mật khẩu");
+            if (a != null && a.failedLogins >= 3) {
+               s.text(4, "Hãy trả lời câu hỏi kiểm tra trước khi đăng nhập");
+               sendCaptcha(s, a);
                break;
             }
+            if (a == null || !a.password.equals(password)) {
+               s.text(4, "Sai tên đăng nhập hoặc mật khẩu");
+               if (a != null && ++a.failedLogins >= 3) sendCaptcha(s, a);
+               break;
+            }
+            a.failedLogins = 0;
             s.account = a;
             sendLogin(s, a);
             break;
          }
+         case -119: { // captcha answer: id, digits
+            int id = in.readInt();
+            String answer = in.readUTF().trim();
+            if (s.captchaAnswer == null || id != s.captchaId) break;
+            Out o = new Out(-119);
+            if (answer.equals(s.captchaAnswer)) {
+               s.captchaAccount.failedLogins = 0;
+               s.captchaAnswer = null;
+               o.writeByte(1);
+               o.writeInt(id);
+               o.writeUTF("Đúng. Mời đăng nhập lại");
+            } else if (--s.captchaTries > 0) {
+               o.writeByte(2);
+               o.writeInt(id);
+               o.writeUTF("Sai đáp án, còn " + s.captchaTries + " lần");
+            } else {
+               s.captchaAnswer = null;
+               o.writeByte(3);
+               o.writeInt(id);
+               o.writeUTF("Sai quá nhiều lần. Đăng nhập lại để nhận câu hỏi mới");
+            }
+            o.writeByte(s.captchaTries);
+            s.send(o);
+            break;
+         }
+         case -103: { // the character name of an account made without one
+            String name = in.readUTF().trim();
+            Account a = s.account;
+            if (a == null || a.name != null) break;
+            Out o = new Out(-103);
+            if (name.length() < 4 || name.length() > 12 || !name.chars().allMatch(Character::isLetterOrDigit)) {
+               o.writeByte(0);
+               o.writeUTF("Tên nhân vật dài 4 đến 12 chữ cái hoặc số");
+            } else if (nameTaken(name)) {
+               o.writeByte(0);
+               o.writeUTF("Tên " + name + " đã có người dùng, hãy chọn tên khác");
+            } else {
+               a.name = name;
+               o.writeByte(1);
+               o.writeUTF("Đã đặt tên nhân vật: " + name);
+            }
+            s.send(o);
+            break;
+         }
+         case 81: { // change password: account, new password
+            String user = in.readUTF().trim().toLowerCase();
+            String password = in.readUTF();
+            Out o = new Out(121);
+            if (s.account == null || !s.account.user.equals(user)) {
+               o.writeBoolean(false);
+               o.writeUTF("Sai tên tài khoản");
+            } else {
+               s.account.password = password;
+               o.writeBoolean(true);
+            }
+            s.send(o);
+            break;
+         }
+         case 85: { // type 5: forgotten password of the named account; no name: log this link out
+            byte kind = in.readByte();
+            String name = in.readUTF().trim().toLowerCase();
+            if (kind != 5) break;
+            if (name.isEmpty()) {
+               s.text(46, s.account == null ? "Chưa đăng nhập tài khoản nào" : "Đã đăng xuất " + s.account.user);
+               s.account = null;
+            } else if (accounts.containsKey(name)) {
+               s.text(46, "Đã gửi mật khẩu của " + name + " về số điện thoại đăng ký");
+            } else {
+               s.text(46, "Không có tài khoản " + name);
+            }
+            break;
+         }
+         case -4: // the client leaves: its login ends and the link is closed
+            s.account = null;
+            s.drop();
+            break;
          case 121: { // register: name, code, password
             String user = in.readUTF().trim().toLowerCase();
             in.readUTF();
             String password = in.readUTF();
             Out o = new Out(-100);
-            if (user.isEmpty() || password.isEmpty() || register(user, password) == null) {
+            Account made = user.isEmpty() || password.isEmpty() ? null : register(user, password);
+            if (made == null) {
                o.writeBoolean(false);
                o.writeUTF("Tên tài khoản đã có người dùng");
             } else {
+               made.name = null; // the character is named at the first login (-103)
                o.writeBoolean(true);
             }
             s.send(o);
@@ -257,6 +361,7 @@ public final class GameServer implements Runnable {
                if (version != CONTENT_VERSION) content(kind, o);
             }
             s.send(o);
+            if (kind == 6) afterContent(s);
             break;
          }
          case 120: { // the big image of one equipment group
@@ -279,17 +384,6 @@ public final class GameServer implements Runnable {
             o.writeShort(image.length);
             o.write(image);
             if (kind == 3 || kind == 4) o.writeByte(in.readByte());
-            s.send(o);
-            break;
-         }
-         case -14: { // rankings: type -1 asks for the tab names (the pages are not served yet)
-            byte kind = in.readByte();
-            if (kind != -1) break;
-            String[] tabs = {"Cao thủ", "Đại gia", "Danh vọng"};
-            Out o = new Out(-14);
-            o.writeByte(kind);
-            o.writeByte(tabs.length);
-            for (String t : tabs) o.writeUTF(t);
             s.send(o);
             break;
          }
@@ -325,22 +419,67 @@ public final class GameServer implements Runnable {
       o.writeShort(-1);
       o.writeByte(0);
       for (int g = 0; g < 10; g++) {
-         o.writeBoolean(false);
+         short[] costume = gear.costume(a, g);
+         o.writeBoolean(costume != null);
+         if (costume != null) for (short id : costume) o.writeShort(id);
          for (int j = 0; j < 5; j++) o.writeShort(a.equips[g][j]);
       }
-      for (int i = 0; i < 36; i++) {
-         o.writeByte(a.itemCounts[i]);
-         o.writeInt(100 * (i + 1));
-         o.writeInt(1 + i / 10);
-      }
-      for (int g = 3; g < 10; g++) {
-         o.writeByte(0);
-         o.writeShort(0);
-         o.writeShort(1000 * g);
-      }
+      shops.writeItems(o, a);
+      shops.writeGuns(o, a);
       o.writeUTF("Thông báo");
       o.writeUTF("Chào mừng đến máy chủ thử");
       o.writeUTF("Chúc vui vẻ");
+      s.send(o);
+      Battle.sendConstants(s);
+      Out pieces = new Out(92); // no map piece is indestructible
+      pieces.writeShort(0);
+      s.send(pieces);
+      s.text(45, "Chào mừng " + (a.name != null ? a.name : a.user) + " đến máy chủ");
+      s.text(45, "Đang có " + online() + " người chơi trực tuyến");
+   }
+
+   /** The logged-in links. */
+   int online() {
+      int n = 0;
+      synchronized (sessions) {
+         for (Session o : sessions) if (o.account != null) n++;
+      }
+      return n;
+   }
+
+   boolean nameTaken(String name) {
+      for (Account a : accounts.values()) if (a.name != null && a.name.equalsIgnoreCase(name)) return true;
+      return false;
+   }
+
+   /** The content chain is done (90 type 6): what needs the equipment table, then the name prompt of an unnamed account. */
+   void afterContent(Session s) throws IOException {
+      if (s.account == null) return;
+      gear.afterLogin(s);
+      shops.afterLogin(s);
+      if (s.account.name == null) {
+         Out o = new Out(-103);
+         o.writeByte(0);
+         o.writeUTF("Tài khoản chưa có tên nhân vật. Hãy đặt tên");
+         s.send(o);
+      }
+   }
+
+   /** Asks the link a sum of two numbers, drawn as an image (-119 type 4); the answer unlocks the account. */
+   void sendCaptcha(Session s, Account a) throws IOException {
+      int x = 1 + random.nextInt(9);
+      int y = 1 + random.nextInt(9);
+      s.captchaId = 1 + random.nextInt(Integer.MAX_VALUE - 1);
+      s.captchaAnswer = String.valueOf(x + y);
+      s.captchaTries = 3;
+      s.captchaAccount = a;
+      byte[] image = Content.textImage(x + " + " + y + " = ?");
+      Out o = new Out(-119);
+      o.writeByte(4);
+      o.writeInt(s.captchaId);
+      o.writeInt(image.length);
+      o.write(image);
+      o.writeByte(s.captchaTries);
       s.send(o);
    }
 

@@ -203,7 +203,7 @@ public final class LevelListScreen extends BaseScreen {
 					}
 				}
 
-				TextRenderer.bodyFont.drawText(5, offset + 18, 0, canvas, Strings.infoLabel[0] + ": " + info);
+				TextRenderer.bodyFont.drawText(5, offset + 18, 0, canvas, info);
 				TextRenderer.bodyFont.drawText(5, offset + 34, 0, canvas,
 						Strings.levelLabel[0] + ": " + (int) item.level + " " + Strings.levelUnit[0]);
 			}

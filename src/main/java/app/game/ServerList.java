@@ -20,6 +20,8 @@ public final class ServerList {
    public static byte serverSlot;
    public static String defaultHost = "";
    public static int defaultPort;
+   /** Host of the fixed server ServerListMenu appends: the setting -DfixedServer, else this machine. */
+   public static String fixedHost = System.getProperty("fixedServer", "127.0.0.1");
    /** Client version, sent at login. */
    public static String version = "2.3.0";
 

@@ -8,8 +8,9 @@ import app.state.GameController;
 
 /**
  * A one-line text field. Typed characters arrive through handleKey; the edit soft key erases the
- * last character. Input modes: 0 any text, 1 digits, 2 password (shown as '*'), 3 letters and
- * digits.
+ * last character. Input modes: 0 text, 1 digits, 2 password (shown as '*'), 3 letters and digits:
+ * the keypad mode a field starts in. A desktop keyboard types any character in every mode (the
+ * callers check what they read: numbers, captcha digits), and the -103 name prompt starts in 1.
  */
 public final class ChatBox {
    /** Set when a key came from a hardware keyboard or the on-screen keypad. */
@@ -55,20 +56,13 @@ public final class ChatBox {
       }
    }
 
-   /** Adds a typed character; 8 and -8 erase. Characters the mode does not allow are dropped. */
+   /** Adds a typed character; 8 and -8 erase. */
    public void handleKey(int code) {
       if (code == 8 || code == -8) {
          this.submit();
       } else if (code >= 32 && this.text.length() < this.maxLength) {
-         char c = (char) code;
-         boolean digit = c >= '0' && c <= '9';
-         boolean allowed = this.inputMode == 1 ? digit
-               : this.inputMode == 3 ? digit || Character.isLetter(c) || c == '_' || c == '.' || c == '@'
-               : true;
-         if (allowed) {
-            this.text = this.text + c;
-            inputChanged = true;
-         }
+         this.text = this.text + (char) code;
+         inputChanged = true;
       }
    }
 

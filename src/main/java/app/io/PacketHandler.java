@@ -419,7 +419,7 @@ public final class PacketHandler {
           while (message.reader().available() > 0) {
             CharacterData room = new CharacterData();
             room.state = message.reader().readByte();
-            room.grade = message.reader().readByte();
+            room.value = message.reader().readByte();
             message.reader().readByte();
             room.rank = message.reader().readByte();
             rooms.addElement(room);
@@ -448,12 +448,12 @@ public final class PacketHandler {
               PlayerInfo area = new PlayerInfo();
               area.typeId = message.reader().readByte();
               area.level = message.reader().readByte();
-              area.flags = message.reader().readByte();
+              area.slot = message.reader().readByte();
               area.active = message.reader().readBoolean();
               area.count = message.reader().readInt();
               message.reader().readBoolean();
               area.name = message.reader().readUTF();
-              area.slot = message.reader().readByte();
+              area.flags = message.reader().readByte();
               areas.addElement(area);
             }
             GameController.hideDialog();
@@ -499,6 +499,7 @@ public final class PacketHandler {
             GameController.textScreen = new TextScreen();
           }
           TextScreen.text = content;
+          GameController.textScreen.rebuildLines();
           GameController.textScreen.show();
           break;
         }
@@ -853,8 +854,8 @@ public final class PacketHandler {
             ItemDef friend = new ItemDef();
             friend.kind = message.reader().readByte();
             friend.name = message.reader().readUTF();
-            friend.amount = message.reader().readInt();
             friend.count = message.reader().readInt();
+            friend.amount = message.reader().readInt();
             friend.level = message.reader().readByte();
             friend.rarity = message.reader().readByte();
             friends.addElement(friend);
@@ -937,6 +938,8 @@ public final class PacketHandler {
         }
         case 10: {
           String text = message.reader().readUTF();
+          // a refusal answers the request that waits (a join, a list): the wait ends with it
+          Strings.stopWaiting();
           ((MenuActions)this.listener).showText(text);
           break;
         }
@@ -1228,7 +1231,7 @@ public final class PacketHandler {
             GameController.equipMenu = new EquipMenu();
           }
           GameController.equipMenu.setItems(items);
-          GameController.equipMenu.attach(GameController.gameCanvas);
+          GameController.gameCanvas.refresh();
           GameController.hideDialog();
           break;
         }
@@ -1366,8 +1369,8 @@ public final class PacketHandler {
             clans.addElement(clan);
           }
           if (clans.size() > 0) {
-            GameController.softKeyLeft.setItems(page, clans);
             GameController.softKeyLeft.open((BaseScreen)GameController.currentScreen);
+            GameController.softKeyLeft.setItems(page, clans);
             break;
           }
           GameController.showMessage(Strings.emptyLine1[0]);
@@ -1859,6 +1862,7 @@ public final class PacketHandler {
         case -25: {
           int id = message.reader().readInt();
           GameController.battleScreen.showInput(message.reader().readUTF(), new ShowSyncAction(id), new ShowMainAction6(), 0);
+          GameController.currentDialog = GameController.battleScreen;
           break;
         }
         case -24: {
@@ -1973,6 +1977,8 @@ public final class PacketHandler {
             }
             SlotGridScreen.slotData = TextRenderer.bodyFont.wrap(text, GameController.screenWidth - 80);
             SlotGridScreen screen = GameController.settingsScreen;
+            // The screen the game opens over is where its Close (MenuBackAction) returns.
+            if (GameController.currentScreen != screen) BaseScreen.instance = GameController.currentScreen;
             screen.locked = true;
             screen.show();
           }

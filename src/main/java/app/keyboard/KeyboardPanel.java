@@ -6,6 +6,7 @@ import app.net.SpriteCanvas;
 import app.state.GameController;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -52,6 +53,7 @@ public final class KeyboardPanel {
 		int savedMode = Gdx.app.getPreferences("army2_keyboard_settings").getInteger("kb_mode", 0);
 		// The stored mode is clamped to 0..2 and becomes layout mode 1..3.
 		int mode = Math.max(0, Math.min(2, savedMode)) + 1;
+		this.layoutMode = mode;
 		for (int i = 0; i < 10; i++) {
 			this.pointerKeys[i] = Integer.MIN_VALUE;
 		}
@@ -195,6 +197,11 @@ public final class KeyboardPanel {
 		this.releaseAll();
 		this.table.clearChildren();
 		this.specialButton = null;
+		// A changed layout is kept for the next start.
+		Preferences kept = Gdx.app.getPreferences("army2_keyboard_settings");
+		if (kept.getInteger("kb_mode", 0) != this.layoutMode - 1) {
+			kept.putInteger("kb_mode", this.layoutMode - 1).flush();
+		}
 		this.table.defaults().minWidth(0f).minHeight(0f).pad(0.5f);
 		if (this.layoutMode == 1) {
 			// Mode 1 uses negative navigation codes. The other mode uses ASCII digit codes 48-57

@@ -45,6 +45,9 @@ public final class SpecialKeyListener extends InputListener {
 				((GameScreen) GameController.currentScreen).resetInput();
 				if (GameScreen.teamManager != null && GameScreen.getCurrentPlayer() != null) {
 					GameScreen.showPowerPrompt();
+					// The prompt takes a number, so the keypad shows its digits until "Xong".
+					this.panel.layoutMode = 2;
+					this.panel.rebuildKeys();
 				}
 
 				// The dialog is read again after the prompt call. It was null at the check above.

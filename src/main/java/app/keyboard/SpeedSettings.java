@@ -380,9 +380,12 @@ public final class SpeedSettings
 				GameScreen.instance.clearInput();
 			}
 			loadSettings();
+			// Each setValue fires the change listener, which reads all three sliders back, so the
+			// loaded values are kept aside first.
+			int loadedFire = fireSpeed, loadedMove = moveMultiplier;
 			gameSpeedSlider.setValue(100-gameDelay);
-			fireSpeedSlider.setValue(fireSpeed);
-			moveSpeedSlider.setValue(moveMultiplier);
+			fireSpeedSlider.setValue(loadedFire);
+			moveSpeedSlider.setValue(loadedMove);
 			updateFromSliders();
 			applyToGame();
 		}

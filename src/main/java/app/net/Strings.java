@@ -47,7 +47,7 @@ public final class Strings implements BulletCallback {
    public static boolean connectLost;
 
    public static final String[] A0 = {"Hãy thêm bạn mới"};
-   public static final String[] a1 = {"Chọn"};
+   public static final String[] a1 = {"Xóa bạn"};
    public static final String[] accountSentMessage = {"Đã gửi tài khoản."};
    public static final String[] actionLabel = {"Chế tạo"};
    public static final String[] actionLabels = {"Thêm"};
@@ -68,9 +68,9 @@ public final class Strings implements BulletCallback {
    public static final String[] betLabel = {"Cược"};
    public static final String[] boardTitles = {"VẬT PHẨM"};
    public static final String[] bonusSuffix = {" xu"};
-   public static final String[] busyMessage = {"Máy chủ đang bận, thử lại sau."};
+   public static final String[] busyMessage = {"Vừa gửi tin, chờ giây lát rồi gửi tiếp."};
    public static final String[] buyButton = {"Mua"};
-   public static final String[] buyOption = {"Mua"};
+   public static final String[] buyOption = {"Mua bằng xu"};
    public static final String[] buyWithCostLabel = {"Mua bằng xu"};
    public static final String[] buyWithWeightLabel = {"Mua bằng lượng"};
    public static final String[] c1 = {"Đang gửi..."};
@@ -103,14 +103,14 @@ public final class Strings implements BulletCallback {
    public static final String[] countLabel = {"Số lượng"};
    public static final String[] countLabels = {"Số lượng"};
    public static final String[] countUnit = {"cái"};
-   public static final String[] craftLabel = {"Ghép"};
+   public static final String[] craftLabel = {"Chế tạo"};
    public static final String[] craftPrefix = {"Ngọc"};
    public static final String[] CURRENCY_PREFIX = {" xu"};
    public static final String[] CURRENCY_SUFFIX = {" lượng"};
    public static final String[] D1 = {"Đã đặt mật khẩu phòng."};
    public static final String[] defaultItemNames = {"Vật phẩm"};
    public static final String[] detailLabel = {"Chi tiết"};
-   public static final String[] detailPrefixes = {"Mô tả"};
+   public static final String[] detailPrefixes = {"Đội trưởng"};
    public static final String[] DETAIL_LABEL = {"Chi tiết"};
    public static final String[] dialogTitles = {"Bạn còn chơi tiếp không?"};
    public static final String[] disconnectedLabels = {"Mất kết nối máy chủ."};
@@ -124,20 +124,20 @@ public final class Strings implements BulletCallback {
    public static final String[] e1 = {"Nhập tên bạn"};
    public static final String[] emptyAccountMessage = {"Chưa nhập tài khoản."};
    public static final String[] emptyConfirmMessage = {"Chưa nhập lại mật khẩu."};
-   public static final String[] emptyDescription = {"Chưa có mô tả."};
+   public static final String[] emptyDescription = {"Đội chưa có vật phẩm nào."};
    public static final String[] emptyFieldsText = {"Hãy nhập đủ các ô."};
-   public static final String[] emptyLine1 = {"Chưa có tin nhắn."};
+   public static final String[] emptyLine1 = {"Danh sách trống."};
    public static final String[] emptyLine2 = {""};
    public static final String[] emptyLine3 = {""};
    public static final String[] emptyMessages = {"Vật phẩm này đã hết."};
    public static final String[] emptyPasswordMessage = {"Chưa nhập mật khẩu."};
    public static final String[] emptyPasswordText = {"Chưa nhập mật khẩu."};
-   public static final String[] emptyTitle = {"TRỐNG"};
+   public static final String[] emptyTitle = {"DANH SÁCH ĐỘI"};
    public static final String[] emptyUsernameText = {"Chưa nhập tên tài khoản."};
    public static final String[] EMPTY_MESSAGE = {"Chưa có vật phẩm."};
    public static final String[] ENTER_VALUE_PROMPT = {"Nhập giá trị"};
    public static final String[] equipPrompt = {"Mua với giá "};
-   public static final String[] errorMessage = {"Có lỗi xảy ra."};
+   public static final String[] errorMessage = {"Chọn thư, bấm Chi tiết để đọc rồi Đồng ý để trả lời."};
    public static final String[] EXPIRY_LABEL = {"Hạn dùng"};
    public static final String[] firstCurrency = {" xu"};
    public static final String[] forgotPasswordConfirmText = {"Gửi yêu cầu lấy lại mật khẩu?"};
@@ -154,7 +154,7 @@ public final class Strings implements BulletCallback {
    public static final String[] hiddenItemLabel = {"Giá"};
    public static final String[] hiddenItemText = {"Không bán"};
    public static final String[] hintAttack = {"Tấn công"};
-   public static final String[] hintCancel = {"Hủy"};
+   public static final String[] hintCancel = {"Phá hủy"};
    public static final String[] hintHp = {"Máu"};
    public static final String[] hintMessage = {"Dùng phím lên/xuống để chỉnh góc bắn."};
    public static final String[] hostLabels = {"Chủ phòng"};
@@ -177,14 +177,14 @@ public final class Strings implements BulletCallback {
    public static final String[] labelConfirm = {"Đồng ý"};
    public static final String[] labelHp = {"Mua bằng xu"};
    public static final String[] labelMenu = {"Menu"};
-   public static final String[] labelPrefixes = {"Nhãn"};
+   public static final String[] labelPrefixes = {"Thông báo"};
    public static final String[] labelRightHint = {"Chọn"};
    public static final String[] labelUse = {"Nhận thưởng"};
    public static final String[] labelYes = {"Có"};
-   public static final String[] LABEL_CONFIRM = {"Lưu"};
-   public static final String[] LABEL_DETAILS = {"Chi tiết"};
+   public static final String[] LABEL_CONFIRM = {"Đặt lại"};
+   public static final String[] LABEL_DETAILS = {"Lưu"};
    public static final String[] LABEL_LOAD = {"Tải"};
-   public static final String[] LABEL_RESET = {"Đặt lại"};
+   public static final String[] LABEL_RESET = {"Đóng"};
    public static final String[] LABEL_SEND = {"Gửi"};
    public static final String[] leaveLabels = {"Mời người chơi"};
    public static final String[] leftKeyLabels = {"Chọn"};
@@ -208,7 +208,7 @@ public final class Strings implements BulletCallback {
    public static final String[] maxQuantityMessage = {"Quá số lượng cho phép."};
    public static final String[] menuLabelA = {"Xóa"};
    public static final String[] menuLabelB = {"Xóa hết"};
-   public static final String[] menuLabelC = {"Thông tin"};
+   public static final String[] menuLabelC = {"Hướng dẫn"};
    public static final String[] menuLabelD = {"Kết bạn"};
    public static final String[] messageTexts = {"Đang xử lý..."};
    public static final String[] moneySuffix = {" xu"};
@@ -217,13 +217,13 @@ public final class Strings implements BulletCallback {
    public static final String[] msgFail = {"Không đủ tiền."};
    public static final String[] msgFriendPrefix = {"Đang mời"};
    public static final String[] msgFriendSuffix = {"vào phòng..."};
-   public static final String[] msgJoined = {"Đã vào đội."};
-   public static final String[] msgLeft = {"Đã rời đội."};
-   public static final String[] msgLoginFailed = {"Đăng nhập thất bại."};
-   public static final String[] msgLogout = {"Đã đăng xuất."};
-   public static final String[] msgNoFriendsOnline = {"Không có bạn nào trực tuyến."};
+   public static final String[] msgJoined = {"Người này đã là bạn của bạn."};
+   public static final String[] msgLeft = {"Đã thêm bạn."};
+   public static final String[] msgLoginFailed = {"Không xóa được bạn."};
+   public static final String[] msgLogout = {"Đã xóa bạn."};
+   public static final String[] msgNoFriendsOnline = {"Không tìm thấy người chơi này."};
    public static final String[] msgNoFunds = {"Không đủ tiền."};
-   public static final String[] msgOther = {"Đã cập nhật."};
+   public static final String[] msgOther = {"Không thêm được bạn."};
    public static final String[] msgQueued = {"Vui lòng chờ..."};
    public static final String[] msgSaveDone = {"Đã lưu."};
    public static final String[] msgSuccess = {"Thành công."};
@@ -235,7 +235,7 @@ public final class Strings implements BulletCallback {
    public static final String[] noRewardMessage = {"Không trúng thưởng."};
    public static final String[] noSlotMessages = {"Ô này đã bị khóa."};
    public static final String[] notEnoughMoneyMessage = {"Không đủ tiền."};
-   public static final String[] O = {"Chưa có mục"};
+   public static final String[] O = {"Người chơi"};
    public static final String[] offLabel = {"Tắt"};
    public static final String[] okLabel = {"OK"};
    public static final String[] onLabel = {"Bật"};
@@ -256,7 +256,7 @@ public final class Strings implements BulletCallback {
    public static final String[] quitLabel = {"Thoát"};
    public static final String[] quitLabels = {"Thoát"};
    public static final String[] quitText = {"Thoát game"};
-   public static final String[] rangeSuffix = {" sát thương"};
+   public static final String[] rangeSuffix = {" lượng"};
    public static final String[] rankUnit = {" sao"};
    public static final String[] refreshLabel = {"Cập nhật"};
    public static final String[] refreshText = {"Cập nhật"};
@@ -278,12 +278,12 @@ public final class Strings implements BulletCallback {
    public static final String[] selectLabel = {"Chọn"};
    public static final String[] selectText = {"Chọn"};
    public static final String[] SELECT_LABEL = {"Chọn"};
-   public static final String[] sellOption = {"Bán"};
+   public static final String[] sellOption = {"Mua bằng lượng"};
    public static final String[] sendNameOption = {"Gửi tên"};
    public static final String[] serverListTitle = {"CHỌN MÁY CHỦ"};
    public static final String[] settingsTitle = {"CÀI ĐẶT"};
    public static final String[] shopTitle = {"CỬA HÀNG"};
-   public static final String[] sizeLabels = {"Kích thước"};
+   public static final String[] sizeLabels = {"Thành viên"};
    public static final String[] skipText = {"Bỏ qua"};
    public static final String[] slashLabels = {" xu"};
    public static final String[] slotLabel = {"Công thức"};
@@ -308,11 +308,11 @@ public final class Strings implements BulletCallback {
    public static final String[] STAT_LABEL_4 = {"Đồng đội"};
    public static final String[] suffixLabels = {" lượng"};
    public static final String[] T = {"Trở về"};
-   public static final String[] tileLabels = {"Ô"};
-   public static final String[] tileSeparator = {" ngang"};
-   public static final String[] tileSuffix = {" dọc"};
+   public static final String[] tileLabels = {"Quỹ"};
+   public static final String[] tileSeparator = {" xu"};
+   public static final String[] tileSuffix = {" lượng"};
    public static final String[] timeLabels = {"Thời gian"};
-   public static final String[] TITLE = {"CỬA HÀNG"};
+   public static final String[] TITLE = {"TRANG BỊ"};
    public static final String[] titleLabels = {"HÀNH TRANG"};
    public static final String[] titles = {"NHIỆM VỤ"};
    public static final String[] titleText = {"CỬA HÀNG ĐỘI"};
@@ -321,7 +321,7 @@ public final class Strings implements BulletCallback {
    public static final String[] transferLabels = {"Kết bạn"};
    public static final String[] tutorialPrompt1 = {"Chào mừng bạn đến phần hướng dẫn."};
    public static final String[] tutorialPrompt2 = {"Giữ nút bắn để tăng lực, thả ra để bắn."};
-   public static final String[] U = {"Gửi"};
+   public static final String[] U = {"Menu"};
    public static final String[] u3 = {"DANH SÁCH"};
    public static final String[] unitA = {"xu"};
    public static final String[] unitB = {"lượng"};
@@ -345,7 +345,7 @@ public final class Strings implements BulletCallback {
    public static final String[] nameLabel = {"Tên"};
    public static final String[] playerNotFoundText = {"Không tìm thấy người chơi."};
    public static final String[] randomMapText = {"Ngẫu nhiên"};
-   public static final String[][] H0 = {{"DANH SÁCH", "BẠN BÈ", "TIN NHẮN", "VẬT PHẨM", "XẾP HẠNG", "NHIỆM VỤ"}};
+   public static final String[][] H0 = {{"DANH SÁCH", "NGƯỜI CHƠI", "BẠN BÈ", "MỜI BẠN", "NGƯỜI CHƠI", "THÀNH VIÊN"}};
    public static final String[][] graphicOptions = {{"Thấp", "Cao", "Tối thiểu"}};
    public static final String[][] texts = {{"", "", "Hồi máu", "Bay", "Tàng hình", "Đóng băng", "Hai lượt", "Lựu đạn",
          "Bom khói", "Khiên", "Tên lửa", "Sét", "Đào đất", "Dịch chuyển", "Hút máu", "Mưa tên", "Bom nguyên tử",
@@ -477,7 +477,11 @@ public final class Strings implements BulletCallback {
    public static void applyData(byte[] data) {
    }
 
+   /** The equipment table's image block: the page of item icons (ItemShopScreen.ITEM_ICONS[0]), a plain PNG. */
    public static void applyImages(byte[] data) {
+      if (data.length > 0) {
+         game.ui.ItemShopScreen.ITEM_ICONS[0] = ImageRef.decodeFromBytes(data.length, data);
+      }
    }
 
    public static void applyMap(byte[] data) {

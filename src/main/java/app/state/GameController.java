@@ -569,6 +569,7 @@ public final class GameController extends LayoutScale
         GameController.softKeyLeft = new ItemScreen(0);
         GameController.shopScreen = new ServerListMenu();
         GameController.settingsScreen = new SlotGridScreen();
+        GameController.listScreen = new ListScreen();
         GameController.loadingScreen = new CardDetailScreen();
         GameController.aboutScreen = new StatusScreen();
         GameController.helpScreen = new GiftScreen();
@@ -640,6 +641,7 @@ public final class GameController extends LayoutScale
         GameController.softKeyLeft = null;
         GameController.shopScreen = null;
         GameController.settingsScreen = null;
+        GameController.listScreen = null;
         GameController.loadingScreen = null;
         GameController.aboutScreen = null;
         GameController.helpScreen = null;

@@ -9,6 +9,7 @@ import app.game2.PopupMenu;
 import app.game2.Rand;
 import app.game2.TextRenderer;
 import app.game2.Widget2;
+import app.io.ConnectionManager;
 import app.io.NamedAction;
 import app.net.GameClient;
 import app.net.ImageRef;
@@ -417,7 +418,7 @@ public final class GameScreen extends BaseScreen {
         BaseScreen.clearBackground = false;
     }
 
-    /** The battle menu: skip turn, auto play, power limit, items. */
+    /** The battle menu: skip turn, auto play, power limit, items, leave. */
     public final void openMenu() {
         if (System.currentTimeMillis() < this.nextActionTime) {
             return;
@@ -430,6 +431,13 @@ public final class GameScreen extends BaseScreen {
         options.addElement(new NamedAction("T\u1ef1 \u0111\u1ed9ng", new MenuConfirmAction(this)));
         options.addElement(new NamedAction("L\u1ef1c", new MenuCallStaticG(this)));
         options.addElement(new NamedAction("V\u1eadt ph\u1ea9m", new MenuUnlockMode7(this)));
+        // Leaving ends the battle for this player (83 [1]); the server answers 83 (back to the menu).
+        options.addElement(new NamedAction("R\u1eddi tr\u1eadn", new Action() {
+            @Override
+            public final void run() {
+                GameController.showYesNo("R\u1eddi tr\u1eadn \u0111\u1ea5u?", new StartupHandler());
+            }
+        }));
         // The list is the screen-wide dialog list: rows 24 apart (30 in touch mode), 170 wide,
         // centred; GameController closes it and clears menuOpen.
         ListState list = GameController.dialogList;
@@ -490,8 +498,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * The item bar: left and right move the cursor over the eight item slots, fire uses the item
-     * of the slot (Monster2.takeHit sends it, packet 26), the right soft key closes the bar.
+     * The item bar: left and right move the cursor over the eight item slots; onKey takes the
+     * choice (Monster2.takeHit sends it, packet 26) and the closing key.
      */
     private void chooseItem(Monster2 me) {
         boolean[] pressed = GameController.keyPressed;
@@ -507,16 +515,30 @@ public final class GameScreen extends BaseScreen {
             pressed[6] = false;
             selectedSlot = (selectedSlot + 1) % slots;
         }
-        if (pressed[5]) {
-            pressed[5] = false;
+    }
+
+    /**
+     * The item bar takes the centre key (use the item) and the right soft key (close) itself:
+     * activateButton clears their pressed flags before a tick could see them. The keys are
+     * released at once, so the press that chose an item does not also charge a shot.
+     */
+    @Override
+    public void onKey(int keyCode) {
+        if (!this.inItemMenu) {
+            super.onKey(keyCode);
+            return;
+        }
+        if (keyCode == -5 || keyCode == 10) {
             this.inItemMenu = false;
-            if (me != null && canAct(me)) {
+            BaseScreen.resetKeys();
+            Monster2 me = getCurrentPlayer();
+            // A slot below 0 holds no item (-2 empty, -1 locked).
+            if (me != null && canAct(me) && itemSlots[selectedSlot] >= 0) {
                 me.takeHit(itemSlots[selectedSlot], selectedSlot, false);
             }
-        }
-        if (pressed[13]) {
-            pressed[13] = false;
+        } else if (keyCode == -7 || keyCode == -22) {
             this.inItemMenu = false;
+            BaseScreen.resetKeys();
         }
     }
 
@@ -565,6 +587,12 @@ public final class GameScreen extends BaseScreen {
             }
         }
         battleManager.update();
+        // A finished shot (BulletManager.finishShot) lets the next packets in once its hits have
+        // shown for 20 ticks.
+        if (GameController.shotDone && ++GameController.shotTimer >= 20) {
+            GameController.shotDone = false;
+            ConnectionManager.connectCount = 0;
+        }
         Monster2[] units = EntityTable.entities;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {

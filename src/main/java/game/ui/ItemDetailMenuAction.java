@@ -8,8 +8,8 @@ import app.state.GameController;
 import java.util.Vector;
 
 /**
- * "Menu" of the clan detail screen: one entry that requests the first page of the clan's members
- * (118); the reply opens the member list.
+ * "Menu" of the clan detail screen: the first page of the clan's members (118), whose reply opens
+ * the member list, and the clan shop (-12).
  */
 public final class ItemDetailMenuAction implements Action {
     public final ItemScreen screen;
@@ -25,6 +25,14 @@ public final class ItemDetailMenuAction implements Action {
             @Override
             public final void run() {
                 GameClient.getInstance().sendMemberAction((byte) 0, ItemDetailMenuAction.this.screen.entry.id);
+                GameController.showCancelDialog(Strings.msgQueued[0]);
+            }
+        }));
+        items.addElement(new NamedAction("C\u1eeda h\u00e0ng \u0111\u1ed9i", new Action() {
+            @Override
+            public final void run() {
+                // The reply (-12) opens the clan shop (GameController.levelListScreen).
+                GameClient.getInstance().sendGuildAction((byte) 0, (byte) 0, (byte) 0);
                 GameController.showCancelDialog(Strings.msgQueued[0]);
             }
         }));

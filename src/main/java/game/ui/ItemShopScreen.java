@@ -814,7 +814,8 @@ public final class ItemShopScreen extends BasePanel {
          // The column comes from x and the row from the scrolled y, both in lineHeight cells.
          // Example: cell 20, 3 columns, inset 0, x = gridX + 45, offsetY 25 gives column 2, row 1,
          // so picked is 5.
-         this.picked = (x - gridX - this.gridInset) / cell + offsetY / cell * this.lineColumns;
+         // Touch down leaves the focus: it moves on release (handleSelection), so a first tap
+         // selects the cell with the comparison and a tap on the focused cell uses it.
          this.refreshDetail();
          if (this.picked < 0) {
             this.picked = 0;
@@ -836,7 +837,7 @@ public final class ItemShopScreen extends BasePanel {
       int gridY = this.panelY + 96;
       int inset = this.gridInset;
       if (GameController.isPointerInside(gridX, gridY + inset, 72, 87, pointer)) {
-         int offsetY = this.scrollDelta + y - gridY - inset;
+         int offsetY = scrollPosition + y - gridY - inset;
          int cell = this.lineHeight;
          int index = (x - gridX - inset) / cell + offsetY / cell * this.lineColumns;
          // Tapping the already focused cell runs the Use action when pendingSave is set.

@@ -182,7 +182,7 @@ public final class ServerListMenu extends BaseScreen
                     System.arraycopy(loaded.hostAddresses, 0, hosts, 0, length);
                     System.arraycopy(loaded.ports, 0, ports, 0, length);
                     names[length] = "M\u1eb7t Tr\u1eddi";
-                    hosts[length] = "203.0.113.10";
+                    hosts[length] = ServerList.fixedHost;
                     ports[length] = 19149;
                     servers = app.game2.ServerList.create(names, hosts, ports);
                 }
