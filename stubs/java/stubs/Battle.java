@@ -55,7 +55,7 @@ public final class Battle implements GameServer.Area {
    static final int WIDTH = 1000;
    static final int HEIGHT = 500;
    static final int TURN_SECONDS = 30;
-   static final int PLAYER_HP = 1000;
+   static final int PLAYER_HP = 600;
    static final int ENEMY_HP = 400;
    /** Radius of the hole each hole mask slot (Entity.groupIndex) cuts, and the damage reach. */
    static final int[] HOLE_RADIUS = {15, 6, 6, 17, 12, 20, 14, 16, 7, 26};
@@ -270,7 +270,7 @@ public final class Battle implements GameServer.Area {
          turn.writeByte(i);
          broadcast(m, turn, null);
          boolean played = u.session == null || u.auto || matches.get(u.session) != m;
-         m.deadline = System.currentTimeMillis() + (played ? 2000 : TURN_SECONDS * 1000L + 3000);
+         m.deadline = System.currentTimeMillis() + (played ? 1200 : TURN_SECONDS * 1000L + 3000);
          return;
       }
    }
@@ -525,7 +525,7 @@ public final class Battle implements GameServer.Area {
             int d = (int) Math.sqrt(dx * dx + dy * dy);
             int reach = radius + 30;
             if (d >= reach) continue;
-            int damage = 200 * (reach - d) / reach;
+            int damage = 250 * (reach - d) / reach;
             t.hp = Math.max(0, t.hp - damage);
             GameServer.Out o = new GameServer.Out(51);
             o.writeByte(t.index);

@@ -83,6 +83,8 @@ public final class Extras implements GameServer.Area {
    /** The news page (-7) a player gets once, with the first mission list. */
    public String newsTitle = "Tin mới";
    public String newsText = "Sự kiện vòng quay may mắn: mỗi lượt quay có thể trúng tới 10000 xu. Làm nhiệm vụ để nhận thêm quà.";
+   /** When set, the top-up request (122) is answered with this download address instead of the list. */
+   public volatile String downloadUrl;
    /** The page the top-up list's web entry leads to is the client's own; the list only names it. */
    static final String WEB_TITLE = "Nạp qua web";
 
@@ -121,6 +123,14 @@ public final class Extras implements GameServer.Area {
                return true;
             }
             Out o = new Out(122);
+            if (downloadUrl != null) { // no top-up on this server: the download page of the full game instead
+               o.writeByte(2);
+               o.writeUTF("Tải bản đầy đủ để nạp xu");
+               o.writeUTF(downloadUrl);
+               o.writeUTF("");
+               s.send(o);
+               return true;
+            }
             o.writeByte(0);
             o.writeUTF("giftcode");
             o.writeUTF("Nhập mã quà tặng");
@@ -159,10 +169,6 @@ public final class Extras implements GameServer.Area {
       o.writeInt(a.xu);
       o.writeInt(a.luong);
       s.send(o);
-   }
-
-   static String itemName(int item) {
-      return "vật phẩm " + item;
    }
 
    /** 110: a bet of 1000 xu (0) or 1 lượng (1); the balance must cover it. Ten sectors, then the winning one. */
@@ -318,7 +324,7 @@ public final class Extras implements GameServer.Area {
       } else {
          a.itemCounts[b.item] = (byte) Math.min(99, a.itemCounts[b.item] + b.amount);
          label = "x" + b.amount;
-         p.won.add(b.amount + " " + itemName(b.item));
+         p.won.add(b.amount + " vật phẩm");
       }
       Out o = new Out(-17);
       o.writeByte(0);

@@ -90,11 +90,13 @@ public final class Rooms implements GameServer.Area {
          for (int t = 0; t < TABLES; t++) rooms.add(new Room(t, (byte) zone[0]));
       String[] names = {"Hổ Xám", "Mèo Mun", "Cáo Lửa", "Gấu Nâu"};
       for (int i = 0; i < names.length; i++) {
-         GameServer.Account bot = new GameServer.Account(900 + i, "bot" + i, "");
+         // an account like any other (friends, player info find it), with a password no one can type
+         GameServer.Account bot = new GameServer.Account(900 + i, "bot" + i, java.util.UUID.randomUUID().toString());
          bot.name = names[i];
          bot.gun = (byte) (i % 3);
          bot.xu = 500 + 500 * i;
          bots.add(bot);
+         server.accounts.put(bot.user, bot);
       }
       // two rooms that others are already waiting in: one open, one with a password
       Room open = room(1, 1);
@@ -174,7 +176,7 @@ public final class Rooms implements GameServer.Area {
             break;
       }
       Room room = roomOf(s.account);
-      if (room == null) return false;
+      if (room == null || room.playing && type != 9) return false; // in a battle only the chat is the room's
       Seat me = room.seatOf(s.account.id);
       boolean host = room.host == s.account.id;
       switch (type) {
@@ -700,6 +702,7 @@ public final class Rooms implements GameServer.Area {
 
    /** The stand-in's players get ready when their time comes and they cover the bet; as host they start. */
    synchronized void tick() throws IOException {
+      dropGone();
       long now = System.currentTimeMillis();
       for (Room room : rooms) {
          if (room.playing) continue;

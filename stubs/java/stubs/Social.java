@@ -22,8 +22,8 @@ public final class Social implements GameServer.Area {
    public static final class Clan {
       public final short id;
       public final String name;
-      public String slogan = "";
-      public String notice = "";
+      public String slogan;
+      public String notice;
       public int exp;
       public int xu;
       public int luong;
@@ -34,9 +34,15 @@ public final class Social implements GameServer.Area {
       public final List<Long> itemEnds = new ArrayList<>();
       public final List<GameServer.Account> members = new ArrayList<>();
 
-      Clan(short id, String name) {
+      Clan(short id, String name, String slogan, String notice, int exp, int xu, int luong, int cups) {
          this.id = id;
          this.name = name;
+         this.slogan = slogan;
+         this.notice = notice;
+         this.exp = exp;
+         this.xu = xu;
+         this.luong = luong;
+         this.cups = cups;
       }
 
       int level() {
@@ -74,36 +80,24 @@ public final class Social implements GameServer.Area {
    synchronized void seed() {
       if (seeded) return;
       seeded = true;
-      String[][] players = {{"rongdo", "Rồng Đỏ"}, {"meoden", "Mèo Đen"}, {"gaovang", "Gạo Vàng"}};
+      String[] users = {"rongdo", "meoden", "gaovang"};
       int[] xu = {52000, 8000, 23000};
-      GameServer.Account[] made = new GameServer.Account[players.length];
-      for (int i = 0; i < players.length; i++) {
-         made[i] = server.register(players[i][0], Long.toHexString(Double.doubleToLongBits(Math.random())));
-         if (made[i] == null) made[i] = server.accounts.get(players[i][0]);
+      GameServer.Account[] made = new GameServer.Account[users.length];
+      for (int i = 0; i < users.length; i++) {
+         made[i] = server.register(users[i], Long.toHexString(Double.doubleToLongBits(Math.random())));
+         if (made[i] == null) made[i] = server.accounts.get(users[i]);
          made[i].xu = xu[i];
          made[i].luong = 5 * i + 3;
          made[i].gun = (byte) i;
       }
-      Clan a = new Clan((short) 1, "Rồng Lửa");
-      a.slogan = "Đoàn kết là sức mạnh";
-      a.notice = "Tối nay họp đội lúc 20 giờ";
-      a.exp = 2500;
-      a.xu = 150000;
-      a.luong = 40;
-      a.cups = 12;
+      Clan a = new Clan((short) 1, "Rồng Lửa", "Đoàn kết là sức mạnh", "Tối nay họp đội lúc 20 giờ", 2500, 150000, 40, 12);
       a.itemNames.add("Nhân đôi kinh nghiệm");
       a.itemEnds.add(System.currentTimeMillis() + 3 * 3600_000L);
       a.itemNames.add("Thêm xu");
       a.itemEnds.add(System.currentTimeMillis() + 26 * 3600_000L);
       a.members.add(made[0]);
       a.members.add(made[1]);
-      Clan b = new Clan((short) 2, "Sói Xám");
-      b.slogan = "Đi đâu cũng thắng";
-      b.notice = "Chào thành viên mới";
-      b.exp = 700;
-      b.xu = 30000;
-      b.luong = 5;
-      b.cups = 3;
+      Clan b = new Clan((short) 2, "Sói Xám", "Đi đâu cũng thắng", "Chào thành viên mới", 700, 30000, 5, 3);
       b.members.add(made[2]);
       clans.add(a);
       clans.add(b);
@@ -140,8 +134,9 @@ public final class Social implements GameServer.Area {
       return a.name != null ? a.name : a.user;
    }
 
-   static int level(GameServer.Account a) {
-      return 1;
+   /** The player's level, which the gear area keeps with the ability points. */
+   int level(GameServer.Account a) {
+      return server.gear.bag(a).level;
    }
 
    /** A page past the last one (the client pages on without knowing the end) is answered with the last page. */
@@ -152,7 +147,7 @@ public final class Social implements GameServer.Area {
    /** Players in the order of ranking tab type (0 level, 1 xu, 2 lượng), ties by id. */
    List<GameServer.Account> ranked(int type) {
       List<GameServer.Account> all = new ArrayList<>(server.accounts.values());
-      Comparator<GameServer.Account> order = type == 0 ? Comparator.comparingInt(Social::level)
+      Comparator<GameServer.Account> order = type == 0 ? Comparator.comparingInt(this::level)
             : type == 1 ? Comparator.comparingInt(a -> a.xu) : Comparator.comparingInt(a -> a.luong);
       all.sort(order.reversed().thenComparingInt(a -> a.id));
       return all;
@@ -189,6 +184,18 @@ public final class Social implements GameServer.Area {
       o.writeShort(image.length);
       o.write(image);
       s.send(o);
+   }
+
+   /** What the clan list (116) and detail (117) start with: id, name, level, members, leader, exp, next level exp, cups. */
+   void clanHead(GameServer.Out o, Clan c) throws IOException {
+      o.writeShort(c.id);
+      o.writeUTF(c.name);
+      o.writeByte(c.level());
+      o.writeByte(c.members.size());
+      o.writeUTF(c.members.isEmpty() ? "" : name(c.members.get(0)));
+      o.writeInt(c.exp % 1000);
+      o.writeInt(1000);
+      o.writeInt(c.cups);
    }
 
    void equips(GameServer.Out o, GameServer.Account a) throws IOException {
@@ -325,14 +332,7 @@ public final class Social implements GameServer.Area {
             all.sort(Comparator.comparingInt((Clan c) -> c.cups).reversed());
             for (int i = page * PAGE; i < Math.min(all.size(), page * PAGE + PAGE); i++) {
                Clan c = all.get(i);
-               o.writeShort(c.id);
-               o.writeUTF(c.name);
-               o.writeByte(c.level());
-               o.writeByte(c.members.size());
-               o.writeUTF(c.members.isEmpty() ? "" : name(c.members.get(0)));
-               o.writeInt(c.exp % 1000);
-               o.writeInt(1000);
-               o.writeInt(c.cups);
+               clanHead(o, c);
                o.writeByte(c.maxMembers);
                o.writeByte(c.exp % 1000 / 10);
                o.writeUTF(c.slogan);
@@ -347,14 +347,7 @@ public final class Social implements GameServer.Area {
                return true;
             }
             GameServer.Out o = new GameServer.Out(117);
-            o.writeShort(c.id);
-            o.writeUTF(c.name);
-            o.writeByte(c.level());
-            o.writeByte(c.members.size());
-            o.writeUTF(c.members.isEmpty() ? "" : name(c.members.get(0)));
-            o.writeInt(c.exp % 1000);
-            o.writeInt(1000);
-            o.writeInt(c.cups);
+            clanHead(o, c);
             o.writeInt(c.xu);
             o.writeInt(c.luong);
             o.writeByte(c.maxMembers);

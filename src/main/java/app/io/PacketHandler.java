@@ -534,6 +534,12 @@ public final class PacketHandler {
             ClientState me = Strings.clientState;
             Strings.flags[me.kind] = false;
             me.buildPathA();
+            // the rebuilt slots keep the worn pieces' ids, as after 101 and 102
+            for (int i = 0; i < 5; i++) {
+              if (me.primary.slots[i] != null) {
+                me.primary.slots[i].spriteIndex = me.history[i];
+              }
+            }
           } else {
             for (int i = 0; i < 5; i++) {
               short id = message.reader().readShort();

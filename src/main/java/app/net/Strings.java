@@ -50,7 +50,7 @@ public final class Strings implements BulletCallback {
    public static final String[] a1 = {"Xóa bạn"};
    public static final String[] accountSentMessage = {"Đã gửi tài khoản."};
    public static final String[] actionLabel = {"Chế tạo"};
-   public static final String[] actionLabels = {"Thêm"};
+   public static final String[] actionLabels = {"Ghép/bán đã chọn"};
    public static final String[] ACTION_MESSAGE = {"Đã thực hiện."};
    public static final String[] alreadyConnectedText = {"Đã kết nối máy chủ."};
    public static final String[] amountOption = {"Đặt cược"};
@@ -150,7 +150,7 @@ public final class Strings implements BulletCallback {
    public static final String[] graphicText = {"Chọn đồ họa"};
    public static final String[] headerLabel = {"Người gửi"};
    public static final String[] helpLabel = {"Trợ giúp"};
-   public static final String[] HELP_TEXT = {"Chọn bản đồ rồi bấm OK."};
+   public static final String[] HELP_TEXT = {"Lên/xuống để chọn mục, Chọn để mở. Trong trận: chỉnh góc, giữ để lấy lực, thả để bắn."};
    public static final String[] hiddenItemLabel = {"Giá"};
    public static final String[] hiddenItemText = {"Không bán"};
    public static final String[] hintAttack = {"Tấn công"};
@@ -254,7 +254,7 @@ public final class Strings implements BulletCallback {
    public static final String[] promptNormal = {"Tắt tự động?"};
    public static final String[] promptSpecial = {"Bật tự động?"};
    public static final String[] quitLabel = {"Thoát"};
-   public static final String[] quitLabels = {"Thoát"};
+   public static final String[] quitLabels = {"Đổi bên"};
    public static final String[] quitText = {"Thoát game"};
    public static final String[] rangeSuffix = {" lượng"};
    public static final String[] rankUnit = {" sao"};
@@ -279,7 +279,7 @@ public final class Strings implements BulletCallback {
    public static final String[] selectText = {"Chọn"};
    public static final String[] SELECT_LABEL = {"Chọn"};
    public static final String[] sellOption = {"Mua bằng lượng"};
-   public static final String[] sendNameOption = {"Gửi tên"};
+   public static final String[] sendNameOption = {"Mật khẩu phòng"};
    public static final String[] serverListTitle = {"CHỌN MÁY CHỦ"};
    public static final String[] settingsTitle = {"CÀI ĐẶT"};
    public static final String[] shopTitle = {"CỬA HÀNG"};

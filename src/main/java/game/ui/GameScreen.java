@@ -435,7 +435,13 @@ public final class GameScreen extends BaseScreen {
         options.addElement(new NamedAction("R\u1eddi tr\u1eadn", new Action() {
             @Override
             public final void run() {
-                GameController.showYesNo("R\u1eddi tr\u1eadn \u0111\u1ea5u?", new StartupHandler());
+                GameController.showYesNo("R\u1eddi tr\u1eadn \u0111\u1ea5u?", new Action() {
+                    @Override
+                    public final void run() {
+                        GameController.hideDialog();
+                        new StartupHandler().run();
+                    }
+                });
             }
         }));
         // The list is the screen-wide dialog list: rows 24 apart (30 in touch mode), 170 wide,
@@ -757,13 +763,13 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < this.rewards.size(); i++) {
                 RewardLine line = this.rewards.elementAt(i);
                 int lineY = BaseScreen.height / 2 + 24 + i * lineHeight;
-                TextRenderer.font.drawText(canvas, line.text, centreX, lineY, 2, false);
+                TextRenderer.whiteFont.drawText(canvas, line.text, centreX, lineY, 2, false);
                 if (line.item != null) {
                     line.item.draw(canvas, centreX - 78, lineY, false);
                 }
             }
-            TextRenderer.font.drawText(canvas, statusText, centreX, BaseScreen.height / 2 - 20, 2, false);
-            TextRenderer.font.drawText(canvas, (this.resultMoney >= 0 ? "+" : "") + this.resultMoney + " xu", centreX, BaseScreen.height / 2 + 2, 2, false);
+            TextRenderer.whiteFont.drawText(canvas, statusText, centreX, BaseScreen.height / 2 - 20, 2, false);
+            TextRenderer.whiteFont.drawText(canvas, (this.resultMoney >= 0 ? "+" : "") + this.resultMoney + " xu", centreX, BaseScreen.height / 2 + 2, 2, false);
         }
     }
 }
