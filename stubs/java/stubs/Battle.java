@@ -512,7 +512,7 @@ public final class Battle implements GameServer.Area {
     * (100), falls; then the end of the battle (50) or the next turn.
     */
    void resolve(Match m, List<int[]> impacts) throws IOException {
-      System.out.println("DBG resolve " + impacts.size() + " " + (impacts.isEmpty() ? "" : java.util.Arrays.toString(impacts.get(0))));
+      System.out.println("DBG " + System.currentTimeMillis() % 100000 + " resolve " + impacts.size() + " " + (impacts.isEmpty() ? "" : java.util.Arrays.toString(impacts.get(0))));
       m.awaited = 0;
       int radius = HOLE_RADIUS[hole(m.shotType)];
       for (int[] at : impacts) {
@@ -527,6 +527,7 @@ public final class Battle implements GameServer.Area {
             if (d >= reach) continue;
             int damage = 250 * (reach - d) / reach;
             t.hp = Math.max(0, t.hp - damage);
+            System.out.println("DBG " + System.currentTimeMillis() % 100000 + " dmg " + t.index + " " + damage + " hp " + t.hp);
             GameServer.Out o = new GameServer.Out(51);
             o.writeByte(t.index);
             o.writeInt(t.hp);

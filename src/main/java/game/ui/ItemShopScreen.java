@@ -776,6 +776,8 @@ public final class ItemShopScreen extends BasePanel {
     */
    public void activateButton(int button) {
       this.clampFocus();
+      // the focused piece's name and its comparison follow the keys as they follow a tap
+      this.useSelectedItem();
       super.activateButton(button);
    }
 
