@@ -28,8 +28,6 @@ public final class Battle implements GameServer.Area {
       public int maxHp;
       public boolean dead;
       public boolean auto;
-      /** An item used this turn (26), -1 for none: its code picks the next shot's type on the client. */
-      public int item = -1;
    }
 
    /** One running battle. */
@@ -47,6 +45,8 @@ public final class Battle implements GameServer.Area {
       /** The impact points the stand-in worked out itself, used when no client reports. */
       public List<int[]> expected = new ArrayList<>();
       public int shotType;
+      /** The command of the last shot a client sent: 22, or 84 in auto mode. */
+      public byte shotCommand;
       public int shooter;
       public long deadline;
       public boolean over;
@@ -56,6 +56,7 @@ public final class Battle implements GameServer.Area {
    static final int HEIGHT = 500;
    static final int TURN_SECONDS = 30;
    static final int PLAYER_HP = 600;
+   static final int TRAINEE_HP = 1000;
    static final int ENEMY_HP = 400;
    /** Radius of the hole each hole mask slot (Entity.groupIndex) cuts, and the damage reach. */
    static final int[] HOLE_RADIUS = {15, 6, 6, 17, 12, 20, 14, 16, 7, 26};
@@ -123,7 +124,7 @@ public final class Battle implements GameServer.Area {
       me.id = s.account.id;
       me.name = s.account.name;
       me.kind = s.account.gun;
-      me.hp = me.maxHp = PLAYER_HP;
+      me.hp = me.maxHp = TRAINEE_HP;
       place(m, me, 0);
       m.units[0] = me;
       for (int i = 0; i < 2; i++) {
@@ -269,8 +270,9 @@ public final class Battle implements GameServer.Area {
          GameServer.Out turn = new GameServer.Out(24);
          turn.writeByte(i);
          broadcast(m, turn, null);
-         boolean played = u.session == null || u.auto || matches.get(u.session) != m;
-         m.deadline = System.currentTimeMillis() + (played ? 1200 : TURN_SECONDS * 1000L + 3000);
+         // a player in auto mode may still fire (84) for a few seconds before the stand-in plays the turn
+         boolean played = u.session == null || matches.get(u.session) != m;
+         m.deadline = System.currentTimeMillis() + (played ? 1200 : u.auto ? 4000 : TURN_SECONDS * 1000L + 3000);
          return;
       }
    }
@@ -537,7 +539,8 @@ public final class Battle implements GameServer.Area {
       }
       for (Unit t : m.units) {
          if (t == null || t.dead) continue;
-         t.y = ground(m, t.x, t.y - 22);
+         // a client reports where its own unit lands (53); the stand-in drops the others itself
+         if (t.session == null || matches.get(t.session) != m) t.y = ground(m, t.x, t.y - 22);
          if (t.hp <= 0 || t.y > HEIGHT + 100) {
             t.dead = true;
             GameServer.Out o = new GameServer.Out(100);
@@ -663,6 +666,13 @@ public final class Battle implements GameServer.Area {
                o.writeShort(x);
                o.writeShort(y);
                broadcast(m, o, s);
+               if (type == 53 && y > HEIGHT + 100 && !me.dead) { // fell off the map
+                  me.dead = true;
+                  GameServer.Out dead = new GameServer.Out(100);
+                  dead.writeByte(me.index);
+                  broadcast(m, dead, s);
+                  if (!end(m) && m.turn == me.index && m.awaited == 0) nextTurn(m);
+               }
                return true;
             }
             case 22:
@@ -674,7 +684,9 @@ public final class Battle implements GameServer.Area {
                int power = in.readByte();
                int power2 = shot == 17 || shot == 19 ? in.readByte() : 0;
                int count = in.readByte();
-               if (mine) shoot(m, me, shot, x, y, angle, power, power2, count);
+               if (!mine) return true;
+               m.shotCommand = type;
+               shoot(m, me, shot, x, y, angle, power, power2, count);
                return true;
             }
             case 79: { // the impacts the client saw
@@ -701,7 +713,7 @@ public final class Battle implements GameServer.Area {
             }
             case 82: { // auto mode on (0) or off (1)
                me.auto = in.readByte() == 0;
-               if (me.auto && mine) m.deadline = System.currentTimeMillis() + 1000;
+               if (me.auto && mine) m.deadline = System.currentTimeMillis() + 4000;
                return true;
             }
             default:

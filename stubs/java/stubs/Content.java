@@ -70,7 +70,7 @@ final class Content {
 
    /**
     * The equipment table (90 type 4): for each of the ten characters one group with a tier per worn slot, each
-    * holding two plain pieces (tier 1 also the costume); then an empty image block and the ten character sheets.
+    * holding two plain pieces (tier 1 also the costume); then the page of item icons and the ten character sheets.
     */
    static byte[] equipment() throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -103,7 +103,9 @@ final class Content {
             }
          }
       }
-      o.writeShort(0);
+      byte[] icons = iconPage();
+      o.writeShort(icons.length);
+      o.write(icons);
       for (int i = 0; i < 10; i++) {
          byte[] sheet = png(new int[] {32, 32}, colour(i));
          o.writeShort(sheet.length);
@@ -112,15 +114,29 @@ final class Content {
       return bytes.toByteArray();
    }
 
-   /** The rank names (90 type 5) with the level each starts at. */
+   /** The page of item icons: one 16x16 tile per image id, down the page, a solid square in a colour of its own. */
+   static byte[] iconPage() throws IOException {
+      BufferedImage image = new BufferedImage(16, 64 * 16, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = image.createGraphics();
+      for (int i = 0; i < 64; i++) {
+         g.setColor(Color.getHSBColor(i / 8f % 1f, 0.7f, 0.9f));
+         g.fillRect(2, i * 16 + 2, 12, 12);
+      }
+      g.dispose();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(image, "png", bytes);
+      return bytes.toByteArray();
+   }
+
+   /** The rank names (90 type 5) with the level each starts at, highest first (the client takes the first reached). */
    static byte[] ranks() throws IOException {
-      String[] names = {"Tân binh", "Binh nhì", "Hạ sĩ", "Trung sĩ", "Thiếu úy"};
+      String[] names = {"Thiếu úy", "Trung sĩ", "Hạ sĩ", "Binh nhì", "Tân binh"};
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream o = new DataOutputStream(bytes);
       o.writeByte(names.length);
       for (int i = 0; i < names.length; i++) {
          o.writeUTF(names[i]);
-         o.writeByte(i * 5);
+         o.writeByte((names.length - 1 - i) * 5);
       }
       return bytes.toByteArray();
    }

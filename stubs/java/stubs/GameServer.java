@@ -395,7 +395,8 @@ public final class GameServer implements Runnable {
       }
    }
 
-   static final byte CONTENT_VERSION = 1;
+   /** The version of the served content: raise it when Content changes, so clients drop their cached copy. */
+   static final byte CONTENT_VERSION = 2;
 
    /** The data of one content type (90), after its type and version bytes. */
    void content(byte kind, Out o) throws IOException {

@@ -160,7 +160,7 @@ public final class Rooms implements GameServer.Area {
          case 8: { // join: zone, table, password
             byte zone = in.readByte();
             byte table = in.readByte();
-            join(s, room(zone, table), in.readUTF(), true);
+            join(s, room(zone, table), in.readUTF());
             return true;
          }
          case -28: { // room search: 0 all waiting rooms, 1 one level group, 2 one room by number
@@ -347,7 +347,7 @@ public final class Rooms implements GameServer.Area {
          o.writeInt(r.bet);
          o.writeBoolean(false);
          Seat h = r.seatOf(r.host);
-         o.writeUTF(r.count() == 0 ? "" : !r.name.isEmpty() ? r.name : h != null ? h.account.name : "");
+         o.writeUTF(h != null ? h.account.name : "");
          o.writeByte(r.playing ? 2 : r.count() >= r.capacity() ? 1 : 0);
       }
       s.send(o);
@@ -394,12 +394,12 @@ public final class Rooms implements GameServer.Area {
          // no such room
       }
       if (r == null) s.text(10, "Không có phòng số " + number + ".");
-      else join(s, r, "", true);
+      else join(s, r, "");
    }
 
    // ---------------------------------------------------------------- joining and leaving
 
-   void join(GameServer.Session s, Room room, String password, boolean checkPassword) throws IOException {
+   void join(GameServer.Session s, Room room, String password) throws IOException {
       Room current = roomOf(s.account);
       if (room == null) {
          s.text(10, "Phòng không tồn tại.");
@@ -407,7 +407,7 @@ public final class Rooms implements GameServer.Area {
          sendRoom(s, room);
       } else if (room.playing) {
          s.text(10, "Phòng đang thi đấu.");
-      } else if (checkPassword && !room.password.isEmpty() && !room.password.equals(password)) {
+      } else if (!room.password.isEmpty() && !room.password.equals(password)) {
          s.text(10, "Sai mật khẩu phòng.");
       } else if (room.freeSeat(-1) < 0) {
          s.text(10, "Phòng đã đủ người.");

@@ -1637,6 +1637,9 @@ public class Monster2 {
       this.currentHp = 0;
       // Frame 7 is the dead frame.
       this.speed2 = 7;
+      // The body sparkles for 20 ticks (update), then the pause that follows lets the packets
+      // after the death (100) in again.
+      this.sparkling = true;
       if (this.healFlag) {
          this.healFlag = false;
       }

@@ -83,7 +83,7 @@ public final class Strings implements BulletCallback {
    public static final String[] clearDataText = {"Xóa dữ liệu"};
    public static final String[] closeButton = {"Đóng"};
    public static final String[] closeLabel = {"Đóng"};
-   public static final String[] closeLabels = {"Tin nhắn"};
+   public static final String[] closeLabels = {"Đóng"};
    public static final String[] closeText = {"Đang tải..."};
    public static final String[] codeText = {"Mã"};
    public static final String[] coinUnit = {" xu"};
@@ -162,6 +162,7 @@ public final class Strings implements BulletCallback {
    public static final String[] infoLabel = {"Giá"};
    public static final String[] infoMessage = {"Đã chọn bản đồ."};
    public static final String[] INFO_TEXT = {"Đang tải thông tin..."};
+   public static final String[] inboxLabels = {"Tin nhắn"};
    public static final String[] inspectLabels = {"Xem"};
    public static final String[] insufficientFundsMessage = {"Không đủ tiền."};
    public static final String[] insufficientMessages = {"Không đủ tiền."};

@@ -548,9 +548,12 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    /** The local unit may act: its turn, no shot flying, alive, not played by the server. */
+    /**
+     * The local unit may act: its turn, no shot flying, alive. In auto mode it may still fire
+     * (Monster2.sendShot sends 84 then); the server plays the turn when it does not.
+     */
     private boolean canAct(Monster2 unit) {
-        return EntityTable.isPlayerSelected() && !BulletManager.shootLock && unit.state != 5 && !autoMode
+        return EntityTable.isPlayerSelected() && !BulletManager.shootLock && unit.state != 5
                 && !this.menuOpen && !GameController.dialogList.visible && GameController.currentDialog == null && this.result == -1;
     }
 

@@ -444,7 +444,7 @@ public final class TeamScreen extends BaseScreen {
             }
         });
 
-        optionsButton = new NamedAction(Strings.closeLabels[0], new Action() {
+        optionsButton = new NamedAction(Strings.inboxLabels[0], new Action() {
             @Override
             public void run() {
                 GameController.menuView.enterFrom(TeamScreen.this);
