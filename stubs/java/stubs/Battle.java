@@ -453,7 +453,9 @@ public final class Battle implements GameServer.Area {
       int gravity = GRAVITY[type & 63];
       int p = type == 49 ? power + 5 : power;
       int[] spread = type == 2 ? new int[] {-5, 0, 5} : type == 9 ? new int[] {-6, -2, 2, 6} : type == 56 || type == 6 ? new int[] {-5, 0, 5} : new int[] {0};
-      for (int c = 0; c < Math.max(1, count); c++)
+      // bursts: the client launches one bullet of the next path at a time (BulletManager.fire's counts)
+      int burst = type == 1 ? 2 : type == 10 ? 3 : type == 11 || type == 33 || type == 47 ? 5 : type == 43 ? 10 : type == 44 ? 15 : 1;
+      for (int c = 0; c < Math.max(1, count) * burst; c++)
          for (int d : spread) {
             int deg = angle + d;
             paths.add(arc(m, u, x + (cos(deg) * 20 >> 10), y - 12 - (sin(deg) * 20 >> 10), cos(deg) * p >> 10, -(sin(deg) * p >> 10),
@@ -479,7 +481,6 @@ public final class Battle implements GameServer.Area {
          boolean off = last[0] < -100 || last[0] > WIDTH + 100 || last[1] > HEIGHT + 100;
          m.expected.add(off ? new int[] {-1, -1} : last);
       }
-      System.out.println("DBG shoot type " + type + " at " + x + "," + y + " a " + angle + " p " + power + " paths " + paths.size() + " first " + java.util.Arrays.toString(paths.get(0).get(0)) + " end " + java.util.Arrays.toString(m.expected.get(0)) + " len " + paths.get(0).size());
       GameServer.Out o = new GameServer.Out(22);
       o.writeByte(1);
       o.writeByte(0);
@@ -514,7 +515,6 @@ public final class Battle implements GameServer.Area {
     * (100), falls; then the end of the battle (50) or the next turn.
     */
    void resolve(Match m, List<int[]> impacts) throws IOException {
-      System.out.println("DBG " + System.currentTimeMillis() % 100000 + " resolve " + impacts.size() + " " + (impacts.isEmpty() ? "" : java.util.Arrays.toString(impacts.get(0))));
       m.awaited = 0;
       int radius = HOLE_RADIUS[hole(m.shotType)];
       for (int[] at : impacts) {
@@ -529,7 +529,6 @@ public final class Battle implements GameServer.Area {
             if (d >= reach) continue;
             int damage = 250 * (reach - d) / reach;
             t.hp = Math.max(0, t.hp - damage);
-            System.out.println("DBG " + System.currentTimeMillis() % 100000 + " dmg " + t.index + " " + damage + " hp " + t.hp);
             GameServer.Out o = new GameServer.Out(51);
             o.writeByte(t.index);
             o.writeInt(t.hp);
@@ -701,7 +700,6 @@ public final class Battle implements GameServer.Area {
                return true;
             case 26: { // use an item
                byte item = in.readByte();
-               System.out.println("DBG item " + item + " mine " + mine);
                boolean training = m.room == null;
                if (!mine || item < 0 || item >= me.account.itemCounts.length || !training && me.account.itemCounts[item] <= 0) return true;
                if (!training) me.account.itemCounts[item]--;

@@ -6,7 +6,9 @@ import app.net.PixelTexture;
 import gear.EquipRegistry;
 
 /**
- * Stores image block index of the equipment data as the sprite sheet of that equipment kind.
+ * Stores image block index of the equipment data (equipdata2) as the bullet strip of gun kind
+ * index (EquipRegistry.placeholders, read by the shots); the equipment sheets are the big images
+ * (120) in EquipRegistry.sprites.
  */
 public final class ImageIndexCallback implements BulletCallback {
    public final int index;
@@ -17,6 +19,6 @@ public final class ImageIndexCallback implements BulletCallback {
 
    @Override
    public final void onLoaded(PixelTexture texture) {
-      EquipRegistry.sprites[this.index] = new ImageRef(texture);
+      EquipRegistry.placeholders[this.index] = new ImageRef(texture);
    }
 }

@@ -259,8 +259,10 @@ public final class BulletManager {
             }
             return;
         }
-        boolean morePaths = multiPath && pathIndex < pathXs.length;
-        if (morePaths && timer % Math.max(1, delay) == 0) {
+        // Types that cleared delayed in fire launch one bullet of the next path every sampleType
+        // ticks until the paths run out (a burst); type 43 (multiPath) every delay ticks.
+        boolean morePaths = (multiPath || !delayed) && pathIndex < pathXs.length;
+        if (morePaths && timer % Math.max(1, multiPath ? delay : sampleType) == 0) {
             createBullets(shootType);
         }
         for (int step = 0; step < Math.max(1, timing); step++) {
@@ -742,6 +744,20 @@ public final class BulletManager {
                     manager.effectImage = new ImageRef(texture);
                 }
             });
+            // Type 2 draws the two-frame bullet of gun kind 2's own strip, in either mode.
+            ImageRef ownImage = images[2];
+            if (ownImage != null) {
+                GameController.drawTileRow(ownImage, clampFrame(currentTile, ownImage), new BulletCallback() {
+                    @Override
+                    public final void onLoaded(PixelTexture texture) {
+                        BulletManager manager = BulletManager.this;
+                        if (generation == manager.loadGeneration) {
+                            manager.effectFrames[2][0] = new Bar(2, texture);
+                            manager.effectFrames[2][1] = manager.effectFrames[2][0];
+                        }
+                    }
+                });
+            }
             ImageRef fourthImage = images[7];
             if (fourthImage != null) {
                 GameController.drawTileRow(fourthImage, clampFrame(currentTile, fourthImage), new BulletCallback() {

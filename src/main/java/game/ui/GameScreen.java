@@ -439,6 +439,8 @@ public final class GameScreen extends BaseScreen {
                     @Override
                     public final void run() {
                         GameController.hideDialog();
+                        // The battle's pauses end with it, so the answer (83) is read at once.
+                        ConnectionManager.connectCount = 0;
                         new StartupHandler().run();
                     }
                 });
