@@ -203,7 +203,7 @@ public final class Battle implements GameServer.Area {
                u.session.send(bots);
             }
             GameServer.Out items = new GameServer.Out(-10);
-            items.write(training ? itemSlots(u.account) : m.room.seats[u.index].items);
+            items.write(training ? TRAINING_ITEMS : m.room.seats[u.index].items);
             u.session.send(items);
          }
          nextTurn(m);
@@ -231,12 +231,8 @@ public final class Battle implements GameServer.Area {
       s.send(o);
    }
 
-   /** The item bar of a training match: the first eight items, lent for the match. */
-   static byte[] itemSlots(GameServer.Account a) {
-      byte[] slots = new byte[8];
-      for (int i = 0; i < 8; i++) slots[i] = (byte) i;
-      return slots;
-   }
+   /** The item bar of a training match: eight items lent for the match, each changing the shot its own way. */
+   static final byte[] TRAINING_ITEMS = {1, 2, 6, 8, 11, 16, 19, 21};
 
    void broadcast(Match m, GameServer.Out o, GameServer.Session except) throws IOException {
       byte[] body = o.bytes();
@@ -461,6 +457,17 @@ public final class Battle implements GameServer.Area {
             paths.add(arc(m, u, x + (cos(deg) * 20 >> 10), y - 12 - (sin(deg) * 20 >> 10), cos(deg) * p >> 10, -(sin(deg) * p >> 10),
                   m.windX * wind / 100, m.windY * wind / 100, gravity, type));
          }
+      // type 17 splits at step power2 into three arcs (rows 1..3), aimed as the client's preview draws them
+      List<int[]> first = paths.get(0);
+      if (type == 17 && power2 > 1 && first.size() > power2 + 1) {
+         paths.set(0, new ArrayList<>(first.subList(0, power2 + 1)));
+         int[] at = first.get(power2);
+         int split = Math.floorMod((int) Math.round(Math.toDegrees(Math.atan2(u.y - at[1], u.x - at[0]))), 360) + angle;
+         split = (angle < 90 ? 180 - split : split) - 15;
+         for (int i = 0; i < 3; i++, split += 15)
+            paths.add(arc(m, null, at[0] + (cos(split) * 20 >> 10), at[1] - 12 - (sin(split) * 20 >> 10), cos(split) * power >> 11,
+                  -(sin(split) * power >> 11), m.windX * wind / 100, m.windY * wind / 100, gravity, 18));
+      }
       // second stages read rows 1.. of the same shot: small arcs from where the first bullet ends
       int rows = type == 4 || type == 14 ? 2 : type == 16 ? 7 : type == 23 ? 8 : type == 26 ? 5 : type == 28 ? 14 : 0;
       int[] end = paths.get(0).get(paths.get(0).size() - 1);

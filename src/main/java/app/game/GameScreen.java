@@ -618,7 +618,7 @@ public final class GameScreen implements ApplicationListener {
                             int srcHeight = capImg.height;
                             SpriteBatch batch = vSprites.batch;
                             // flipY puts the image's top row at y on the y-down camera.
-                            batch.draw(tex, x, y, width, height, 0, 0, srcWidth, srcHeight, false, true);
+                            batch.draw(tex, x * uiScale, y * uiScale, width * uiScale, height * uiScale, 0, 0, srcWidth, srcHeight, false, true);
                         }
                     }
                 }

@@ -678,6 +678,8 @@ public final class PacketHandler {
           }
           byte team = message.reader().readByte();
           byte pathCount = message.reader().readByte();
+          // More than one path lets a type 17 shot split and a type 26 shot burst (Projectile).
+          game.bullet.BulletManager.burstIndex = pathCount;
           short[][] pathX = new short[pathCount][];
           short[][] pathY = new short[pathCount][];
           short[][] hitX = new short[pathCount][];

@@ -250,8 +250,7 @@ public final class BulletManager {
         // A first bullet can hand the shot on to a second stage: once its bullets are gone the
         // camera looks at the manager's target for delay ticks, then the next type is created
         // from the remaining paths.
-        if (bullets.isEmpty() && (phase != 0 || warningActive || missilesPaused || airstrikeTriggered
-                || shootingPaused || laserActive && !laserFading || shieldActive && shootType == 14 && pathIndex == 0)) {
+        if (bullets.isEmpty() && stagePending()) {
             GameScreen.camera.startDrag(targetX, targetY);
             if (++counter >= delay) {
                 counter = 0;
@@ -275,9 +274,15 @@ public final class BulletManager {
             }
         }
         // A shot whose bullets are all gone is over, even when fewer hits than awaited came in.
-        if (shootLock && bullets.isEmpty() && !morePaths) {
+        if (shootLock && bullets.isEmpty() && !morePaths && !stagePending()) {
             finishShot();
         }
+    }
+
+    /** A first bullet asked for a second stage (nextStage) that has not started yet. */
+    private boolean stagePending() {
+        return phase != 0 || warningActive || missilesPaused || airstrikeTriggered || shootingPaused
+                || laserActive && !laserFading || shieldActive && shootType == 14 && pathIndex == 0;
     }
 
     /**

@@ -40,7 +40,8 @@ public final class GameScreen extends BaseScreen {
     public static BulletManager battleManager;
     /** Set while a battle is shown, null otherwise. */
     public static EntityTable teamManager;
-    public static Camera camera;
+    /** The battle camera; setup makes a fresh one, this one serves packets that come before any battle. */
+    public static Camera camera = new Camera();
     public static ParticleSystem particles;
     public static Vector<Projectile> effects = new Vector<>();
     public static final Vector<Widget2> hitMarkers = new Vector<>();
