@@ -15,7 +15,8 @@ public final class DesktopLauncher {
 		ServerList.serverFlag = 2;
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Artillery");
-		config.setWindowedMode(800, 480);
+		// The shop panels and the captcha card are laid out for a UI about 380 units high: 760 pixels at scale 2.
+		config.setWindowedMode(800, 760);
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(new GameScreen(), config);
 	}

@@ -75,6 +75,16 @@ public final class GameHarness {
       Thread.sleep(200);
    }
 
+   /** Window y of a point of a layout anchored to the bottom of the screen, given for a 480-pixel-high window. */
+   public static int fromBottom(int y) {
+      return y + GameController.screenHeight * app.net.SpriteCanvas.scale - 480;
+   }
+
+   /** Window y of a point of a layout centred on the screen, given for a 480-pixel-high window. */
+   public static int fromCentre(int y) {
+      return y + (GameController.screenHeight * app.net.SpriteCanvas.scale - 480) / 2;
+   }
+
    public static void type(String text) throws Exception {
       for (char c : text.toCharArray()) {
          onGl(() -> Gdx.input.getInputProcessor().keyTyped(c));

@@ -76,7 +76,7 @@ class AccountTest {
 
       // first run: the arrow left of the centre steps the graphics mode and keeps it
       int before = GameScreen.gameMode;
-      tap(350, 240);
+      tap(350, fromCentre(240));
       assertEquals((before + 1) % 3, GameScreen.gameMode);
       assertEquals(GameScreen.gameMode, onGl(() -> Strings.loadRecord("Graphic")[0]).intValue());
       enter();
@@ -92,7 +92,7 @@ class AccountTest {
       shown(Strings.emptyUsernameText[0]);
       closeDialog();
 
-      tap(496, 363); // "Đăng ký"
+      tap(496, fromBottom(363)); // "Đăng ký"
       type("moi2");
       key(Input.Keys.DOWN);
       type("0912");
@@ -177,7 +177,7 @@ class AccountTest {
    @Order(5)
    void forgottenPasswordAndTheLoginOptions() throws Exception {
       GameServer.Session link = link();
-      tap(317, 363); // "Quên mật khẩu?"
+      tap(317, fromBottom(363)); // "Quên mật khẩu?"
       prompt(Strings.usernameText[0]);
       type("khongco");
       enter();
@@ -185,7 +185,7 @@ class AccountTest {
       key(Input.Keys.F1);
       shown("Không có tài khoản khongco");
       closeDialog();
-      tap(317, 363);
+      tap(317, fromBottom(363));
       prompt(Strings.usernameText[0]);
       type("moi2");
       enter();

@@ -17,7 +17,7 @@ class RegisterTest {
    }
 
    static void register(String user, String code, String password) throws Exception {
-      tap(496, 363); // "Đăng ký" under the form
+      tap(496, fromBottom(363)); // "Đăng ký" under the form
       type(user);
       key(Input.Keys.DOWN);
       type(code);
