@@ -20,7 +20,12 @@ public final class Rooms implements GameServer.Area {
       public final byte[] items = {-2, -2, -2, -2, -2, -2, -2, -2};
       /** Since when a player the stand-in plays sits not ready (ms); it gets ready readyDelay later. */
       long since;
+      /** When its ready mark was last sent: a client that shows the room again (TeamScreen.show) marks only the host
+       *  ready, so the stand-in's ready players say so again every READY_REPEAT ms. */
+      long told;
    }
+
+   static final long READY_REPEAT = 2000;
 
    public static final class Room {
       public final int id;
@@ -707,9 +712,10 @@ public final class Rooms implements GameServer.Area {
       for (Room room : rooms) {
          if (room.playing) continue;
          for (Seat seat : room.seats) {
-            if (seat == null || seat.session != null || seat.ready || now < seat.since + readyDelay) continue;
-            if (seat.account.xu < room.bet) continue;
+            if (seat == null || seat.session != null || now < seat.since + readyDelay) continue;
+            if (seat.ready ? now < seat.told + READY_REPEAT : seat.account.xu < room.bet) continue;
             seat.ready = true;
+            seat.told = now;
             Out o = new Out(16);
             o.writeInt(seat.account.id);
             o.writeBoolean(true);

@@ -168,7 +168,7 @@ public final class Strings implements BulletCallback {
    public static final String[] insufficientMessages = {"Không đủ tiền."};
    public static final String[] invalidTeamMessages = {"Đội chưa hợp lệ."};
    public static final String[] inviteLabels = {"Cài đặt phòng"};
-   public static final String[] itemUsedText = {"Đã dùng vật phẩm."};
+   public static final String[] itemUsedText = {"Đã gửi lời mời."};
    public static final String[] ITEM_PREFIX = {"Đã gửi lời kết bạn tới"};
    public static final String[] joinText = {"Vào phòng"};
    public static final String[] labelAttack = {"Mua bằng lượng"};
