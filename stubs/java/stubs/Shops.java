@@ -330,8 +330,8 @@ public final class Shops implements GameServer.Area {
          for (Offer f : CLAN) {
             o.writeByte(f.id);
             o.writeUTF(f.name);
+            o.writeInt(f.luong); // the client reads the lượng price (amount) first, then the xu price (count)
             o.writeInt(f.xu);
-            o.writeInt(f.luong);
             o.writeByte(CLAN_LEVEL[f.id]);
             o.writeByte(CLAN_LEVEL[f.id]);
          }

@@ -862,8 +862,8 @@ public final class PacketHandler {
             ItemDef friend = new ItemDef();
             friend.kind = message.reader().readByte();
             friend.name = message.reader().readUTF();
-            friend.count = message.reader().readInt();
             friend.amount = message.reader().readInt();
+            friend.count = message.reader().readInt();
             friend.level = message.reader().readByte();
             friend.rarity = message.reader().readByte();
             friends.addElement(friend);
