@@ -80,6 +80,7 @@ public final class Strings implements BulletCallback {
    public static final String[] CANNOT_CANCEL_TEXT = {"Không thể đuổi người đã sẵn sàng."};
    public static final String[] cardTitle = {"CHẾ TẠO"};
    public static final String[] channelLabel = {"Kênh"};
+   public static final String[] clanShopLabel = {"Cửa hàng đội"};
    public static final String[] clearDataText = {"Xóa dữ liệu"};
    public static final String[] closeButton = {"Đóng"};
    public static final String[] closeLabel = {"Đóng"};
@@ -187,6 +188,8 @@ public final class Strings implements BulletCallback {
    public static final String[] LABEL_LOAD = {"Tải"};
    public static final String[] LABEL_RESET = {"Đóng"};
    public static final String[] LABEL_SEND = {"Gửi"};
+   public static final String[] leaveBattleLabel = {"Rời trận"};
+   public static final String[] leaveBattleQuestion = {"Rời trận đấu?"};
    public static final String[] leaveLabels = {"Mời người chơi"};
    public static final String[] leftKeyLabels = {"Chọn"};
    public static final String[] leftKeyText = {"Trái"};

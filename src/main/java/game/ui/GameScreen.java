@@ -433,10 +433,10 @@ public final class GameScreen extends BaseScreen {
         options.addElement(new NamedAction("L\u1ef1c", new MenuCallStaticG(this)));
         options.addElement(new NamedAction("V\u1eadt ph\u1ea9m", new MenuUnlockMode7(this)));
         // Leaving ends the battle for this player (83 [1]); the server answers 83 (back to the menu).
-        options.addElement(new NamedAction("R\u1eddi tr\u1eadn", new Action() {
+        options.addElement(new NamedAction(Strings.leaveBattleLabel[0], new Action() {
             @Override
             public final void run() {
-                GameController.showYesNo("R\u1eddi tr\u1eadn \u0111\u1ea5u?", new Action() {
+                GameController.showYesNo(Strings.leaveBattleQuestion[0], new Action() {
                     @Override
                     public final void run() {
                         GameController.hideDialog();

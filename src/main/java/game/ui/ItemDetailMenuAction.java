@@ -28,7 +28,7 @@ public final class ItemDetailMenuAction implements Action {
                 GameController.showCancelDialog(Strings.msgQueued[0]);
             }
         }));
-        items.addElement(new NamedAction("C\u1eeda h\u00e0ng \u0111\u1ed9i", new Action() {
+        items.addElement(new NamedAction(Strings.clanShopLabel[0], new Action() {
             @Override
             public final void run() {
                 // The reply (-12) opens the clan shop (GameController.levelListScreen).
