@@ -448,6 +448,21 @@ public final class GameServer implements Runnable {
       return n;
    }
 
+   Account byId(int id) {
+      for (Account a : accounts.values())
+         if (a.id == id) return a;
+      return null;
+   }
+
+   /** The link an account is logged in on, or null. */
+   Session sessionOf(Account a) {
+      synchronized (sessions) {
+         for (Session s : sessions)
+            if (s.account == a) return s;
+      }
+      return null;
+   }
+
    boolean nameTaken(String name) {
       for (Account a : accounts.values()) if (a.name != null && a.name.equalsIgnoreCase(name)) return true;
       return false;

@@ -633,18 +633,17 @@ public final class Rooms implements GameServer.Area {
             push(room, o, null);
             return;
          }
-      synchronized (server.sessions) {
-         for (GameServer.Session other : server.sessions)
-            if (other.account != null && other.account.id == id) {
-               Out o = new Out(78);
-               o.writeBoolean(false);
-               o.writeUTF(s.account.name + " mời bạn vào phòng " + room.zone + "-" + room.id + ".");
-               o.writeByte(room.zone);
-               o.writeByte(room.id);
-               o.writeUTF(room.name);
-               other.send(o);
-               return;
-            }
+      GameServer.Account invited = server.byId(id);
+      GameServer.Session other = invited == null ? null : server.sessionOf(invited);
+      if (other != null) {
+         Out o = new Out(78);
+         o.writeBoolean(false);
+         o.writeUTF(s.account.name + " mời bạn vào phòng " + room.zone + "-" + room.id + ".");
+         o.writeByte(room.zone);
+         o.writeByte(room.id);
+         o.writeUTF(room.name);
+         other.send(o);
+         return;
       }
       s.text(10, "Người chơi không còn rảnh.");
    }

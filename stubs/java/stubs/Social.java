@@ -103,20 +103,6 @@ public final class Social implements GameServer.Area {
       clans.add(b);
    }
 
-   GameServer.Account byId(int id) {
-      for (GameServer.Account a : server.accounts.values())
-         if (a.id == id) return a;
-      return null;
-   }
-
-   GameServer.Session online(GameServer.Account a) {
-      synchronized (server.sessions) {
-         for (GameServer.Session s : server.sessions)
-            if (s.account == a) return s;
-      }
-      return null;
-   }
-
    Clan clanOf(GameServer.Account a) {
       for (Clan c : clans)
          if (c.members.contains(a)) return c;
@@ -158,7 +144,7 @@ public final class Social implements GameServer.Area {
     * request each login makes).
     */
    public void message(GameServer.Account from, GameServer.Account to, String text) throws IOException {
-      GameServer.Session s = online(to);
+      GameServer.Session s = server.sessionOf(to);
       if (s == null) {
          waiting.computeIfAbsent(to, k -> new ArrayList<>()).add(new Message(from, text));
          return;
@@ -211,7 +197,7 @@ public final class Social implements GameServer.Area {
          case 29: { // friend list: id, name, xu, gun, clan, offline, level, level %, equips
             GameServer.Out o = new GameServer.Out(29);
             for (int id : friends.getOrDefault(me, new LinkedHashSet<>())) {
-               GameServer.Account f = byId(id);
+               GameServer.Account f = server.byId(id);
                if (f == null) continue;
                Clan c = clanOf(f);
                o.writeInt(f.id);
@@ -219,7 +205,7 @@ public final class Social implements GameServer.Area {
                o.writeInt(f.xu);
                o.writeByte(f.gun);
                o.writeShort(c == null ? -1 : c.id);
-               o.writeByte(online(f) == null ? 1 : 0);
+               o.writeByte(server.sessionOf(f) == null ? 1 : 0);
                o.writeShort(level(f));
                o.writeByte(0);
                equips(o, f);
@@ -240,7 +226,7 @@ public final class Social implements GameServer.Area {
             return true;
          }
          case 32: { // add a friend: 0 added, 2 already a friend, 1 no such player (or oneself)
-            GameServer.Account f = byId(in.readInt());
+            GameServer.Account f = server.byId(in.readInt());
             Set<Integer> mine = friends.computeIfAbsent(me, k -> new LinkedHashSet<>());
             int result = f == null || f == me ? 1 : mine.add(f.id) ? 0 : 2;
             GameServer.Out o = new GameServer.Out(32);
@@ -259,7 +245,7 @@ public final class Social implements GameServer.Area {
             return true;
          }
          case 34: { // player info: id (-1 unknown), name, xu, level, level %, lượng, lượng, xu, rank, clan
-            GameServer.Account a = byId(in.readInt());
+            GameServer.Account a = server.byId(in.readInt());
             GameServer.Out o = new GameServer.Out(34);
             if (a == null) {
                o.writeInt(-1);
@@ -280,7 +266,7 @@ public final class Social implements GameServer.Area {
             return true;
          }
          case 5: { // private message to a player: id, text
-            GameServer.Account to = byId(in.readInt());
+            GameServer.Account to = server.byId(in.readInt());
             String text = in.readUTF();
             if (to == null) {
                s.text(46, "Không tìm thấy người nhận.");
@@ -377,7 +363,7 @@ public final class Social implements GameServer.Area {
                o.writeUTF(name(a));
                o.writeInt(a.xu);
                o.writeByte(a.gun);
-               o.writeByte(online(a) == null ? 1 : 0);
+               o.writeByte(server.sessionOf(a) == null ? 1 : 0);
                o.writeByte(level(a));
                o.writeByte(0);
                o.writeByte(i + 1);

@@ -57,11 +57,6 @@ class ShopsTest {
       enter();
    }
 
-   static String dialogText() throws Exception {
-      waitFor(() -> GameController.currentDialog instanceof MessageScreen && ((MessageScreen) GameController.currentDialog).lines != null, 10000);
-      return onGl(() -> String.join(" ", ((MessageScreen) GameController.currentDialog).lines));
-   }
-
    /** Picks entry index of the list menu shown (its upper key is "Chọn"). */
    static void pick(int index) throws Exception {
       waitFor(() -> GameController.menuList.laidOut, 5000);

@@ -1,5 +1,6 @@
 package support;
 
+import app.game2.MessageScreen;
 import app.state.GameController;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -57,6 +58,18 @@ public final class GameHarness {
          Thread.sleep(50);
       }
       throw new AssertionError("condition not reached in " + millis + " ms");
+   }
+
+   /** The text of the message shown, once one is. */
+   public static String dialogText() throws Exception {
+      waitFor(() -> GameController.currentDialog instanceof MessageScreen && ((MessageScreen) GameController.currentDialog).lines != null, 10000);
+      return onGl(() -> String.join(" ", ((MessageScreen) GameController.currentDialog).lines));
+   }
+
+   /** Closes the message shown and waits until it is gone. */
+   public static void ok() throws Exception {
+      enter();
+      waitFor(() -> !(GameController.currentDialog instanceof MessageScreen), 3000);
    }
 
    /** Presses and releases a desktop key, as the window's input would. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static support.GameHarness.*;
 
-import app.game2.MessageScreen;
 import app.state.GameController;
 import com.badlogic.gdx.Input;
 import game.ui.LoginScreen;
@@ -30,11 +29,6 @@ class ConnectionTest {
       }
    }
 
-   static String shown() throws Exception {
-      waitFor(() -> GameController.currentDialog instanceof MessageScreen && ((MessageScreen) GameController.currentDialog).lines != null, 10000);
-      return onGl(() -> String.join(" ", ((MessageScreen) GameController.currentDialog).lines));
-   }
-
    @Test
    @Order(1)
    void pingsFlowAndTheIdlePromptAsksAfterThirtySeconds() throws Exception {
@@ -56,7 +50,7 @@ class ConnectionTest {
    @Order(2)
    void aDroppedLinkShowsTheReasonAndOkReturnsToTheServerList() throws Exception {
       link().drop();
-      assertTrue(shown().contains("kết nối"));
+      assertTrue(dialogText().contains("kết nối"));
       enter();
       waitFor(() -> GameController.currentScreen instanceof ServerListMenu && GameController.currentDialog == null, 5000);
       assertTrue(!ConnectionManager.INSTANCE.connected);
@@ -143,7 +137,7 @@ class ConnectionTest {
    @Order(4)
    void quitFromTheLoginOptionsClosesTheWindow() throws Exception {
       link().drop(); // ends the training match too: back to the server list through the loss path
-      shown();
+      dialogText();
       enter();
       waitFor(() -> GameController.currentScreen instanceof ServerListMenu && GameController.currentDialog == null, 5000);
       enter();

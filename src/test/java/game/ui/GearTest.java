@@ -23,17 +23,6 @@ import stubs.GameServer;
 /** Equipment, inventory and ability points, from the main menu on, against the stand-in. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GearTest {
-   static String dialogText() throws Exception {
-      waitFor(() -> GameController.currentDialog instanceof MessageScreen && ((MessageScreen) GameController.currentDialog).lines != null, 10000);
-      return onGl(() -> String.join(" ", ((MessageScreen) GameController.currentDialog).lines));
-   }
-
-   /** Closes the message shown and waits until it is gone. */
-   static void ok() throws Exception {
-      enter();
-      waitFor(() -> !(GameController.currentDialog instanceof MessageScreen), 3000);
-   }
-
    /** Answers "Có" on the yes/no shown. */
    static void yes() throws Exception {
       waitFor(() -> GameController.currentDialog instanceof MessageScreen, 10000);

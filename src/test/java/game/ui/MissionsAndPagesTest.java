@@ -83,7 +83,7 @@ class MissionsAndPagesTest {
          }
       }
       // the fourth pick: no picks are left
-      assertTrue(dialogText().contains("hết lượt"));
+      assertTrue(ExtrasTest.dialogText().contains("hết lượt"));
       enter();
       waitFor(() -> GameController.currentDialog == null, 3000);
       assertTrue(onGl(() -> grid.slots[3] == null || !grid.slots[3].active));
@@ -112,7 +112,7 @@ class MissionsAndPagesTest {
    @Order(4)
    void helpAchievementsAndLinksOpenFromTheMenu() throws Exception {
       openEntry(16); // "Trợ giúp"
-      assertEquals(Strings.HELP_TEXT[0], dialogText());
+      assertEquals(Strings.HELP_TEXT[0], ExtrasTest.dialogText());
       enter();
 
       openEntry(15); // "Thành tích"

@@ -4,18 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static support.GameHarness.*;
 
-import app.game2.MessageScreen;
 import app.state.GameController;
 import com.badlogic.gdx.Input;
 import org.junit.jupiter.api.Test;
 
 /** Registration on the login screen: a taken name is refused and the form kept, then a new account is made. */
 class RegisterTest {
-   static String dialogText() throws Exception {
-      waitFor(() -> GameController.currentDialog instanceof MessageScreen && ((MessageScreen) GameController.currentDialog).lines != null, 10000);
-      return onGl(() -> String.join(" ", ((MessageScreen) GameController.currentDialog).lines));
-   }
-
    static void register(String user, String code, String password) throws Exception {
       tap(496, fromBottom(363)); // "Đăng ký" under the form
       type(user);

@@ -6,7 +6,6 @@ import static support.GameHarness.*;
 
 import app.game2.CharacterData;
 import app.game2.ClientState;
-import app.game2.MessageScreen;
 import app.game2.PlayerInfo;
 import app.net.Strings;
 import app.state.GameController;
@@ -22,12 +21,6 @@ import stubs.Rooms;
 /** Zones, rooms and the room lobby, from the main menu on, against the stand-in. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RoomsTest {
-   /** Closes the message shown and waits until it is gone. */
-   static void ok() throws Exception {
-      enter();
-      waitFor(() -> !(GameController.currentDialog instanceof MessageScreen), 3000);
-   }
-
    /** Opens the screen's "Menu" and runs the entries of `path` (one index per list), as the keys do. */
    static void menu(int... path) throws Exception {
       key(Input.Keys.F1);
@@ -115,7 +108,7 @@ class RoomsTest {
       waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
       type("999");
       enter();
-      String shown = RegisterTest.dialogText();
+      String shown = dialogText();
       assertTrue(shown.contains("Sai mật khẩu"), shown);
       ok();
       assertTrue(GameController.currentScreen instanceof AreaListScreen);
@@ -133,7 +126,7 @@ class RoomsTest {
       key(Input.Keys.ESCAPE); // "Sẵn sàng"
       waitFor(() -> room().slots.elementAt(room().leaderIndex).dead, 3000);
       menu(5); // "Trở về": Thách đấu, Kết bạn, Xem thông tin, Bạn bè, Tin nhắn, Trở về
-      String locked = RegisterTest.dialogText();
+      String locked = dialogText();
       assertTrue(locked.contains("hủy sẵn sàng"), locked);
       ok();
       key(Input.Keys.ESCAPE); // "Hủy sẵn sàng"
@@ -152,7 +145,7 @@ class RoomsTest {
       waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
       type("300");
       enter();
-      String shown = RegisterTest.dialogText();
+      String shown = dialogText();
       assertTrue(shown.contains("0 đến 255"), shown);
       enter(); // the prompt comes back
       waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
@@ -162,7 +155,7 @@ class RoomsTest {
       waitFor(() -> "Nhập số khu vực".equals(GameController.battleScreen.title), 3000);
       type("0");
       enter();
-      shown = RegisterTest.dialogText();
+      shown = dialogText();
       assertTrue(shown.contains("Không có phòng số 9000"), shown);
       ok();
 
@@ -209,7 +202,7 @@ class RoomsTest {
       menu(4, 0); // "Cài đặt phòng", "Đặt cược"
       type("99999");
       enter();
-      String shown = RegisterTest.dialogText();
+      String shown = dialogText();
       assertTrue(shown.contains("10000"), shown);
       ok();
       menu(4, 0);
@@ -251,11 +244,11 @@ class RoomsTest {
 
       // the other player: add as a friend, see its info (answered by the stand-in's friends part)
       menu(5, 0); // "Kết bạn", Cáo Lửa
-      shown = RegisterTest.dialogText();
+      shown = dialogText();
       assertTrue(shown.contains("Đã thêm bạn"), shown);
       ok();
       menu(7, 0); // "Xem thông tin", Cáo Lửa
-      shown = RegisterTest.dialogText();
+      shown = dialogText();
       assertTrue(shown.contains("Cáo Lửa"), shown);
       ok();
 
@@ -273,7 +266,7 @@ class RoomsTest {
       waitFor(() -> !room().boardMode && room().slotStates[2] == 0, 3000);
       key(Input.Keys.DOWN);
       enter();
-      shown = RegisterTest.dialogText();
+      shown = dialogText();
       assertTrue(shown.contains(Strings.noSlotMessages[0]), shown);
       ok();
    }
@@ -292,7 +285,7 @@ class RoomsTest {
 
       // the other player is not ready yet: the start is refused
       key(Input.Keys.ESCAPE); // "Bắt đầu"
-      String shown = RegisterTest.dialogText();
+      String shown = dialogText();
       assertTrue(shown.contains("chưa hợp lệ"), shown);
       ok();
       assertTrue(!r.playing);
@@ -305,7 +298,7 @@ class RoomsTest {
       }, 5000);
       // a ready player may not be kicked
       menu(6, 0); // "Kick..", the other player
-      String kick = RegisterTest.dialogText();
+      String kick = dialogText();
       assertTrue(kick.contains("đã sẵn sàng"), kick);
       ok();
       key(Input.Keys.ESCAPE);
