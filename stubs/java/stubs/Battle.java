@@ -232,7 +232,7 @@ public final class Battle implements GameServer.Area {
    }
 
    /** The item bar of a training match: eight items lent for the match, each changing the shot its own way. */
-   static final byte[] TRAINING_ITEMS = {1, 2, 6, 8, 11, 16, 19, 21};
+   static final byte[] TRAINING_ITEMS = {1, 7, 6, 8, 11, 16, 19, 21};
 
    void broadcast(Match m, GameServer.Out o, GameServer.Session except) throws IOException {
       byte[] body = o.bytes();

@@ -255,7 +255,7 @@ public final class Strings implements BulletCallback {
    public static final String[] poorMessages = {"Không đủ tiền."};
    public static final String[] prefixLabels = {"Ngọc"};
    public static final String[] priceLabel = {"Giá"};
-   public static final String[] promptNormal = {"Tắt tự động?"};
+   public static final String[] promptNormal = {"Bật tự động? Máy sẽ bắn thay bạn."};
    public static final String[] promptSpecial = {"Bật tự động?"};
    public static final String[] quitLabel = {"Thoát"};
    public static final String[] quitLabels = {"Đổi bên"};

@@ -131,6 +131,8 @@ public final class BulletManager {
     public BulletManager() {
         // 58 effect slots with two entries each. loadEffects fills slots 9, 17 and 21 at entry 0.
         effectFrames = new Bar[58][2];
+        // Types 7 and 31 draw the grenade sheet, eight square frames.
+        effectFrames[7][0] = new Bar(8, Projectile.grenadeImage.image);
         pathIndex = 0;
         // MIN_VALUE makes the first loadEffects call load for any ordinary tile.
         targetTile = Integer.MIN_VALUE;

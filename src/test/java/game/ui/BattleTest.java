@@ -175,7 +175,7 @@ class BattleTest {
    void anItemFromTheBarChangesTheNextShot() throws Exception {
       myTurn();
       // the bar holds the eight items the training lends (-10)
-      assertEquals("[1, 2, 6, 8, 11, 16, 19, 21]", onGl(() -> java.util.Arrays.toString(GameScreen.itemSlots)));
+      assertEquals("[1, 7, 6, 8, 11, 16, 19, 21]", onGl(() -> java.util.Arrays.toString(GameScreen.itemSlots)));
       menu(3); // "Vật phẩm": the cursor starts on the last slot
       waitFor(() -> ((GameScreen) GameController.currentScreen).inItemMenu, 3000);
       key(Input.Keys.LEFT);
@@ -189,6 +189,23 @@ class BattleTest {
       hold(Input.Keys.ENTER, 1500);
       waitFor(() -> match().shots > shots, 5000);
       assertEquals(5, m.shotType); // item 1 shoots type 5
+      // the grenade (item 7, the next slot) flies on its own sheet, cuts its hole and the battle goes on
+      waitFor(() -> match().turn != 0, 10000);
+      myTurn();
+      menu(3);
+      waitFor(() -> ((GameScreen) GameController.currentScreen).inItemMenu, 3000);
+      key(Input.Keys.RIGHT);
+      key(Input.Keys.RIGHT);
+      assertEquals(1, (int) onGl(() -> GameScreen.selectedSlot));
+      enter();
+      waitFor(() -> EntityTable.entities[0].action == 7, 5000);
+      int holes = m.holes.size();
+      int before = m.shots;
+      hold(Input.Keys.ENTER, 600);
+      waitFor(() -> match().shots > before, 5000);
+      assertEquals(7, m.shotType);
+      waitFor(() -> match().awaited == 0 && m.holes.size() > holes, 10000);
+      myTurn();
    }
 
    @Test
