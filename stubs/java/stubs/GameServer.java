@@ -241,6 +241,7 @@ public final class GameServer implements Runnable {
          case 1: { // login: user, password, version
             String user = in.readUTF().trim().toLowerCase();
             String password = in.readUTF();
+            social.seed();
             Account a = accounts.get(user);
             if (a != null && a.failedLogins >= 3) {
                s.text(4, "Hãy trả lời câu hỏi kiểm tra trước khi đăng nhập");

@@ -197,7 +197,7 @@ public final class Shops implements GameServer.Area {
       s.send(o);
    }
 
-   /** 69: play with an owned character; the gear shop list follows, as the client keeps only its pieces. */
+   /** 69: play with an owned character; the gear shop list and the character's equipment (101) follow. */
    void chooseGun(GameServer.Session s, GameServer.Account a, int gun) throws IOException {
       if (!owns(a, gun)) {
          s.text(46, "Bạn chưa có nhân vật này.");
@@ -209,6 +209,7 @@ public final class Shops implements GameServer.Area {
       o.writeByte(gun);
       s.send(o);
       sendGearList(s);
+      gear().afterLogin(s);
    }
 
    /** 72: buy qty of a battle item with xu (0) or lượng (1); the reply carries the new count and balance. */
@@ -321,7 +322,7 @@ public final class Shops implements GameServer.Area {
       social.seed();
       Social.Clan clan = social.clanOf(a);
       if (clan == null) {
-         s.text(46, "Bạn chưa vào đội nào.");
+         s.text(10, "Bạn chưa vào đội nào.");
          return;
       }
       if (type == 0) {
@@ -392,11 +393,11 @@ public final class Shops implements GameServer.Area {
          Gear.Bag bag = gear.bag(a);
          Gear.Stack material = Gear.stack(bag, power);
          if (made(c, Content.SLOTS - 1) > 255) {
-            s.text(46, "Nhân vật này chưa có công thức chế tạo.");
+            s.text(10, "Nhân vật này chưa có công thức chế tạo.");
             return;
          }
          if (material == null) {
-            s.text(46, "Bạn chưa có vật phẩm này.");
+            s.text(10, "Bạn chưa có vật phẩm này.");
             return;
          }
          if (op == 1) {

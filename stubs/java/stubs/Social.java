@@ -74,8 +74,8 @@ public final class Social implements GameServer.Area {
    }
 
    /**
-    * The world the stand-in starts with: a few other players and two clans they belong to. Done on first use, as
-    * GameServer is still being built when the areas are.
+    * The world the stand-in starts with: a few other players and two clans they belong to. Done on first use (or
+    * login), as GameServer is still being built when the areas are.
     */
    synchronized void seed() {
       if (seeded) return;
@@ -84,7 +84,8 @@ public final class Social implements GameServer.Area {
       int[] xu = {52000, 8000, 23000};
       GameServer.Account[] made = new GameServer.Account[users.length];
       for (int i = 0; i < users.length; i++) {
-         made[i] = server.register(users[i], Long.toHexString(Double.doubleToLongBits(Math.random())));
+         // rongdo, of the clan Rồng Lửa, logs in with the password "rong123" (README)
+         made[i] = server.register(users[i], i == 0 ? "rong123" : Long.toHexString(Double.doubleToLongBits(Math.random())));
          if (made[i] == null) made[i] = server.accounts.get(users[i]);
          made[i].xu = xu[i];
          made[i].luong = 5 * i + 3;
@@ -329,7 +330,7 @@ public final class Social implements GameServer.Area {
          case 117: { // clan detail: the list's fields, funds, then notice and items with seconds left
             Clan c = clan(in.readShort());
             if (c == null) {
-               s.text(46, "Không tìm thấy đội.");
+               s.text(10, "Không tìm thấy đội.");
                return true;
             }
             GameServer.Out o = new GameServer.Out(117);

@@ -197,6 +197,28 @@ class ShopsTest {
       enter(); // choose it
       waitFor(() -> account().gun == 3 && Strings.clientState.kind == 3, 5000);
       waitFor(() -> GameController.currentScreen == GameController.gameCanvas, 5000);
+
+      // its own pieces show at once: one is worn and the loadout saved for it
+      open(4);
+      waitFor(() -> GameController.currentScreen == GameController.chatScreen && GameController.chatScreen.visibleItems.size() == 9, 5000);
+      for (int i = 0; i < 9 && !"Mũ sắt".equals(onGl(GameController.chatScreen::getSelectedItem).name); i++) key(Input.Keys.RIGHT);
+      Equipment hat = onGl(GameController.chatScreen::getSelectedItem);
+      assertEquals("Mũ sắt", hat.name);
+      enter(); // "Dùng"
+      waitFor(() -> Strings.clientState.primary.slots[0].spriteIndex == hat.spriteIndex, 3000);
+      key(Input.Keys.ESCAPE); // "Lưu"
+      yes();
+      waitFor(() -> GameController.currentScreen == GameController.gameCanvas, 10000);
+      assertEquals(hat.spriteIndex, bag().worn[3][0]);
+
+      // this character has no recipes: the refusal ends the wait for them
+      open(6);
+      waitFor(() -> GameController.currentScreen == GameController.textRenderer, 5000);
+      key(Input.Keys.F1);
+      pick(0); // craft
+      assertEquals("Nhân vật này chưa có công thức chế tạo.", dialogText());
+      assertEquals(0, Strings.awaitedReply);
+      back();
    }
 
    @Test
@@ -225,10 +247,22 @@ class ShopsTest {
       key(Input.Keys.F1);
       pick(1); // the clan shop
       assertEquals("Bạn chưa vào đội nào.", dialogText());
-      enter();
-      short shown = onGl(() -> GameController.softKeyRight.entry.id);
-      Social.Clan clan = server.social.clans.stream().filter(c -> c.id == shown).findFirst().get();
-      clan.members.add(account());
+      assertEquals(0, Strings.awaitedReply);
+      back();
+
+      // the stand-in's own clan member (README) buys for the clan
+      key(Input.Keys.ESCAPE); // "Thoát" to the server list
+      key(Input.Keys.F1);
+      waitFor(() -> GameController.currentScreen instanceof game.ui.ServerListMenu, 5000);
+      loginToMenu("rongdo", "rong123");
+      enter(); // the login notice
+      GameServer.Account member = server.accounts.get("rongdo");
+      Social.Clan clan = server.social.clans.stream().filter(c -> c.members.contains(member)).findFirst().get();
+      open(9);
+      waitFor(() -> GameController.currentScreen == GameController.softKeyLeft, 5000);
+      enter(); // the first clan's detail: the member's own
+      waitFor(() -> GameController.currentScreen == GameController.softKeyRight && GameController.currentDialog == null, 5000);
+      assertEquals(clan.id, (short) onGl(() -> GameController.softKeyRight.entry.id));
       key(Input.Keys.F1);
       pick(1);
       waitFor(() -> GameController.currentScreen == GameController.levelListScreen, 5000);

@@ -96,7 +96,9 @@ public final class TextRenderer {
       small = fontSmall = tinyFont = tiny = mini = iconFont = countFont = smallFont;
       headerFont = TITLE = bold = titleFont;
       HIGHLIGHT = SELECTED;
-      valueFont = numberFont = frame = accentFont;
+      // the stat comparison: valueFont marks a rise, accentFont a fall
+      valueFont = new TextRenderer(12, 0x40D040);
+      numberFont = frame = accentFont;
       fontSecondary = oddTeamFont;
       altFont = popupFont = hpFont = whiteFont;
       damageFont = big;
