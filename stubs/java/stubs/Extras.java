@@ -80,7 +80,7 @@ public final class Extras implements GameServer.Area {
    public final Map<Account, Player> players = new ConcurrentHashMap<>();
    /** Draws the wheel and the boxes. */
    public final Random random = new Random();
-   /** The news page (-7) a player gets once, with the first mission list. */
+   /** The news page (-7) a player gets once, at a login. */
    public String newsTitle = "Tin mới";
    public String newsText = "Sự kiện vòng quay may mắn: mỗi lượt quay có thể trúng tới 10000 xu. Làm nhiệm vụ để nhận thêm quà.";
    /** When set, the top-up request (122) is answered with this download address instead of the list. */
@@ -143,18 +143,7 @@ public final class Extras implements GameServer.Area {
          }
          case -23:
             if (in.readByte() == 1) claim(s, a, in.readByte());
-            else {
-               sendMissions(s, a);
-               Player p = player(a);
-               if (!p.newsRead) {
-                  p.newsRead = true;
-                  Out o = new Out(-7);
-                  o.writeUTF(newsTitle);
-                  o.writeUTF(newsText);
-                  o.writeUTF("");
-                  s.send(o);
-               }
-            }
+            else sendMissions(s, a);
             return true;
          case -17:
             pick(s, a, in.readByte());
@@ -162,6 +151,18 @@ public final class Extras implements GameServer.Area {
          default:
             return false;
       }
+   }
+
+   /** The news page (-7), once per player, over the main menu that a login ends on; none while newsText is null. */
+   void news(GameServer.Session s, Account a) throws IOException {
+      Player p = player(a);
+      if (newsText == null || p.newsRead) return;
+      p.newsRead = true;
+      Out o = new Out(-7);
+      o.writeUTF(newsTitle);
+      o.writeUTF(newsText);
+      o.writeUTF("");
+      s.send(o);
    }
 
    void balance(GameServer.Session s, Account a) throws IOException {

@@ -330,9 +330,8 @@ public final class GameServer implements Runnable {
             }
             break;
          }
-         case -4: // the client leaves: its login ends and the link is closed
+         case -4: // the client leaves: its login ends; the client closes the link
             s.account = null;
-            s.drop();
             break;
          case 121: { // register: name, code, password
             String user = in.readUTF().trim().toLowerCase();
@@ -469,7 +468,10 @@ public final class GameServer implements Runnable {
       return false;
    }
 
-   /** The content chain is done (90 type 6): what needs the equipment table, then the name prompt of an unnamed account. */
+   /**
+    * The content chain is done (90 type 6): what needs the equipment table, then the name prompt of an unnamed
+    * account, or the news page over the main menu.
+    */
    void afterContent(Session s) throws IOException {
       if (s.account == null) return;
       gear.afterLogin(s);
@@ -479,6 +481,8 @@ public final class GameServer implements Runnable {
          o.writeByte(0);
          o.writeUTF("Tài khoản chưa có tên nhân vật. Hãy đặt tên");
          s.send(o);
+      } else {
+         extras.news(s, s.account);
       }
    }
 

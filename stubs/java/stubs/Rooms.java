@@ -40,6 +40,8 @@ public final class Rooms implements GameServer.Area {
       public boolean playing;
       /** When a host the stand-in plays starts, once everyone is ready (ms; 0: not everyone is). */
       long startAt;
+      /** Accounts invited in (78): they join without the password. */
+      final List<Integer> invited = new ArrayList<>();
 
       Room(int id, byte zone) {
          this.id = id;
@@ -412,7 +414,7 @@ public final class Rooms implements GameServer.Area {
          sendRoom(s, room);
       } else if (room.playing) {
          s.text(10, "Phòng đang thi đấu.");
-      } else if (!room.password.isEmpty() && !room.password.equals(password)) {
+      } else if (!room.password.isEmpty() && !room.password.equals(password) && !room.invited.contains(s.account.id)) {
          s.text(10, "Sai mật khẩu phòng.");
       } else if (room.freeSeat(-1) < 0) {
          s.text(10, "Phòng đã đủ người.");
@@ -636,6 +638,7 @@ public final class Rooms implements GameServer.Area {
       GameServer.Account invited = server.byId(id);
       GameServer.Session other = invited == null ? null : server.sessionOf(invited);
       if (other != null) {
+         room.invited.add(id);
          Out o = new Out(78);
          o.writeBoolean(false);
          o.writeUTF(s.account.name + " mời bạn vào phòng " + room.zone + "-" + room.id + ".");

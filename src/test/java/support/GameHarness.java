@@ -21,6 +21,7 @@ public final class GameHarness {
    public static synchronized void start() throws Exception {
       if (server != null) return;
       server = new GameServer(0);
+      server.extras.newsText = null; // the news page at login: only MissionsAndPagesTest asks for it
       Thread serverThread = new Thread(server, "stand-in");
       serverThread.setDaemon(true);
       serverThread.start();

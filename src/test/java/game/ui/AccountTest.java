@@ -158,15 +158,13 @@ class AccountTest {
 
    @Test
    @Order(4)
-   void leavingTheMenuEndsTheLinkAndTheNextStartRemembersTheLogin() throws Exception {
+   void leavingTheMenuEndsTheLoginAndTheNextStartRemembersIt() throws Exception {
       GameServer.Session link = link();
       key(Input.Keys.ESCAPE); // "Thoát"
       key(Input.Keys.F1); // "Có"
       waitFor(() -> GameController.currentScreen instanceof ServerListMenu, 5000);
       assertTrue(link.received.contains((byte) -4));
-      shown("kết nối"); // the stand-in closed the link: the reason shows
-      closeDialog();
-      assertTrue(GameController.currentScreen instanceof ServerListMenu);
+      noLostLink(); // a chosen logout is no lost connection
 
       toForm(false);
       assertEquals("moi2", login().userField.text);
@@ -210,8 +208,12 @@ class AccountTest {
       enter();
       waitFor(() -> GameController.currentScreen instanceof ServerListMenu, 5000);
       assertTrue(link.received.contains((byte) -4));
-      shown("kết nối");
-      closeDialog();
+      noLostLink();
+   }
+
+   static void noLostLink() throws Exception {
+      Thread.sleep(1000);
+      assertTrue(onGl(() -> GameController.currentScreen instanceof ServerListMenu && GameController.currentDialog == null));
    }
 
    @Test

@@ -24,11 +24,13 @@ import stubs.GameServer;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MissionsAndPagesTest {
    static final Browser browser = new Browser();
+   static final String NEWS = "Sự kiện vòng quay may mắn.";
    static GameServer.Account me;
 
    @BeforeAll
    static void login() throws Exception {
       start();
+      server.extras.newsText = NEWS;
       loginToMenu("nhiemvu1", "mk");
       me = server.accounts.get("nhiemvu1");
       onGl(() -> Gdx.net = browser);
@@ -40,17 +42,16 @@ class MissionsAndPagesTest {
 
    @Test
    @Order(1)
-   void missionListComesWithTheNewsPageOnce() throws Exception {
-      openEntry(10);
+   void newsPageComesOverTheMenuAtLoginAndTheMissionListAtTheFirstPress() throws Exception {
       waitFor(() -> GameController.currentScreen == GameController.textScreen, 5000);
-      assertEquals(server.extras.newsText, String.join(" ", TextScreen.lines));
+      assertEquals(NEWS, String.join(" ", TextScreen.lines));
       key(Input.Keys.F2); // "Đóng"
       toMenu();
 
       openEntry(10);
       waitFor(() -> GameController.currentScreen == GameController.listScreen, 5000);
       Thread.sleep(500);
-      assertTrue(GameController.currentScreen == GameController.listScreen, "the news came only once");
+      assertTrue(GameController.currentScreen == GameController.listScreen, "nothing covers the list");
       assertEquals(3, (int) onGl(() -> GameController.listScreen.items.size()));
    }
 

@@ -6,16 +6,24 @@ import static support.GameHarness.*;
 
 import app.game2.CharacterData;
 import app.game2.ClientState;
+import app.game2.MessageScreen;
 import app.game2.PlayerInfo;
 import app.net.Strings;
 import app.state.GameController;
 import com.badlogic.gdx.Input;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import stubs.GameServer;
 import stubs.Rooms;
 
 /** Zones, rooms and the room lobby, from the main menu on, against the stand-in. */
@@ -134,6 +142,53 @@ class RoomsTest {
       menu(6); // "Trở về": Thách đấu, Đổi bên, Kết bạn, Xem thông tin, Bạn bè, Tin nhắn, Trở về
       waitFor(() -> GameController.currentScreen instanceof AreaListScreen, 5000);
       waitFor(() -> rooms().room(1, 2).count() == 1, 3000);
+
+      // another player hosts a room with a password and invites this one: "Có" joins without the password
+      rooms().room(1, 3).password = "xyz";
+      GameServer.Session other = otherPlayer("khach");
+      command(other, 8, d -> {
+         d.writeByte(1);
+         d.writeByte(3);
+         d.writeUTF("xyz");
+      });
+      command(other, 78, d -> {
+         d.writeBoolean(false);
+         d.writeInt(Strings.clientState.slot);
+      });
+      waitFor(() -> GameController.currentDialog instanceof MessageScreen, 5000);
+      key(Input.Keys.F1);
+      waitFor(() -> GameController.currentScreen instanceof TeamScreen && rooms().room(1, 3).count() == 2, 5000);
+      assertEquals(List.of("khach", "chu"), seatNames());
+      menu(6);
+      waitFor(() -> GameController.currentScreen instanceof AreaListScreen, 5000);
+   }
+
+   interface Body {
+      void write(DataOutputStream d) throws IOException;
+   }
+
+   /** The second player's socket, kept open while the test runs. */
+   static Socket otherSocket;
+
+   /** A second player's link to the stand-in: its own socket and key exchange (-27), logged in as a new account. */
+   static GameServer.Session otherPlayer(String user) throws Exception {
+      Socket socket = otherSocket = new Socket("127.0.0.1", server.port());
+      socket.getOutputStream().write(new byte[] {-27, 0, 0});
+      socket.getInputStream().read(); // the key came
+      Thread.sleep(200);
+      GameServer.Session link;
+      synchronized (server.sessions) {
+         link = server.sessions.get(server.sessions.size() - 1);
+      }
+      link.account = server.register(user, "mk");
+      return link;
+   }
+
+   /** One command of that player's, handed to the stand-in as its link would. */
+   static void command(GameServer.Session link, int type, Body body) throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      body.write(new DataOutputStream(bytes));
+      server.rooms.handle(link, (byte) type, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
    }
 
    @Test
