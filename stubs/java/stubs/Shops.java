@@ -319,7 +319,6 @@ public final class Shops implements GameServer.Area {
    void clanShop(GameServer.Session s, GameServer.Account a, DataInputStream in) throws IOException {
       byte type = in.readByte();
       Social social = social();
-      social.seed();
       Social.Clan clan = social.clanOf(a);
       if (clan == null) {
          s.text(10, "Bạn chưa vào đội nào.");

@@ -74,8 +74,8 @@ public final class Social implements GameServer.Area {
    }
 
    /**
-    * The world the stand-in starts with: a few other players and two clans they belong to. Done on first use (or
-    * login), as GameServer is still being built when the areas are.
+    * The world the stand-in starts with: a few other players and two clans they belong to. Done at the first login
+    * (GameServer, command 1), as GameServer is still being built when the areas are.
     */
    synchronized void seed() {
       if (seeded) return;
@@ -191,7 +191,6 @@ public final class Social implements GameServer.Area {
 
    @Override
    public boolean handle(GameServer.Session s, byte type, DataInputStream in) throws IOException {
-      seed();
       GameServer.Account me = s.account;
       if (me == null) return false;
       switch (type) {
