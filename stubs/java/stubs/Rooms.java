@@ -40,7 +40,7 @@ public final class Rooms implements GameServer.Area {
       public boolean playing;
       /** When a host the stand-in plays starts, once everyone is ready (ms; 0: not everyone is). */
       long startAt;
-      /** Accounts invited in (78): they join without the password. */
+      /** Accounts invited in (78): each joins once without the password. */
       final List<Integer> invited = new ArrayList<>();
 
       Room(int id, byte zone) {
@@ -271,7 +271,10 @@ public final class Rooms implements GameServer.Area {
             return true;
          }
          case 18: // room password ("" opens the room)
-            if (host) room.password = in.readUTF().trim();
+            if (host) {
+               room.password = in.readUTF().trim();
+               room.invited.clear();
+            }
             return true;
          case 11: { // kick
             int id = in.readInt();
@@ -422,6 +425,7 @@ public final class Rooms implements GameServer.Area {
          s.text(10, "Không đủ xu để vào phòng cược " + room.bet + ".");
       } else {
          if (current != null) leave(current, current.seatOf(s.account.id), null);
+         room.invited.remove((Integer) s.account.id); // an invitation is for one join
          int index = room.freeSeat(sideWithFewer(room));
          if (index < 0) index = room.freeSeat(-1);
          sit(room, s.account, s, index);
@@ -512,6 +516,7 @@ public final class Rooms implements GameServer.Area {
          room.bet = 0;
          room.name = "";
          room.password = "";
+         room.invited.clear();
          room.perSide = 1;
          return;
       }

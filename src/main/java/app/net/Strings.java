@@ -102,7 +102,7 @@ public final class Strings implements BulletCallback {
    public static final String[] costSuffix = {" cái."};
    public static final String[] costUnit = {" xu"};
    public static final String[] countLabel = {"Số lượng"};
-   public static final String[] countLabels = {"Số lượng"};
+   public static final String[] countLabels = {"Tiền"};
    public static final String[] countUnit = {"cái"};
    public static final String[] craftLabel = {"Chế tạo"};
    public static final String[] craftPrefix = {"Ngọc"};

@@ -161,6 +161,18 @@ class RoomsTest {
       assertEquals(List.of("khach", "chu"), seatNames());
       menu(6);
       waitFor(() -> GameController.currentScreen instanceof AreaListScreen, 5000);
+      // the invitation was for one join: in the list again, now with the lock, a wrong password is refused
+      Object before = AreaListScreen.areas;
+      key(Input.Keys.F1);
+      waitFor(() -> AreaListScreen.areas != before && GameController.currentDialog == null, 5000);
+      while (onGl(() -> AreaListScreen.selectedIndex) < 3) key(Input.Keys.DOWN);
+      enter();
+      waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
+      type("abc");
+      enter();
+      shown = dialogText();
+      assertTrue(shown.contains("Sai mật khẩu phòng"), shown);
+      ok();
    }
 
    interface Body {
