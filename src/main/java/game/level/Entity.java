@@ -18,7 +18,7 @@ public final class Entity {
         public static int currentWidth;
         /** The spider web piece image (mangnhen.png). */
         public static ImageRef background;
-        /** Whether changed pixels are uploaded again (setting "drawRGB" 0). */
+        /** The setting "drawRGB" (0 on); a cut piece is drawn with its cut whatever it says. */
         public static boolean rgbEnabled = true;
 
         public final int id;
@@ -116,7 +116,7 @@ public final class Entity {
                 if (this.image == null) {
                         return;
                 }
-                if (this.dirty && rgbEnabled) {
+                if (this.dirty) {
                         this.dirty = false;
                         if (!this.ownImage) {
                                 this.image = new ImageRef(new PixelTexture());

@@ -541,8 +541,8 @@ public final class GameScreen extends BaseScreen {
             this.inItemMenu = false;
             BaseScreen.resetKeys();
             Monster2 me = getCurrentPlayer();
-            // A slot below 0 holds no item (-2 empty, -1 locked).
-            if (me != null && canAct(me) && itemSlots[selectedSlot] >= 0) {
+            // A slot below 0 holds no item (-2 empty, -1 locked); takeHit marks a used slot -1 in hitCooldowns.
+            if (me != null && canAct(me) && itemSlots[selectedSlot] >= 0 && me.hitCooldowns[selectedSlot] != -1) {
                 me.takeHit(itemSlots[selectedSlot], selectedSlot, false);
             }
         } else if (keyCode == -7 || keyCode == -22) {
@@ -755,7 +755,8 @@ public final class GameScreen extends BaseScreen {
                 canvas.setColorRgb(i == selectedSlot ? 16776960 : 3158064);
                 canvas.fillRect(left + i * 20, top, 20, 20, false);
                 if (itemIcon != null) {
-                    canvas.drawTile(itemIcon, 0, (itemSlots[i] + 2) * 16, 16, 16, 0, left + i * 20 + 2, top + 2, 0, false);
+                    int item = me != null && me.hitCooldowns[i] == -1 ? -2 : itemSlots[i];
+                    canvas.drawTile(itemIcon, 0, (item + 2) * 16, 16, 16, 0, left + i * 20 + 2, top + 2, 0, false);
                 }
             }
         }

@@ -129,6 +129,8 @@ class BattleTest {
       int[] hole = m.holes.get(holes);
       assertTrue(Math.abs(hole[0] - expected[0]) <= 2 && Math.abs(hole[1] - expected[1]) <= 2, hole[0] + "," + hole[1]);
       assertFalse(onGl(() -> LevelManager.isBlocked(hole[0], hole[1])));
+      // the crater shows on a new profile ("drawRGB" unset): every cut piece is drawn with its cut
+      waitFor(() -> LevelManager.entities.stream().noneMatch(e -> e.dirty), 3000);
       // damage (51) as the stand-in counts it
       waitFor(() -> EntityTable.entities[0].currentHp == match().units[0].hp, 5000);
    }
@@ -205,6 +207,22 @@ class BattleTest {
       waitFor(() -> match().shots > before, 5000);
       assertEquals(7, m.shotType);
       waitFor(() -> match().awaited == 0 && m.holes.size() > holes, 10000);
+      waitFor(() -> match().turn != 0, 10000);
+      myTurn();
+      // slot 1 was used once in this battle: choosing it again sends nothing, while slot 2 still takes its item (6)
+      for (int slot = 1; slot <= 2; slot++) {
+         menu(3);
+         waitFor(() -> ((GameScreen) GameController.currentScreen).inItemMenu, 3000);
+         for (int i = 0; i <= slot; i++) key(Input.Keys.RIGHT);
+         enter();
+         if (slot == 2) waitFor(() -> EntityTable.entities[0].action == 6, 5000);
+         Thread.sleep(1000);
+         assertEquals(slot == 1 ? -1 : 6, (int) unit(0).action);
+      }
+      int after = m.shots;
+      hold(Input.Keys.ENTER, 1500);
+      waitFor(() -> match().shots > after && match().awaited == 0, 10000);
+      waitFor(() -> match().turn != 0, 10000);
       myTurn();
    }
 
