@@ -6,7 +6,9 @@ package stubs;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import stubs.GameServer.Out;
 
 public final class Rooms implements GameServer.Area {
@@ -41,7 +43,7 @@ public final class Rooms implements GameServer.Area {
       /** When a host the stand-in plays starts, once everyone is ready (ms; 0: not everyone is). */
       long startAt;
       /** Accounts invited in (78): each joins once without the password. */
-      final List<Integer> invited = new ArrayList<>();
+      final Set<Integer> invited = new HashSet<>();
 
       Room(int id, byte zone) {
          this.id = id;
@@ -425,7 +427,7 @@ public final class Rooms implements GameServer.Area {
          s.text(10, "Không đủ xu để vào phòng cược " + room.bet + ".");
       } else {
          if (current != null) leave(current, current.seatOf(s.account.id), null);
-         room.invited.remove((Integer) s.account.id); // an invitation is for one join
+         room.invited.remove(s.account.id); // an invitation is for one join
          int index = room.freeSeat(sideWithFewer(room));
          if (index < 0) index = room.freeSeat(-1);
          sit(room, s.account, s, index);
