@@ -526,9 +526,11 @@ public final class Battle implements GameServer.Area {
       int radius = HOLE_RADIUS[hole(m.shotType)];
       for (int[] at : impacts) {
          if (at[0] == -1 && at[1] == -1) continue;
-         m.holes.add(new int[] {at[0], at[1], radius});
+         // types 5 and 36 carry their shooter to where they land and cut no hole (Projectile.applyEffect); 5 hurts no one
+         boolean carries = m.shotType == 5 || m.shotType == 36;
+         if (!carries) m.holes.add(new int[] {at[0], at[1], radius});
          for (Unit t : m.units) {
-            if (t == null || t.dead) continue;
+            if (t == null || t.dead || m.shotType == 5) continue;
             int dx = t.x - at[0];
             int dy = t.y - 12 - at[1];
             int d = (int) Math.sqrt(dx * dx + dy * dy);
@@ -541,6 +543,10 @@ public final class Battle implements GameServer.Area {
             o.writeInt(t.hp);
             o.writeByte(t.hp * 25 / t.maxHp);
             broadcast(m, o, null);
+         }
+         if (carries) {
+            m.units[m.shooter].x = at[0];
+            m.units[m.shooter].y = ground(m, at[0], at[1]);
          }
       }
       for (Unit t : m.units) {

@@ -188,11 +188,18 @@ class BattleTest {
       waitFor(() -> EntityTable.entities[0].action == 1, 5000);
       Battle.Match m = match();
       int shots = m.shots;
-      hold(Input.Keys.ENTER, 1500);
+      int holesBefore = m.holes.size();
+      hold(Input.Keys.ENTER, 600); // a short shot, so that it lands on the map
       waitFor(() -> match().shots > shots, 5000);
       assertEquals(5, m.shotType); // item 1 shoots type 5
-      // the grenade (item 7, the next slot) flies on its own sheet, cuts its hole and the battle goes on
       waitFor(() -> match().turn != 0, 10000);
+      // it carries the player to where it lands, on the stand-in too, and cuts no hole
+      Monster2 me = unit(0);
+      int[] shown = onGl(() -> new int[] {me.posX, me.posY});
+      assertTrue(Math.abs(m.units[0].x - shown[0]) <= 3 && Math.abs(m.units[0].y - shown[1]) <= 3,
+            "stand-in " + m.units[0].x + "," + m.units[0].y + " client " + shown[0] + "," + shown[1]);
+      assertEquals(holesBefore, m.holes.size());
+      // the grenade (item 7, the next slot) flies on its own sheet, cuts its hole and the battle goes on
       myTurn();
       menu(3);
       waitFor(() -> ((GameScreen) GameController.currentScreen).inItemMenu, 3000);
