@@ -186,19 +186,24 @@ class BattleTest {
       assertEquals(0, (int) onGl(() -> GameScreen.selectedSlot));
       enter(); // item 1 (26): the stand-in passes it on to every client
       waitFor(() -> EntityTable.entities[0].action == 1, 5000);
-      Battle.Match m = match();
-      int shots = m.shots;
-      int holesBefore = m.holes.size();
+      Battle.Match first = match();
+      int shots = first.shots;
+      int holesBefore = first.holes.size();
       hold(Input.Keys.ENTER, 600); // a short shot, so that it lands on the map
       waitFor(() -> match().shots > shots, 5000);
-      assertEquals(5, m.shotType); // item 1 shoots type 5
+      assertEquals(5, first.shotType); // item 1 shoots type 5
       waitFor(() -> match().turn != 0, 10000);
       // it carries the player to where it lands, on the stand-in too, and cuts no hole
       Monster2 me = unit(0);
       int[] shown = onGl(() -> new int[] {me.posX, me.posY});
-      assertTrue(Math.abs(m.units[0].x - shown[0]) <= 3 && Math.abs(m.units[0].y - shown[1]) <= 3,
-            "stand-in " + m.units[0].x + "," + m.units[0].y + " client " + shown[0] + "," + shown[1]);
-      assertEquals(holesBefore, m.holes.size());
+      assertTrue(Math.abs(first.units[0].x - shown[0]) <= 3 && Math.abs(first.units[0].y - shown[1]) <= 3,
+            "stand-in " + first.units[0].x + "," + first.units[0].y + " client " + shown[0] + "," + shown[1]);
+      assertEquals(holesBefore, first.holes.size());
+      // the rest in a new training, as the carried player may stand in a wall or next to the enemies
+      myTurn();
+      leave();
+      startTraining();
+      Battle.Match m = match();
       // the grenade (item 7, the next slot) flies on its own sheet, cuts its hole and the battle goes on
       myTurn();
       menu(3);
