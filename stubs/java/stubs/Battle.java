@@ -524,10 +524,10 @@ public final class Battle implements GameServer.Area {
    void resolve(Match m, List<int[]> impacts) throws IOException {
       m.awaited = 0;
       int radius = HOLE_RADIUS[hole(m.shotType)];
+      // types 5 and 36 carry their shooter to where they land and cut no hole (Projectile.applyEffect); 5 hurts no one
+      boolean carries = m.shotType == 5 || m.shotType == 36;
       for (int[] at : impacts) {
          if (at[0] == -1 && at[1] == -1) continue;
-         // types 5 and 36 carry their shooter to where they land and cut no hole (Projectile.applyEffect); 5 hurts no one
-         boolean carries = m.shotType == 5 || m.shotType == 36;
          if (!carries) m.holes.add(new int[] {at[0], at[1], radius});
          for (Unit t : m.units) {
             if (t == null || t.dead || m.shotType == 5) continue;
