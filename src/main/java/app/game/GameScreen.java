@@ -464,7 +464,6 @@ public final class GameScreen implements ApplicationListener {
                             lastTouch[i] = System.currentTimeMillis() + 50L;
                             GameController.pointerDown[i] = true;
                             GameController.pointerDragged[i] = false;
-                            GameController.pointerHeld[i] = false;
                             GameController.pointerReleased[i] = false;
                             GameController.pointerX[i] = heldX;
                             GameController.pointerY[i] = heldY;
@@ -1025,14 +1024,14 @@ public final class GameScreen implements ApplicationListener {
             if (GameController.pointerHeld[slot]) {
                 client.pendingDialogs.addElement(new Rect(tx, touchY[slot]));
             } else {
-                int dx = GameController.pointerX[slot] - GameController.pointerStartX[slot];
+                int dx = GameController.pointerX[slot] - GameController.pointerLastX[slot];
                 Random random = Rand.random;
-                // A pointer counts as dragging once it moves 15 units in x or y from
-                // pointerStartX/Y. From then on, every drag point is queued as a Rect.
+                // A pointer counts as dragging once it moves 15 units in x or y from where it
+                // touched down. From then on, every drag point is queued as a Rect.
                 if ((dx < 0 ? -dx : dx) >= 15) {
                     GameController.pointerHeld[slot] = true;
                 } else {
-                    int dy = touchY[slot] - GameController.pointerStartY[slot];
+                    int dy = touchY[slot] - GameController.pointerLastY[slot];
                     if ((dy < 0 ? -dy : dy) >= 15) GameController.pointerHeld[slot] = true;
                 }
             }
@@ -1106,14 +1105,18 @@ public final class GameScreen implements ApplicationListener {
             if (menu != null && menu.laidOut) {
                 menu.dirty = false;
 
-                if (GameController.isPointerInside(menu.originX, menu.originY, menu.maxItemWidth, menu.totalHeight, slot)) {
+                if (!GameController.pointerReleased[slot]) {
+                    // A release that ends a scroll drag only ends the scroll.
+                } else if (GameController.isPointerInside(menu.originX, menu.originY, menu.maxItemWidth, menu.totalHeight, slot)) {
                     menu.dirty = false;
                     // The row under the finger comes from the scrolled y divided by the row pitch.
                     // A tap on a new row only moves the cursor; a tap on the row that is already
                     // selected runs its action.
                     int fi = (ty - menu.bottomGap + ListLayout.scrollX) / (BaseScreen.tabHeight + menu.padding);
                     int cursor = menu.cursor;
-                    if (cursor != fi) {
+                    if (fi < 0 || fi >= menu.items.size()) {
+                        // Outside the rows: nothing to select.
+                    } else if (cursor != fi) {
                         menu.cursor = fi;
                     } else {
                         try {

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static support.GameHarness.*;
 
+import app.net.SpriteCanvas;
 import app.state.GameController;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import game.ui.LoginScreen;
 import game.ui.MenuScreen;
@@ -145,6 +147,16 @@ class ConnectionTest {
       key(Input.Keys.ESCAPE);
       Thread.sleep(1500);
       key(Input.Keys.F1); // "Menu"
+      // a drag on the selected row that rests before its release only scrolls: the row's action does not run
+      waitFor(() -> GameController.menuList.laidOut, 3000);
+      Thread.sleep(800); // the menu slides in
+      int[] at = onGl(() -> new int[] {(GameController.menuList.originX + 30) * SpriteCanvas.scale, (GameController.menuList.originY + 2) * SpriteCanvas.scale});
+      onGl(() -> Gdx.input.getInputProcessor().touchDown(at[0], at[1], 0, 0));
+      onGl(() -> Gdx.input.getInputProcessor().touchDragged(at[0], at[1] + 40, 0));
+      Thread.sleep(200);
+      onGl(() -> Gdx.input.getInputProcessor().touchUp(at[0], at[1] + 40, 0, 0));
+      Thread.sleep(300);
+      assertTrue(onGl(() -> GameController.menuList.laidOut && GameController.currentDialog == null));
       for (int i = 0; i < 3; i++) key(Input.Keys.DOWN); // "Thoát game"
       Thread game = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("game")).findFirst().get();
       // the window closes in this key press: its release never comes
