@@ -48,7 +48,7 @@ public final class ArchiveReader {
 			int offset = 0;
 			for (int index = 0; index < this.entryCount; ++index) {
 				byte[] nameBytes = new byte[this.stream.readByte()];
-				this.stream.read(nameBytes);
+				this.stream.readFully(nameBytes);
 				this.xorDecode(nameBytes);
 				this.entryNames[index] = new String(nameBytes);
 				// Offsets accumulate, e.g. sizes 10 and 20 give offsets 0 and 10 and a total of
