@@ -58,7 +58,9 @@ public final class MenuActions extends ConnectionListener {
           break;
         }
       }
-      entry.icon = new ImageRef(texture);
+      if (entry != null) {
+        entry.icon = new ImageRef(texture);
+      }
     }
     if (GameController.currentScreen == GameController.softKeyRight) {
       GameController.softKeyRight.entry.icon = new ImageRef(texture);
@@ -153,6 +155,9 @@ public final class MenuActions extends ConnectionListener {
         break;
       }
     }
+    if (targetIdx == -1) {
+      return;
+    }
     // Copy first, then blank the old position; the reverse order would lose the entry.
     screen.slots.setElementAt(screen.slots.elementAt(targetIdx), srcIdx);
     screen.slots.setElementAt(new ClientState(), targetIdx);
@@ -204,6 +209,9 @@ public final class MenuActions extends ConnectionListener {
             targetIdx = idx;
             break;
           }
+        }
+        if (targetIdx == -1) {
+          return;
         }
         PopupMenu dialog = new PopupMenu();
         // The bubble sits 30 px above the slot position.
