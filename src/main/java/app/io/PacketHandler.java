@@ -2094,7 +2094,7 @@ public final class PacketHandler {
             // integer square root by Newton's method
             int guess = (squared + 1) / 2;
             while (true) {
-              root = guess / 2 + squared / (guess * 2);
+              root = (guess + squared / guess) / 2;
               if (Math.abs(guess - root) <= 1) {
                 break;
               }

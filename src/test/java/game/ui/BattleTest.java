@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.Battle;
+import stubs.GameServer;
 
 /** The battle, reached through the main menu's training entry against the stand-in, which plays the two enemies. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -93,6 +94,16 @@ class BattleTest {
       // wind (25), turn (24) with its countdown
       assertEquals(m.windX, onGl(() -> GameScreen.windX));
       assertEquals(m.windY, onGl(() -> GameScreen.windY));
+      // the force shown is the wind's length: 1 for (1, 0), 4 for (4, 0), 5 for (3, -4); then the stand-in's wind again
+      GameServer.Session link = server.sessions.get(server.sessions.size() - 1);
+      for (int[] w : new int[][] {{1, 0, 1}, {4, 0, 4}, {3, -4, 5}, {m.windX, m.windY, -1}}) {
+         GameServer.Out wind = new GameServer.Out(25);
+         wind.writeByte(w[0]);
+         wind.writeByte(w[1]);
+         link.send(wind);
+         waitFor(() -> GameScreen.windX == w[0] && GameScreen.windY == w[1], 3000);
+         if (w[2] >= 0) assertEquals(w[2], onGl(() -> GameScreen.windForce));
+      }
       assertTrue(onGl(() -> GameScreen.timer.enabled));
    }
 
