@@ -496,10 +496,10 @@ public final class SpriteCanvas {
    }
 
    public final void setColorRgba(int rgb) {
-      this.colorG = (rgb & 0xff) / 256.0F;
-      this.colorB = (rgb >> 8 & 0xff) / 256.0F;
+      this.colorG = (rgb >> 8 & 0xff) / 256.0F;
+      this.colorB = (rgb & 0xff) / 256.0F;
       this.colorR = (rgb >> 16 & 0xff) / 256.0F;
-      this.colorA = 255.0F;
+      this.colorA = 1.0F;
    }
 
    public final void translate(int dx, int dy) {
