@@ -454,10 +454,10 @@ public final class Monster extends Monster2 {
                     if (speed2 == 3) { offsetX = -7; offsetY = -12; }
                     tailX = -4;
                 }
-                if (facing == 0) unusedX0 = -(unusedX0);
-                int bx = posX - tailX + ((speed2 == 1 || speed2 == 2) ? unusedX0 : 0);
+                int ux = (facing == 0) ? -(unusedX0) : unusedX0;
+                int bx = posX - tailX + ((speed2 == 1 || speed2 == 2) ? ux : 0);
                 int by = posY - 10 + blinkFrame2 + ((speed2 == 2 || speed2 == 3) ? unusedTick : 0);
-                int dx = posX + offsetX + ((speed2 == 1 || speed2 == 2) ? unusedX0 : 0);
+                int dx = posX + offsetX + ((speed2 == 1 || speed2 == 2) ? ux : 0);
                 int dy = posY - 15 + blinkFrame2 + offsetY + ((speed2 == 2 || speed2 == 3) ? unusedTick : 0);
                 g.drawTile(bugBodyImage, 0, dodgeCounter * 30, 42, 30,
                     facing == 2 ? 0 : 2, bx, by, 33, false);
