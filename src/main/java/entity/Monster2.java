@@ -2400,7 +2400,7 @@ public class Monster2 {
                TextRenderer.popupFont.drawString(this.posX, this.posY - this.numberTimer, 3, canvas, this.healText);
                canvas.drawTileAt(this.posX + 20, this.posY - this.numberTimer + 10, 3, GiftScreen.coinImage, false);
                if (++this.numberTimer > 200) {
-                  this.showNumber = this.falling;
+                  this.showNumber = false;
                   this.healText = "";
                }
             }
