@@ -122,10 +122,10 @@ public final class ScrollList {
             scrollOffset = 0;
          }
 
-         // This clamp assumes 41 px rows. It runs after the lower clamp, so it wins when the
+         // This clamp uses the row stride and never goes below 0, so scrolling stays 0 when the
          // content is shorter than the view.
-         if (scrollOffset > this.rows * 41 - this.viewHeight) {
-            scrollOffset = this.rows * 41 - this.viewHeight;
+         if (scrollOffset > this.rows * this.cellStride - this.viewHeight) {
+            scrollOffset = Math.max(0, this.rows * this.cellStride - this.viewHeight);
          }
       }
 
@@ -135,8 +135,8 @@ public final class ScrollList {
       this.dragging = false;
       if (GameController.isPointerInside(this.left, this.top, this.rowWidth + 4, this.viewHeight + 6, pointer)) {
          int contentY = scrollOffset + y - this.top;
-         // Hit testing uses a fixed 41 px grid and includes the scroll offset.
-         int index = (x - this.left - this.inset) / 41 + (contentY - this.inset) / 41 * this.columns;
+         // Hit testing uses the cell stride grid and includes the scroll offset.
+         int index = (x - this.left - this.inset) / this.cellStride + (contentY - this.inset) / this.cellStride * this.columns;
          // Tapping the already selected item triggers the screen's action, but only while a save
          // is pending.
          if (index == this.selected) {
