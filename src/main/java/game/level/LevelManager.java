@@ -68,9 +68,9 @@ public final class LevelManager {
                         if (GameScreen.effects.size() > 3) {
                                 return true;
                         }
-                        if (GameScreen.gameMode == 1 && GameScreen.effects.size() > 6) {
-                                return true;
-                        }
+                }
+                if (GameScreen.gameMode == 1 && GameScreen.effects.size() > 6) {
+                        return true;
                 }
                 byte mode = overrideMode;
                 if (mode == 0) {
@@ -561,7 +561,7 @@ public final class LevelManager {
                                                         }
 
                                                         for (i = 0; i <= Backdrop.tileCount + 1; ++i) {
-                                                                canvas.drawTileAt(i * 368 - scroll2 + 50, i, 36, Backdrop.towerImage, false);
+                                                                canvas.drawTileAt(i * 368 - scroll2 + 50, baseY, 36, Backdrop.towerImage, false);
                                                         }
                                                 }
                                                 break;
@@ -814,7 +814,7 @@ public final class LevelManager {
 
                 // Entry i starts at 5 + 5 * i. Example: entry 2 starts at 15, with x in bytes
                 // 16-17 and y in bytes 18-19.
-                byte count = levelData[4];
+                int count = levelData[4] & 0xFF;
                 int[] imageIds = new int[count];
                 Hashtable imageMap = new Hashtable();
                 int offset = 5;
