@@ -14,7 +14,11 @@ public final class ConfirmInputAction implements Action {
         }
 
         // Integer.parseInt throws NumberFormatException for text that is not a whole number.
-        TeamScreen.pendingTarget = Integer.parseInt(GameController.battleScreen.input.text);
+        try {
+            TeamScreen.pendingTarget = Integer.parseInt(GameController.battleScreen.input.text);
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Slot and target are packed as slot*1000+target, e.g. slot 3, target 42 sends "3042".
         GameClient.getInstance().requestRoomAction((byte) 2, (byte) -1, String.valueOf(TeamScreen.pendingSlot * 1000 + TeamScreen.pendingTarget));
         GameController.hideDialog();

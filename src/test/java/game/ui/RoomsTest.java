@@ -263,6 +263,17 @@ class RoomsTest {
       enter();
       waitFor(() -> GameController.dialogStack.size() >= bubbles + 2, 5000);
 
+      // duel: a seat, then a value; a value that is not a whole number is not taken, and the prompt stays
+      menu(0); // "Thách đấu"
+      waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
+      type("1");
+      enter();
+      type("abc");
+      enter();
+      assertTrue(onGl(() -> GameController.currentDialog == GameController.battleScreen));
+      key(Input.Keys.F2); // "Hủy"
+      waitFor(() -> GameController.currentDialog == null, 3000);
+
       // bet: more than the balance is refused by the client, then 50 is set for everyone; the other
       // player is not ready after a bet change (and stays so here, to be kicked below)
       Rooms.readyDelay = 60000;
