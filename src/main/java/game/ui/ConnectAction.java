@@ -24,7 +24,6 @@ import app.net.TaskCallbacks;
             // Exceptions raised here are printed, not passed to the caller.
             TaskCallbacks callbacks = new TaskCallbacks();
             Gdx.net.sendHttpRequest(request, callbacks);
-            throw null;
         } catch (Exception e) {
             e.printStackTrace();
         }
