@@ -163,9 +163,9 @@ public final class GiftScreen extends BaseScreen {
 
         // Ends the drag, so the next press re-anchors.
         this.dragStarted = false;
-        // Hit rows are 30 pixels high below the title and tab bar. With scroll 0, tabHeight 20 and
-        // y 110, this gives row 2.
-        int row = (this.scrollOffset + y - BaseScreen.tabHeight - 25) / 30;
+        // Hit rows are 30 pixels high on first run, else 20, below the title and tab bar. With
+        // scroll 0, tabHeight 20, first run and y 110, this gives row 2.
+        int row = (this.scrollOffset + y - BaseScreen.tabHeight - 25) / (GameController.firstRun ? 30 : 20);
         // A second tap on the already selected row triggers the middle button.
         if (row == this.selectedIndex && GameController.pendingSave) {
            this.middleButton.action.run();
