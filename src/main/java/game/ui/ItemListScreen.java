@@ -351,15 +351,16 @@ public final class ItemListScreen extends BaseScreen {
         // Ease the scroll position toward its target
         if (this.scrollPos != this.scrollTarget) {
             // Moves a quarter of the remaining gap on each call. From 0 toward 100 this gives 25,
-            // then 43.
-            this.scrollPos += this.scrollTarget - this.scrollPos >> 2;
+            // then 43. A gap too small to yield a step is closed at once.
+            int step = this.scrollTarget - this.scrollPos >> 2;
+            this.scrollPos += step != 0 ? step : this.scrollTarget - this.scrollPos;
         }
     }
 
     public final void prevPage() {
         this.moved = true;
-        // The only page bound checked here is page >= 0.
-        if (this.mode != 2 && this.mode != 3 && this.page >= 0) {
+        // The only page bound checked here is page > 0.
+        if (this.mode != 2 && this.mode != 3 && this.page > 0) {
             if (this.mode <= 0) {
                 GameClient.getInstance().sendTeamOrder((byte) (-this.mode), this.page - 1);
             } else if (this.mode == 5) {
