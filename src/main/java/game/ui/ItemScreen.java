@@ -119,9 +119,9 @@ public final class ItemScreen extends BaseScreen {
             int bottom = GameController.screenHeight - BaseScreen.bottomBarHeight;
             int top = BaseScreen.tabHeight;
             if (GameController.isPointerInside(0, top, width, bottom, id)) {
-                // Tap y is converted to content space: targetScroll 100 and y - top 30 give (100 +
-                // 30) / 50 = row 2.
-                int index = (this.targetScroll + y - top) / 50;
+                // Tap y is converted to content space: scrollY 100 and y - top 35 give (100 +
+                // 35 - 5) / 50 = row 2.
+                int index = (this.scrollY + y - top - 5) / 50;
                 // tapping the already selected row triggers the middle button, or the upper one if there is none
                 if (index == this.selectedIndex) {
                     NamedAction button = this.middleButton;
