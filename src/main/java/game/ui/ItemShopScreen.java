@@ -835,8 +835,8 @@ public final class ItemShopScreen extends BasePanel {
    public void handleSelection(int x, int y, int pointer) {
       super.handleSelection(x, y, pointer);
       this.hoverMode = false;
-      int gridX = this.width / 2 - 86;
-      int gridY = this.panelY + 96;
+      int gridX = this.width / 2 - 78;
+      int gridY = this.panelY + 102;
       int inset = this.gridInset;
       if (GameController.isPointerInside(gridX, gridY + inset, 72, 87, pointer)) {
          int offsetY = scrollPosition + y - gridY - inset;
