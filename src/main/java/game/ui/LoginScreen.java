@@ -535,9 +535,11 @@ public final class LoginScreen extends BaseScreen {
                         updateSelection();
                     }
                 } else {
-                    // The remember checkbox is a 30x30 hit area that follows the panel's sway.
+                    // The remember checkbox is a 30x16 hit area over the icon that follows the
+                    // narrow-screen shift and stops above the links row (passField.y + 45).
                     int checkboxY = passField.y + 28;
-                    if (GameController.isPointerInside((panelX + 140) - this.swayOffset, checkboxY, 30, 30,
+                    int shift = GameController.screenWidth >= 200 ? 0 : 30;
+                    if (GameController.isPointerInside((panelX + 140) - shift, checkboxY, 30, 16,
                             index)) {
                         int remember = 1;
                         if (rememberChoice != 0) {
@@ -657,9 +659,10 @@ public final class LoginScreen extends BaseScreen {
         }
 
         if (!this.menuActive) {
+            int shift = GameController.screenWidth >= 200 ? 0 : 30;
             // The forgot-password link is a 100x25 area below the password row. On the main menu
             // it asks for a name; otherwise it uses the current account name.
-            if (!this.secondaryMode && GameController.isPointerInside(10 + this.panelX - this.swayOffset - 0, this.passField.y + 35 + 10, 100, 25, index)) {
+            if (!this.secondaryMode && GameController.isPointerInside(10 + this.panelX - shift - 0, this.passField.y + 35 + 10, 100, 25, index)) {
 
                 if (GameController.currentScreen == GameController.mainMenu) {
                     Menu menu = GameController.battleScreen;
@@ -679,7 +682,7 @@ public final class LoginScreen extends BaseScreen {
                     GameController.showChoice(Strings.forgotPasswordConfirmText[0], new SubmitNameAction(this, name), new CloseDialogAction());
                 }
             }
-            if (GameController.isPointerInside(120 + this.panelX - this.swayOffset - 0, this.passField.y + 35 + 10, 100, 25, index)) {
+            if (GameController.isPointerInside(120 + this.panelX - shift - 0, this.passField.y + 35 + 10, 100, 25, index)) {
                 // Registration opens only when serverFlag is 2; otherwise the player gets a
                 // confirm dialog.
                 if (ServerList.serverFlag == 2) {
