@@ -132,7 +132,7 @@ public final class PagedMenu extends BaseScreen {
         // Taps only count between the 20 px header bar and the bottom bar.
         if (GameController.currentScreen == this && screenY >= 20 && screenY < GameController.screenHeight - BaseScreen.bottomBarHeight) {
             // Hit-test a grid item: the scrolled y gives the row, screenX the column
-            int tapIndex = ((scrollTarget + screenY - (BaseScreen.tabHeight + 5)) / 57 * columnCount) + (screenX - 10) / 90;
+            int tapIndex = ((scrollTarget + screenY - (BaseScreen.tabHeight + 5)) / 57 * columnCount) + (screenX - (originX - 45)) / 90;
             if (!GameScreen.inputLocked) {
                 // Compared against the old selection before it is overwritten, so a second tap on
                 // the same item activates it.
