@@ -101,14 +101,14 @@ public final class PlayerListScreen extends BaseScreen {
         // Ends the drag so the next one records a fresh starting offset.
         scrollSaved = false;
         if (GameController.isPointerInside(0, 20, width, GameController.screenHeight - 60, transitionType)) {
-            // Rows start below the 20 px panel top plus two tab heights. With tabHeight 20, scroll
-            // 0 and a tap at y 150, relY is 90, which gives row 2.
-            int topMargin = 20 + tabHeight * 2;
+            // Rows start below the 20 px panel top, the 25 px title and the tab bar, as drawn. With
+            // tabHeight 20, scroll 0 and a tap at y 150, relY is 85, which gives row 2.
+            int topMargin = 20 + 25 + tabHeight;
             int relY = buttonY + scrollTarget - topMargin;
             int idx = relY / 40;
             // Tapping the row that is already selected runs the middle action, or the upper action
             // if there is no middle button. Either runs only while pendingSave is set.
-            if (idx == selectedIndex) {
+            if (buttonY >= topMargin && idx == selectedIndex) {
                 if (middleButton != null) {
                     if (GameController.pendingSave) middleButton.action.run();
                 } else if (upperButton != null && GameController.pendingSave) {
