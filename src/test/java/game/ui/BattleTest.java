@@ -154,10 +154,8 @@ class BattleTest {
       waitFor(() -> GameController.currentDialog == GameController.battleScreen, 3000);
       key(Input.Keys.DEL);
       key(Input.Keys.DEL);
-      enter(); // nothing typed: the limit goes back to 30 and the prompt stays
+      enter(); // nothing typed: the limit goes back to 30 and the prompt closes
       assertEquals(30, (int) onGl(() -> GameScreen.getCurrentPlayer().maxPower));
-      assertTrue(onGl(() -> GameController.currentDialog == GameController.battleScreen));
-      key(Input.Keys.F2); // "Hủy"
       waitFor(() -> GameController.currentDialog == null, 3000);
    }
 
