@@ -184,6 +184,9 @@ public final class EquipMenu extends BasePanel {
 
          this.infoLine3 = Strings.infoLabel[0] + ": " + counter2 + counter1 + stats;
          this.updateActions();
+         if (this.selectedItem != null && this.selectedItem.lines != null) {
+            this.extraHeight = this.selectedItem.lines.size() * this.cellSize;
+         }
          // Resets the detail text's horizontal shift for the new item.
          this.scrollHorizontal.x = 0;
       } else {
@@ -380,6 +383,7 @@ public final class EquipMenu extends BasePanel {
             this.scrollTarget = 0;
          }
 
+         this.updateInfo();
          // Keys are cleared so a held key moves one step per call.
          BaseScreen.resetKeys();
       }
@@ -445,6 +449,7 @@ public final class EquipMenu extends BasePanel {
          if (item.selected) {
             canvas.setColorRgb(5612786);
             canvas.fillRect(cellX, cellY, 16, 16, true);
+            canvas.setColorRgb(16767817);
          }
 
          item.draw(canvas, cellX, cellY, true);
