@@ -328,6 +328,7 @@ public final class ShopScreen2 extends BasePanel {
 				this.scrollY5 = 0;
 			}
 
+			this.refreshSelection();
 			BaseScreen.resetKeys();
 		}
 
@@ -344,7 +345,10 @@ public final class ShopScreen2 extends BasePanel {
 			int gridTop = panelY + 20;
 			// For example, with 20 px cells, 8 columns and no scroll, a press 45 px down and 50 px
 			// right of the margin gives row 2, column 2, index 18.
-			index = (scroll + y - gridTop) / cellWidth * columns + (x - offsetX - 8) / cellWidth;
+			int column = (x - offsetX - 8) / cellWidth;
+			if (column < columns) {
+				index = (scroll + y - gridTop) / cellWidth * columns + column;
+			}
 		}
 
 		// A second press on the selected cell acts on it, but only while pendingSave is set.
