@@ -123,7 +123,7 @@ public final class LevelListScreen extends BaseScreen {
 			// Row under the tap, from the scroll offset and the tab band. The repeat-tap check
 			// below uses this raw value, before any clamping.
 			int index = (this.scrollTarget + y - tabHeight) / this.ITEM_HEIGHT;
-			if (index == this.selectedIndex && System.currentTimeMillis() - this.lastTouchTime > 100L) {
+			if (y >= 30 && index == this.selectedIndex && System.currentTimeMillis() - this.lastTouchTime > 100L) {
 				if (this.middleButton != null) {
 					if (GameController.pendingSave) {
 						this.middleButton.action.run();

@@ -167,7 +167,7 @@ public final class GiftScreen extends BaseScreen {
         // scroll 0, tabHeight 20, first run and y 110, this gives row 2.
         int row = (this.scrollOffset + y - BaseScreen.tabHeight - 25) / (GameController.firstRun ? 30 : 20);
         // A second tap on the already selected row triggers the middle button.
-        if (row == this.selectedIndex && GameController.pendingSave) {
+        if (y >= BaseScreen.tabHeight + 25 && row == this.selectedIndex && GameController.pendingSave) {
            this.middleButton.action.run();
         }
 

@@ -84,7 +84,7 @@ public final class ListScreen extends BaseScreen {
             int index = (this.scrollY2 + y - tabHeight * 2) / this.itemHeight;
             // A tap on the row already selected runs the middle button, or failing that the upper
             // button, only while pendingSave is set.
-            if (index == this.selectedIndex) {
+            if (y >= tabHeight + 25 && index == this.selectedIndex) {
                NamedAction button;
                if ((button = this.middleButton) != null) {
                   if (GameController.pendingSave) {
