@@ -167,9 +167,10 @@ public final class ListScreen extends BaseScreen {
    public final void onHide() {
       // ease the drawn scroll position toward the requested one
       if (this.scrollTarget != this.scrollY2) {
-         // Closes a quarter of the gap each call. For example, a gap of 40 moves 10. Positive gaps
-         // under 4 move 0. Negative gaps move at least 1.
-         this.scrollTarget += this.scrollY2 - this.scrollTarget >> 2;
+         // Closes a quarter of the gap each call. For example, a gap of 40 moves 10. A gap too
+         // small to yield a step is closed at once.
+         int step = this.scrollY2 - this.scrollTarget >> 2;
+         this.scrollTarget += step != 0 ? step : this.scrollY2 - this.scrollTarget;
       }
 
       HudRenderer.updateIcons();
