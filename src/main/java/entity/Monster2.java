@@ -30,7 +30,6 @@ import gear.Equipment;
 import shop.ShopScreen;
 
 import java.io.DataOutputStream;
-import java.util.Random;
 
 public class Monster2 {
    public static ImageRef khiCauImage;
@@ -534,7 +533,6 @@ public class Monster2 {
 
          tribeSprites = loaded;
          if (!loaded.loaded) {
-            Random random = Rand.random;
          }
 
          TribeSprites current = tribeSprites;
@@ -689,7 +687,6 @@ public class Monster2 {
 
          ((ConnectionManager) client.handle).send(packet);
          packet.close();
-         Random random = Rand.random;
       } else {
          GameClient client = GameClient.getInstance();
          short x = (short) this.posX;
@@ -886,7 +883,6 @@ public class Monster2 {
       this.actionSnapshot = shotType;
       this.aimAngle = angle;
       this.updateSpeedLevel();
-      Random random = Rand.random;
       EquipRegistry shown = this.gear;
       int level;
       // Level shown for this shot: for the local player's own non-ally character of kind 0-9 with
@@ -1293,7 +1289,6 @@ public class Monster2 {
    }
 
    public final void showDamage(byte lvl, int nextHp) {
-      Random random = Rand.random;
       boolean flag = false;
       this.showDamage = true;
       this.hpBarFill = lvl;
@@ -1324,7 +1319,6 @@ public class Monster2 {
    }
 
    public final void takeHit(int k, int n, boolean flag) {
-      Random random = Rand.random;
       // When flag is false, only the first call sends the skill as a byte and sets dead. In every
       // mode except 7 it also sets slot n to -1.
       if (!flag) {
@@ -1601,7 +1595,6 @@ public class Monster2 {
       // and then 10, while 355 becomes -5 and stays.
       if (this.facing == 2 && this.aimAngle > 270) {
          this.aimAngle -= 360;
-         Random random = Rand.random;
          int current;
          if (this.aimAngle < 0) {
             current = -this.aimAngle;
@@ -1632,7 +1625,6 @@ public class Monster2 {
    }
 
    public final void die() {
-      Random random = Rand.random;
       this.setAction((byte) 5);
       this.currentHp = 0;
       // Frame 7 is the dead frame.
@@ -2047,7 +2039,6 @@ public class Monster2 {
          // In auto mode no move packet is sent.
          if (!GameScreen.autoMode) {
             Packet packet = new Packet((byte) 21);
-            Random random = Rand.random;
             DataOutputStream out = packet.dataOut;
             try {
                out.writeShort(x);

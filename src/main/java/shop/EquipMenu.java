@@ -7,7 +7,6 @@ import app.net.Strings;
 
 import app.game2.Action;
 import app.game2.ClientState;
-import app.game2.Rand;
 import app.game2.Rect;
 import app.game2.TextRenderer;
 
@@ -21,7 +20,6 @@ import game.ui.BasePanel;
 import game.ui.GameScreen;
 import game.ui.BaseScreen;
 
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -325,7 +323,6 @@ public final class EquipMenu extends BasePanel {
             this.scrollTarget = this.maxScroll;
          }
 
-         Random random = Rand.random;
       }
 
       if (GameController.isPointerInside(this.offsetX, this.panelY + 327, 170, 32, pointer)) {
@@ -404,7 +401,6 @@ public final class EquipMenu extends BasePanel {
          int rowStart = (this.scrollTarget + y - this.panelY - 20) / this.cellSize * this.columns;
          int index = (x - this.offsetX - 8) / this.cellSize + rowStart;
          int group = index / 4;
-         Random random = Rand.random;
          // A repeat tap on the selected cell runs its action, but only while pendingSave is set.
          if (index == this.selectedIndex && this.upperButton != null && GameController.pendingSave) {
             this.upperButton.action.run();

@@ -3,7 +3,6 @@ package shop;
 import app.game2.Action;
 import app.game2.ClientState;
 import app.game2.NumberPrompt;
-import app.game2.Rand;
 import app.game2.Rect;
 import app.game2.TextRenderer;
 import app.io.NamedAction;
@@ -17,7 +16,6 @@ import game.ui.BasePanel;
 import game.ui.BaseScreen;
 import gear.Equipment;
 
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -460,7 +458,6 @@ public final class ShopScreen2 extends BasePanel {
 		if (nameWidth > 155) {
 			// swing an item name that is too wide back and forth
 			nameWidth -= 150;
-			Random random = Rand.random;
 			int step = animator.y;
 			int offset = animator.x = animator.x + step;
 			if (step == -1 && Math.abs(offset) > nameWidth) {

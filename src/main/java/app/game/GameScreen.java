@@ -7,7 +7,6 @@ import app.game2.MapState;
 import app.game2.ListLayout;
 import app.game2.ListState;
 import app.game2.MessageScreen;
-import app.game2.Rand;
 import app.game2.Rect;
 import app.game2.SoftKeyScreen;
 import app.game2.TextRenderer;
@@ -54,7 +53,6 @@ import game.ui.BaseScreen;
 import game.ui.MenuScreen;
 
 import java.util.Hashtable;
-import java.util.Random;
 
 public final class GameScreen implements ApplicationListener {
 
@@ -932,7 +930,6 @@ public final class GameScreen implements ApplicationListener {
             // -- Per-slot input state init --
             GameController client = ServerList.gameClient;
             System.currentTimeMillis();
-            Random random = Rand.random;
             // A double tap means this touch began within doubleTapWindow of the last release;
             // touchUp records that release time.
             GameController.doubleTap = System.currentTimeMillis() - GameController.startTime < GameController.doubleTapWindow;
@@ -1025,7 +1022,6 @@ public final class GameScreen implements ApplicationListener {
                 client.pendingDialogs.addElement(new Rect(tx, touchY[slot]));
             } else {
                 int dx = GameController.pointerX[slot] - GameController.pointerLastX[slot];
-                Random random = Rand.random;
                 // A pointer counts as dragging once it moves 15 units in x or y from where it
                 // touched down. From then on, every drag point is queued as a Rect.
                 if ((dx < 0 ? -dx : dx) >= 15) {
@@ -1123,7 +1119,6 @@ public final class GameScreen implements ApplicationListener {
                             menu.laidOut = false;
                             ((NamedAction) menu.items.elementAt(cursor)).action.run();
                         } catch (Exception ignored) {
-                            Random random = Rand.random;
                         }
                     }
                 } else {

@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 /**
  * Format: an unsigned byte count, then for each entry a one-byte name length, the name and an
@@ -104,12 +103,10 @@ public final class ArchiveReader {
 			this.xorDecode(this.data);
 		} catch (EOFException eofException) {
 			String string = eofException.getClass().toString();
-			Random random = Rand.random;
 			eofException.getStackTrace();
 			String string2 = eofException.getLocalizedMessage();
 		} catch (IOException ioException) {
 			String string = ioException.getClass().toString();
-			Random random = Rand.random;
 			ioException.getStackTrace();
 			String string2 = ioException.getLocalizedMessage();
 		} finally {

@@ -8,7 +8,6 @@ import app.net.TextureEnums;
 import app.state.GameController;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Single shared captcha prompt; while active, answers go to the server tagged with requestId.
@@ -131,7 +130,6 @@ public final class CaptchaScreen extends SoftKeyScreen {
                                  ((ConnectionManager) client.handle).send(packet);
                               } catch (IOException e) {
                                  e.getMessage();
-                                 Random random = Rand.random;
                               } finally {
                                  // The packet is closed even when sending fails.
                                  packet.close();

@@ -3,7 +3,6 @@ package app.game2;
 import app.net.ImageRef;
 import gear.EquipRegistry;
 import gear.Equipment;
-import java.util.Random;
 
 /**
  * Per-entity stats; per-stat arrays hold 5 entries, and tableA and tableB hold 10 rows indexed by
@@ -174,8 +173,6 @@ public final class ClientState
     // =========================================================================
     public final void buildPathA()
     {
-        Random random = Rand.random;
-
         // kind must be 0 to 9; each row is {kind, column, value} for columns 0 to 4.
         this.primary = new EquipRegistry(new short[][]{
             { (short) this.kind, (short) 0, this.tableA[this.kind][0] },

@@ -2,7 +2,6 @@ package app.io;
 
 import com.badlogic.gdx.Gdx;
 
-import java.util.Random;
 import java.util.Vector;
 
 import app.game.ServerList;
@@ -10,7 +9,6 @@ import app.game2.ClientState;
 import app.game2.ItemInfo;
 import app.game2.MapState;
 import app.game2.PopupMenu;
-import app.game2.Rand;
 import app.game2.ServerEntry;
 import app.game2.TextRenderer;
 import app.net.GameClient;
@@ -269,7 +267,6 @@ public final class MenuActions extends ConnectionListener {
   }
 
   public final void seedRandom() {
-    Random random = Rand.random;
   }
 
   /**

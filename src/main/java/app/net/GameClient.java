@@ -195,7 +195,6 @@ public final class GameClient {
         }
         ((ConnectionManager) handle).send(p);
         p.close();
-        Random random = Rand.random;
     }
 
     /**
@@ -216,7 +215,6 @@ public final class GameClient {
         } catch (IOException ioex) {
             ioex.printStackTrace();
         }
-        Random random = Rand.random;
         ((ConnectionManager) handle).send(p);
         p.close();
     }
@@ -228,7 +226,6 @@ public final class GameClient {
     public final void requestRoomAction(byte b, byte b2, String pass) {
         // When b is 2 the log uses 8, but the packet opcode stays -28.
         Strings.log("danh sách phòng", b == 2 ? 8 : -28);
-        Random random = Rand.random;
         Packet p = new Packet((byte) -28);
         DataOutputStream dataOut = p.dataOut;
         try {
@@ -321,8 +318,6 @@ public final class GameClient {
      * Gửi toạ độ x, y (opcode: 53), bỏ qua khi đang ở autoMode
      */
     public final void sendPosition(short x, short y) {
-        Random random = Rand.random;
-
         // In autoMode nothing is sent at all.
         if (!GameScreen.autoMode) {
             Packet p = new Packet((byte) 53);
@@ -456,7 +451,6 @@ public final class GameClient {
             }
             ((ConnectionManager) handle).send(p);
             p.close();
-            Random random = Rand.random;
         }
     }
 
@@ -464,8 +458,6 @@ public final class GameClient {
      * Gửi một byte và một int (opcode: -2)
      */
     public final void sendAmount(byte b, int i) {
-        Random random = Rand.random;
-
         Packet p = new Packet((byte) -2);
         DataOutputStream d = p.dataOut;
         try {
@@ -500,7 +492,6 @@ public final class GameClient {
         // 20. Example: with 20 entries, adding X removes the 20th and puts X at index 0.
         if (((Vector) handle).size() < 20) {
             ((Vector) handle).addElement(entry);
-            Random random = Rand.random;
         } else {
             ((Vector) handle).removeElementAt(19);
             ((Vector) handle).insertElementAt(entry, 0);
@@ -519,7 +510,6 @@ public final class GameClient {
         if (b2 >= 0) {
             Strings.log("bảng xếp hạng", -14, 116);
         }
-        Random random = Rand.random;
         Packet p = new Packet((byte) -14);
         DataOutputStream d = p.dataOut;
         try {
@@ -596,7 +586,6 @@ public final class GameClient {
         ((ConnectionManager) handle).send(p);
         p.close();
         int n = dc.length;
-        Random random = Rand.random;
     }
 
     /**
@@ -667,7 +656,6 @@ public final class GameClient {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        Random random = Rand.random;
         ((ConnectionManager) handle).send(p);
         p.close();
     }
@@ -684,10 +672,8 @@ public final class GameClient {
         }
         // A cached image is handled locally with no packet. Only a cache miss asks the server.
         if (GameController.imageCache.hasEntry(i)) {
-            Random random = Rand.random;
             MenuActions.setItemHandler(i, GameController.imageCache.getImageById(i));
         } else {
-            Random random = Rand.random;
             Packet p = new Packet((byte) 115);
             try {
                 p.dataOut.writeShort(i);
@@ -708,7 +694,6 @@ public final class GameClient {
         if (opcode == 1) {
             Strings.log("công thức chế tạo", -18);
         }
-        Random random = Rand.random;
         Packet p = new Packet((byte) -18);
         DataOutputStream d = p.dataOut;
         try {
@@ -746,7 +731,6 @@ public final class GameClient {
      * @param shopID
      */
     public final void sendCommand(byte opcode, int shopID, int data) {
-        Random random = Rand.random;
         Packet p = new Packet((byte) 126);
         DataOutputStream d = p.dataOut;
         try {
@@ -824,7 +808,6 @@ public final class GameClient {
     public final void sendPing() {
         Packet p = new Packet((byte) 127);
         try {
-            Random random = Rand.random;
             p.dataOut.writeUTF("abc");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -839,7 +822,6 @@ public final class GameClient {
      * @param qty
      */
     public final void sendTimedValue(byte b, int qty) {
-        Random random = Rand.random;
         Packet p = new Packet((byte) -25);
         DataOutputStream d = p.dataOut;
         try {
@@ -883,7 +865,6 @@ public final class GameClient {
             if (opcode == 0) {
                 d.writeByte(opcode);
                 d.writeByte(petCount);
-                Random random = Rand.random;
                 int i = 0;
                 while (i < petsCount) {
                     d.writeInt(petIDs[i]);
@@ -952,7 +933,6 @@ public final class GameClient {
         Packet packet = new Packet((byte) 15);
         ((ConnectionManager) handle).send(packet);
         packet.close();
-        Random random = Rand.random;
     }
 
     /**
@@ -961,7 +941,6 @@ public final class GameClient {
      * @param opcode
      */
     public final void sendSetting(byte opcode) {
-        Random random = Rand.random;
         Packet p = new Packet((byte) -17);
         try {
             p.dataOut.writeByte(opcode);

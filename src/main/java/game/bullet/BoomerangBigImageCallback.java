@@ -3,10 +3,8 @@ package game.bullet;
 import app.net.ImageRef;
 import app.net.PixelTexture;
 
-import java.util.Random;
 
 import app.game2.BulletCallback;
-import app.game2.Rand;
 
 /**
  * Sole setter of Projectile.boomerangBigImage; the static loader drops loadImageWith's return
@@ -16,6 +14,5 @@ public final class BoomerangBigImageCallback implements BulletCallback {
    @Override
    public final void onLoaded(PixelTexture texture) {
       Projectile.boomerangBigImage = new ImageRef(texture);
-      Random random = Rand.random;
    }
 }

@@ -2,7 +2,6 @@ package game.bullet;
 
 import app.game2.Bar;
 import app.game2.BulletCallback;
-import app.game2.Rand;
 import app.io.ConnectionManager;
 import app.io.NetBase;
 import app.io.Packet;
@@ -20,7 +19,6 @@ import game.ui.GameScreen;
 import gear.EquipRegistry;
 
 import java.io.DataOutputStream;
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -360,7 +358,6 @@ public final class BulletManager {
                 break;
             }
             case 11: {
-                Random random = Rand.random;
                 int index = pathIndex;
                 bullets.addElement(new Projectile(type, pathXs[index], pathYs[index], facing, currentTile));
                 nextIndex = pathIndex + 1;
@@ -693,7 +690,6 @@ public final class BulletManager {
                 ((WeatherLayer) weatherLayers.elementAt(n)).life--;
             }
         }
-        Random random = Rand.random;
         GameController.shotDone = true;
         GameController.shotTimer = 0;
         Monster2.canMove = true;
@@ -1108,7 +1104,6 @@ public final class BulletManager {
                         out.writeByte(count);
                         for (int index = 0; index < count; index++) {
                             int value = bulletSpeeds[index];
-                            Random random = Rand.random;
                             out.writeInt(value);
                             out.writeInt(bulletFrames[index]);
                         }

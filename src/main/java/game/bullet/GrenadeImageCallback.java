@@ -3,10 +3,8 @@ package game.bullet;
 import app.net.ImageRef;
 import app.net.PixelTexture;
 
-import java.util.Random;
 
 import app.game2.BulletCallback;
-import app.game2.Rand;
 
 /**
  * Sole setter of Projectile.grenadeImage; the static loader drops loadImageWith's return value.
@@ -15,6 +13,5 @@ public final class GrenadeImageCallback implements BulletCallback {
    @Override
    public final void onLoaded(PixelTexture texture) {
       Projectile.grenadeImage = new ImageRef(texture);
-      Random random = Rand.random;
    }
 }

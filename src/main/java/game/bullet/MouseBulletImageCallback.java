@@ -3,9 +3,7 @@ package game.bullet;
 import app.game2.BulletCallback;
 import app.net.PixelTexture;
 
-import java.util.Random;
 
-import app.game2.Rand;
 
 /**
  * Projectile.mouseBulletImage comes from loadImageWith's result; this callback stores nothing.
@@ -13,6 +11,5 @@ import app.game2.Rand;
 public final class MouseBulletImageCallback implements BulletCallback {
    @Override
    public final void onLoaded(PixelTexture texture) {
-      Random random = Rand.random;
    }
 }

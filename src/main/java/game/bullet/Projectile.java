@@ -18,7 +18,6 @@ import gear.EquipRegistry;
 import entity.EntityTable;
 import entity.Monster2;
 
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -235,7 +234,6 @@ public final class Projectile {
     * unlisted code give type 0.
     */
    public static byte convertTypeCode(byte code) {
-      Random random = Rand.random;
       switch (code) {
          case 1:
             return 1;
@@ -301,7 +299,6 @@ public final class Projectile {
     * reports the removal to the battle manager, and flushes a pending position snapshot.
     */
    public final void applyEffect() {
-      Random random = Rand.random;
       if (this.type != 6 && this.type != 5 && this.type != 22 && this.type != 30) {
          for (int i = 0; i < EntityTable.entities.length; ++i) {
             Monster2 entity = EntityTable.entities[i];
@@ -964,7 +961,6 @@ public final class Projectile {
     * chosen from the type and the manager's bulletMode.
     */
    public final void setup(byte type, short[] pathX, short[] pathY, byte ownerId) {
-      Random random = Rand.random;
       this.type = type;
       this.ownerId = ownerId;
       this.pathX = pathX;

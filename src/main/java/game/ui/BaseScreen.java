@@ -6,7 +6,6 @@ import app.io.NamedAction;
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.state.GameController;
-import java.util.Random;
 
 /**
  * Abstract base for screens. Layout values and images are static and shared by every screen; each
@@ -352,7 +351,6 @@ public abstract class BaseScreen {
             this.lowerSelected = true;
         }
 
-        Random random = Rand.random;
     }
 
     public void updateHoverIdle(int x, int y, int pointer) {
@@ -368,7 +366,6 @@ public abstract class BaseScreen {
             this.lowerSelected = true;
         }
 
-        Random random = Rand.random;
     }
 
     /**
@@ -403,7 +400,6 @@ public abstract class BaseScreen {
         this.middleSelected = false;
         this.upperSelected = false;
         this.lowerSelected = false;
-        Random random = Rand.random;
     }
 
     public static void drawFrame(int x, int y, int frameWidth, int frameHeight, SpriteCanvas canvas) {

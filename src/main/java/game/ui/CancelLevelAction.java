@@ -2,7 +2,6 @@ package game.ui;
 
 import app.game2.Action;
 import app.game2.ClientState;
-import app.game2.Rand;
 import app.io.ConnectionManager;
 import app.io.NetBase;
 import app.io.Packet;
@@ -11,7 +10,6 @@ import app.net.Strings;
 import app.net.TextureEnums;
 import app.state.GameController;
 import java.io.IOException;
-import java.util.Random;
 
 public final class CancelLevelAction implements Action {
     public final ClientState levelData;
@@ -38,7 +36,6 @@ public final class CancelLevelAction implements Action {
             ((ConnectionManager) (NetBase) client.handle).send(packet);
             packet.close();
 
-            Random random = Rand.random;
             // Slot and name are cleared locally right after sending, without waiting for a reply.
             info.slot = -1;
             info.name = "";

@@ -1,9 +1,7 @@
 package game.ui;
 
 import app.game2.Action;
-import app.game2.Rand;
 import com.badlogic.gdx.Gdx;
-import java.util.Random;
 
 /**
  * Deletes the "rms/" record store in the game's local storage. Any failure is ignored.
@@ -14,7 +12,6 @@ final class ClearStorageAction implements Action {
 
     @Override
     public final void run() {
-        Random random = Rand.random;
         try {
 
             Gdx.files.local("rms/").deleteDirectory();

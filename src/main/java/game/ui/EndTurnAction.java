@@ -1,14 +1,12 @@
 package game.ui;
 
 import app.game2.Action;
-import app.game2.Rand;
 import app.io.ConnectionManager;
 import app.io.Packet;
 import app.net.GameClient;
 import app.net.Strings;
 import app.net.TextureEnums;
 import app.state.GameController;
-import java.util.Random;
 
 final class EndTurnAction implements Action {
    public final void run() {
@@ -26,6 +24,5 @@ final class EndTurnAction implements Action {
 
       ((ConnectionManager)client.handle).send(packet);
       packet.close();
-      Random random = Rand.random;
    }
 }

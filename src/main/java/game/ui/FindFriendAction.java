@@ -2,7 +2,6 @@ package game.ui;
 
 import app.game2.Action;
 import app.game2.BulletCallback;
-import app.game2.Rand;
 import app.io.ConnectionManager;
 import app.io.Packet;
 import app.net.GameClient;
@@ -12,7 +11,6 @@ import app.net.Strings;
 import app.state.GameController;
 import game.level.Entity;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * run sends a friend search by name. onPixelsLoaded stores a loaded texture in Entity slot 1.
@@ -50,6 +48,5 @@ public final class FindFriendAction implements Action, BulletCallback {
         // the image width.
         Entity.spritePixels[1] = new int[Entity.images[1].image.width * Entity.images[1].image.height];
         Entity.images[1].draw(Entity.spritePixels[1], Entity.images[1].image.width, 0, Entity.images[1].image.width, Entity.images[1].image.height);
-        Random random = Rand.random;
     }
 }

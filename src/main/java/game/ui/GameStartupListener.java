@@ -1,9 +1,7 @@
 package game.ui;
 
-import java.util.Random;
 import app.game2.Action;
 import app.game2.BulletCallback;
-import app.game2.Rand;
 import app.net.ImageRef;
 import app.net.PixelTexture;
 import game.level.Entity;
@@ -23,6 +21,5 @@ public final class GameStartupListener implements Action, BulletCallback {
     public void onLoaded(PixelTexture cb) {
         // Each loaded texture replaces the background shared by all entities.
         Entity.background = new ImageRef(cb);
-        Random random = Rand.random;
     }
 }

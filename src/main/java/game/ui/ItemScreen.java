@@ -14,7 +14,6 @@ import app.render.HudRenderer;
 import app.state.GameController;
 import app.io.NamedAction;
 import game.level.Backdrop;
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -344,7 +343,6 @@ public final class ItemScreen extends BaseScreen {
                         long elapsed = this.startTimes[i] - this.endTimes[i];
                         int seconds = (int) (remaining[i] + -elapsed);
                         remaining[i] = seconds;
-                        Random random = Rand.random;
                         // 90061 s splits into 1 day, 1 h, 1 min, 1 s and is shown as "1n
                         // 01:01:01".
                         int days = seconds / 86400;

@@ -2,14 +2,12 @@ package game.ui;
 
 import app.game2.Action;
 import app.game2.ClientState;
-import app.game2.Rand;
 import app.game2.TextRenderer;
 import app.io.NamedAction;
 import app.net.ImageRef;
 import app.net.SpriteCanvas;
 import app.net.Strings;
 import app.state.GameController;
-import java.util.Random;
 
 /**
  * Spends points across five rows. CLIENT_STATE.speed holds unspent points. levels[i] starts at
@@ -188,7 +186,6 @@ public final class LevelScreen extends BasePanel {
             selected = 4;
         }
 
-        Random random = Rand.random;
         // The left 30x30 box at +70 reverts and the right one at +130 applies; they cannot overlap
         // because 70+30 < 130.
         if (GameController.isPointerInside(offsetX + 70, panelY + 57 - 25 + selected * 25, 30, 30, slider)) {

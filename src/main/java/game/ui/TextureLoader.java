@@ -2,12 +2,10 @@ package game.ui;
 
 import app.game2.Action;
 import app.game2.BulletCallback;
-import app.game2.Rand;
 import app.net.ImageRef;
 import app.net.PixelTexture;
 import app.state.GameController;
 import game.level.Entity;
-import java.util.Random;
 
 public final class TextureLoader implements Action, BulletCallback {
     public void run() {
@@ -27,6 +25,5 @@ public final class TextureLoader implements Action, BulletCallback {
         Entity.spritePixels[0] = new int[w * h];
         ImageRef ref = Entity.images[0];
         ref.draw(Entity.spritePixels[0], w, 0, w, h);
-        Random random = Rand.random;
     }
 }
