@@ -623,7 +623,7 @@ public final class GameScreen implements ApplicationListener {
                 TextRenderer f = TextRenderer.mainFont;
                 String status = "Con " + captcha.status + " lan nhap";
                 int statusY = cardTop + cardHeight;
-                f.drawText(GameController.fontSize, statusY + 5, 2, vSprites, status);
+                f.drawText(GameController.centerX, statusY + 5, 2, vSprites, status);
 
                 String text = captcha.message;
                 if (text != null && text.length() > 0) {
@@ -631,7 +631,7 @@ public final class GameScreen implements ApplicationListener {
                     String msg = captcha.message;
                     // Messages longer than 36 characters are cut to their first 36.
                     if (length > 36) msg = msg.substring(0, 36);
-                    f.drawText(GameController.fontSize, statusY + 22, 2, vSprites, msg);
+                    f.drawText(GameController.centerX, statusY + 22, 2, vSprites, msg);
                 }
             }
         }
@@ -721,7 +721,7 @@ public final class GameScreen implements ApplicationListener {
                     }
 
                     TextRenderer f = TextRenderer.altFont;
-                    f.drawText(GameController.fontSize, i * px + ctx.max, 2, vSprites, ((NamedAction) ctx.items.elementAt(i)).label);
+                    f.drawText(GameController.centerX, i * px + ctx.max, 2, vSprites, ((NamedAction) ctx.items.elementAt(i)).label);
                 }
             }
         }
@@ -811,8 +811,8 @@ public final class GameScreen implements ApplicationListener {
             LayoutScale.computeTileSize(viewport.cellWidthCount / SpriteCanvas.scale, viewport.cellRows / SpriteCanvas.scale);
             GameController.screenWidth = LayoutScale.tileWidth;
             GameController.screenHeight = LayoutScale.tileHeight;
-            GameController.fontSize = LayoutScale.halfTileWidth;
-            GameController.screenDensity = LayoutScale.halfTileHeight;
+            GameController.centerX = LayoutScale.halfTileWidth;
+            GameController.centerY = LayoutScale.halfTileHeight;
             BaseScreen.width = GameController.screenWidth;
             BaseScreen.height = GameController.screenHeight;
 

@@ -62,7 +62,7 @@ public final class Menu extends SoftKeyScreen {
       int top = GameController.screenHeight - BaseScreen.bottomBarHeight - boxHeight - 8;
       BaseScreen.drawFrame(8, top, GameController.screenWidth - 16, boxHeight, canvas);
       for (int i = 0; i < lines.length; ++i) {
-         font.drawText(canvas, lines[i], GameController.fontSize, top + 10 + i * font.lineHeight, 2, false);
+         font.drawText(canvas, lines[i], GameController.centerX, top + 10 + i * font.lineHeight, 2, false);
       }
       this.input.x = 18;
       this.input.y = top + 14 + lines.length * font.lineHeight;

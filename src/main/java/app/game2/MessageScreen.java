@@ -61,7 +61,7 @@ public final class MessageScreen extends SoftKeyScreen {
 
                for (int line = 0; line < count; lineY += font.lineHeight) {
                   if (!Rand.isBlank(this.lines[line])) {
-                     font.drawText(GameController.fontSize, lineY - 10, 2, canvas, this.lines[line]);
+                     font.drawText(GameController.centerX, lineY - 10, 2, canvas, this.lines[line]);
                   }
 
                   ++line;

@@ -84,7 +84,7 @@ public abstract class SoftKeyScreen
 
         if(this.centerKey != null)
         {
-            TextRenderer.mainFont.drawText(GameController.fontSize, GameController.screenHeight - TextRenderer.mainFont.lineHeight - margin, 2, canvas, this.centerKey.label);
+            TextRenderer.mainFont.drawText(GameController.centerX, GameController.screenHeight - TextRenderer.mainFont.lineHeight - margin, 2, canvas, this.centerKey.label);
         }
 
         if(this.rightKey != null)

@@ -126,8 +126,8 @@ public final class GameController extends LayoutScale
     public static int paintCounter;
     public static int screenWidth;
     public static int screenHeight;
-    public static int screenDensity;
-    public static int fontSize;
+    public static int centerY;
+    public static int centerX;
     public static BaseScreen currentScreen;
     public static MenuScreen gameCanvas;
     public static GameScreen battleCanvas;
@@ -209,8 +209,8 @@ public final class GameController extends LayoutScale
 
         screenWidth = tileWidth;
         screenHeight = tileHeight;
-        screenDensity = halfTileHeight;
-        fontSize = halfTileWidth;
+        centerY = halfTileHeight;
+        centerX = halfTileWidth;
 
         IntroScreen introScreen = new IntroScreen();
 

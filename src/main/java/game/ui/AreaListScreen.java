@@ -265,7 +265,7 @@ public final class AreaListScreen extends BaseScreen {
             // Clips rows to the list window so partly scrolled rows are cut off.
             canvas.setScissor(0, listTop, GameController.screenWidth, getVisibleHeight());
             if (areas.size() == 0) {
-                TextRenderer.normalFont.drawString(GameController.fontSize + screenRight, Math.max(20, getVisibleHeight() / 2) + listTop, 2, canvas, "Chưa có khu vực. Chọn Cập nhật để thử lại.");
+                TextRenderer.normalFont.drawString(GameController.centerX + screenRight, Math.max(20, getVisibleHeight() / 2) + listTop, 2, canvas, "Chưa có khu vực. Chọn Cập nhật để thử lại.");
             }
 
             int contentStart = scrollPos;

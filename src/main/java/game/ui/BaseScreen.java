@@ -448,7 +448,7 @@ public abstract class BaseScreen {
         if (GameController.currentDialog == null && !GameController.menuList.laidOut) {
             this.buttonX[0] = 5;
             this.buttonY[0] = GameController.screenHeight - TextRenderer.font.lineHeight - bottomMargin;
-            this.buttonX[1] = GameController.fontSize;
+            this.buttonX[1] = GameController.centerX;
             this.buttonY[1] = GameController.screenHeight - TextRenderer.font.lineHeight - bottomMargin;
             this.buttonX[2] = GameController.screenWidth - 5;
             this.buttonY[2] = GameController.screenHeight - TextRenderer.font.lineHeight - bottomMargin;

@@ -337,9 +337,9 @@ public final class ItemListScreen extends BaseScreen {
 
         // Only mode 2 shows an explanatory text when the list is empty.
         if (this.items.size() == 0 && this.mode == 2) {
-            TextRenderer.smallFont.drawText(GameController.fontSize, 50, 2, gfx, Strings.y0[0]);
-            TextRenderer.smallFont.drawText(GameController.fontSize, 75, 2, gfx, Strings.z0[0]);
-            TextRenderer.smallFont.drawText(GameController.fontSize, 90, 2, gfx, Strings.A0[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 50, 2, gfx, Strings.y0[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 75, 2, gfx, Strings.z0[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 90, 2, gfx, Strings.A0[0]);
         }
 
         super.render(gfx);

@@ -215,19 +215,19 @@ public final class LoginScreen extends BaseScreen {
         // (240 - 99) >> 1 = 70, giving 99. show() uses it as the off-screen start distance.
         fieldOffsetY = (GameController.screenWidth - fieldHeight >> 1) + 29;
         userField = new ChatBox();
-        userField.y = GameController.screenDensity - TextRenderer.font.lineHeight - 9;
+        userField.y = GameController.centerY - TextRenderer.font.lineHeight - 9;
         userField.width = fieldHeight;
         userField.height = TextRenderer.font.lineHeight + 2;
         userField.focused = true;
         userField.inputMode = 3;
         passField = new ChatBox();
-        passField.y = GameController.screenDensity - 4;
+        passField.y = GameController.centerY - 4;
         passField.width = fieldHeight;
         passField.height = TextRenderer.font.lineHeight + 2;
         passField.focused = false;
         passField.inputMode = 2;
         codeField = new ChatBox();
-        codeField.y = GameController.screenDensity - 8;
+        codeField.y = GameController.centerY - 8;
         codeField.width = fieldHeight;
         codeField.height = TextRenderer.font.lineHeight + 2;
         codeField.focused = false;
@@ -588,8 +588,8 @@ public final class LoginScreen extends BaseScreen {
                     // Key 13 or a tap on the 50x50 area skips the intro.
                     if (GameController.keyPressed[13] ||
                             GameController.isPointerInside(GameController
-                                            .fontSize,
-                                    GameController.screenDensity - 25, 50, 50, index
+                                            .centerX,
+                                    GameController.centerY - 25, 50, 50, index
                             ))
 
                     {
@@ -615,8 +615,8 @@ public final class LoginScreen extends BaseScreen {
             // Graphics mode cycles 0..2. This area steps forward and wraps 2 to 0, and each change
             // is saved at once.
             if (GameController.isPointerInside(GameController
-                            .fontSize - 50,
-                    GameController.screenDensity - 25, 50, 50, index
+                            .centerX - 50,
+                    GameController.centerY - 25, 50, 50, index
             ))
 
             {
@@ -636,8 +636,8 @@ public final class LoginScreen extends BaseScreen {
 
             // This area steps back and wraps 0 to 2.
             if (GameController.isPointerInside(GameController
-                            .fontSize,
-                    GameController.screenDensity - 25, 50, 50, index
+                            .centerX,
+                    GameController.centerY - 25, 50, 50, index
             ))
 
             {
@@ -729,20 +729,20 @@ public final class LoginScreen extends BaseScreen {
         if (this.graphicSelection) {
             Backdrop.drawBackground(canvas);
             BaseScreen.drawBottomBar(canvas);
-            int textY = GameController.screenDensity - 38;
-            TextRenderer.regular.drawString(GameController.fontSize, textY,
+            int textY = GameController.centerY - 38;
+            TextRenderer.regular.drawString(GameController.centerX, textY,
                     2, canvas, Strings.graphicText[0]);
-            TextRenderer.regular.drawString(GameController.fontSize, textY + 18,
+            TextRenderer.regular.drawString(GameController.centerX, textY + 18,
                     2, canvas, SettingsScreen.graphicOptionLabels[GameScreen.gameMode]);
 
             // arrows on both sides of the graphic option, jittering with the frame counter
             canvas.drawTile(Sprites.icons[3], 0, 0, 13, 11,
                     4, (
-                            GameController.fontSize - 30) + (GameController.paintCounter % 3), textY + 27,
+                            GameController.centerX - 30) + (GameController.paintCounter % 3), textY + 27,
                     3, false);
             canvas.drawTile(Sprites.icons[3], 0, 0, 13, 11,
                     7, (GameController
-                            .fontSize + 30) - (GameController.paintCounter % 3), textY + 27,
+                            .centerX + 30) - (GameController.paintCounter % 3), textY + 27,
                     3, false);
             TextRenderer.small
                     .drawString(3,

@@ -138,9 +138,9 @@ public final class PlayerListScreen extends BaseScreen {
         TextRenderer.headerFont.draw(10, 28, 0, sc, Strings.headerLabel[0]);
         TextRenderer.headerFont.draw(GameController.screenWidth - 45, 28, 2, sc, Strings.confirmLabel[0]);
         if (items.size() == 0) {
-            TextRenderer.labelFont.draw(GameController.fontSize - 10, 50, 2, sc, Strings.emptyLine1[0]);
-            TextRenderer.labelFont.draw(GameController.fontSize - 10, 75, 2, sc, Strings.emptyLine2[0]);
-            TextRenderer.labelFont.draw(GameController.fontSize - 10, 90, 2, sc, Strings.emptyLine3[0]);
+            TextRenderer.labelFont.draw(GameController.centerX - 10, 50, 2, sc, Strings.emptyLine1[0]);
+            TextRenderer.labelFont.draw(GameController.centerX - 10, 75, 2, sc, Strings.emptyLine2[0]);
+            TextRenderer.labelFont.draw(GameController.centerX - 10, 90, 2, sc, Strings.emptyLine3[0]);
         }
         sc.translate(0, 25 + tabHeight);
         sc.setScissor(0, 0, GameController.screenWidth - 20, GameController.screenHeight - 25 - 21 - 40 - tabHeight);

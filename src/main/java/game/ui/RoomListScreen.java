@@ -210,7 +210,7 @@ public final class RoomListScreen extends BaseScreen {
         // clip to the room list viewport
         g.setScissor(0, 0, GameController.screenWidth, visibleRowCount());
         // This is drawn before the translate, so the message stays fixed in the viewport.
-        if(items.size()==0) TextRenderer.defaultFont.drawText(GameController.fontSize, Math.max(20, visibleRowCount()/2), 2, g, "Chưa có phòng. Chọn Menu để cập nhật.");
+        if(items.size()==0) TextRenderer.defaultFont.drawText(GameController.centerX, Math.max(20, visibleRowCount()/2), 2, g, "Chưa có phòng. Chọn Menu để cập nhật.");
 
         // Rows are laid out from y=0 in content space; the translate applies the scroll.
         g.translate(0, -scrollPos);

@@ -154,9 +154,9 @@ public final class ServerListMenu extends BaseScreen
             }
         }
         else {
-            TextRenderer.headerFont.draw(GameController.fontSize, GameController.screenDensity - BaseScreen.tabHeight - 5, 3, spriteCanvas, title[0]);
-            TextRenderer.bodyFont.draw(GameController.fontSize, GameController.screenDensity, 2, spriteCanvas, "Ch\u01b0a t\u1ea3i \u0111\u01b0\u1ee3c m\u00e1y ch\u1ee7");
-            TextRenderer.bodyFont.draw(GameController.fontSize, GameController.screenDensity + BaseScreen.tabHeight, 2, spriteCanvas, "B\u1ea5m C\u1eadp nh\u1eadt \u0111\u1ec3 th\u1eed l\u1ea1i");
+            TextRenderer.headerFont.draw(GameController.centerX, GameController.centerY - BaseScreen.tabHeight - 5, 3, spriteCanvas, title[0]);
+            TextRenderer.bodyFont.draw(GameController.centerX, GameController.centerY, 2, spriteCanvas, "Ch\u01b0a t\u1ea3i \u0111\u01b0\u1ee3c m\u00e1y ch\u1ee7");
+            TextRenderer.bodyFont.draw(GameController.centerX, GameController.centerY + BaseScreen.tabHeight, 2, spriteCanvas, "B\u1ea5m C\u1eadp nh\u1eadt \u0111\u1ec3 th\u1eed l\u1ea1i");
         }
         super.render(spriteCanvas);
     }

@@ -59,9 +59,9 @@ public final class SettingsScreen extends BaseScreen {
     public final void handleSelection(int x, int y, int id) {
         super.handleSelection(x, y, id);
         int row;
-        // Rows are 33 px tall from screenDensity - 60, the same top that render uses. Division
+        // Rows are 33 px tall from centerY - 60, the same top that render uses. Division
         // truncates, so a tap up to 32 px above that top still counts as row 0.
-        if ((row = (y - (GameController.screenDensity - 60)) / 33) == this.selectedRow) {
+        if ((row = (y - (GameController.centerY - 60)) / 33) == this.selectedRow) {
             // tapping the left or right half of the selected row acts like the left or right key
             if (GameController.isPointerInside(GameController.screenWidth / 2 - 100, 0, 100, GameController.screenHeight, id)) {
                 GameController.keyPressed[4] = true;
@@ -96,8 +96,8 @@ public final class SettingsScreen extends BaseScreen {
         }
 
         TextRenderer.titleFont.drawText(BaseScreen.width >> 1, 5, 2, g, Strings.settingsTitle[0]);
-        int left = GameController.fontSize - 50;
-        int top = GameController.screenDensity - 60;
+        int left = GameController.centerX - 50;
+        int top = GameController.centerY - 60;
         // The cursor blinks, showing on 7 of every 10 paint counts.
         if (GameController.paintCounter % 10 > 2) {
             TextRenderer cursorFont = TextRenderer.smallFont;
@@ -125,10 +125,10 @@ public final class SettingsScreen extends BaseScreen {
 
         TextRenderer font = TextRenderer.smallFont;
         font.drawText(left, barY + 13, 0, g, Strings.graphicLabel[0] + ":");
-        font.drawText(GameController.fontSize, barY + 29, 2, g, graphicOptionLabels[GameScreen.gameMode]);
+        font.drawText(GameController.centerX, barY + 29, 2, g, graphicOptionLabels[GameScreen.gameMode]);
         font.drawText(left, barY + 48, 0, g, Strings.rgbLabel[0] + ":");
         String rgbText = this.rgbEnabled ? Strings.onLabel[0] : Strings.offLabel[0];
-        font.drawText(GameController.fontSize, barY + 62, 2, g, rgbText);
+        font.drawText(GameController.centerX, barY + 62, 2, g, rgbText);
         super.render(g);
     }
 

@@ -143,7 +143,7 @@ public final class TeamScreen extends BaseScreen {
         panelX = 0;
         panelY = 0;
         messageDelay = 0;
-        buttonX2 = GameController.fontSize;
+        buttonX2 = GameController.centerX;
         buttonY2 = 36;
         buttonAlign = 3;
 
@@ -984,20 +984,20 @@ public final class TeamScreen extends BaseScreen {
             if (GameController.screenHeight < 300) {
                 if (GameController.screenWidth <= 300) {
                     TextRenderer font = TextRenderer.fontDefault;
-                    font.drawText(GameController.fontSize, 10, 2, g, roundLabel[0] + ": " + (int) gold);
-                    font.drawText(GameController.fontSize, 25, 2, g, AreaListScreen.statusText);
-                    font.drawText(GameController.fontSize, 40, 2, g,
+                    font.drawText(GameController.centerX, 10, 2, g, roundLabel[0] + ": " + (int) gold);
+                    font.drawText(GameController.centerX, 25, 2, g, AreaListScreen.statusText);
+                    font.drawText(GameController.centerX, 40, 2, g,
                             selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
                     drawMap = false;
                 } else {
                     g.setColorRgb(16777215);
-                    g.fillRect(GameController.fontSize - 88, 13, 76, 46, false);
+                    g.fillRect(GameController.centerX - 88, 13, 76, 46, false);
                     TextRenderer font = TextRenderer.fontDefault;
-                    font.drawText(GameController.fontSize, 12, 0, g, roundLabel[0] + ": " + (int) gold);
-                    font.drawText(GameController.fontSize, 27, 0, g, AreaListScreen.statusText);
-                    font.drawText(GameController.fontSize, 42, 0, g,
+                    font.drawText(GameController.centerX, 12, 0, g, roundLabel[0] + ": " + (int) gold);
+                    font.drawText(GameController.centerX, 27, 0, g, AreaListScreen.statusText);
+                    font.drawText(GameController.centerX, 42, 0, g,
                             selectedCharacter + 1 + ". " + LevelManager.labels[selectedCharacter]);
-                    buttonX2 = GameController.fontSize - 50;
+                    buttonX2 = GameController.centerX - 50;
                     buttonY2 = 36;
                     buttonAlign = 3;
                     if (budget != 0) {
@@ -1012,7 +1012,7 @@ public final class TeamScreen extends BaseScreen {
                 if (budget != 0) {
                     TextRenderer.fontDefault.drawText(GameController.screenWidth / 2, 120, 3, g, budget + moneySuffix[0]);
                 }
-                buttonX2 = GameController.fontSize;
+                buttonX2 = GameController.centerX;
                 buttonY2 = 36;
                 buttonAlign = 3;
                 g.setColorRgb(16777215);
@@ -1109,7 +1109,7 @@ public final class TeamScreen extends BaseScreen {
     @Override
     public final void onTouch(int width, int height) {
         initSlotPositions();
-        buttonX2 = GameController.fontSize;
+        buttonX2 = GameController.centerX;
         panelX = GameController.screenWidth - (TileFont.columns * 18 + 5);
         panelY = GameController.screenHeight - (BaseScreen.bottomBarHeight + 42) + 5;
         ChatBox box = chatBox;

@@ -45,7 +45,7 @@ class SettingsJobsTest {
 
    /** A mouse click on the settings row, on the left (lower) or right (higher) half of the screen's middle. */
    static void tapRow(int row, boolean right) throws Exception {
-      int y = onGl(() -> GameController.screenDensity - 60 + row * 33 + 16);
+      int y = onGl(() -> GameController.centerY - 60 + row * 33 + 16);
       int x = onGl(() -> GameController.screenWidth / 2 + (right ? 50 : -50));
       tap(x * SpriteCanvas.scale, y * SpriteCanvas.scale);
    }
