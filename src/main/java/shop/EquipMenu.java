@@ -314,7 +314,7 @@ public final class EquipMenu extends BasePanel {
       this.scale = 1;
       // The upper band scrolls the grid and the lower band scrolls the detail lines.
       if (GameController.isPointerInside(this.offsetX, this.panelY + 27, 240, 240, pointer)) {
-         this.scrollTarget = savedScrollX + (GameController.pointerLastY[pointer] - y) * this.scale;
+         this.scrollTarget = savedScrollX + (GameController.pointerDownY[pointer] - y) * this.scale;
          if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
          }
@@ -326,7 +326,7 @@ public final class EquipMenu extends BasePanel {
       }
 
       if (GameController.isPointerInside(this.offsetX, this.panelY + 327, 170, 32, pointer)) {
-         this.scrollTargetY = savedScrollY + (GameController.pointerLastY[pointer] - y) * this.scale;
+         this.scrollTargetY = savedScrollY + (GameController.pointerDownY[pointer] - y) * this.scale;
          if (this.scrollTargetY < 0) {
             this.scrollTargetY = 0;
          }

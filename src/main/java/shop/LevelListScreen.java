@@ -94,9 +94,9 @@ public final class LevelListScreen extends BaseScreen {
 			this.scrollStarted = true;
 		}
 
-		// Moving the pointer up from pointerLastY scrolls the list down. The result is clamped to
+		// Moving the pointer up from pointerDownY scrolls the list down. The result is clamped to
 		// 0..maxScroll.
-		this.scrollTarget = this.scrollBase + (GameController.pointerLastY[pointer] - y);
+		this.scrollTarget = this.scrollBase + (GameController.pointerDownY[pointer] - y);
 		if (this.scrollTarget > this.maxScroll) {
 			this.scrollTarget = this.maxScroll;
 		}

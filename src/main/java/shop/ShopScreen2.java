@@ -269,7 +269,7 @@ public final class ShopScreen2 extends BasePanel {
 			scrollBaseSet = true;
 		}
 
-		int lastY = GameController.pointerLastY[pointerId];
+		int lastY = GameController.pointerDownY[pointerId];
 		scrollY5 = lastY - y + scrollBase;
 		if (scrollY5 < 0) {
 			scrollY5 = 0;

@@ -939,8 +939,8 @@ public final class GameScreen implements ApplicationListener {
             GameController.pointerHeld[slot] = false;
             GameController.pointerReleased[slot] = false;
             client.lastTouchTime[slot] = 0L;
-            GameController.pointerLastX[slot] = tx;
-            GameController.pointerLastY[slot] = touchY[slot];
+            GameController.pointerDownX[slot] = tx;
+            GameController.pointerDownY[slot] = touchY[slot];
             GameController.pointerX[slot] = tx;
             GameController.pointerY[slot] = touchY[slot];
 
@@ -1021,13 +1021,13 @@ public final class GameScreen implements ApplicationListener {
             if (GameController.pointerHeld[slot]) {
                 client.pendingDialogs.addElement(new Rect(tx, touchY[slot]));
             } else {
-                int dx = GameController.pointerX[slot] - GameController.pointerLastX[slot];
+                int dx = GameController.pointerX[slot] - GameController.pointerDownX[slot];
                 // A pointer counts as dragging once it moves 15 units in x or y from where it
                 // touched down. From then on, every drag point is queued as a Rect.
                 if ((dx < 0 ? -dx : dx) >= 15) {
                     GameController.pointerHeld[slot] = true;
                 } else {
-                    int dy = touchY[slot] - GameController.pointerLastY[slot];
+                    int dy = touchY[slot] - GameController.pointerDownY[slot];
                     if ((dy < 0 ? -dy : dy) >= 15) GameController.pointerHeld[slot] = true;
                 }
             }
@@ -1047,7 +1047,7 @@ public final class GameScreen implements ApplicationListener {
                     menu.scrollDelta = ListLayout.scrollY;
                     menu.dirty = true;
                 }
-                int delta = touchY[slot] - GameController.pointerLastY[slot];
+                int delta = touchY[slot] - GameController.pointerDownY[slot];
                 ListLayout.scrollX = menu.scrollDelta - delta;
                 if (ListLayout.scrollX > ListLayout.maxScroll) {
                     ListLayout.scrollX = ListLayout.maxScroll;
@@ -1093,8 +1093,8 @@ public final class GameScreen implements ApplicationListener {
             GameController.pointerDragged[slot] = true;
             GameController.pointerHeld[slot] = false;
             GameController.pointerClicked[slot] = true;
-            GameController.pointerStartX[slot] = tx;
-            GameController.pointerStartY[slot] = ty;
+            GameController.pointerUpX[slot] = tx;
+            GameController.pointerUpY[slot] = ty;
 
             // -- Route the release --
             ListLayout menu = GameController.menuList;

@@ -174,11 +174,11 @@ public final class GameController extends LayoutScale
     public static final int[] pointerX = new int[2];
     public static final int[] pointerY = new int[2];
 
-    public static final int[] pointerStartX = new int[2];
-    public static final int[] pointerStartY = new int[2];
+    public static final int[] pointerUpX = new int[2];
+    public static final int[] pointerUpY = new int[2];
 
-    public static final int[] pointerLastX = new int[2];
-    public static final int[] pointerLastY = new int[2];
+    public static final int[] pointerDownX = new int[2];
+    public static final int[] pointerDownY = new int[2];
 
     public static final boolean[] keyPressed = new boolean[55];
     public static final boolean[] keyReleased = new boolean[55];

@@ -117,7 +117,7 @@ public final class ScrollList {
             this.dragging = true;
          }
 
-         scrollOffset = this.dragStart + GameController.pointerLastY[pointer] - pressY + 2;
+         scrollOffset = this.dragStart + GameController.pointerDownY[pointer] - pressY + 2;
          if (scrollOffset < 0) {
             scrollOffset = 0;
          }

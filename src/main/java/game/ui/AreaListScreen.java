@@ -188,8 +188,8 @@ public final class AreaListScreen extends BaseScreen {
         super.updateHover(touchX, touchY, id);
         int listY = tabHeight + 25;
         // Dragging only applies while the pointer's last position is inside the list window.
-        if (GameController.pointerLastY[id] >= listY) {
-            int lastY = GameController.pointerLastY[id];
+        if (GameController.pointerDownY[id] >= listY) {
+            int lastY = GameController.pointerDownY[id];
             if (lastY < listY + getVisibleHeight()) {
                 if (!dragging) {
                     // The scroll at drag start is the anchor. handleSelection clears dragging so
@@ -200,7 +200,7 @@ public final class AreaListScreen extends BaseScreen {
 
                 // Moving the finger up makes the delta positive, which scrolls further down the
                 // list.
-                int scrollDelta = GameController.pointerLastY[id] - touchY;
+                int scrollDelta = GameController.pointerDownY[id] - touchY;
                 scrollTarget = dragStartScroll + scrollDelta;
                 scrollTarget = Math.max(0, Math.min(maxScroll, scrollTarget));
             }

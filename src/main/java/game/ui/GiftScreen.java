@@ -110,7 +110,7 @@ public final class GiftScreen extends BaseScreen {
 
         // Moving the pointer up scrolls down. With base 40, last y 200 and y 170 the result is 70,
         // then clamped to 0..maxScroll.
-        this.scrollOffset = this.dragBase + (GameController.pointerLastY[idx] - y);
+        this.scrollOffset = this.dragBase + (GameController.pointerDownY[idx] - y);
         if (this.scrollOffset < 0) {
            this.scrollOffset = 0;
         }
@@ -147,7 +147,7 @@ public final class GiftScreen extends BaseScreen {
               this.dragStarted = true;
            }
 
-           this.scrollOffset = this.dragBase + (GameController.pointerLastY[idx] - y);
+           this.scrollOffset = this.dragBase + (GameController.pointerDownY[idx] - y);
            if (this.scrollOffset < 0) {
               this.scrollOffset = 0;
            }

@@ -153,7 +153,7 @@ public final class ItemListScreen extends BaseScreen {
         }
         // Dragging up scrolls down: start y 200, current y 150 and base 40 give a target of 90,
         // then clamped to 0..maxScroll.
-        this.scrollTarget = GameController.pointerLastY[pointerIndex] - y + this.savedScroll;
+        this.scrollTarget = GameController.pointerDownY[pointerIndex] - y + this.savedScroll;
         if (this.scrollTarget < 0) {
             this.scrollTarget = 0;
         }
@@ -197,8 +197,8 @@ public final class ItemListScreen extends BaseScreen {
                     // A horizontal move of more than 50px is a swipe: rightward goes to the next
                     // page and leftward to the previous one. Swipes do nothing while serverFlag is
                     // 2.
-                    if (Math.abs(x - GameController.pointerLastX[pointerIndex]) > minSwipeDx && ServerList.serverFlag != 2) {
-                        if (x > GameController.pointerLastX[pointerIndex]) {
+                    if (Math.abs(x - GameController.pointerDownX[pointerIndex]) > minSwipeDx && ServerList.serverFlag != 2) {
+                        if (x > GameController.pointerDownX[pointerIndex]) {
                             this.nextPage();
                         } else {
                             this.prevPage();

@@ -91,8 +91,8 @@ public final class ItemScreen extends BaseScreen {
             this.dragging = true;
         }
 
-        // Moving the pointer up scrolls down: pointerLastY 200, y 150 and a base of 40 give 90.
-        this.targetScroll = GameController.pointerLastY[id] - y + this.dragStartScroll;
+        // Moving the pointer up scrolls down: pointerDownY 200, y 150 and a base of 40 give 90.
+        this.targetScroll = GameController.pointerDownY[id] - y + this.dragStartScroll;
         if (this.targetScroll < 0) {
             this.targetScroll = 0;
         }

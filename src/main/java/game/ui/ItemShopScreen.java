@@ -793,7 +793,7 @@ public final class ItemShopScreen extends BasePanel {
          this.factor = 3;
       }
 
-      int lastY = GameController.pointerLastY[pointer];
+      int lastY = GameController.pointerDownY[pointer];
       // Drag offset is relative to the position when the drag began. On high-resolution screens it
       // is tripled, and factor then stays 3. scrollDelta keeps the unscaled distance used for
       // hit-testing taps.

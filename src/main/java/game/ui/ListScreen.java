@@ -57,7 +57,7 @@ public final class ListScreen extends BaseScreen {
       }
 
       // Clamped to 0..maxScroll. setItems keeps maxScroll non-negative.
-      this.scrollY2 = GameController.pointerLastY[slot] - y + this.dragOffset;
+      this.scrollY2 = GameController.pointerDownY[slot] - y + this.dragOffset;
       if (this.scrollY2 > this.maxScroll) {
          this.scrollY2 = this.maxScroll;
       }

@@ -109,9 +109,9 @@ public final class PagedMenu extends BaseScreen {
         if (!GameController.isHighResScreen()) {
             scrollSpeed = 3;
         }
-        // Moving the pointer up from pointerLastY scrolls further down the grid. The result is
+        // Moving the pointer up from pointerDownY scrolls further down the grid. The result is
         // clamped to [0, maxScroll].
-        scrollTarget = baseScroll + (GameController.pointerLastY[pointerId] - screenY) * scrollSpeed;
+        scrollTarget = baseScroll + (GameController.pointerDownY[pointerId] - screenY) * scrollSpeed;
         if (scrollTarget < 0) {
             scrollTarget = 0;
         }

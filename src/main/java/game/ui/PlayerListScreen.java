@@ -87,7 +87,7 @@ public final class PlayerListScreen extends BaseScreen {
         }
         // Dragging the pointer up by 50 px moves the target 50 px further down the list. The
         // result is clamped to 0..maxScroll.
-        scrollTarget = savedScroll + (GameController.pointerLastY[transitionType] - buttonY);
+        scrollTarget = savedScroll + (GameController.pointerDownY[transitionType] - buttonY);
         if (scrollTarget > maxScroll) scrollTarget = maxScroll;
         if (scrollTarget < 0) scrollTarget = 0;
     }

@@ -146,12 +146,12 @@ public final class RoomListScreen extends BaseScreen {
         super.updateHover(screenX, topY, pointerIndex);
 
         // Dragging only scrolls while the pointer is inside the list viewport.
-        if(GameController.pointerLastY[pointerIndex] >= 0 && GameController.pointerLastY[pointerIndex] < visibleRowCount()) {
+        if(GameController.pointerDownY[pointerIndex] >= 0 && GameController.pointerDownY[pointerIndex] < visibleRowCount()) {
             // Snapshot the scroll position once per drag
             if(!hasSavedScroll) { savedScroll = scrollPos; hasSavedScroll = true; }
             // The target is the scroll at drag start plus the pointer's travel from topY. Example:
             // saved 100, pointer 80, topY 50 gives 130, then it is clamped to 0..maxScroll.
-            scrollOffset = savedScroll + GameController.pointerLastY[pointerIndex] - topY;
+            scrollOffset = savedScroll + GameController.pointerDownY[pointerIndex] - topY;
             if(scrollOffset < 0) scrollOffset = 0;
             if(scrollOffset > maxScroll) scrollOffset = maxScroll;
         }
