@@ -17,19 +17,19 @@ public final class ImageRef {
     public ImageRef() {}
 
     /**
-     * Giải mã ảnh trực tiếp từ mảng byte, bắt đầu từ offset
+     * Giải mã ảnh trực tiếp từ length byte đầu của mảng data
      */
-    public static ImageRef decodeFromBytes(int offset, byte[] data) {
+    public static ImageRef decodeFromBytes(int length, byte[] data) {
         ImageRef imgRef = new ImageRef();
         PixelTexture texture = new PixelTexture();
-        Pixmap reader = new Pixmap(data, 0, offset);
+        Pixmap reader = new Pixmap(data, 0, length);
 
         // The reader is released in finally even when decoding throws, and the exception still
         // propagates. The format read first is passed to the Texture before the pixels are applied.
         try {
-            Pixmap.Format textureId = reader.getFormat();
+            Pixmap.Format format = reader.getFormat();
             PixelTexture.PixelData pixelData = PixelTexture.readPixels(reader);
-            (texture.texture = new Texture(reader, textureId, false)).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            (texture.texture = new Texture(reader, format, false)).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
             texture.width = pixelData.width;
             texture.height = pixelData.height;
             texture.pixels = pixelData.pixels;
