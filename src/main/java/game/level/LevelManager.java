@@ -63,7 +63,7 @@ public final class LevelManager {
          */
         public static boolean trySpawn(byte kind, int x, int y) {
                 if (GameScreen.gameMode == 2) {
-                        // With lastAttackKey 2, more than three live effects counts as handled and
+                        // With gameMode 2, more than three live effects counts as handled and
                         // nothing is spawned.
                         if (GameScreen.effects.size() > 3) {
                                 return true;
@@ -147,7 +147,7 @@ public final class LevelManager {
          */
         public static void loadLevel() {
                 // This is computed before the early return, so groundLine is set even when
-                // lastAttackKey is 2 and no stage is built. Example: mapHeight 400 with bars 30
+                // gameMode is 2 and no stage is built. Example: mapHeight 400 with bars 30
                 // and 20 high gives 400 - 50 + 37 = 387.
                 Backdrop.groundLine = mapHeight - (Backdrop.topBar.image.height + Backdrop.bottomBar.image.height) + 37;
                 if (GameScreen.gameMode == 2) {
@@ -393,7 +393,7 @@ public final class LevelManager {
                                         case 0:
                                                 canvas.setColorRgb(8831994);
                                                 canvas.fillRect(0, 0, BaseScreen.width + 10, BaseScreen.height + 10, false);
-                                                // With lastAttackKey 2, every theme draws only its
+                                                // With gameMode 2, every theme draws only its
                                                 // flat background fill, and parallax layers and
                                                 // drops are skipped.
                                                 if (GameScreen.gameMode != 2) {
