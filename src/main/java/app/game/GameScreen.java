@@ -158,7 +158,6 @@ public final class GameScreen implements ApplicationListener {
     public final void pause() {
         // Pausing suspends the reader so no ping or idle check runs, drops all held input, and
         // zeroes the frame clock. The first frame after resume then runs no logic ticks.
-        System.currentTimeMillis();
         paused = true;
         int currentTick = GameController.paintCounter;
         ReadState readState = ConnectionManager.INSTANCE.readState;
@@ -929,7 +928,6 @@ public final class GameScreen implements ApplicationListener {
 
             // -- Per-slot input state init --
             GameController client = ServerList.gameClient;
-            System.currentTimeMillis();
             // A double tap means this touch began within doubleTapWindow of the last release;
             // touchUp records that release time.
             GameController.doubleTap = System.currentTimeMillis() - GameController.startTime < GameController.doubleTapWindow;

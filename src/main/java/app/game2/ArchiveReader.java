@@ -102,13 +102,7 @@ public final class ArchiveReader {
 			this.stream.readFully(this.data);
 			this.xorDecode(this.data);
 		} catch (EOFException eofException) {
-			String string = eofException.getClass().toString();
-			eofException.getStackTrace();
-			String string2 = eofException.getLocalizedMessage();
 		} catch (IOException ioException) {
-			String string = ioException.getClass().toString();
-			ioException.getStackTrace();
-			String string2 = ioException.getLocalizedMessage();
 		} finally {
 			if (this.stream != null) {
 				this.stream.close();

@@ -129,7 +129,6 @@ public final class CaptchaScreen extends SoftKeyScreen {
                                  dos.writeUTF(input);
                                  ((ConnectionManager) client.handle).send(packet);
                               } catch (IOException e) {
-                                 e.getMessage();
                               } finally {
                                  // The packet is closed even when sending fails.
                                  packet.close();

@@ -347,7 +347,6 @@ public final class PacketHandler {
           ConnectionManager.getInstance().clearPending();
           GameController.stopTimer();
           GameClient.getInstance().sendTeamOrder((byte)-1, -1);
-          System.currentTimeMillis();
           GameClient.getInstance().sendValue(0);
           Strings.clientState.name = LoginScreen.username.toLowerCase();
           Strings.clientState.slot = message.reader().readInt();

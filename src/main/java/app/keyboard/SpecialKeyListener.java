@@ -27,7 +27,6 @@ public final class SpecialKeyListener extends InputListener {
 			return true;
 		} else {
 			this.panel.activePointer = pointer;
-			System.currentTimeMillis();
 			this.panel.touchDragged = false;
 			return true;
 		}
