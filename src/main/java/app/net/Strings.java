@@ -46,8 +46,8 @@ public final class Strings implements BulletCallback {
    public static String connectLabel;
    public static boolean connectLost;
 
-   public static final String[] A0 = {"Hãy thêm bạn mới"};
-   public static final String[] a1 = {"Xóa bạn"};
+   public static final String[] friendListEmpty3 = {"Hãy thêm bạn mới"};
+   public static final String[] removeFriendLabel = {"Xóa bạn"};
    public static final String[] accountSentMessage = {"Đã gửi tài khoản."};
    public static final String[] actionLabel = {"Chế tạo"};
    public static final String[] actionLabels = {"Ghép/bán đã chọn"};
@@ -57,7 +57,6 @@ public final class Strings implements BulletCallback {
    public static final String[] amountTitle = {"Nhập số tiền cược"};
    public static final String[] areaLabel = {"Khu vực"};
    public static final String[] areaListTitle = {"CHỌN KHU VỰC"};
-   public static final String[] b1 = {"Vui lòng chờ..."};
    public static final String[] backLabel = {"Trở về"};
    public static final String[] backLabels = {"Vui lòng chờ..."};
    public static final String[] backText = {"Trở về"};
@@ -73,7 +72,7 @@ public final class Strings implements BulletCallback {
    public static final String[] buyOption = {"Mua bằng xu"};
    public static final String[] buyWithCostLabel = {"Mua bằng xu"};
    public static final String[] buyWithWeightLabel = {"Mua bằng lượng"};
-   public static final String[] c1 = {"Đang gửi..."};
+   public static final String[] sendingText = {"Đang gửi..."};
    public static final String[] cancelLabel = {"Hủy"};
    public static final String[] cancelLabels = {"Hủy"};
    public static final String[] cancelMessage = {"Đang chọn bản đồ..."};
@@ -108,7 +107,7 @@ public final class Strings implements BulletCallback {
    public static final String[] craftPrefix = {"Ngọc"};
    public static final String[] CURRENCY_PREFIX = {" xu"};
    public static final String[] CURRENCY_SUFFIX = {" lượng"};
-   public static final String[] D1 = {"Đã đặt mật khẩu phòng."};
+   public static final String[] roomPasswordSetText = {"Đã đặt mật khẩu phòng."};
    public static final String[] defaultItemNames = {"Vật phẩm"};
    public static final String[] detailLabel = {"Chi tiết"};
    public static final String[] detailPrefixes = {"Đội trưởng"};
@@ -122,7 +121,7 @@ public final class Strings implements BulletCallback {
    public static final String[] duelLabels = {"Thách đấu"};
    public static final String[] duelTitles = {"Nhập số phòng"};
    public static final String[] durabilityLabels = {"Độ bền"};
-   public static final String[] e1 = {"Nhập tên bạn"};
+   public static final String[] friendNamePrompt = {"Nhập tên bạn"};
    public static final String[] emptyAccountMessage = {"Chưa nhập tài khoản."};
    public static final String[] emptyConfirmMessage = {"Chưa nhập lại mật khẩu."};
    public static final String[] emptyDescription = {"Đội chưa có vật phẩm nào."};
@@ -143,7 +142,7 @@ public final class Strings implements BulletCallback {
    public static final String[] firstCurrency = {" xu"};
    public static final String[] forgotPasswordConfirmText = {"Gửi yêu cầu lấy lại mật khẩu?"};
    public static final String[] forgotPasswordText = {"Quên mật khẩu"};
-   public static final String[] g1 = {"Chưa chọn mục nào."};
+   public static final String[] nothingSelectedText = {"Chưa chọn mục nào."};
    public static final String[] gemUnit = {" lượng"};
    public static final String[] giftHeader = {"Nhập mã quà tặng"};
    public static final String[] giftTitle = {"QUÀ TẶNG"};
@@ -159,7 +158,7 @@ public final class Strings implements BulletCallback {
    public static final String[] hintHp = {"Máu"};
    public static final String[] hintMessage = {"Dùng phím lên/xuống để chỉnh góc bắn."};
    public static final String[] hostLabels = {"Chủ phòng"};
-   public static final String[] i1 = {"Xem"};
+   public static final String[] viewLabel = {"Xem"};
    public static final String[] infoLabel = {"Giá"};
    public static final String[] infoMessage = {"Đã chọn bản đồ."};
    public static final String[] INFO_TEXT = {"Đang tải thông tin..."};
@@ -326,7 +325,7 @@ public final class Strings implements BulletCallback {
    public static final String[] tutorialPrompt1 = {"Chào mừng bạn đến phần hướng dẫn."};
    public static final String[] tutorialPrompt2 = {"Giữ nút bắn để tăng lực, thả ra để bắn."};
    public static final String[] U = {"Menu"};
-   public static final String[] u3 = {"DANH SÁCH"};
+   public static final String[] listScreenTitle = {"DANH SÁCH"};
    public static final String[] unitA = {"xu"};
    public static final String[] unitB = {"lượng"};
    public static final String[] unitSuffix = {" xu"};
@@ -340,16 +339,16 @@ public final class Strings implements BulletCallback {
    public static final String[] waitMessage = {"Vui lòng chờ..."};
    public static final String[] waitText = {"Vui lòng chờ..."};
    public static final String[] weightUnit = {" lượng"};
-   public static final String[] Y0 = {"Thêm"};
-   public static final String[] y0 = {"Chưa có bạn."};
+   public static final String[] addLabel = {"Thêm"};
+   public static final String[] friendListEmpty1 = {"Chưa có bạn."};
    public static final String[] yesLabels = {"Có"};
-   public static final String[] Z0 = {"Tiếp"};
-   public static final String[] z0 = {"Bấm Menu để thêm."};
+   public static final String[] nextLabel = {"Tiếp"};
+   public static final String[] friendListEmpty2 = {"Bấm Menu để thêm."};
    public static final String[] zonePrompt = {"Nhập số khu vực"};
    public static final String[] nameLabel = {"Tên"};
    public static final String[] playerNotFoundText = {"Không tìm thấy người chơi."};
    public static final String[] randomMapText = {"Ngẫu nhiên"};
-   public static final String[][] H0 = {{"DANH SÁCH", "NGƯỜI CHƠI", "BẠN BÈ", "MỜI BẠN", "NGƯỜI CHƠI", "THÀNH VIÊN"}};
+   public static final String[][] listModeTitles = {{"DANH SÁCH", "NGƯỜI CHƠI", "BẠN BÈ", "MỜI BẠN", "NGƯỜI CHƠI", "THÀNH VIÊN"}};
    public static final String[][] graphicOptions = {{"Thấp", "Cao", "Tối thiểu"}};
    public static final String[][] texts = {{"", "", "Hồi máu", "Bay", "Tàng hình", "Đóng băng", "Hai lượt", "Lựu đạn",
          "Bom khói", "Khiên", "Tên lửa", "Sét", "Đào đất", "Dịch chuyển", "Hút máu", "Mưa tên", "Bom nguyên tử",

@@ -33,17 +33,17 @@ public final class ItemListScreen extends BaseScreen {
     public int maxScroll;
     public boolean moved;
     public int itemHeight = 40;
-    public final String[] modeTitles = Strings.H0[0];
+    public final String[] modeTitles = Strings.listModeTitles[0];
     public BaseScreen parent;
     public String headerText;
     public int savedScroll = 0;
     public boolean scrollSaved = false;
 
-    public final NamedAction addCommand = new NamedAction(Strings.Y0[0], new Action() {
+    public final NamedAction addCommand = new NamedAction(Strings.addLabel[0], new Action() {
         @Override
         public final void run() {
             // Adds an entry to the battle screen, then shows that screen as the current dialog.
-            GameController.battleScreen.showInput(Strings.e1[0], new FindFriendAction(), new ImageLoader(), 3);
+            GameController.battleScreen.showInput(Strings.friendNamePrompt[0], new FindFriendAction(), new ImageLoader(), 3);
             Menu menu = GameController.battleScreen;
             GameController.currentDialog = menu;
         }
@@ -59,23 +59,23 @@ public final class ItemListScreen extends BaseScreen {
                 GameClient.getInstance().sendTeamOrder((byte) (-outer.mode), outer.page);
             } else if (outer.mode == 3) {
                 GameClient.getInstance().sendToggle(-1, true);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             } else if (outer.mode == 5) {
                 GameClient.getInstance().sendMemberAction((byte) outer.page, GameController.softKeyRight.entry.id);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(outer.page);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             }
         }
     });
-    public final NamedAction nextCommand = new NamedAction(Strings.Z0[0], new Action() {
+    public final NamedAction nextCommand = new NamedAction(Strings.nextLabel[0], new Action() {
         @Override
         public final void run() {
             ItemListScreen.this.nextPage();
         }
     });
-    public final NamedAction selectCommand = new NamedAction(Strings.a1[0], new Action() {
+    public final NamedAction selectCommand = new NamedAction(Strings.removeFriendLabel[0], new Action() {
         @Override
         public final void run() {
             ItemListScreen outer = ItemListScreen.this;
@@ -91,7 +91,7 @@ public final class ItemListScreen extends BaseScreen {
                 }
                 ((ConnectionManager) client.handle).send(packet);
                 packet.close();
-                GameController.showCancelDialog(Strings.c1[0]);
+                GameController.showCancelDialog(Strings.sendingText[0]);
             }
         }
     });
@@ -325,7 +325,7 @@ public final class ItemListScreen extends BaseScreen {
             }
         } else {
             subtitleStr = GameController.softKeyRight.entry.title;
-            TextRenderer.titleFont.drawText(10, 3, 0, gfx, Strings.u3[0]);
+            TextRenderer.titleFont.drawText(10, 3, 0, gfx, Strings.listScreenTitle[0]);
             if (TextRenderer.bodyFont.measure(subtitleStr) > GameController.screenWidth - 20) {
                 // A subtitle wider than the screen less 20px is cut to its first wrapped line
                 // followed by "...".
@@ -337,9 +337,9 @@ public final class ItemListScreen extends BaseScreen {
 
         // Only mode 2 shows an explanatory text when the list is empty.
         if (this.items.size() == 0 && this.mode == 2) {
-            TextRenderer.smallFont.drawText(GameController.centerX, 50, 2, gfx, Strings.y0[0]);
-            TextRenderer.smallFont.drawText(GameController.centerX, 75, 2, gfx, Strings.z0[0]);
-            TextRenderer.smallFont.drawText(GameController.centerX, 90, 2, gfx, Strings.A0[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 50, 2, gfx, Strings.friendListEmpty1[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 75, 2, gfx, Strings.friendListEmpty2[0]);
+            TextRenderer.smallFont.drawText(GameController.centerX, 90, 2, gfx, Strings.friendListEmpty3[0]);
         }
 
         super.render(gfx);
@@ -365,10 +365,10 @@ public final class ItemListScreen extends BaseScreen {
                 GameClient.getInstance().sendTeamOrder((byte) (-this.mode), this.page - 1);
             } else if (this.mode == 5) {
                 GameClient.getInstance().sendMemberAction((byte) (this.page - 1), GameController.softKeyRight.entry.id);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(this.page - 1);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             }
         }
     }
@@ -381,10 +381,10 @@ public final class ItemListScreen extends BaseScreen {
                 GameClient.getInstance().sendTeamOrder((byte) (-this.mode), this.page + 1);
             } else if (this.mode == 5) {
                 GameClient.getInstance().sendMemberAction((byte) (this.page + 1), GameController.softKeyRight.entry.id);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             } else {
                 GameClient.getInstance().sendSmallValue(this.page + 1);
-                GameController.showCancelDialog(Strings.b1[0]);
+                GameController.showCancelDialog(Strings.pleaseWaitText[0]);
             }
         }
     }
@@ -399,7 +399,7 @@ public final class ItemListScreen extends BaseScreen {
         this.selected = 0;
         this.scrollTarget = this.selected;
         this.scrollPos = this.scrollTarget;
-        this.middleButton = new NamedAction(Strings.i1[0], new Action() {
+        this.middleButton = new NamedAction(Strings.viewLabel[0], new Action() {
             @Override
             public final void run() {
                 ItemListScreen outer = ItemListScreen.this;
@@ -407,7 +407,7 @@ public final class ItemListScreen extends BaseScreen {
                     // Details cannot open while tickCounter is positive; a message is shown
                     // instead.
                     if (GameController.tickCounter > 0) {
-                        GameController.showMessage(Strings.g1[0]);
+                        GameController.showMessage(Strings.nothingSelectedText[0]);
                     } else {
                         ClientState state = (ClientState) outer.items.elementAt(outer.selected);
                         Strings.openDetail(state.slot, state.name, null);

@@ -25,6 +25,6 @@ public final class SendNameAction implements Action {
 
         ((ConnectionManager) client.handle).send(packet);
         packet.close();
-        GameController.showMessage(Strings.D1[0]);
+        GameController.showMessage(Strings.roomPasswordSetText[0]);
     }
 }
