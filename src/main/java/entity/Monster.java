@@ -139,12 +139,12 @@ public final class Monster extends Monster2 {
                     speed2 = 0;
                     return;
                 } else {
-                    // unusedX0 recovers toward 0 by 2 per tick and unusedTick counts down to 0.
+                    // recoilX recovers toward 0 by 2 per tick and recoilTicks counts down to 0.
                     // Both are clamped so they never overshoot.
-                    if (unusedX0 < 0) unusedX0 += 2;
-                    if (unusedX0 > 0) unusedX0 = 0;
-                    if (unusedTick > 0) unusedTick--;
-                    if (unusedTick < 0) unusedTick = 0;
+                    if (recoilX < 0) recoilX += 2;
+                    if (recoilX > 0) recoilX = 0;
+                    if (recoilTicks > 0) recoilTicks--;
+                    if (recoilTicks < 0) recoilTicks = 0;
                     if (state != 4) {
                         blinkTick++;
                         if (blinkTick == 10) blinkTick = 0;
@@ -454,11 +454,11 @@ public final class Monster extends Monster2 {
                     if (speed2 == 3) { offsetX = -7; offsetY = -12; }
                     tailX = -4;
                 }
-                int ux = (facing == 0) ? -(unusedX0) : unusedX0;
-                int bx = posX - tailX + ((speed2 == 1 || speed2 == 2) ? ux : 0);
-                int by = posY - 10 + blinkFrame2 + ((speed2 == 2 || speed2 == 3) ? unusedTick : 0);
-                int dx = posX + offsetX + ((speed2 == 1 || speed2 == 2) ? ux : 0);
-                int dy = posY - 15 + blinkFrame2 + offsetY + ((speed2 == 2 || speed2 == 3) ? unusedTick : 0);
+                int shiftX = (facing == 0) ? -(recoilX) : recoilX;
+                int bx = posX - tailX + ((speed2 == 1 || speed2 == 2) ? shiftX : 0);
+                int by = posY - 10 + blinkFrame2 + ((speed2 == 2 || speed2 == 3) ? recoilTicks : 0);
+                int dx = posX + offsetX + ((speed2 == 1 || speed2 == 2) ? shiftX : 0);
+                int dy = posY - 15 + blinkFrame2 + offsetY + ((speed2 == 2 || speed2 == 3) ? recoilTicks : 0);
                 g.drawTile(bugBodyImage, 0, dodgeCounter * 30, 42, 30,
                     facing == 2 ? 0 : 2, bx, by, 33, false);
                 g.drawTile(bugLegImage, 0, dir * 25, 44, 25,

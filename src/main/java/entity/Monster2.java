@@ -212,8 +212,8 @@ public class Monster2 {
    /** Kind 13 leg frame. */
    public int dir;
    /** Kind 13 recoil: x offset and ticks, both easing back to 0. */
-   public int unusedX0;
-   public int unusedTick;
+   public int recoilX;
+   public int recoilTicks;
    /** Kind 13: x the unit heads for with its shot. */
    public int speed;
    public boolean alive = true;

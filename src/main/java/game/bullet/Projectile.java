@@ -547,12 +547,12 @@ public final class Projectile {
          Monster2 owner = EntityTable.entities[this.ownerId];
          owner.falling = true;
          owner.broadcastLanding = false;
-         // On a frozen selected monster, kind 13 gets dir 0 and injuryTimer 8, and kind 14 loses
+         // On a frozen selected monster, kind 13 gets dir 0 and recoilTicks 8, and kind 14 loses
          // its alert and flee flags. Otherwise there is a plain explosion.
          if (EntityTable.getSelected().isFrozen) {
             if (EntityTable.getSelected().kind == 13) {
                EntityTable.getSelected().dir = 0;
-               EntityTable.getSelected().unusedTick = 8;
+               EntityTable.getSelected().recoilTicks = 8;
                GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(4), Rand.randomRange(-8, -5), (byte) 3);
                GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(3), Rand.randomRange(-8, -4), (byte) 3);
                GameScreen.particles.emit(this.posX, this.posY, Rand.randomOffset(2), Rand.randomRange(-8, -4), (byte) 3);
@@ -1300,11 +1300,11 @@ public final class Projectile {
          }
       }
 
-      // Any projectile set up while the selected monster is kind 13 sets its injuryTimer to 5.
+      // Any projectile set up while the selected monster is kind 13 sets its recoil (-5 px, 5 ticks).
       // Type 36 also sets that monster's speed to the last path x.
       if (EntityTable.getSelected().kind == 13) {
-         EntityTable.getSelected().unusedX0 = -5;
-         EntityTable.getSelected().unusedTick = 5;
+         EntityTable.getSelected().recoilX = -5;
+         EntityTable.getSelected().recoilTicks = 5;
          if (this.type == 36) {
             EntityTable.getSelected().dir = 1;
             Monster2 selected = EntityTable.getSelected();
