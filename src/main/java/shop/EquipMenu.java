@@ -182,6 +182,8 @@ public final class EquipMenu extends BasePanel {
 
          this.infoLine3 = Strings.infoLabel[0] + ": " + counter2 + counter1 + stats;
          this.updateActions();
+         // extraHeight limits the detail scroll. It is left unchanged when the selected item has no
+         // lines.
          if (this.selectedItem != null && this.selectedItem.lines != null) {
             this.extraHeight = this.selectedItem.lines.size() * this.cellSize;
          }
@@ -226,11 +228,6 @@ public final class EquipMenu extends BasePanel {
       this.scrollTarget = 0;
       this.scrollPos = 0;
       this.updateInfo();
-      // extraHeight limits the detail scroll. It is left unchanged when the selected item has no
-      // lines.
-      if (this.selectedItem != null && this.selectedItem.lines != null) {
-         this.extraHeight = this.selectedItem.lines.size() * this.cellSize;
-      }
    }
 
    @Override
