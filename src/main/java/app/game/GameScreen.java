@@ -1091,8 +1091,6 @@ public final class GameScreen implements ApplicationListener {
             GameController.pointerDragged[slot] = true;
             GameController.pointerHeld[slot] = false;
             GameController.pointerClicked[slot] = true;
-            GameController.pointerUpX[slot] = tx;
-            GameController.pointerUpY[slot] = ty;
 
             // -- Route the release --
             ListLayout menu = GameController.menuList;

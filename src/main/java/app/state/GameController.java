@@ -174,9 +174,6 @@ public final class GameController extends LayoutScale
     public static final int[] pointerX = new int[2];
     public static final int[] pointerY = new int[2];
 
-    public static final int[] pointerUpX = new int[2];
-    public static final int[] pointerUpY = new int[2];
-
     public static final int[] pointerDownX = new int[2];
     public static final int[] pointerDownY = new int[2];
 
