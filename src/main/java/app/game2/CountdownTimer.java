@@ -69,6 +69,7 @@ public final class CountdownTimer
             {
                 return;
             }
+            this.startTime = this.lastTick;
             
             --countdown;
 
@@ -79,9 +80,12 @@ public final class CountdownTimer
                 --countdown;
 
                 ConnectionManager.connectCount  = 0;
-                // Requires a selected entity; getSelected() must not return null here.
-                EntityTable.getSelected().posX = EntityTable.getSelected().savedX;
-                EntityTable.getSelected().posY = EntityTable.getSelected().savedY;
+                // A selected entity goes back to its saved position; there may be none (its player left).
+                if (EntityTable.getSelected() != null)
+                {
+                    EntityTable.getSelected().posX = EntityTable.getSelected().savedX;
+                    EntityTable.getSelected().posY = EntityTable.getSelected().savedY;
+                }
             }
 
             if (GameController.currentScreen == GameController.battleCanvas && countdown <= 0)
@@ -97,12 +101,6 @@ public final class CountdownTimer
                         EntityTable.getSelected().action = -1;
                     }
                 }
-            }
-            else
-            {
-                // startTime advances only here; on the battle canvas at or below zero it stays
-                // put, so every later tick passes the one-second check and decrements again.
-                this.startTime = this.lastTick;
             }
         }
     }

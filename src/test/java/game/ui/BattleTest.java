@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static support.GameHarness.*;
 
+import app.game2.CountdownTimer;
 import app.state.GameController;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -105,6 +106,13 @@ class BattleTest {
          if (w[2] >= 0) assertEquals(w[2], onGl(() -> GameScreen.windForce));
       }
       assertTrue(onGl(() -> GameScreen.timer.enabled));
+      // the turn's unit is gone (as when its player leaves a mode-7 battle): the countdown still falls once a second,
+      // and past -10 with no unit to put back
+      onGl(() -> { EntityTable.selectedIndex = 1; return CountdownTimer.countdown = -8; });
+      Thread.sleep(2500);
+      int left = onGl(() -> CountdownTimer.countdown);
+      assertTrue(left >= -12 && left <= -10, "countdown " + left);
+      onGl(() -> { EntityTable.selectedIndex = 0; return CountdownTimer.countdown = GameScreen.timer.value; });
    }
 
    @Test
