@@ -400,10 +400,10 @@ public final class LoginScreen extends BaseScreen {
                 new NamedAction(Strings.registerText[0], new Action() {
                     @Override
                     public final void run() {
-                        // Unlike login, all three registration values are lowercased, including
-                        // the password, and none are trimmed.
+                        // Name and code are lowercased but, unlike login, not trimmed. The password
+                        // is taken exactly as typed, as login sends it.
                         LoginScreen.registerName = LoginScreen.this.userField.text.toLowerCase();
-                        LoginScreen.registerPassword = LoginScreen.this.passField.text.toLowerCase();
+                        LoginScreen.registerPassword = LoginScreen.this.passField.text;
                         LoginScreen.registerCode = LoginScreen.this.codeField.text.toLowerCase();
                         if (LoginScreen.registerName.equals("") || LoginScreen.registerCode.equals("") || LoginScreen.registerPassword.equals("")) {
                             // If any field is empty, the OK button puts focus back on the username

@@ -26,7 +26,7 @@ class RegisterTest {
       server.register("dacoten", "x");
       toLoginForm();
 
-      register("dacoten", "1234", "mk123");
+      register("dacoten", "1234", "Mk123");
       assertTrue(dialogText().contains("đã có người dùng"));
       enter();
       waitFor(() -> GameController.currentDialog == null, 3000);
@@ -38,6 +38,6 @@ class RegisterTest {
       enter();
       String shown = dialogText();
       assertTrue(shown.contains("thành công"), shown);
-      assertEquals("mk123", server.accounts.get("moi1").password);
+      assertEquals("Mk123", server.accounts.get("moi1").password); // as typed, as login sends it
    }
 }
