@@ -685,16 +685,18 @@ public final class LevelManager {
                                                         scroll = slowX % 144;
                                                         scroll2 = slowX % 176;
                                                         int farScroll = (Camera.targetX >> 3) % 69;
+                                                        // The layers stand on the dust layer's line.
+                                                        baseY = -Camera.targetY / 3 + 120;
 
                                                         for (i = 0; i <= GameController.screenWidth / 69 + 1; ++i) {
-                                                                canvas.drawTileAt(i * 69 - farScroll, i, 36, Backdrop.sandImage, false);
+                                                                canvas.drawTileAt(i * 69 - farScroll, baseY, 36, Backdrop.sandImage, false);
                                                         }
 
                                                         canvas.setColorRgb(9728620);
-                                                        canvas.fillRect(0, i, GameController.screenWidth, 300, false);
+                                                        canvas.fillRect(0, baseY, GameController.screenWidth, 300, false);
 
                                                         for (i = 0; i <= GameController.screenWidth / 144 + 1; ++i) {
-                                                                canvas.drawTileAt(i * 144 - scroll, i, 36, Backdrop.dunesImage, false);
+                                                                canvas.drawTileAt(i * 144 - scroll, baseY, 36, Backdrop.dunesImage, false);
                                                         }
 
                                                         canvas.setColorRgb(3223857);
@@ -705,7 +707,7 @@ public final class LevelManager {
                                                         }
 
                                                         canvas.setColorRgb(4996403);
-                                                        canvas.fillRect(0, i, GameController.screenWidth, 300, false);
+                                                        canvas.fillRect(0, baseY, GameController.screenWidth, 300, false);
                                                 }
                                                 break;
                                         case 14:
@@ -739,11 +741,11 @@ public final class LevelManager {
                                                         baseY = GameController.screenHeight - Camera.targetY / 3 - stage.offsetY;
 
                                                         for (i = 0; i <= GameController.screenWidth / 241 + 1; ++i) {
-                                                                canvas.drawTileAt(i * 241 - scroll2, i, 36, Backdrop.shrineTile, false);
+                                                                canvas.drawTileAt(i * 241 - scroll2, baseY, 36, Backdrop.shrineTile, false);
                                                         }
 
                                                         canvas.setColorRgb(7628133);
-                                                        canvas.fillRect(0, i, GameController.screenWidth, 200, false);
+                                                        canvas.fillRect(0, baseY, GameController.screenWidth, 200, false);
 
                                                         for (i = 0; i <= GameController.screenWidth / 241 + 1; ++i) {
                                                                 canvas.drawTileAt(i * 241 - scroll, baseY, 36, Backdrop.shrineTop, false);
