@@ -685,7 +685,7 @@ public final class LevelManager {
                                                         scroll = slowX % 144;
                                                         scroll2 = slowX % 176;
                                                         int farScroll = (Camera.targetX >> 3) % 69;
-                                                        // The layers stand on the dust layer's line.
+                                                        // All three layers stand on the same line.
                                                         baseY = -Camera.targetY / 3 + 120;
 
                                                         for (i = 0; i <= GameController.screenWidth / 69 + 1; ++i) {
@@ -700,10 +700,10 @@ public final class LevelManager {
                                                         }
 
                                                         canvas.setColorRgb(3223857);
-                                                        canvas.fillRect(0, -500, GameController.screenWidth, -Camera.targetY / 3 + 120 + 500 - 88, false);
+                                                        canvas.fillRect(0, -500, GameController.screenWidth, baseY + 500 - 88, false);
 
                                                         for (i = 0; i <= GameController.screenWidth / 176 + 1; ++i) {
-                                                                canvas.drawTileAt(i * 176 - scroll2, -Camera.targetY / 3 + 120, 36, Backdrop.dustImage, false);
+                                                                canvas.drawTileAt(i * 176 - scroll2, baseY, 36, Backdrop.dustImage, false);
                                                         }
 
                                                         canvas.setColorRgb(4996403);
